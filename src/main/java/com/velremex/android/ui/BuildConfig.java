@@ -1,0 +1,5 @@
+package com.velremex.android.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

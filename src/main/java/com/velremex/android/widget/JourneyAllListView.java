@@ -1,0 +1,197 @@
+package com.velremex.android.widget;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.velremex.android.api.Journey;
+import com.velremex.android.api.JourneyPageList;
+import com.velremex.android.api.JourneySearchCondition;
+import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.service.JourneyComponent;
+
+import java.util.List;
+
+/**
+ * 实现游记列表List
+ * 
+ */
+public final class JourneyAllListView extends VelremexRefreshListView implements AdapterView.OnItemClickListener {
+
+	private JourneyAdapter mAdapter;
+	private JourneyComponent mComponent;
+	private JourneyOnclick mOnclick;
+	private JourneySearchCondition.JourneyListOrderBy mOrderBy = JourneySearchCondition.JourneyListOrderBy.HEAT;
+	private JourneyPageList mPageInfo;
+
+	// 16711682: idle state, 16711681: refreshing state
+	private int mState = 16711682;
+
+	public JourneyAllListView(Context context) {
+		this(context, null);
+	}
+
+	public JourneyAllListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mComponent = JourneyComponent.defaultComponent();
+		mAdapter = new JourneyAdapter(context);
+		mPageInfo = new JourneyPageList();
+
+		setOnItemClickListener(this);
+
+		setonRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				mHandler.showProgressDialog(false);
+				onReload();
+			}
+		});
+
+		setAdapter(mAdapter);
+		setCacheColor(this);
+		setIdleState();
+	}
+
+	public void setJourneyOnclick(JourneyOnclick listener) {
+		mOnclick = listener;
+	}
+
+	public void udpateJourneyOrderBy(JourneySearchCondition.JourneyListOrderBy newOrder) {
+		if (newOrder != null && newOrder != mOrderBy) {
+			// Clearing at once keeps rows from the old order off screen while page 0 of the new
+			// order loads.
+			mAdapter.clear();
+			mOrderBy = newOrder;
+			mHandler.showProgressDialog(true);
+			onReload();
+		}
+	}
+
+	public JourneySearchCondition.JourneyListOrderBy defaultOrderBy() {
+		return mOrderBy;
+	}
+
+	@Override
+	protected VelremexHandler getMessageHandler() {
+		return new VelremexHandler(mContext) {
+
+			@Override
+			public void doMessage(Message msg) {
+				switch (msg.what) {
+				case 4: {
+					onRefreshStart();
+					break;
+				}
+				case 5: {
+					resetAllState();
+					break;
+				}
+				case 6:
+				case 7: {
+					//不作处理
+					break;
+				}
+				// 18 clears the adapter before parsing, so it replaces the rows; 19 parses without
+				// clearing, so it adds to them.
+				case 18: {
+					mAdapter.clear();
+					parserJourneyMessage(msg);
+					break;
+				}
+				case 19: {
+					parserJourneyMessage(msg);
+					break;
+				}
+				default:
+					// Any other message ends the refresh without adding data.
+					notifyDataChange(false, null);
+					break;
+				}
+			}
+		};
+	}
+
+	private void parserJourneyMessage(Message msg) {
+		JourneyPageList info = (JourneyPageList) msg.obj;
+		mPageInfo.setTotalPage(info.getTotalPage());
+		mPageInfo.setCurrentPage(info.getCurrentPage());
+		notifyDataChange(true, info.getDatas());
+	}
+
+	@Override
+	public void onResume() {
+		// Page 0 is requested only when the list is empty, so coming back to the view keeps the
+		// pages already loaded.
+		if (mAdapter.getCount() == 0) {
+			mHandler.showProgressDialog(true);
+			mComponent.queryJourneySquare(0, mOrderBy, mHandler);
+		}
+		resetAllState();
+	}
+
+	@Override
+	public void onReload() {
+		// The refreshing state makes the next notifyDataChange clear the adapter before adding
+		// rows, so a reload replaces them rather than merging.
+		mState = 16711681;
+		mComponent.queryJourneySquare(0, mOrderBy, mHandler);
+		setIdleState();
+	}
+
+	private void notifyDataChange(boolean update, List<Journey> list) {
+		// The clear happens even when there is no data to add, so a reply without data empties the
+		// list.
+		if (mState == 16711681) {
+			mAdapter.clear();
+		}
+		if (update && list != null) {
+			mAdapter.addJourneyList(list, mPageInfo.getCurrentPage(),
+					mPageInfo.getTotalPage());
+		}
+
+		resetAllState();
+	}
+
+	private void resetAllState() {
+		mState = 16711682;
+		setIdleState();
+		onRefreshComplete();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Item positions are shifted by one from list positions. Clicking the "more" row passes a
+		// null journey to the listener.
+		if (position >= 1) {
+			int pos = position - 1;
+			Journey journey = mAdapter.getItem(pos);
+			if (null != mOnclick) {
+				mOnclick.onClick(journey);
+			}
+		}
+
+	}
+
+	@Override
+	protected void onLoadNextPage() {
+		int index = mPageInfo.getCurrentPage();
+		int count = mPageInfo.getTotalPage();
+		// For example, current page 1 of 3 requests page 2; page 2 of 3 requests nothing and hides
+		// the "more" row.
+		if (index + 1 < count) {
+			mHandler.showProgressDialog(false);
+			mComponent.queryJourneySquare(index + 1, mOrderBy, mHandler);
+		} else {
+			setIdleState();
+			mAdapter.setShowMore(false);
+		}
+	}
+
+	@Override
+	public void onDestory() {
+		mAdapter.onDestory();
+	}
+}
