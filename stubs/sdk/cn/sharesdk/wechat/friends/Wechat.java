@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK: the WeChat (chats) platform. Behaves as Platform describes.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context, NAME);
+	}
+}
