@@ -1,5 +1,6 @@
 package com.velremex.speciallogin;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * 然后经过BASE64编码。
  * 
  */
-class SpeicialLogin {
+public class SpeicialLogin {
 
 	/**
 	 * A tab separates a key from its value, and a NUL ends each field. Any data holding either
@@ -35,6 +36,22 @@ class SpeicialLogin {
 			speicialLogin = new SpeicialLogin();
 		}
 		return speicialLogin;
+	}
+
+	/**
+	 * Records a third-party login (type, account, openid, access token and its lifetime) as the
+	 * login parameters VelremexLogin builds the tag from; special marks that login as special.
+	 */
+	public void init(String type, String account, String openid, String accesstoken, long expiresin,
+			boolean special) {
+		Map<String, String> login = new HashMap<String, String>();
+		login.put("type", type);
+		login.put("account", account);
+		login.put("openid", openid);
+		login.put("accesstoken", accesstoken);
+		login.put("expiresin", String.valueOf(expiresin));
+		VelremexLogin.getInstance().setParameters(login);
+		VelremexLogin.getInstance().setSpecial(special);
 	}
 
 	public String getTag() {

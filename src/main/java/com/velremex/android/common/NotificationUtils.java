@@ -111,7 +111,7 @@ public final class NotificationUtils {
             // PendingIntents apart, so a later call aimed at the same activity overwrites the
             // extras of any earlier one still shown.
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder(String.valueOf(personName)).append("(").append(group.getNaturalname()).append("):").toString(), content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(personName)).append("(").append(group.getNaturalname()).append("):").toString()).setContentText(content).setContentIntent(pi).build();
             // One id covers all groups, so a message from another group replaces this
             // notification.
             nm.notify(ID_CHAT_GROUP, n);
@@ -135,7 +135,7 @@ public final class NotificationUtils {
             // The numeric id is passed in its string form.
             intent.putExtra(GlobalConstants.INTENT_PERSON_ACCOUNT, String.valueOf(userId));
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, nickname, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(nickname).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_CHAT_PERSON, n);
             lastTime = System.currentTimeMillis();
         }
@@ -156,7 +156,7 @@ public final class NotificationUtils {
             intent.putExtra(GlobalConstants.INTENT_MESSAGE_ID, messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder(String.valueOf(nickname)).append(":").toString(), content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(nickname)).append(":").toString()).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_SYSTEM_ACTION, n);
             // Sent inside the throttle check, so a throttled message produces neither a
             // notification nor this broadcast.
@@ -175,7 +175,7 @@ public final class NotificationUtils {
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             Intent intent = new Intent();
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder(String.valueOf(title)).append(":").toString(), display, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(title)).append(":").toString()).setContentText(display).setContentIntent(pi).build();
             nm.notify(ID_SYSTEM_NOTIFY, n);
             context.sendBroadcast(new Intent("action_recevice_system_message"));
             lastTime = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public final class NotificationUtils {
             intent.putExtra(GlobalConstants.INTENT_MESSAGE_ID, messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder(String.valueOf(nickName)).append(":").toString(), content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(nickName)).append(":").toString()).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_GROUP_APPLYING, n);
             context.sendBroadcast(new Intent("action_recevice_system_message"));
             lastTime = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public final class NotificationUtils {
             intent.putExtra(GlobalConstants.INTENT_MESSAGE_ID, messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder(String.valueOf(nickName)).append(":").toString(), content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(nickName)).append(":").toString()).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_GROUP_APPLYING_RESULT, n);
             context.sendBroadcast(new Intent("action_recevice_system_message"));
             // Also asks receivers to reload the permanent group list.
@@ -248,7 +248,7 @@ public final class NotificationUtils {
             intent.putExtra("_key_obj", notice);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, new StringBuilder("行程公告：").append("（").append(jourName).append(")").toString(), notice.getContent(), pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder("行程公告：").append("（").append(jourName).append(")").toString()).setContentText(notice.getContent()).setContentIntent(pi).build();
             nm.notify(ID_GROUP_NOTICE, n);
             // Notices use their own broadcast action, separate from the system-message one.
             context.sendBroadcast(new Intent("action_recevice_notice_message"));

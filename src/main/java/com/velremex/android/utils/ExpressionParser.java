@@ -7,6 +7,8 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
+import com.velremex.android.ui.chat.Expression;
+
 public class ExpressionParser {
 	/**起始字符*/
 	private static final String START_CHAR="/";

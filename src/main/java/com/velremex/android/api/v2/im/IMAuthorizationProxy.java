@@ -24,6 +24,7 @@ import com.velremex.android.api.xmpp.account.Connection;
 import com.velremex.android.api.xmpp.chat.room.bean.Group;
 import com.velremex.android.api.xmpp.custom.IQ.UserOpenidIQ;
 import com.velremex.android.api.xmpp.handler.VelremexHandlerManager;
+import com.velremex.android.api.xmpp.user.LoginResult;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.util.JIDUtils;
 import com.velremex.android.api.xmpp.util.SynchronizedPacketSender;
@@ -369,11 +370,11 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 		boolean login = false;
 
 		if (isStealth) {
-			login = instantUser.stealthLogin();
+			login = instantUser.stealthLogin() == LoginResult.success;
 
 		}
 		else {
-			login = instantUser.login();
+			login = instantUser.login() == LoginResult.success;
 		}
 
 		return login;

@@ -333,7 +333,7 @@ public final class XMPPMessageProvider implements XMPPBaseDataProvider {
 	public boolean deleteGroup(String groupid, String username) {
 		DatabaseApi db = this.databaseApi;
 		String sql = "delete from GroupInfo where name = ? and owner = ?";
-		return db.update(sql);
+		return db.update(sql, new String[] { groupid, username });
 	}
 
 	/**

@@ -1,14 +1,20 @@
 package com.velremex.android.api.xmpp.account;
 
+import com.velremex.android.api.xmpp.chat.room.GroupMemberDiscovery.GroupMemberIQ;
+import com.velremex.android.api.xmpp.chat.room.GroupSearchManager.GroupSearchIQ;
 import com.velremex.android.api.xmpp.chat.room.bean.Group;
 import com.velremex.android.api.xmpp.custom.IQ.AuthDataIQ;
-import com.velremex.android.api.xmpp.custom.IQ.GroupApplyIQ;
-import com.velremex.android.api.xmpp.custom.IQ.GroupDestoryIQ;
-import com.velremex.android.api.xmpp.custom.IQ.GroupInviteIQ;
-import com.velremex.android.api.xmpp.custom.IQ.OwnerExchangeIQ;
+import com.velremex.android.api.xmpp.custom.IQ.NoticeIQ;
 import com.velremex.android.api.xmpp.custom.IQ.Ping;
-import com.velremex.android.api.xmpp.custom.IQ.RoleGrantIQ;
-import com.velremex.android.api.xmpp.custom.IQ.RoomDiscoveryIQ;
+import com.velremex.android.api.xmpp.custom.IQ.UserOpenidIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupApplyIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupDestoryIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupInviteIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupMessagePublish;
+import com.velremex.android.api.xmpp.custom.IQ.muc.OwnerExchangeIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.RoleGrantIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.RoomDiscoveryIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.UserInfoIQ;
 import com.velremex.android.api.xmpp.custom.IQProvider.VelremexIQProvider;
 import com.velremex.android.api.xmpp.custom.extension.LeaveMessageExtensionProvider;
 import com.velremex.android.api.xmpp.custom.extension.MultipartPacketProvider;
@@ -105,7 +111,8 @@ public class Connection {
 	}
 
 	/**
-	 * 自定义的IQ类型注册
+	 * 自定义的IQ类型注册. The group IQs are read in their newer form (custom.IQ.muc), the one the
+	 * app's handlers take.
 	 */
 	public static void configure() {
 
@@ -152,6 +159,16 @@ public class Connection {
 		//ping
 		pm.addIQProvider("ping", "http://www.velremex.cn/session/ping",
 				new VelremexIQProvider(new Ping()));
+
+		// group notices, group message pushes, and the replies to group searches, member lists,
+		// openid and user info requests
+		pm.addIQProvider(NoticeIQ.ELEMENT, NoticeIQ.NAMESPACE, new VelremexIQProvider(new NoticeIQ()));
+		pm.addIQProvider(GroupMessagePublish.ELEMENT, GroupMessagePublish.NAMESPACE,
+				new VelremexIQProvider(new GroupMessagePublish()));
+		pm.addIQProvider(GroupSearchIQ.ELEMENT, GroupSearchIQ.NAMESPACE, new VelremexIQProvider(new GroupSearchIQ()));
+		pm.addIQProvider(GroupMemberIQ.ELEMENT, GroupMemberIQ.NAMESPACE, new VelremexIQProvider(new GroupMemberIQ()));
+		pm.addIQProvider(UserOpenidIQ.ELEMENT, UserOpenidIQ.NAMESPACE, new VelremexIQProvider(new UserOpenidIQ()));
+		pm.addIQProvider(UserInfoIQ.ELEMENT, UserInfoIQ.NAMESPACE, new VelremexIQProvider(new UserInfoIQ()));
 	}
 
 	/**

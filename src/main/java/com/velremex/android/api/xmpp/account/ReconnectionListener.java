@@ -1,8 +1,11 @@
 package com.velremex.android.api.xmpp.account;
 
+import com.velremex.android.api.xmpp.chat.room.bean.Group;
 import com.velremex.android.api.xmpp.custom.IQ.AuthDataIQ;
 import com.velremex.android.api.xmpp.user.GroupAndRosterInit;
 import com.velremex.android.api.xmpp.util.SynchronizedPacketSender;
+
+import java.util.Map;
 
 import org.jivesoftware.smack.ClientReconnectionHandler;
 import org.jivesoftware.smack.LogAdapter;
@@ -17,8 +20,18 @@ public abstract class ReconnectionListener implements ClientReconnectionHandler 
 
 	private XMPPConnection connection;
 
+	private Map<String, Group> grouplist;
+
 	public ReconnectionListener(XMPPConnection connection) {
 		this.connection = connection;
+	}
+
+	/**
+	 * Built on a user's group list, a reconnection rejoins each of its groups and then calls
+	 * reconnected().
+	 */
+	public ReconnectionListener(Map<String, Group> grouplist) {
+		this.grouplist = grouplist;
 	}
 
 	@Override
@@ -39,6 +52,14 @@ public abstract class ReconnectionListener implements ClientReconnectionHandler 
 
 	@Override
 	public void reconnectionSuccessed() {
+		if (grouplist != null) {
+			for (Group group : grouplist.values()) {
+				group.join();
+			}
+			reconnected();
+			Connection.setConnecting(false);
+			return;
+		}
 		String openid = null;
 		try {
 			// Fetches the access token after reconnecting. If it fails, reconnected receives null
@@ -55,7 +76,8 @@ public abstract class ReconnectionListener implements ClientReconnectionHandler 
 		Connection.setConnecting(false);
 	}
 
-	public abstract void reconnected(String openid);
+	public void reconnected(String openid) {}
+	public void reconnected() {}
 	public abstract void connecting(int attempt);
 	public abstract void connectingFailed(int attempt);
 

@@ -1,5 +1,7 @@
 package com.velremex.android.api.xmpp.chat;
 
+import com.velremex.android.api.xmpp.XMPPBaseDataProvider;
+import com.velremex.android.api.xmpp.XMPPMessage;
 import com.velremex.android.api.xmpp.custom.packethandler.error.ErrorPacketHandler;
 import com.velremex.android.api.xmpp.custom.packethandler.error.ErrorType;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
@@ -13,9 +15,12 @@ import java.util.Map;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.Base64;
 
 /**
- * 普通消息处理抽象类
+ * 普通消息处理抽象类. Built with a system-message handler, it passes the fields of each message
+ * (handle, handleImage, handleVoice, velremexActivity); built with a data provider, it also stores
+ * each text or image message as received and passes the stored message on.
  */
 public abstract class NormalMessageListner implements MessageListener,
 		VelremexHandler {
@@ -26,10 +31,17 @@ public abstract class NormalMessageListner implements MessageListener,
 
 	private VelremexSystemMessageHandler systemMessageHandler;
 
+	private XMPPBaseDataProvider dataProvider;
+
 	public NormalMessageListner(ErrorPacketHandler errorPacketHandler,
 			VelremexSystemMessageHandler systemMessageHandler) {
 		this.errorPacketHandler = errorPacketHandler;
 		this.systemMessageHandler = systemMessageHandler;
+	}
+
+	public NormalMessageListner(XMPPBaseDataProvider dataProvider, ErrorPacketHandler errorPacketHandler) {
+		this.dataProvider = dataProvider;
+		this.errorPacketHandler = errorPacketHandler;
 	}
 
 	public void setReceiptManager(MessageReceiptManager receiptManager) {
@@ -54,8 +66,8 @@ public abstract class NormalMessageListner implements MessageListener,
 		}
 		VelremexMessageType type = MessageOper.getMsgType(msg);
 		// Special accounts are routed before the type check, so they reach systemMessageHandler
-		// even when the type is null.
-		if (XMPPClientConstant.specialAccount.contains(msg.getFrom().intern())) {
+		// even when the type is null. Without that handler they are read as other messages.
+		if (systemMessageHandler != null && XMPPClientConstant.specialAccount.contains(msg.getFrom().intern())) {
 			systemMessageHandler.handle(msg);
 			return;
 		}
@@ -78,6 +90,7 @@ public abstract class NormalMessageListner implements MessageListener,
 			// 发送消息回执
 			receiptManager.sendReceipt(msg);
 			handle(from, to, content, sendtime);
+			received(chat, msg, null);
 			break;
 		case image:
 			Map<String, Object> imagePacket = (Map<String, Object>) MessageOper
@@ -89,6 +102,7 @@ public abstract class NormalMessageListner implements MessageListener,
 			// The image key is handed to handleImage as its content argument.
 			String key = (String) imagePacket.get("key");
 			handleImage(from, to, key, sendtime);
+			received(chat, msg, imagePacket);
 			break;
 		case voice:
 			Map<String, Object> voicePacket = (Map<String, Object>) MessageOper
@@ -145,6 +159,32 @@ public abstract class NormalMessageListner implements MessageListener,
 	}
 
 	/**
+	 * Stores the message as received when there is a data provider: "2010" text, "2011" image,
+	 * "2110" and "2111" when it comes from a group. The stored message goes to the group hooks for
+	 * a group, otherwise to handle or handleImage (with the key and the decoded thumbnail).
+	 */
+	private void received(Chat chat, Message msg, Map<String, Object> imagePacket) {
+		if (dataProvider == null) {
+			return;
+		}
+		boolean group = JIDUtils.isGroup(msg.getFrom());
+		String type = (group ? "21" : "20") + (imagePacket == null ? "10" : "11");
+		XMPPMessage bean = dataProvider.save(msg, type, false);
+		if (group) {
+			if (imagePacket == null) {
+				groupMessageHandle(bean, msg);
+			} else {
+				groupImageMessageHandle(bean, imagePacket);
+			}
+		} else if (imagePacket == null) {
+			handle(bean, chat, msg);
+		} else {
+			String data = (String) imagePacket.get("data");
+			handleImage(bean, chat, (String) imagePacket.get("key"), data == null ? null : Base64.decode(data));
+		}
+	}
+
+	/**
 	 * 解析普通文本消息
 	 * @param from
 	 *            消息发送者
@@ -155,8 +195,8 @@ public abstract class NormalMessageListner implements MessageListener,
 	 * @param sendtime
 	 *            消息发送时间
 	 */
-	public abstract void handle(String from, String to, String content,
-			long sendtime);
+	public void handle(String from, String to, String content,
+			long sendtime) {}
 
 	/**
 	 * 解析图片消息
@@ -168,8 +208,8 @@ public abstract class NormalMessageListner implements MessageListener,
 	 *            内容
 	 * @param sendtime
 	 */
-	public abstract void handleImage(String from, String to, String content,
-			long sendtime);
+	public void handleImage(String from, String to, String content,
+			long sendtime) {}
 
 	/**
 	 * 解析音频消息
@@ -182,13 +222,27 @@ public abstract class NormalMessageListner implements MessageListener,
 	 * @param contnentLength
 	 * @param sendtime
 	 */
-	public abstract void handleVoice(String from, String to,
-			String contentKey, long contnentLength, long sendtime);
+	public void handleVoice(String from, String to,
+			String contentKey, long contnentLength, long sendtime) {}
 
 	/**
 	 * 图享活动
 	 * 
 	 * @param message
 	 */
-	public abstract void velremexActivity(Message message);
+	public void velremexActivity(Message message) {}
+
+	/**
+	 * A stored text message from a user.
+	 */
+	public void handle(XMPPMessage bean, Chat chat, Message msg) {}
+
+	/**
+	 * A stored image message from a user, with the image key and thumbnail (null if none came).
+	 */
+	public void handleImage(XMPPMessage bean, Chat chat, String key, byte[] data) {}
+
+	public void groupMessageHandle(XMPPMessage bean, Message msg) {}
+
+	public void groupImageMessageHandle(XMPPMessage bean, Map<String, Object> imagePacket) {}
 }

@@ -1,5 +1,6 @@
 package com.velremex.android.api.xmpp.handler;
 
+import com.velremex.android.api.xmpp.user.ImageFileOper;
 import com.velremex.android.api.xmpp.user.User;
 
 import java.util.Map;
@@ -29,4 +30,10 @@ public interface VelremexHandlerManager {
 	 * @return 回调接口的实例，未注册返回null
 	 */
 	public VelremexHandler getInstantHandler(Class<? extends VelremexHandler> clazz);
+
+	/**
+	 * The image compression and upload used when this user sends images.
+	 * @return {@link ImageFileOper}
+	 */
+	public ImageFileOper getImageFileOper();
 }

@@ -9,6 +9,7 @@ import com.velremex.android.api.xmpp.custom.packethandler.velremexIQ.muc.GroupMe
 import com.velremex.android.api.xmpp.filetransfer.impl.FileReceiveHandlerImpl;
 import com.velremex.android.api.xmpp.test.msg.DataProvider;
 import com.velremex.android.api.xmpp.test.msg.RoomMessageHandlerImpl;
+import com.velremex.android.api.xmpp.user.LoginResult;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.user.UserDataLoadingListener;
 import com.velremex.android.api.xmpp.user.impl.ClientRosterHandlerImpl;
@@ -83,7 +84,7 @@ public class IMTest {
 			user.baseinit();
 			
 			// If login returns false, main ends with no output.
-			if(user.login()){
+			if(user.login() == LoginResult.success){
 					// 创建聊天会话
 					Chat chat = user.getChat(chatWith[0]);
 					

@@ -11,6 +11,7 @@ import com.velremex.android.api.xmpp.filetransfer.impl.FileReceiveHandlerImpl;
 import com.velremex.android.api.xmpp.test.msg.DataProvider;
 import com.velremex.android.api.xmpp.test.msg.OnwerExchangeHandler;
 import com.velremex.android.api.xmpp.test.msg.RoomMessageHandlerImpl;
+import com.velremex.android.api.xmpp.user.LoginResult;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.user.UserDataLoadingListener;
 import com.velremex.android.api.xmpp.user.impl.ClientRosterHandlerImpl;
@@ -84,7 +85,7 @@ public class IMTest1 {
 			
 			user.baseinit();
 			
-			if(user.login()){
+			if(user.login() == LoginResult.success){
 					// 创建聊天会话
 					Chat chat = user.getChat(chatWith[0]);
 					

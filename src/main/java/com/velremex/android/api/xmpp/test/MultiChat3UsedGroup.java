@@ -22,6 +22,7 @@ import com.velremex.android.api.xmpp.test.msg.DataProvider;
 import com.velremex.android.api.xmpp.test.msg.NoticeHanlderImpl;
 import com.velremex.android.api.xmpp.test.msg.RoomMessageHandlerImpl;
 import com.velremex.android.api.xmpp.test.reconnection.ReconnectionListener;
+import com.velremex.android.api.xmpp.user.LoginResult;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.user.UserDataLoadingListener;
 import com.velremex.android.api.xmpp.user.impl.ClientRosterHandlerImpl;
@@ -73,7 +74,7 @@ public class MultiChat3UsedGroup {
 			    
 	    	user.baseinit();
 	    	
-	    	boolean loginFlag = user.login();
+	    	boolean loginFlag = user.login() == LoginResult.success;
 	    	if(loginFlag) {
 	    		Group room = null;
 	    		

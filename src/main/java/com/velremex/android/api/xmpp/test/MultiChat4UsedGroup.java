@@ -15,6 +15,7 @@ import com.velremex.android.api.xmpp.exception.client.VelremexIMException;
 import com.velremex.android.api.xmpp.filetransfer.impl.FileReceiveHandlerImpl;
 import com.velremex.android.api.xmpp.test.msg.DataProvider;
 import com.velremex.android.api.xmpp.test.msg.RoomMessageHandlerImpl;
+import com.velremex.android.api.xmpp.user.LoginResult;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.user.impl.ClientRosterHandlerImpl;
 import com.velremex.android.api.xmpp.util.JIDUtils;
@@ -52,7 +53,7 @@ public class MultiChat4UsedGroup {
 			    new ClientRosterHandlerImpl(), new VelremexIQHandler(new GroupMessagePublishHandlerImpl(), new GroupInviteIQHandlerImpl(user),
 			    new GroupApplyIQHandlerImpl(user)));
 	    	user.baseinit();
-	    	boolean loginFlag = user.login();
+	    	boolean loginFlag = user.login() == LoginResult.success;
 	    	if(loginFlag) {
 	    		Group room = null;
 	    		Map<String, Group> rooms = user.getGrouplist();

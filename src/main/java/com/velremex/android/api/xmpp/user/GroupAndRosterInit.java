@@ -65,7 +65,9 @@ public class GroupAndRosterInit {
 				String key = JIDUtils.genGroupId(jid);
 				Group group = grouplist.get(key);
 				if (group == null) {
-					group = new Group(connection.getConnection(), key);
+					// Built with the user's data provider and image operations, so it can send images.
+					group = new Group(connection.getConnection(), connection.getDataProvider(), key);
+					group.setImageOper(connection.getImageOper());
 					grouplist.put(key, group);
 				}
 				

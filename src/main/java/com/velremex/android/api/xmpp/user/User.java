@@ -1,10 +1,14 @@
 package com.velremex.android.api.xmpp.user;
 
+import com.velremex.android.api.xmpp.XMPPBaseDataProvider;
+import com.velremex.android.api.xmpp.XMPPResultObject;
+import com.velremex.android.api.xmpp.XMPPSendMessageCallback;
 import com.velremex.android.api.xmpp.account.AccountManager;
 import com.velremex.android.api.xmpp.account.Connection;
 import com.velremex.android.api.xmpp.account.DefaultReconnectionHandler;
 import com.velremex.android.api.xmpp.account.LoginPresenceManagerImpl;
 import com.velremex.android.api.xmpp.chat.Chatting;
+import com.velremex.android.api.xmpp.chat.ImageMessageTask;
 import com.velremex.android.api.xmpp.chat.NormalMessageListner;
 import com.velremex.android.api.xmpp.chat.room.RoomMessageHandler;
 import com.velremex.android.api.xmpp.chat.room.bean.Group;
@@ -20,9 +24,11 @@ import com.velremex.android.api.xmpp.exception.client.VelremexIMException;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
 import com.velremex.android.api.xmpp.init.CommonSettings;
 import com.velremex.android.api.xmpp.init.ExceptionManager;
+import com.velremex.android.api.xmpp.user.subbean.SearchResult;
 import com.velremex.android.api.xmpp.util.JIDUtils;
 import com.velremex.android.api.xmpp.util.PingUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,12 +38,14 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ClientReconnectionAdapter;
 import org.jivesoftware.smack.ClientReconnectionHandler;
 import org.jivesoftware.smack.LogAdapter;
 import org.jivesoftware.smack.LoginPresenceManager;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -50,7 +58,10 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.ReportedData;
-import org.jivesoftware.smackx.search.UserSearchManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.VCard;
+import org.jivesoftware.smackx.search.PagedUserSearchManager;
 
 /**
  * <p>
@@ -126,6 +137,16 @@ public class User{
     private UserDataLoadingListener userDataLoading;
 
     private String password;
+
+    /**
+     * Stores received and sent messages; handlers and groups built for this user take it from here.
+     */
+    private XMPPBaseDataProvider dataProvider;
+
+    /**
+     * Compresses and uploads the images this user sends.
+     */
+    private ImageFileOper imageOper;
 
     public User(String username, String password) {
         this.username = username;
@@ -260,7 +281,7 @@ public class User{
         }
         // Falls back to DefaultReconnectionHandler when none was set, so reconnection handling is
         // always installed.
-        connection.setClientReconnectionHandler(clientReconnectionHandler);
+        connection.addConnectionListener(new ClientReconnectionAdapter(connection, clientReconnectionHandler));
         // 初始化聊天监听器
         chatting = new Chatting(connection, messagelistener);
         // chatting is only created here; getChat and the send methods need baseinit to have run.
@@ -413,7 +434,8 @@ public class User{
             if(errorCode==null){
                 return result;
             }
-            if(errorCode.equals(XMPPError.Condition.account_binded.toString())){
+            // "account-binded" is the server's condition for an account bound to another device.
+            if(errorCode.equals("account-binded")){
                 return LoginResult.account_binded;
             }
         }
@@ -549,7 +571,7 @@ public class User{
         }
     }
 
-    private void addGroup(Group group) {
+    public void addGroup(Group group) {
         grouplist.put(group.getId(), group);
     }
 
@@ -710,7 +732,7 @@ public class User{
     }
     
     private List<SearchResult> search(String keyword, boolean usernameCheck, boolean nameCheck, boolean emailCheck, int startIndex, int itemCount) throws XMPPException{
-        UserSearchManager search = new UserSearchManager(connection);
+        PagedUserSearchManager search = new PagedUserSearchManager(connection);
         // The search service is addressed as "search." plus the server's service name.
         String searchService = "search." + connection.getServiceName();
         Form searchForm = search.getSearchForm(searchService);
@@ -742,5 +764,139 @@ public class User{
             count ++;
         }
         return result;
+    }
+
+    public XMPPBaseDataProvider getDataProvider() {
+        return dataProvider;
+    }
+
+    public void setDataProvider(XMPPBaseDataProvider dataProvider) {
+        this.dataProvider = dataProvider;
+    }
+
+    public ImageFileOper getImageOper() {
+        return imageOper;
+    }
+
+    public void setImageOper(ImageFileOper imageOper) {
+        this.imageOper = imageOper;
+    }
+
+    /**
+     * The roster entries of this user.
+     * 
+     * @param refresh true reloads the roster from the server first (see refreshEntries)
+     */
+    public List<RosterEntry> getAllEntries(boolean refresh) {
+        return refresh ? refreshEntries() : new ArrayList<RosterEntry>(roster.getEntries());
+    }
+
+    /**
+     * Reloads the roster and returns its friends; null when not connected or on timeout.
+     */
+    public List<RosterEntry> refreshEntries() {
+        return ClientRosterManager.getManager(this).refreshEntries();
+    }
+
+    /**
+     * Adds a friend (or renames one already there); the server then asks the friend to
+     * subscribe.
+     */
+    public void addUser(String jid, String nick) throws XMPPException {
+        roster.createEntry(jid, nick, null);
+    }
+
+    public void removeUser(String jid) throws XMPPException {
+        roster.removeEntry(roster.getEntry(jid));
+    }
+
+    public List<RosterGroup> getUserGroups() {
+        return new ArrayList<RosterGroup>(roster.getGroups());
+    }
+
+    public boolean sendMessage(Chat chat, Message message) throws XMPPException {
+        return Chatting.sendMessage(chat, message);
+    }
+
+    public boolean sendMessage(Chat chat, String message) throws XMPPException {
+        Message m = new Message();
+        m.setBody(message);
+        return Chatting.sendMessage(chat, m);
+    }
+
+    /**
+     * Sends an image to a chat: stored at once as sent ("2001"), uploaded and sent in the
+     * background, then reported to the callback (see ImageMessageTask).
+     */
+    public XMPPResultObject sendImgMessage(final Chat chat, File image, XMPPSendMessageCallback callback) {
+        return new ImageMessageTask() {
+            @Override
+            protected boolean send(Message message) throws XMPPException {
+                return Chatting.sendMessage(chat, message);
+            }
+        }.start(new Message(), image, connection.getUser(), chat.getParticipant(), "2001", dataProvider, imageOper,
+                callback);
+    }
+
+    public void sendFile(String to, File file) throws XMPPException {
+        new FileTransferManager(connection).createOutgoingFileTransfer(JIDUtils.gen(to)).sendFile(file, file.getName());
+    }
+
+    public VCard getOwnVCard() throws XMPPException {
+        VCard vcard = new VCard();
+        vcard.load(connection);
+        return vcard;
+    }
+
+    public VCard getVCard(String userid) throws XMPPException {
+        VCard vcard = new VCard();
+        vcard.load(connection, JIDUtils.genBareJID(userid));
+        return vcard;
+    }
+
+    public void saveVCard(VCard vcard) throws XMPPException {
+        vcard.save(connection);
+    }
+
+    /**
+     * The nickname of this account's registration (XEP-0077 "nick").
+     */
+    public String getNick() {
+        return connection.getAccountManager().getAccountAttribute("nick");
+    }
+
+    /**
+     * The date of this account's registration (XEP-0077 "date").
+     */
+    public String getCreateDate() {
+        return connection.getAccountManager().getAccountAttribute("date");
+    }
+
+    /**
+     * Shows this user online to one contact only (directed presence).
+     */
+    public void updateStateToAvailableToSomeone(String jid) {
+        Presence presence = new Presence(Presence.Type.available);
+        presence.setTo(JIDUtils.genBareJID(jid));
+        sendPacket(presence);
+    }
+
+    /**
+     * Shows this user offline to one contact only (directed presence).
+     */
+    public void updateStateToUnAvailableToSomeone(String jid) {
+        Presence presence = new Presence(Presence.Type.unavailable);
+        presence.setTo(JIDUtils.genBareJID(jid));
+        sendPacket(presence);
+    }
+
+    /**
+     * Creates a room with default settings, owned by this user, and adds it to the group list.
+     */
+    public void createGroup(String groupname, String nickname) throws XMPPException {
+        MultiUserChat room = new MultiUserChat(connection, JIDUtils.genGroupId(groupname));
+        room.create(nickname);
+        room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+        addGroup(groupname);
     }
 }

@@ -1,9 +1,12 @@
 package com.velremex.android.api.xmpp.util;
 
 import com.velremex.android.api.xmpp.XMPPMultiMessage;
+import com.velremex.android.api.xmpp.XMPPNotice;
+import com.velremex.android.api.xmpp.custom.IQ.NoticeIQ;
 import com.velremex.android.api.xmpp.custom.extension.MultipartPacket;
 
 import java.io.StringReader;
+import java.util.Date;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
@@ -139,6 +142,32 @@ public final class MessageParser {
             multimsg = null;
 		}
 		return multimsg;
+	}
+
+	/**
+	 * Reads a notice IQ (as sent or stored) back as a notice: group, author, content, priority,
+	 * voice key and duration, and the send time as its publish time. Null when the text is not a
+	 * notice.
+	 */
+	public static XMPPNotice NoticeParse(String xml) {
+		Packet packet = parsePacket(xml);
+		if (!(packet instanceof NoticeIQ)) {
+			return null;
+		}
+		NoticeIQ iq = (NoticeIQ) packet;
+		XMPPNotice notice = new XMPPNotice();
+		notice.setGroupname(iq.getGroupid());
+		notice.setAuthor(iq.getAuthor());
+		notice.setContent(iq.getContent());
+		notice.setPriority(iq.getPriority());
+		notice.setVoicekey(iq.getVoice());
+		if (iq.getDuration() != null) {
+			notice.setDuration(Integer.parseInt(iq.getDuration()));
+		}
+		if (iq.getSendtime() != null) {
+			notice.setPubtime(new Date(Long.parseLong(iq.getSendtime())));
+		}
+		return notice;
 	}
 
 }

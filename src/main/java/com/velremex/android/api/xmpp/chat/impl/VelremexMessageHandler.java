@@ -1,21 +1,21 @@
 package com.velremex.android.api.xmpp.chat.impl;
 
+import com.velremex.android.api.xmpp.XMPPBaseDataProvider;
 import com.velremex.android.api.xmpp.chat.NormalMessageListner;
-import com.velremex.android.api.xmpp.chat.VelremexSystemMessageHandler;
 import com.velremex.android.api.xmpp.custom.packethandler.error.ErrorPacketHandler;
 
 import org.jivesoftware.smack.packet.Message;
 
 /**
  * Listener whose callbacks all do nothing, so image, voice, text and activity messages reaching it
- * are accepted and then dropped. The constructor still passes the error and system handlers to the
- * parent.
+ * are accepted and then dropped. The constructor still passes the data provider and the error
+ * handler to the parent, which stores text and image messages through the provider.
  */
 public class VelremexMessageHandler extends NormalMessageListner {
 
-	public VelremexMessageHandler(ErrorPacketHandler errorPacketHandler,
-			VelremexSystemMessageHandler systemMessageHandler) {
-		super(errorPacketHandler, systemMessageHandler);
+	public VelremexMessageHandler(XMPPBaseDataProvider dataProvider,
+			ErrorPacketHandler errorPacketHandler) {
+		super(dataProvider, errorPacketHandler);
 	}
 
 	@Override

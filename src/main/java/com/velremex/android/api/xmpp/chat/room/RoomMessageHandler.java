@@ -1,5 +1,7 @@
 package com.velremex.android.api.xmpp.chat.room;
 
+import com.velremex.android.api.xmpp.XMPPBaseDataProvider;
+import com.velremex.android.api.xmpp.XMPPMessage;
 import com.velremex.android.api.xmpp.custom.packethandler.error.ErrorPacketHandler;
 import com.velremex.android.api.xmpp.custom.packethandler.error.ErrorType;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
@@ -16,7 +18,8 @@ import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Base for group-chat handlers. handle is final, so subclasses only see parsed text, image and
- * voice messages through the three receive methods.
+ * voice messages through the receive methods: the fields of each message, and, when the user
+ * has a data provider, also the stored message with the packet.
  */
 public abstract class RoomMessageHandler implements VelremexHandler {
 	private ErrorPacketHandler mErrorPacketHandler;
@@ -30,7 +33,6 @@ public abstract class RoomMessageHandler implements VelremexHandler {
 	 * A packet whose sender yields no source is ignored completely. An error packet is reported
 	 * only when its bare sender equals its bare recipient.
 	 */
-	@Override
 	public final void handle(Packet packet) {
 		if(JIDUtils.getSource(packet.getFrom()) != null) {
 			if(packet.getError() == null) {
@@ -54,10 +56,12 @@ public abstract class RoomMessageHandler implements VelremexHandler {
 						switch (type) {
 						case text :
 							this.receiveText(groupId , from, content, sendTime);
+							received(msg, false);
 							break;
 						case image:
 							String key = (String) MessageOper.getMultipartPacket(msg).get("key");
 							this.receiveImage(groupId, from , key , sendTime);
+							received(msg, true);
 							break;
 						case voice:
 							Map<String, Object> mulp = MessageOper.getMultipartPacket(msg);
@@ -81,10 +85,30 @@ public abstract class RoomMessageHandler implements VelremexHandler {
 		}
 	}
 
-	public abstract void receiveText(String groupId, String from, String message ,long sendTime) ;
+	/**
+	 * Stores the message as received ("2110" text, "2111" image) when the user has a data
+	 * provider, and passes the stored message on.
+	 */
+	private void received(Message msg, boolean image) {
+		XMPPBaseDataProvider dataProvider = user.getDataProvider();
+		if (dataProvider != null) {
+			XMPPMessage bean = dataProvider.save(msg, image ? "2111" : "2110", false);
+			if (image) {
+				receiveImage(bean, msg);
+			} else {
+				receiveText(bean, msg);
+			}
+		}
+	}
+
+	public void receiveText(String groupId, String from, String message ,long sendTime) {}
 	
-	public abstract void receiveImage(String groupId, String from ,String key ,long sendTime) ;
+	public void receiveImage(String groupId, String from ,String key ,long sendTime) {}
 
 
-	public abstract void receiveVoice(String groupId, String from , String key , long length, long sendTime);
+	public void receiveVoice(String groupId, String from , String key , long length, long sendTime) {}
+
+	public void receiveText(XMPPMessage message, Message msg) {}
+
+	public void receiveImage(XMPPMessage message, Message msg) {}
 }

@@ -3,7 +3,6 @@ package com.velremex.android.api.xmpp.custom.IQ;
 import com.velremex.android.api.xmpp.user.VelremexMessageType;
 import com.velremex.android.api.xmpp.util.JIDUtils;
 import com.velremex.android.api.xmpp.util.MessageOper;
-import com.velremex.android.api.xmpp.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -12,6 +11,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.Base64;
+import org.zw.android.framework.util.StringUtils;
 
 /**
  * Bundles offline messages into one content string. parse fills it with Base64 text, so the

@@ -14,6 +14,9 @@ public abstract class VelremexIQ extends IQ {
     
     public static final String FAILED = "0";
     
+    /** Optional display text, written as a display child by the IQs that carry it. */
+    protected String display;
+    
 	public abstract String getElement();
 	
 	/** 

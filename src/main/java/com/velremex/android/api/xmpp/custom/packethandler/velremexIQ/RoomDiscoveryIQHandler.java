@@ -1,6 +1,6 @@
 package com.velremex.android.api.xmpp.custom.packethandler.velremexIQ;
 
-import com.velremex.android.api.xmpp.custom.IQ.RoomDiscoveryIQ;
+import com.velremex.android.api.xmpp.custom.IQ.muc.RoomDiscoveryIQ;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
 import com.velremex.android.api.xmpp.util.SynchronizedPacketSender;
 

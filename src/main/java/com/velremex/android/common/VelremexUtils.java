@@ -1,0 +1,223 @@
+package com.velremex.android.common;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.velremex.android.api.v2.config.VelremexConfig;
+import com.velremex.android.api.xmpp.GlobalConstants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers shared by the v2 screens: soft keyboard, local files and display texts.
+ */
+public class VelremexUtils {
+
+	/**
+	 * Key for BMapManager.init; the stand-in Baidu map SDK takes any key.
+	 */
+	public static final String mapKey = "velremex";
+
+	/**
+	 * Date and time as the server reads them (the expiry of a third-party sign-in).
+	 */
+	public static final SimpleDateFormat FORMAT_5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+	private static final String IMAGE_DIR = "velremex/image/";
+	private static final String TEMP_DIR = "velremex/temp/";
+
+	protected VelremexUtils() {
+	}
+
+	public static void hideVirtualKeyPad(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	private static boolean isExternalStorageMounted() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The folder dir (e.g. "velremex/audio/") on the external storage, or in the app's files when
+	 * none is mounted; made if missing. The path ends with a separator.
+	 */
+	public static String createLocalDevicePath(Context context, String dir) {
+		File root = isExternalStorageMounted() ? Environment.getExternalStorageDirectory() : context.getFilesDir();
+		File path = new File(root, dir);
+		path.mkdirs();
+		return path.getAbsolutePath() + File.separator;
+	}
+
+	/**
+	 * The image file fileName in velremex/image on the external storage; null when none is mounted.
+	 */
+	public static File getImgFilePath(Context context, String fileName) {
+		if (!isExternalStorageMounted()) {
+			return null;
+		}
+		return new File(createLocalDevicePath(context, IMAGE_DIR), fileName);
+	}
+
+	/**
+	 * Start of a new image file name, from the current time.
+	 */
+	public static String getImgFrontName() {
+		return "img" + com.velremex.android.api.util.DateUtils.toDateString(new Date(), "yyyyMMddHHmmss") + "_";
+	}
+
+	/**
+	 * The file path of a file:// uri; null for any other uri.
+	 */
+	public static String getAbsolutePathFromNoStandardUri(Uri uri) {
+		return ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : null;
+	}
+
+	/**
+	 * The file path the media store holds for a content:// image uri; null when it has none.
+	 */
+	public static String getAbsoluteImagePath(Activity context, Uri uri) {
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
+			cursor.close();
+		}
+		return path;
+	}
+
+	private static File getTempDir() {
+		return new File(Environment.getExternalStorageDirectory(), TEMP_DIR);
+	}
+
+	/**
+	 * Path of a new empty file in the temporary folder; null without external storage.
+	 */
+	public static String createBitmapTempFile() {
+		if (!isExternalStorageMounted()) {
+			return null;
+		}
+		File dir = getTempDir();
+		dir.mkdirs();
+		try {
+			return File.createTempFile("img", ".tmp", dir).getAbsolutePath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Deletes the files of the temporary folder.
+	 */
+	public static void clearTempFile() {
+		File[] files = getTempDir().listFiles();
+		if (files != null) {
+			for (File file : files) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * Writes the bitmap as JPEG to the temporary folder under name; its path, or null when it
+	 * could not be written.
+	 */
+	public static String writeBitmapToFile(Context context, String name, Bitmap bitmap) {
+		File file = new File(createLocalDevicePath(context, TEMP_DIR), name);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Time of day, as in "09:15".
+	 */
+	public static String getShortTime(Date date) {
+		return com.velremex.android.api.util.DateUtils.toDateString(date, "HH:mm");
+	}
+
+	/**
+	 * How long ago, as in "5分钟前".
+	 */
+	public static String getPublishFrontTime(Date date) {
+		return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
+				DateUtils.MINUTE_IN_MILLIS).toString();
+	}
+
+	/**
+	 * A time given in milliseconds: the time of day when it is today, otherwise the date.
+	 */
+	public static String parseMS(long milliseconds) {
+		return DateUtils.formatSameDayTime(milliseconds, System.currentTimeMillis(),
+				java.text.DateFormat.SHORT, java.text.DateFormat.SHORT).toString();
+	}
+
+	/**
+	 * Distance between two points, as in "800米" or "12.5公里".
+	 */
+	public static String getDistance(double lat1, double lot1, double lat2, double lot2) {
+		float[] meters = new float[1];
+		Location.distanceBetween(lat1, lot1, lat2, lot2, meters);
+		if (meters[0] < 1000) {
+			return Math.round(meters[0]) + "米";
+		}
+		return String.format(Locale.US, "%.1f公里", meters[0] / 1000);
+	}
+
+	/**
+	 * Who sent a chat message of this type: the tens digit of the type code is 0 for the user
+	 * (2000, 2101, ...) and 1 for the other side (2010, 2111, ...). -1 for any other code.
+	 */
+	public static int parseChatFrom(String type) {
+		if (type != null && type.length() == 4) {
+			switch (type.charAt(2)) {
+			case '0':
+				return GlobalConstants.CHAT_FROM_ME;
+			case '1':
+				return GlobalConstants.CHAT_FROM_WITH;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The SMS inviting a friend to the app, split into the parts one SMS can carry.
+	 */
+	public static List<String> getVelremexMsg(String from, String username) {
+		String text = "你的好友" + username + "邀请你加入途途乐" + (from == null ? "" : from)
+				+ ", 下载地址: " + VelremexConfig.VELREMEX_HOME;
+		return SmsManager.getDefault().divideMessage(text);
+	}
+}
