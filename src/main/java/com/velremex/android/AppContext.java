@@ -92,7 +92,7 @@ public final class AppContext extends Application {
 			// it.
 			BaseApi.setSession(openid, token);
 			
-			ImageDownloader.State state = VelremexPreferences.isSoundOpen ? ImageDownloader.State.STATE_ON
+			ImageDownloader.State state = VelremexPreferences.isDownOpen ? ImageDownloader.State.STATE_ON
 					: ImageDownloader.State.STATE_OFF;
 			FrameworkFacade.getFrameworkFacade().getBitmapDownloader().setState(state);
 			SDKInitializer.initialize(AppContext.this);

@@ -92,7 +92,7 @@ public final class ScheduleAdapter extends VelremexAdapter {
 		// a recycled row may have had its icon hidden
 		views.img.setVisibility(View.VISIBLE);
 		// Activity types 0 to 7 each have an icon. Any other value hides the icon.
-		switch (scheduleMsgArray.get(position).getActivitytype()) {
+		switch (scheduleMsgArray.get(position).getActivitytype().intValue()) {
 		case 0:
 			views.img.setImageResource(R.drawable.eat_icon);
 			break;

@@ -108,7 +108,7 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 		mHolder.contentTxt.setText(aItem.getContents());
 		// This local type shadows the adapter's type field. Values 0 to 7 index imgs in order:
 		// eat, sleep, tra, shopping, fun, scan, gather, other.
-		int type = aItem.getActivitytype();
+		int type = aItem.getActivitytype().intValue();
 		if (type > 7) { // no icon for types beyond the built-in ones
 			mHolder.childView.setVisibility(View.GONE);
 		} else {

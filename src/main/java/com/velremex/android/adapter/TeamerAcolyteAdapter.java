@@ -83,7 +83,7 @@ public class TeamerAcolyteAdapter extends BaseAdapter {
 		pHolder.name.setText(parties.getName());
 
 		pHolder.content.setText("类型："
-				+ types[parties.getPersontype()]);
+				+ types[parties.getPersontype().intValue()]);
 		pHolder.img.setImageResource(R.drawable.gointo);
 
 		return convertView;

@@ -72,7 +72,7 @@ public final class TeamerAdapter extends VelremexAdapter {
 		holder.acolyte.setText(acol);
 		holder.equipment.setText(equp);
 		// A null role is treated as 0, a plain member.
-		final int role = info.getRole() == null ? 0 : info.getRole();
+		final int role = info.getRole() == null ? 0 : info.getRole().intValue();
 		// Role -1 uses the hint colour with no icon. Role 0 is a plain member. Role 1 shows the
 		// finance icon and role 15 the captain icon. Any other value changes nothing.
 		switch (role) {

@@ -72,7 +72,7 @@ public final class UserinfoAcolyteAdapter extends VelremexAdapter {
 		
 		//给组件设置图标
 		name.setText(item.getName());
-		content.setText("类型：" + types[item.getPersontype()]);
+		content.setText("类型：" + types[item.getPersontype().intValue()]);
 		//设置用户头像
 		String key = item.getIcon();
 		// With no icon key the default avatar is set as background; otherwise the downloader shows

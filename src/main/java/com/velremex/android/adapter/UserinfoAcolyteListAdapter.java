@@ -106,7 +106,7 @@ public class UserinfoAcolyteListAdapter extends BaseAdapter {
 		holder.name.setText(item.getName());
 		// Indexed by getPersontype(): 0 adult, 1 child, 2 elderly; any other value throws
 		// ArrayIndexOutOfBoundsException.
-		holder.content.setText("类型：" + types[item.getPersontype()]);
+		holder.content.setText("类型：" + types[item.getPersontype().intValue()]);
 
 		// 设置用户头像
 		String key = item.getIcon();

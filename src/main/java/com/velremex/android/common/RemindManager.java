@@ -19,14 +19,21 @@ public final class RemindManager {
 	}
 
 	public static void remind(Context context) {
-		if (GlobalConstants.isSound) {
+		remind(context, GlobalConstants.isSound, GlobalConstants.isShake);
+	}
+
+	/**
+	 * Plays the notification sound if sound, vibrates shortly if shake.
+	 */
+	public static void remind(Context context, boolean sound, boolean shake) {
+		if (sound) {
 			Ringtone ringtone = RingtoneManager.getRingtone(context,
 					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			if (ringtone != null) {
 				ringtone.play();
 			}
 		}
-		if (GlobalConstants.isShake) {
+		if (shake) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) {
 				vibrator.vibrate(VIBRATE_PATTERN, -1);

@@ -3,6 +3,7 @@ package com.velremex.android.common;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -14,8 +15,13 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.v2.config.VelremexConfig;
+import com.velremex.android.api.v2.im.local.IMGroupsDao;
 import com.velremex.android.api.xmpp.GlobalConstants;
+import com.velremex.android.api.xmpp.XMPPMessage;
+import com.velremex.android.ui.friends.Friends_Group_Chat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +32,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.jivesoftware.smack.packet.Message;
+import org.zw.android.framework.cache.IDownloaderCallback;
+import org.zw.android.framework.cache.ImageItem;
+
 /**
- * Helpers shared by the v2 screens: soft keyboard, local files and display texts.
+ * Helpers shared by the v2 screens: soft keyboard, local files, display texts and group chat
+ * routing.
  */
 public class VelremexUtils {
 
@@ -35,6 +46,16 @@ public class VelremexUtils {
 	 * Key for BMapManager.init; the stand-in Baidu map SDK takes any key.
 	 */
 	public static final String mapKey = "velremex";
+
+	/**
+	 * For avatar downloads: every bitmap is shown through ImageManager.createBitmap.
+	 */
+	public static final IDownloaderCallback callback = new IDownloaderCallback() {
+		@Override
+		public Bitmap handleBitmap(ImageItem item, Bitmap src, boolean hd) {
+			return ImageManager.createBitmap(src);
+		}
+	};
 
 	/**
 	 * Date and time as the server reads them (the expiry of a third-party sign-in).
@@ -216,8 +237,44 @@ public class VelremexUtils {
 	 * The SMS inviting a friend to the app, split into the parts one SMS can carry.
 	 */
 	public static List<String> getVelremexMsg(String from, String username) {
-		String text = "你的好友" + username + "邀请你加入途途乐" + (from == null ? "" : from)
+		return SmsManager.getDefault().divideMessage(getVelremexText(from, username));
+	}
+
+	/**
+	 * The text of the SMS inviting a friend to the app.
+	 */
+	public static String getVelremexText(String from, String username) {
+		return "你的好友" + username + "邀请你加入途途乐" + (from == null ? "" : from)
 				+ ", 下载地址: " + VelremexConfig.VELREMEX_HOME;
-		return SmsManager.getDefault().divideMessage(text);
+	}
+
+	/**
+	 * A group chat message (fromid the group, subfromid the sender) goes to the group's chat screen
+	 * when it is open; otherwise the user is reminded, the message statistics are reloaded and a
+	 * notification shows it.
+	 */
+	public static void handleGroupChatMsg(XMPPMessage bean, Context context, Message msg, boolean isImage) {
+		String groupname = bean.getFromid();
+		if (groupname != null && groupname.equals(Friends_Group_Chat.withId)) {
+			Intent intent = new Intent("action_recevice_group_message");
+			intent.putExtra(VelremexConfig.ActionKey.KEY_XMPP_MESSAGE_BEAN, bean);
+			context.sendBroadcast(intent);
+			return;
+		}
+
+		RemindManager.remind(context);
+		context.sendBroadcast(new Intent("action_reload_message_statistics"));
+
+		IMGroupsDao dao = IMGroupsDao.defaultGroupsDao();
+		VelremexGroup group = dao.queryGroup(groupname, bean.getOwner());
+		if (group == null) {
+			return;
+		}
+		String sender = bean.getSubfromid();
+		VelremexGroupMember member = dao.queryGroupMember(groupname, sender);
+		String name = member == null || member.getNickname() == null || member.getNickname().length() == 0 ? sender
+				: member.getNickname();
+		NotificationUtils.addGroupChatNotification(context, group, sender, "0".equals(group.getGrouptype()), name,
+				isImage ? "[图片]" : msg.getBody());
 	}
 }

@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.ui.R;
 import com.velremex.asynctask.BaseHandler;
 import com.velremex.db.VelremexPreferences;
@@ -99,7 +99,7 @@ public final class SharePlatform {
 			// Saved credentials are read under this key plus a suffix. For example, login "u1" and
 			// typeCode "sina" give "u1_sina_account", "u1_sina_token", "u1_sina_token_secret" and
 			// "u1_sina_expiresin".
-			final String key = IMProxyImpl.getLoginAccount() + "_" + typeCode;
+			final String key = IMAuthorizationData.getUsername() + "_" + typeCode;
 			final VelremexPreferences pf = VelremexPreferences.getPreferences();
 			if (StringUtils.isEmpty(url)) {
 				url = "http://www.travel-share.example";

@@ -66,4 +66,10 @@ public interface IAccessDatabase {
 	 * Every row of a query without parameters.
 	 */
 	public <T> List<T> queryObjects(String sql, Class<T> clazz);
+
+	/**
+	 * The first row of the query as texts, one per result column (null for a NULL value); null
+	 * when there is no row. params fill its "?" in order, may be null.
+	 */
+	public String[] queryRow(String sql, String[] params);
 }

@@ -9,7 +9,7 @@ import java.util.Date;
  * v2's date helpers. toDate(String) reads what the server sends (epoch milliseconds or
  * yyyy-MM-dd HH:mm:ss), what the database stores and the bare yyyy-MM-dd of the date labels.
  */
-public final class DateUtils extends com.velremex.android.lib.db.common.DateUtils {
+public class DateUtils extends com.velremex.android.lib.db.common.DateUtils {
 
 	/** How the screens show a date and time, and how the date-time dialog writes it. */
 	private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm";
@@ -17,7 +17,7 @@ public final class DateUtils extends com.velremex.android.lib.db.common.DateUtil
 	private static final String TIME_FORMAT = "HH:mm";
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-	private DateUtils() {
+	protected DateUtils() {
 	}
 
 	/**

@@ -4,9 +4,9 @@ package com.velremex.android.api.util;
  * v2's number helpers. The database layer's NumberUtils (a final class) does the work; this adds
  * the default money format, distances and null amounts.
  */
-public final class NumberUtils {
+public class NumberUtils {
 
-	private NumberUtils() {
+	protected NumberUtils() {
 	}
 
 	public static boolean isNumber(String source) {

@@ -6,12 +6,12 @@ import java.util.Date;
  * v2's string helpers: the database layer's ones (isEmpty, matches, ...) plus the checks and
  * names the screens need.
  */
-public final class StringUtils extends com.velremex.android.lib.db.common.StringUtils {
+public class StringUtils extends com.velremex.android.lib.db.common.StringUtils {
 
 	private static final String PHONE_PATTERN = "1\\d{10}";
 	private static final String EMAIL_PATTERN = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
-	private StringUtils() {
+	protected StringUtils() {
 	}
 
 	/**

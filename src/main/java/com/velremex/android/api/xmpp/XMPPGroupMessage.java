@@ -32,6 +32,10 @@ public class XMPPGroupMessage {
 		return owner;
 	}
 
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -58,6 +62,10 @@ public class XMPPGroupMessage {
 
 	public String getGroupType() {
 		return groupType;
+	}
+
+	public void setGroupType(String groupType) {
+		this.groupType = groupType;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class XMPPNotice implements Serializable {
 	/** Key of the uploaded voice. */
 	private String voicekey;
 
-	private int duration;
+	private long duration;
 
 	private Date pubtime;
 
@@ -110,11 +110,11 @@ public class XMPPNotice implements Serializable {
 		this.voicekey = voicekey;
 	}
 
-	public int getDuration() {
+	public long getDuration() {
 		return duration;
 	}
 
-	public void setDuration(int duration) {
+	public void setDuration(long duration) {
 		this.duration = duration;
 	}
 

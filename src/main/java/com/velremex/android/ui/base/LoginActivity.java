@@ -124,7 +124,7 @@ public final  class LoginActivity extends ParentActivity {
 		{
 			for (ProAccount ac : list)
 			{
-				if (!ac.getUsername().trim().equals(""))
+				if (ac.getUsername() != null && !ac.getUsername().trim().equals(""))
 				{
 					proAccountList.add(ac);
 					

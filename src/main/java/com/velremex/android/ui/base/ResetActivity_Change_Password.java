@@ -50,7 +50,7 @@ public final class ResetActivity_Change_Password extends ParentActivity {
 			String old = mOldPassword.getEditableText().toString().trim();
 			String newpwd = mNewPassword.getEditableText().toString().trim();
 			String confrim = mConfrimPassword.getEditableText().toString().trim();
-			String opwd = IMAuthorizationData.getLoginInfo().getUsername();
+			String opwd = IMAuthorizationData.getLoginInfo().getPassword();
 			//validation input
 			if(StringUtils.isEmpty(old)){
 				showText(R.string.password_not_null_error);

@@ -129,7 +129,7 @@ public final class JourneyActivity_Activity_Look extends FlowActivity {
             // 内容
             contentTxt.setText(activityItem.getContents());
             // 类型
-            type = activityItem.getActivitytype();
+            type = activityItem.getActivitytype().intValue();
             // The type must be 0 to 7, or these array lookups throw.
             typeTxt.setText(activityTypes[type]);
             placeTxt.setText(placess[type]);

@@ -336,7 +336,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             // The praised flag is only overwritten when the server sends one. A null keeps the
             // previous value, including one set by a local praise.
             if (journeyData.getIspraise() != null) {
-                isPraised = journeyData.getIspraise();
+                isPraised = journeyData.getIspraise().intValue();
             }
             if (isPraised == 1) {
                 PraiseLayout.setBackgroundResource(R.drawable.praise_pressed);
@@ -378,7 +378,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             getPhoto();// 加载背景
             // Base count kept in a field. A successful praise shows praise + 1 without changing
             // it, e.g. 7 is shown as 8.
-            praise = journeyData.getPraise() != null ? journeyData.getPraise() : 0;
+            praise = journeyData.getPraise() != null ? journeyData.getPraise().intValue() : 0;
             praiseTxt.setText(String.valueOf(praise));
             if (journeyData.getOrganizerData() != null) {
                 Long number = journeyData.getOrganizerData().getAge();

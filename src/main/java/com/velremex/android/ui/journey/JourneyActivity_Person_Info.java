@@ -239,7 +239,7 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 			skillTxt.setText(userInfo.getSkill());
 			// A missing praise count is shown as 0. This value is also the base for the +1 shown
 			// after a successful praise.
-			praise = userInfo.getPraise() == null ? 0 : userInfo.getPraise();
+			praise = userInfo.getPraise() == null ? 0 : userInfo.getPraise().intValue();
 			praiseTxt.setText(String.valueOf(praise));
 			String age = String
 					.valueOf(userInfo.getAge() == null ? 0L : userInfo.getAge().longValue());

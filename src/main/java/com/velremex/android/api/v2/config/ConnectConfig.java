@@ -5,14 +5,14 @@ package com.velremex.android.api.v2.config;
  * velremex.server.host (default 127.0.0.1) and velremex.server.port (default 8090), read on each
  * call, so a start or a test can point the app at its own server.
  */
-public final class ConnectConfig {
+public class ConnectConfig {
 
 	private static final String HOST_PROPERTY = "velremex.server.host";
 	private static final String PORT_PROPERTY = "velremex.server.port";
 
 	private static final ConnectConfig _default = new ConnectConfig();
 
-	private ConnectConfig() {
+	protected ConnectConfig() {
 	}
 
 	public static ConnectConfig defaultConfig() {

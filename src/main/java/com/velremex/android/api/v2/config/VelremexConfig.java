@@ -16,19 +16,19 @@ public final class VelremexConfig {
     public static final String VELREMEX_HOME = "http://www.trip-sample.example";
     
     /** velremex-静态资源host */
-    public static String VELREMEX_IMAGE_HOST = "www.trip-sample.example";
+    public static String VELREMEX_IMAGE_HOST = ConnectConfig.defaultConfig().getWebHost();
     
     /** velremex-静态资源端口 */
-    public static int VELREMEX_IMAGE_PORT = 80;
+    public static int VELREMEX_IMAGE_PORT = ConnectConfig.defaultConfig().getWebPort();
     
     /** velremex-静态资源 */
     public static String VELREMEX_IMAGE_NAME = "business";
     
     /** totoole网站主机 */
-    public static final String VELREMEX_WEB_HOST = "www.trip-sample.example";
+    public static final String VELREMEX_WEB_HOST = ConnectConfig.defaultConfig().getWebHost();
     
     /** totoole网站端口 */
-    public static final int VELREMEX_WEB_PORT = 80;
+    public static final int VELREMEX_WEB_PORT = ConnectConfig.defaultConfig().getWebPort();
     
     /**
      * Same text as VELREMEX_IMAGE_NAME but final, so changing VELREMEX_IMAGE_NAME at runtime leaves

@@ -143,6 +143,7 @@ public class IMFriendlyApiImp  implements IMFriendlyApi{
 
         	Friendly temp = new Friendly();
         	temp.setUsername(userId);
+        	temp.setOwner(logInfo.getUsername());
             databaseApi.save(temp);
         } catch (Exception ex) {
             ex.printStackTrace();

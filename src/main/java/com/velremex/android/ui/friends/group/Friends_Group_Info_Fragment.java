@@ -405,7 +405,7 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 			txtPublish.setText(mVelremexGroup.getSubject());
 			int minute = mVelremexGroup.getDuration()!= null?mVelremexGroup.getDuration():0;
 			ParentActivity.setPlayVoice(btnRecord,
-					minute);
+					(long) minute);
 			getPhoto(mVelremexGroup.getBgimage(), bgImage);
 		}
 	}

@@ -144,6 +144,22 @@ public final class AccessDatabase implements IAccessDatabase {
 		return list;
 	}
 
+	@Override
+	public String[] queryRow(String sql, String[] params) {
+		Cursor cursor = mDatabase.rawQuery(sql, params);
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			String[] row = new String[cursor.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = cursor.getString(i);
+			}
+			return row;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private static String tableName(Class<?> clazz) {
 		return clazz.getAnnotation(Table.class).TableName();
 	}

@@ -1,0 +1,53 @@
+package com.velremex.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.io.File;
+
+/**
+ * v1's screen helpers: the soft keyboard, image files and the invitation SMS, mostly v2's
+ * (com.velremex.android.common.VelremexUtils).
+ */
+public final class VelremexUtils {
+
+	private VelremexUtils() {
+	}
+
+	public static void hideVirtualKeyPad(Context context, View view) {
+		com.velremex.android.common.VelremexUtils.hideVirtualKeyPad(context, view);
+	}
+
+	/**
+	 * Hides the keyboard and takes the focus from the field, so it does not come back by itself.
+	 */
+	public static void forceHideVirtualKeyPad(Context context, EditText edit) {
+		hideVirtualKeyPad(context, edit);
+		edit.clearFocus();
+	}
+
+	/**
+	 * Focuses the field and shows the keyboard for it.
+	 */
+	public static void showVirtualKeyPad(Context context, EditText edit) {
+		edit.requestFocus();
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/**
+	 * The image file fileName in velremex/image on the external storage; null when none is mounted.
+	 */
+	public static File getImgFilePath(Context context, String fileName) {
+		return com.velremex.android.common.VelremexUtils.getImgFilePath(context, fileName);
+	}
+
+	/**
+	 * The text of the SMS inviting a friend to the app.
+	 */
+	public static String getVelremexMsg(String from, String username) {
+		return com.velremex.android.common.VelremexUtils.getVelremexText(from, username);
+	}
+}

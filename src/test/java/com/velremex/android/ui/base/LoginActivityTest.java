@@ -1,0 +1,90 @@
+package com.velremex.android.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.velremex.android.api.v2.db.PropertiesManager;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** Logging in from the login screen and from the screen guests are sent to. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private static final String PHONE = "13700137000";
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		Screens.newProcess();
+		server = StandInServer.start(0, 0, dir.getRoot());
+		Screens.useServer(server);
+		Screens.register(server, PHONE, "secret");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theRightPasswordOpensTheMainTabs() {
+		assertTrue(Screens.logIn(PHONE, "secret") instanceof MainActivity);
+		assertEquals(PHONE, PropertiesManager.getInstance().get("app", "default_account"));
+		assertEquals("secret", PropertiesManager.getInstance().get(PHONE, "password"));
+	}
+
+	@Test
+	public void aWrongPasswordIsAnsweredOnTheLoginScreen() {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Screens.type(login, R.id.activity_login_username, PHONE);
+		Screens.type(login, R.id.activity_login_passwordtxt, "wrong");
+		Screens.click(login, R.id.activity_login_login);
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "登陆失败".equals(Screens.toast());
+			}
+		});
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptyFieldIsAnsweredWithoutAsking() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Screens.type(login, R.id.activity_login_username, PHONE);
+		Screens.click(login, R.id.activity_login_login);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_not_null_error), Screens.toast());
+	}
+
+	@Test
+	public void theNeedLoginScreenLogsInToAFreshMainScreen() {
+		Activity need = Robolectric.buildActivity(NeedActivityLogin.class).setup().get();
+		Screens.type(need, R.id.need_login_username, PHONE);
+		Screens.type(need, R.id.need_login_passwordtxt, "secret");
+		Screens.click(need, R.id.need_login_login);
+		assertTrue(Screens.next(need) instanceof MainActivity);
+	}
+}
