@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.velremex.utils.StringUtils;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 import org.zw.android.framework.IAccessDatabase;
 import org.zw.android.framework.impl.FrameworkFacade;
 
@@ -46,9 +49,17 @@ public abstract class AbstractDao<T> {
 
 	/**
 	 * Called on each open of the current database, which changes with the account: a DAO makes
-	 * its tables here (they are made only if missing).
+	 * its tables here (they are made only if missing). By default the table of the DAO's row type,
+	 * its type argument (UserDao's UserInfo).
 	 */
 	protected void onOpen(IAccessDatabase db) {
+		Type type = getClass().getGenericSuperclass();
+		if (type instanceof ParameterizedType) {
+			Type row = ((ParameterizedType) type).getActualTypeArguments()[0];
+			if (row instanceof Class) {
+				db.createTable((Class<?>) row);
+			}
+		}
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.velremex.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 
 import com.velremex.android.common.VelremexUtils;
@@ -53,5 +55,33 @@ public final class FileUtils {
 	public static String insertImageToPhotos(Context context, String path, String name, String description)
 			throws FileNotFoundException {
 		return MediaStore.Images.Media.insertImage(context.getContentResolver(), path, name, description);
+	}
+
+	/**
+	 * The drawable rid drawn into a JPEG file in the temporary folder, for a share's picture; its
+	 * path, or null when it cannot be written.
+	 */
+	public static String createShareLogo(Context context, int rid) {
+		Drawable drawable = context.getResources().getDrawable(rid);
+		// Shape drawables may have no size of their own.
+		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 96;
+		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 96;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFFFFFFFF);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		String file = VelremexUtils.writeBitmapToFile(context, "share_logo.jpg", bitmap);
+		bitmap.recycle();
+		return file;
+	}
+
+	/**
+	 * A JPEG copy of the picture at path (e.g. a cached image) for a share, shrunk like an upload;
+	 * null when path holds no picture or the copy cannot be written.
+	 */
+	public static String createShareImage(Context context, String path) {
+		File file = createCompressBitmap(context, path);
+		return file == null ? null : file.getAbsolutePath();
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for support-v4's FragmentTabHost, which Maven Central's support-v4 (up to r7) lacks:
  * a TabHost whose tabs each show a Fragment in the given container. The fragment of a tab is
- * made the first time the tab is chosen and detached (not destroyed) when another tab is chosen.
+ * made the first time the tab is chosen and detached (not destroyed) when another tab is chosen;
+ * the tab current when the host is attached to its window gets its fragment then.
  */
 package android.support.v4.app;
 
@@ -38,6 +39,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	private int mContainerId;
 	private TabHost.OnTabChangeListener mOnTabChangeListener;
 	private TabInfo mLastTab;
+	private boolean mAttached;
 
 	public FragmentTabHost(Context context) {
 		super(context, null);
@@ -88,7 +90,29 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mAttached = true;
+		showTab(getCurrentTabTag());
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mAttached = false;
+	}
+
+	@Override
 	public void onTabChanged(String tabId) {
+		if (mAttached) {
+			showTab(tabId);
+		}
+		if (mOnTabChangeListener != null) {
+			mOnTabChangeListener.onTabChanged(tabId);
+		}
+	}
+
+	private void showTab(String tabId) {
 		TabInfo newTab = null;
 		for (TabInfo tab : mTabs) {
 			if (tab.tag.equals(tabId)) {
@@ -108,9 +132,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			}
 			mLastTab = newTab;
 			ft.commit();
-		}
-		if (mOnTabChangeListener != null) {
-			mOnTabChangeListener.onTabChanged(tabId);
 		}
 	}
 }

@@ -97,9 +97,8 @@ public final class UserinfoAcolyteAdapter extends VelremexAdapter {
 	 *            团员信息
 	 */
 	public void loadPartiesList(final List<Parties> list) {
-		// A null or empty list is ignored and the current rows stay, so this cannot empty the
-		// adapter.
-		if (list == null || list.isEmpty()) {
+		// Only null is ignored; an empty list does clear the current rows.
+		if (list == null) {
 			return;
 		}
 

@@ -95,9 +95,8 @@ public final class UserinfoEquipmentAdapter extends VelremexAdapter {
 	 *            装备信息
 	 */
 	public void loadEquipmentList(final List<Equipment> equipments) {
-		// A null or empty list is ignored and the current rows stay, so this cannot empty the
-		// adapter.
-		if (equipments == null || equipments.isEmpty()) {
+		// Only null is ignored; an empty list does clear the current rows.
+		if (equipments == null) {
 			return;
 		}
 

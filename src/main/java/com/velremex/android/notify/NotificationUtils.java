@@ -108,7 +108,7 @@ public final class NotificationUtils {
             // intent for the same activity is therefore reused, with its extras replaced by the
             // newest ones.
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, nickname, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(nickname).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_XMPP_CHAT_NOTIFY, n);
         }
     }
@@ -136,7 +136,7 @@ public final class NotificationUtils {
             intent.putExtra("_key_group_object", friendly);
             RemindManager.remind(AppContext.getInstance());
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, nickname, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(nickname).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_XMPP_CHAT_NOTIFY, n);
         }
     }
@@ -157,7 +157,7 @@ public final class NotificationUtils {
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             RemindManager.remind(context);
             PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, title, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(title).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_SYSTEM_NOTIFY, n);
         }
     }
@@ -185,7 +185,7 @@ public final class NotificationUtils {
             MemoryUtil.putObject("_key_message_object", msg);
             RemindManager.remind(context);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, title, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(title).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_SYSTEM_NOTIFY, n);
         }
     }
@@ -239,7 +239,7 @@ public final class NotificationUtils {
             // notification is still posted.
             RemindManager.remind(context);
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            n.setLatestEventInfo(context, title, content, pi);
+            n = Notification.Builder.recoverBuilder(context, n).setContentTitle(title).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_DYNAMIC_NOTIFY, n);
         }
     }

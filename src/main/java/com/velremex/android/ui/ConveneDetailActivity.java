@@ -202,6 +202,7 @@ public class ConveneDetailActivity extends AppFlowActivity {
 			describe.setVisibility(View.GONE);
 		}
 		count.setText(String.valueOf(bean.getReplys()));
+		mReplayView.setReplyId(bean.getId(), false, null, 4);
 		mReplayView.hideLine();
 		mReplayView.onReload();
 	}

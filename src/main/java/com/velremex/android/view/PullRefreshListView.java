@@ -1,13 +1,16 @@
 package com.velremex.android.view;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velremex.android.AppHandler;
 import com.velremex.android.ui.R;
 
 import org.zw.android.framework.impl.FrameworkFacade;
@@ -19,10 +22,13 @@ import java.util.Locale;
 /**
  * Paged list with a pull-down header and a "more" footer. Dragging down from the top past the
  * header's height and releasing calls the refresh listener; a tap on the footer, or a stop on the
- * last row, asks for the next page while hasNextPage(). resetAll() ends either. The header is row
- * 0, so item rows start at position 1.
+ * last row, asks for the next page while hasNextPage(), one request at a time. resetAll() ends
+ * either. The header is row 0, so item rows start at position 1. Like VelremexListView, image
+ * loading pauses while flinging; unlike it, the list lives in a FragmentActivity, which
+ * subclasses use as mContext to start screens and open popups.
  */
-public abstract class PullRefreshListView extends VelremexListView {
+public abstract class PullRefreshListView extends ListView implements AbsListView.OnScrollListener,
+		VelremexListViewListener {
 
 	/**
 	 * Called when the list is pulled down past its header and released. Inherited by the
@@ -31,11 +37,18 @@ public abstract class PullRefreshListView extends VelremexListView {
 	public interface OnRefreshListener extends com.velremex.android.widget.OnRefreshListener {
 	}
 
+	private static final int STATE_IDLE = 2;
+	private static final int STATE_LOAD = 4;
+
 	private static final int REFRESH_DONE = 0;
 	private static final int REFRESH_PULL = 1;
 	private static final int REFRESH_RELEASE = 2;
 	private static final int REFRESH_RUNNING = 3;
 
+	protected FragmentActivity mContext;
+	protected AppHandler mHandler;
+
+	private int state = STATE_IDLE;
 	private final View mHeader;
 	private final TextView mTips;
 	private final TextView mUpdated;
@@ -55,6 +68,9 @@ public abstract class PullRefreshListView extends VelremexListView {
 
 	public PullRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = (FragmentActivity) context;
+		// Subclasses' handlers are made here, once mContext is set.
+		mHandler = getMessageHandler();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeader = inflater.inflate(R.layout.listview_refresh_header, this, false);
 		mTips = (TextView) mHeader.findViewById(R.id.head_tipsTextView);
@@ -117,10 +133,27 @@ public abstract class PullRefreshListView extends VelremexListView {
 		setIdleState();
 	}
 
+	protected final void setCacheColor(ListView list) {
+		list.setDividerHeight(9);
+		list.setCacheColorHint(0);
+		list.setDivider(null);
+	}
+
+	protected final void setIdleState() {
+		state = STATE_IDLE;
+	}
+
+	protected AppHandler getMessageHandler() {
+		return new AppHandler(mContext);
+	}
+
 	protected abstract boolean hasNextPage();
 
+	protected abstract void onLoadNextPage();
+
 	private void loadNextPage() {
-		if (hasNextPage()) {
+		if (state == STATE_IDLE && hasNextPage()) {
+			state = STATE_LOAD;
 			mFooterText.setEnabled(false);
 			mFooterProgress.setVisibility(View.VISIBLE);
 			onLoadNextPage();
@@ -133,13 +166,18 @@ public abstract class PullRefreshListView extends VelremexListView {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (hasNextPage()) {
-			super.onScrollStateChanged(view, scrollState);
-		} else if (scrollState == SCROLL_STATE_FLING) {
+		if (scrollState == SCROLL_STATE_FLING) {
 			FrameworkFacade.getFrameworkFacade().getBitmapDownloader().onPause();
 		} else {
 			FrameworkFacade.getFrameworkFacade().getBitmapDownloader().onResume();
 		}
+		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+			loadNextPage();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override

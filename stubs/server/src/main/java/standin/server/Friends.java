@@ -25,6 +25,29 @@ final class Friends {
 		xmpp.iq("query", SEARCH, (s, q) -> q.child("x") == null ? form() : friends.results(q));
 	}
 
+	static final String PROPERTIES = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+
+	/**
+	 * A message as the server passes it on: stamped with the time it was sent, the Smack property
+	 * "sendtime" (milliseconds, as text) that the app's listeners read.
+	 */
+	static Element sendtime(Element message) {
+		Element properties = message.child("properties");
+		if (properties == null) {
+			properties = new Element("properties", PROPERTIES);
+			message.add(properties);
+		}
+		for (Object p : properties.children) {
+			if (p instanceof Element && ((Element) p).child("name") != null
+					&& "sendtime".equals(((Element) p).child("name").text())) {
+				return message;
+			}
+		}
+		properties.add(new Element("property", PROPERTIES).add(new Element("name", PROPERTIES).add("sendtime"))
+				.add(new Element("value", PROPERTIES).set("type", "string").add(String.valueOf(System.currentTimeMillis()))));
+		return message;
+	}
+
 	/** The answer for the HTTP modules of friends, or null when the path is not one of them. */
 	static Http.Answer route(Store store, Http.Request r) {
 		if (!r.module.startsWith("/user/get/")) {

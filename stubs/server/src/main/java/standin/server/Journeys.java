@@ -28,10 +28,34 @@ final class Journeys {
 		this.store = store;
 	}
 
-	/** The answer for a journey module, or null when the path is not one of them. */
+	/**
+	 * The journey IQs: GroupDestoryIQ with a jnyid (IMGroupApiImpl.destoryJourney) dissolves the
+	 * captain's journey, or takes any other member out of it.
+	 */
+	static void install(Xmpp xmpp, final Store store) {
+		xmpp.iq("groupdestory", Xmpp.VELREMEX + "group/groupdestory", (s, q) -> {
+			Xmpp.Element jnyid = q.child("jnyid");
+			synchronized (store) {
+				Journeys journeys = new Journeys(store);
+				Map<String, Object> j = jnyid == null ? null : journeys.journey(jnyid.text());
+				if (j == null || role(j, s.username()) < 0) {
+					return null;
+				}
+				if (role(j, s.username()) == CAPTAIN) {
+					journeys.delete(jnyid.text());
+				} else {
+					membersOf(j).remove(s.username());
+				}
+				store.save();
+			}
+			return new Xmpp.Element("groupdestory", q.ns);
+		});
+	}
+
+	/** The answer for a v2 journey module, or null when the path is not one of them. */
 	Http.Answer route(Http.Request r) throws IOException {
 		String m = r.module;
-		if (!m.matches("/journey/(save|search|userlist|get/\\d+|group/get/.+|delete/\\d+|praise/\\d+|user/.+)"
+		if (r.v1 || !m.matches("/journey/(save|search|userlist|get/\\d+|group/get/.+|delete/\\d+|praise/\\d+|user/.+)"
 				+ "|/schedule/(list|save|delete/\\d+)|/activity/(put|delete/\\d+)|/expenses/(list|save|delete/\\d+)"
 				+ "|/member/(list|total)")) {
 			return null;

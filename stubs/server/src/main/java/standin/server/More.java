@@ -62,7 +62,8 @@ final class More {
 		}
 		String table = m.substring(1, m.indexOf('/', 1));
 		if (last.equals("list")) {
-			return Http.ok(owned(table, r.p("username") != null ? r.p("username") : user));
+			Map<String, Object> owner = r.p("username") == null ? r.user : store.account(r.p("username"));
+			return owner == null ? Http.error(Http.USER_NOT_EXISTS, "没有这个用户") : Http.ok(owned(table, (String) owner.get("username")));
 		} else if (last.equals("save")) {
 			return saveItem(table, r, user);
 		}
@@ -96,9 +97,6 @@ final class More {
 	private Http.Answer saveProfile(Http.Request r, String user) {
 		if (r.p("username") != null && !user.equals(r.p("username"))) {
 			return Http.error(Http.PERMISSIONS, "not your account");
-		}
-		if (r.p("nickname") != null && r.p("nickname").length() > 12) {
-			return Http.error(Http.VALIDATION, "昵称不能超过12个字");
 		}
 		for (String field : new String[] { "nickname", "sex", "birthday", "signature", "skill" }) {
 			if (r.params.containsKey(field)) {
@@ -220,8 +218,10 @@ final class More {
 
 	/**
 	 * People (persons, of a sex when asked, near a city's centre when a region is given), open
-	 * journeys setting off nearby (type 1 not yet started, 0 under way) or groups whose owner is
-	 * nearby, nearest first, a page at a time; each with its distance in metres.
+	 * journeys setting off nearby (type 1 not yet started, 0 under way; their departure is in
+	 * millionths of a degree, as the map picker gives it) or groups (rows of a "groups" table with
+	 * their owner's username) whose owner is nearby, nearest first, a page at a time; each with its
+	 * distance in metres.
 	 */
 	@SuppressWarnings("unchecked")
 	private Http.Answer nearby(Http.Request r, String kind, String user) {
@@ -254,11 +254,12 @@ final class More {
 			for (Map<String, Object> j : store.table("journeys").values()) {
 				Map<String, Object> at = (Map<String, Object>) j.get("departurePosition");
 				String js = j.get("state") == null ? "0" : String.valueOf(j.get("state"));
-				if (at != null && state.equals(js) && !Long.valueOf(0).equals(j.get("isopen"))) {
+				if (at != null && at.get("lat") instanceof Number && state.equals(js) && !Long.valueOf(0).equals(j.get("isopen"))) {
 					Map<String, Object> out = new LinkedHashMap<String, Object>(j);
 					out.remove("members");
 					out.remove("praisers");
-					add(found, out, at.get("lat"), at.get("lot"), lat, lot);
+					// the map picker hands places over in millionths of a degree
+					add(found, out, ((Number) at.get("lat")).doubleValue() / 1e6, ((Number) at.get("lot")).doubleValue() / 1e6, lat, lot);
 				}
 			}
 		} else if (kind.equals("groups")) {

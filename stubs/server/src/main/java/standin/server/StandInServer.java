@@ -29,6 +29,7 @@ public final class StandInServer {
 		server.store = new Store(dataDir, server);
 		server.xmpp = new Xmpp(server, server.store, server.host, xmppPort);
 		Friends.install(server.xmpp, server.store);
+		Journeys.install(server.xmpp, server.store);
 		server.http = new Http(server, server.store, server.host, httpPort);
 		server.log("HTTP on " + server.host + ":" + server.httpPort() + ", XMPP (" + Xmpp.DOMAIN + ") on " + server.host
 				+ ":" + server.xmppPort() + ", data in " + dataDir.getAbsolutePath());
@@ -45,6 +46,10 @@ public final class StandInServer {
 
 	String host() {
 		return host;
+	}
+
+	Xmpp xmpp() {
+		return xmpp;
 	}
 
 	/** The newest verify code sent to a phone or e-mail (the log shows it too), or null. */

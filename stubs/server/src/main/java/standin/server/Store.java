@@ -119,6 +119,29 @@ final class Store {
 		return user;
 	}
 
+	/**
+	 * The account of a user of another platform (v2's /user/authlogin, a special XMPP login), made
+	 * on first use with the password v2's client logs such accounts in with.
+	 */
+	synchronized Map<String, Object> authorizedAccount(String platform, String openid, String nickname) {
+		for (Map<String, Object> u : table("users").values()) {
+			if (openid.equals(u.get("openid")) && platform.equals(u.get("platform"))) {
+				return u;
+			}
+		}
+		Map<String, Object> user = newAccount(AUTHORIZED, null, "123456");
+		user.put("openid", openid);
+		user.put("platform", platform);
+		user.put("nickname", nickname);
+		save();
+		return user;
+	}
+
+	/** Whether the account's password is one its user chose (a registered account's, or one set later). */
+	static boolean ownPassword(Map<String, Object> user) {
+		return Long.valueOf(NORMAL).equals(user.get("type")) || Boolean.TRUE.equals(user.get("initPasswd"));
+	}
+
 	static boolean passwordMatches(Map<String, Object> user, String password) {
 		return user != null && user.get("password") != null && user.get("password").equals(password);
 	}

@@ -199,6 +199,66 @@ final class Xmpp {
 		}
 	}
 
+	// ---- the roster as v1's web calls see it (V1Social), under the store's lock ----
+
+	/** Whether each has the other at "both". */
+	boolean friends(String a, String b) {
+		return has(item(a, b + "@" + DOMAIN, false), "both") && has(item(b, a + "@" + DOMAIN, false), "both");
+	}
+
+	/** The usernames the user is friends with. */
+	List<String> friendsOf(String username) {
+		List<String> list = new ArrayList<String>();
+		for (String contact : roster(username).keySet()) {
+			String other = node(contact);
+			if (friends(username, other)) {
+				list.add(other);
+			}
+		}
+		return list;
+	}
+
+	/** The name the user gave a contact, or null. */
+	String nameOf(String username, String contact) {
+		Map<String, Object> item = item(username, contact + "@" + DOMAIN, false);
+		return item == null ? null : (String) item.get("name");
+	}
+
+	/** Makes two users friends (both items "both") or parts them (both items removed), pushed to both. */
+	void befriend(String a, String b, boolean on) {
+		String ja = a + "@" + DOMAIN, jb = b + "@" + DOMAIN;
+		if (on) {
+			Map<String, Object> mine = item(a, jb, true), theirs = item(b, ja, true);
+			mine.put("subscription", "both");
+			mine.remove("ask");
+			theirs.put("subscription", "both");
+			theirs.remove("ask");
+			push(a, jb, mine);
+			push(b, ja, theirs);
+		} else {
+			roster(a).remove(jb);
+			roster(b).remove(ja);
+			push(a, jb, null);
+			push(b, ja, null);
+		}
+	}
+
+	/** The user's name for a contact, pushed to the user. */
+	void rename(String username, String contact, String name) {
+		Map<String, Object> item = item(username, contact + "@" + DOMAIN, true);
+		item.put("name", name);
+		push(username, contact + "@" + DOMAIN, item);
+	}
+
+	/** Hands a stanza from the web side to the user's available sessions; false when it has none. */
+	boolean deliverNow(String username, Element stanza) {
+		List<Session> targets = available(username);
+		for (Session s : targets) {
+			s.send(stanza);
+		}
+		return !targets.isEmpty();
+	}
+
 	/** Hands a stanza to the user's available sessions, or keeps it for the next login. */
 	private void deliverOrKeep(String username, Element stanza) {
 		List<Session> targets = available(username);
@@ -351,12 +411,19 @@ final class Xmpp {
 			}
 		}
 
-		/** SASL PLAIN: [authzid] NUL login name NUL password. */
+		/**
+		 * SASL PLAIN: [authzid] NUL login name NUL password. A special (third-party) login also
+		 * carries the app's VelremexLogin data in a login child; when name and password name no
+		 * account, that login's platform account is used, made on its first login.
+		 */
 		private void auth(Element auth) {
 			String[] parts = new String(Base64.getMimeDecoder().decode(auth.text().trim()), StandardCharsets.UTF_8)
 					.split("\0", -1);
 			Map<String, Object> account = parts.length == 3 ? store.account(parts[1]) : null;
-			if ("PLAIN".equals(auth.attr("mechanism")) && account != null && Store.passwordMatches(account, parts[2])) {
+			if (account == null || !Store.passwordMatches(account, parts[2])) {
+				account = special(auth.child("login"));
+			}
+			if ("PLAIN".equals(auth.attr("mechanism")) && account != null) {
 				user = account;
 				restart = true;
 				send("<success xmlns='" + SASL + "'/>");
@@ -364,6 +431,32 @@ final class Xmpp {
 				server.log("XMPP login refused: " + (parts.length == 3 ? parts[1] : "?"));
 				send("<failure xmlns='" + SASL + "'><not-authorized/></failure>");
 			}
+		}
+
+		/**
+		 * The account of a special login: its text is Base64 of the app's key NUL, then one "name
+		 * TAB value NUL" field each (type: the platform, openid, and v1's nick and sex).
+		 */
+		private Map<String, Object> special(Element login) {
+			if (login == null || !"true".equals(login.attr("isspecial"))) {
+				return null;
+			}
+			Map<String, String> tag = new HashMap<String, String>();
+			for (String field : new String(Base64.getMimeDecoder().decode(login.text().trim()), StandardCharsets.UTF_8)
+					.split("\0")) {
+				int tab = field.indexOf('\t');
+				if (tab > 0) {
+					tag.put(field.substring(0, tab), field.substring(tab + 1));
+				}
+			}
+			if (tag.get("type") == null || tag.get("openid") == null) {
+				return null;
+			}
+			Map<String, Object> account = store.authorizedAccount(tag.get("type"), tag.get("openid"), tag.get("nick"));
+			if (account.get("sex") == null && tag.get("sex") != null) {
+				account.put("sex", "f".equals(tag.get("sex")) ? "F" : "M");
+			}
+			return account;
 		}
 
 		private void iq(Element iq) {
@@ -668,7 +761,7 @@ final class Xmpp {
 								.add(new Element("service-unavailable", STANZAS))));
 				return;
 			}
-			Element message = stanza.with("from", jid);
+			Element message = Friends.sendtime(stanza.with("from", jid));
 			Session target = session(to);
 			if (target != null && target.presence != null) {
 				target.send(message);

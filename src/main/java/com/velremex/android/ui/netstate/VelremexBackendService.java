@@ -70,8 +70,8 @@ public final class VelremexBackendService extends Service
 				if (shareLocation)
 				{
 					NearbyComponent.defaultComponent().uploadLocation(
-							locData.latitude,
 							locData.longitude,
+							locData.latitude,
 							mHandler);
 				}
 			}

@@ -312,10 +312,11 @@ public final class UserInfoActivity_All extends ParentActivity {
 				carAdapter = new UserinfoCarAdapter(this);
 				listView.setAdapter(carAdapter);
 			}
-			// A null or empty list skips loading the adapter and only shows a message.
+			// An empty list empties the rows (the last item was deleted) and shows a message.
 			if(cars!=null && !cars.isEmpty()){
 				carAdapter.loadCardList(cars);
 			}else{
+				carAdapter.loadCardList(cars);
 				showText("没有相关车辆信息");
 			}
 			break;
@@ -328,6 +329,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 			if(equipments!=null && !equipments.isEmpty()){
 				equipmentAdapter.loadEquipmentList(equipments);
 			}else{
+				equipmentAdapter.loadEquipmentList(equipments);
 				showText("没有相关装备信息");
 			}
 			break;
@@ -340,6 +342,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 			if(parties!=null && !parties.isEmpty()){
 				acolyteAdapter.loadPartiesList(parties);
 			}else{
+				acolyteAdapter.loadPartiesList(parties);
 				showText("没有同行者");
 			}
 			break;

@@ -155,7 +155,7 @@ public final class UserInfoActivity_Car extends ParentActivity {
 			/*
 			 * 对天然气显示作的处理
 			 */
-			if (car.getOil().equals("00")) {
+			if ("00".equals(car.getOil())) {
 				oilTxt.setText("天然气");
 			} else {
 				oilTxt.setText(car.getOil());

@@ -53,7 +53,7 @@ public class FriendsTest extends TwoUsers {
 				return row(list, 0).findViewById(R.id.item_stranger_add).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertTrue(Screens.texts(row(list, 0)).contains("Velremex:10001"));
+		assertTrue(texts(row(list, 0)).contains("Velremex:10001"));
 		row(list, 0).findViewById(R.id.item_stranger_add).performClick();
 		assertEquals("邀请已发送", Screens.toast());
 
@@ -64,9 +64,7 @@ public class FriendsTest extends TwoUsers {
 
 	@Test
 	public void acceptOneFriendRequestAndRefuseAnother() throws Exception {
-		// A and C ask B while B is away.
 		final XMPPConnection a = online(A);
-		a.getRoster().createEntry("10001@im.example", null, null);
 		XMPPConnection c = online(C);
 		PacketCollector refused = c.createPacketCollector(new PacketFilter() {
 			@Override
@@ -74,12 +72,11 @@ public class FriendsTest extends TwoUsers {
 				return packet instanceof Presence && ((Presence) packet).getType() == Presence.Type.unsubscribed;
 			}
 		});
-		c.getRoster().createEntry("10001@im.example", null, null);
-
 		Activity messages = tab(Screens.logIn(B, "secret"), R.id.main_footer_chat);
-		tapSystemMessage(messages, "10000请求添加您为好友");
-		Activity detail = Screens.next(messages);
-		Screens.click(detail, R.id.activity_friends_system_detail_agree);
+		ListView system = systemMessages(messages);
+
+		a.getRoster().createEntry("10001@im.example", null, null);
+		Screens.click(tap(messages, system, "10000请求添加您为好友"), R.id.activity_friends_system_detail_agree);
 		assertEquals("处理成功", Screens.toast());
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
@@ -89,13 +86,16 @@ public class FriendsTest extends TwoUsers {
 			}
 		});
 
-		tapSystemMessage(messages, "10002请求添加您为好友");
-		detail = Screens.next(messages);
-		Screens.click(detail, R.id.activity_friends_system_detail_refuse);
+		// The app notifies at most once a second (NotificationUtils.SPACE_TIME); a request within
+		// that shows only when the page is opened again.
+		Thread.sleep(1100);
+		c.getRoster().createEntry("10001@im.example", null, null);
+		Screens.click(tap(messages, system, "10002请求添加您为好友"), R.id.activity_friends_system_detail_refuse);
 		assertNotNull(refused.nextResult(10000));
 
 		// A request already answered is not answered again.
-		tapSystemMessage(messages, "10000请求添加您为好友");
+		int answered = rowWith(system, "10000请求添加您为好友");
+		system.performItemClick(system.getChildAt(answered), answered, answered);
 		assertEquals("已处理！", Screens.toast());
 	}
 
@@ -103,12 +103,11 @@ public class FriendsTest extends TwoUsers {
 	public void friendListAndAFriendsMenu() throws Exception {
 		// B accepts A, who then shows in B's friend list.
 		final XMPPConnection a = online(A);
-		a.getRoster().createEntry("10001@im.example", null, null);
 		Activity main = Screens.logIn(B, "secret");
-		acceptFriend(main, "10000");
+		acceptFriend(main, a, "10001", "10000");
 		Activity friends = tab(main, R.id.main_footer_friend);
 		final ListView list = (ListView) friends.findViewById(R.id.friend_list_view);
-		assertTrue(Screens.texts(row(list, 0)).contains("10000"));
+		assertTrue(texts(row(list, 0)).contains("10000"));
 
 		// A tap opens the chat with that friend.
 		list.performItemClick(row(list, 0), 0, 0);
@@ -128,7 +127,7 @@ public class FriendsTest extends TwoUsers {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Screens.texts(row(list, 0)).contains("老王");
+				return texts(row(list, 0)).contains("老王");
 			}
 		});
 

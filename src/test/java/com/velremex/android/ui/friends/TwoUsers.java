@@ -2,9 +2,15 @@ package com.velremex.android.ui.friends;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velremex.android.api.v2.db.DatabaseServiceFactory;
+import com.velremex.android.common.NotificationUtils;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +43,7 @@ import standin.server.StandInServer;
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class TwoUsers {
 
-	static final String A = "13800138000", B = "13800138001", C = "13800138002";
+	protected static final String A = "13800138000", B = "13800138001", C = "13800138002";
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -46,6 +53,7 @@ public abstract class TwoUsers {
 
 	@Before
 	public void startServer() throws Exception {
+		freshData();
 		server = StandInServer.start(0, 0, dir.getRoot());
 		Screens.useServer(server);
 		VelremexPreferences.getPreferences().putString("_key_guide", "1.0");
@@ -62,6 +70,21 @@ public abstract class TwoUsers {
 		server.stop();
 	}
 
+	/**
+	 * Empties the app's database as on a fresh install, and forgets when it last notified: the app
+	 * keeps both once per process, so they would carry over from earlier tests.
+	 */
+	private static void freshData() {
+		ReflectionHelpers.setStaticField(NotificationUtils.class, "lastTime", 0L);
+		SQLiteDatabase db = DatabaseServiceFactory.defaultConnect().getWritableDatabase();
+		Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table'"
+				+ " and name not like 'android_%' and name not like 'sqlite_%'", null);
+		while (tables.moveToNext()) {
+			db.delete(tables.getString(0), null, null);
+		}
+		tables.close();
+	}
+
 	/** Another user's client, online. */
 	protected XMPPConnection online(String phone) throws Exception {
 		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.xmppPort(), "im.example"));
@@ -72,7 +95,7 @@ public abstract class TwoUsers {
 	}
 
 	/** Picks a tab of the main screen and brings up the screen it hosts. */
-	static Activity tab(Activity main, int button) {
+	protected static Activity tab(Activity main, int button) {
 		Screens.click(main, button);
 		ShadowTabHost tabs = Shadow.extract(((TabActivity) main).getTabHost());
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getCurrentTabSpec());
@@ -80,7 +103,7 @@ public abstract class TwoUsers {
 	}
 
 	/** The row view a list shows at a position, once it shows that many rows. */
-	static View row(final ListView list, final int position) {
+	protected static View row(final ListView list, final int position) {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -94,7 +117,7 @@ public abstract class TwoUsers {
 	}
 
 	/** The position of the first row a list shows with the text, once it shows one. */
-	static int rowWith(final ListView list, final String text) {
+	protected static int rowWith(final ListView list, final String text) {
 		final int[] found = { -1 };
 		try {
 			Screens.runUntil(new Callable<Boolean>() {
@@ -102,7 +125,7 @@ public abstract class TwoUsers {
 				public Boolean call() {
 					row(list, 0);
 					for (int i = 0; i < list.getChildCount(); i++) {
-						if (Screens.texts(list.getChildAt(i)).toString().contains(text)) {
+						if (texts(list.getChildAt(i)).toString().contains(text)) {
 							found[0] = i;
 							return true;
 						}
@@ -111,21 +134,26 @@ public abstract class TwoUsers {
 				}
 			});
 		} catch (AssertionError e) {
-			throw new AssertionError("no row with " + text + " in " + Screens.texts(list));
+			throw new AssertionError("no row with " + text + " in " + texts(list));
 		}
 		return found[0];
 	}
 
-	/** Taps the row of the message tab's system page that shows the text. */
-	static void tapSystemMessage(Activity messages, String text) {
+	/** The message tab's system page. */
+	protected static ListView systemMessages(Activity messages) {
 		Screens.click(messages, R.id.child_title_right_txt);
-		ListView list = (ListView) messages.findViewById(R.id.activity_message_system_listview);
+		return (ListView) messages.findViewById(R.id.activity_message_system_listview);
+	}
+
+	/** Taps the row of a list that shows the text, once it shows one, and brings up what it opens. */
+	protected static Activity tap(Activity screen, ListView list, String text) {
 		int i = rowWith(list, text);
 		list.performItemClick(list.getChildAt(i), i, i);
+		return Screens.next(screen);
 	}
 
 	/** Long-presses a row of a list, as the list hands it to its listener. */
-	static void longPress(ListView list, int position) {
+	protected static void longPress(ListView list, int position) {
 		View row = row(list, position);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		Screens.runUntil(new Callable<Boolean>() {
@@ -137,7 +165,7 @@ public abstract class TwoUsers {
 	}
 
 	/** Taps a view of the dialog on top. */
-	static void tapInDialog(int id) {
+	protected static void tapInDialog(int id) {
 		Screens.dialog().findViewById(id).performClick();
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
@@ -147,10 +175,32 @@ public abstract class TwoUsers {
 		});
 	}
 
-	/** The user of the app accepts the friend request of an account, from the message tab. */
-	static void acceptFriend(Activity main, String account) {
+	/**
+	 * Another user, online, asks the app's user to be friends, who accepts on the message tab's
+	 * system page.
+	 */
+	protected static void acceptFriend(Activity main, XMPPConnection other, String account, String otherAccount)
+			throws Exception {
 		Activity messages = tab(main, R.id.main_footer_chat);
-		tapSystemMessage(messages, account + "请求添加您为好友");
-		Screens.click(Screens.next(messages), R.id.activity_friends_system_detail_agree);
+		ListView system = systemMessages(messages);
+		other.getRoster().createEntry(account + "@im.example", null, null);
+		Activity detail = tap(messages, system, otherAccount + "请求添加您为好友");
+		Screens.click(detail, R.id.activity_friends_system_detail_agree);
+	}
+
+	/** The texts of a view shown and its shown children. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
 	}
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +18,15 @@ import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 import com.velremex.android.ui.base.MainActivity;
 import com.velremex.android.widget.JourneyUserListView;
+import com.velremex.android.widget.MyDialogEdit;
+import com.velremex.android.widget.MyDialogSelect;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -50,7 +54,7 @@ public abstract class JourneyTestBase {
 		Screens.useServer(server);
 		Screens.register(server, PHONE, "secret");
 		main = (MainActivity) Screens.logIn(PHONE, "secret");
-		list = (JourneyActivity_List) main.getLocalActivityManager().getCurrentActivity();
+		list = (JourneyActivity_List) Screens.currentTab(main);
 	}
 
 	@After
@@ -60,14 +64,20 @@ public abstract class JourneyTestBase {
 
 	/** A journey of this user's, made over the app's web API as another of its screens would. */
 	Journey seed(String title) {
+		return seed(title, null);
+	}
+
+	Journey seed(String title, Long days) {
 		Journey journey = new Journey();
 		journey.setTitle(title);
+		journey.setDays(days);
 		journey.setIsopen(1L);
 		journey.setState("0");
 		ResultObject result = new ResultObject();
 		if (!VelremexWebApiImpl.defaultWebApi().getJourneyApi().saveJourney(journey, null, result)) {
 			throw new AssertionError(result.getContent());
 		}
+		journey.setId(Long.valueOf(result.getContent()));
 		return journey;
 	}
 
@@ -98,22 +108,34 @@ public abstract class JourneyTestBase {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 	}
 
-	/** The main screen comes back to the front, and with it the journey tab. */
+	/** The journey tab comes back to the front. */
 	void backToTab() {
-		main.getLocalActivityManager().dispatchPause(false);
-		main.getLocalActivityManager().dispatchResume();
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(list);
+		instrumentation.callActivityOnResume(list);
 	}
 
 	/** Types into the open input dialog and presses OK. */
 	static void answer(String text) {
-		Dialog dialog = Screens.dialog();
+		Dialog dialog = shown(MyDialogEdit.class);
 		((EditText) dialog.findViewById(R.id.activity_dialog_edit_content)).setText(text);
 		dialog.findViewById(R.id.activity_dialog_edit_ok).performClick();
 	}
 
+	/** The newest shown dialog of a type (a guide may show on top of it). */
+	static <T extends Dialog> T shown(Class<T> type) {
+		T found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog) && dialog.isShowing()) {
+				found = type.cast(dialog);
+			}
+		}
+		return found;
+	}
+
 	/** Picks a row of the open picker dialog. */
 	static void pick(int row) {
-		ListView items = (ListView) Screens.dialog().findViewById(R.id.activity_dialog_single_listview);
+		ListView items = (ListView) shown(MyDialogSelect.class).findViewById(R.id.activity_dialog_single_listview);
 		items.performItemClick(items.getChildAt(row), row, row);
 	}
 

@@ -65,13 +65,10 @@ public class MoreTabTest {
 		Activity more = moreTab(PHONE);
 		Screens.click(more, R.id.more_setting);
 		Activity settings = Screens.next(more);
-		System.out.println("DBG " + GlobalConstants.isSound + GlobalConstants.isShake + GlobalConstants.is2GDownload + " " + com.velremex.android.api.v2.db.VelremexPreferences.getPreferences().getBoolean("setting_shake", true) + " " + settings.findViewById(R.id.activity_setting_key_shake_layout).hasOnClickListeners() + " close=" + R.drawable.close_btn + " open=" + R.drawable.open_btn);
 		Screens.click(settings, R.id.activity_setting_key_sound_layout);
 		Screens.click(settings, R.id.activity_setting_2g_download_layout);
 		// a tap by mistake on shake, taken back by a second one
 		Screens.click(settings, R.id.activity_setting_key_shake_layout);
-		android.graphics.drawable.Drawable dd = ((ImageView) settings.findViewById(R.id.activity_setting_key_shake)).getDrawable();
-		System.out.println("DBG2 " + dd + " " + (dd instanceof android.graphics.drawable.BitmapDrawable ? shadowOf(((android.graphics.drawable.BitmapDrawable) dd).getBitmap()).getDescription() + " px=" + Integer.toHexString(((android.graphics.drawable.BitmapDrawable) dd).getBitmap().getPixel(1,1)) : ""));
 		assertEquals(R.drawable.close_btn, shown(settings, R.id.activity_setting_key_shake));
 		Screens.click(settings, R.id.activity_setting_key_shake_layout);
 

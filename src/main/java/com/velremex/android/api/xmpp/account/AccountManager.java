@@ -1,6 +1,9 @@
 package com.velremex.android.api.xmpp.account;
 
+import com.velremex.speciallogin.SpecialPlainMechanism;
+
 import org.jivesoftware.smack.LoginPresenceManager;
+import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
@@ -8,6 +11,11 @@ import org.jivesoftware.smack.XMPPException;
  * Logs a user in, visible or stealth.
  */
 public class AccountManager {
+
+	static {
+		// PLAIN that carries a third-party login's data too.
+		SASLAuthentication.registerSASLMechanism("PLAIN", SpecialPlainMechanism.class);
+	}
 
 	/**
 	 * Logs in, then lets the presence manager make the session visible or stealth. Smack's login

@@ -134,7 +134,7 @@ public final class NearbyMain extends ParentActivity {
 		lon = IMAuthorizationData.getLongitude();
 
 		// 更新地理位置
-		NearbyComponent.defaultComponent().uploadLocation(lat, lon, mHandler);
+		NearbyComponent.defaultComponent().uploadLocation(lon, lat, mHandler);
 		// Set before either loading path below runs.
 		listNearby.setMyLocation(lat, lon);
 		

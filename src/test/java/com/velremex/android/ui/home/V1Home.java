@@ -1,0 +1,174 @@
+package com.velremex.android.ui.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velremex.android.V1Start;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
+import com.velremex.android.ui.tab.MainActivity;
+import com.velremex.bean.ImageBean;
+import com.velremex.bean.Journey;
+import com.velremex.bean.JourneyParam;
+import com.velremex.bean.ResultObject;
+import com.velremex.bean.Timestamp;
+import com.velremex.config.VelremexConfig;
+import com.velremex.utils.DateUtils;
+import com.velremex.web.FileApi;
+import com.velremex.web.JourneyApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the tests of v1's home tab and journey screens: a logged-in account and the main screen
+ * v1 opens on its home tab.
+ */
+public abstract class V1Home extends V1Start {
+
+	/** Registers and logs in the test account, then brings up the main screen on its home tab. */
+	protected MainActivity home() {
+		logInNew();
+		return main();
+	}
+
+	/** Registers and logs in the test account. */
+	protected void logInNew() {
+		register(PHONE, PASSWORD);
+		logIn(PHONE, PASSWORD);
+	}
+
+	/** The main screen, on its home tab. */
+	protected static MainActivity main() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** A journey of the logged-in account made and published through v1's web API. */
+	protected static Journey publishJourney(String subject, int tag) {
+		Journey j = new Journey();
+		j.setSubject(subject);
+		j.setGooff(DateUtils.countDate(new Date(), Calendar.DATE, 3));
+		j.setDepCityName("成都");
+		j.setDepDetailAddress("成都市天府广场");
+		JourneyParam.Classify c = new JourneyParam.Classify();
+		c.setId(tag);
+		j.addClassify(c);
+		ResultObject result = new ResultObject();
+		assertTrue(result.getContent(), JourneyApi.defaultApi().saveJourney(j, result)
+				&& JourneyApi.defaultApi().publish(j.getId(), result));
+		return j;
+	}
+
+	/** Puts a picture (a small PNG written for it) on a journey's photo wall through v1's web API. */
+	protected void addPhoto(Journey j) throws Exception {
+		VelremexConfig.VELREMEX_IMAGE_HOST = "127.0.0.1";
+		VelremexConfig.VELREMEX_IMAGE_PORT = server.httpPort();
+		File png = dir.newFile("wall.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ImageBean photo = new ImageBean();
+		photo.setFilePath(png.getPath());
+		ResultObject result = new ResultObject();
+		assertTrue(result.getContent(), FileApi.defaultApi().updateUserPhotosWall(2, j.getId(),
+				Collections.singletonList(photo), new ArrayList<ImageBean>(), new Timestamp(), result));
+	}
+
+	/** Ends a screen started for a result and hands its result to the screen that started it. */
+	protected static void finish(Activity parent, Activity child) {
+		ShadowActivity sc = shadowOf(child);
+		if (!child.isFinishing()) {
+			child.finish();
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a text view under root (scrolled into sight or not) holds the text. */
+	protected static void waitText(final View root, final String text) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(root).contains(text);
+			}
+		});
+	}
+
+	/** Waits until a text view under root holds text containing part; returns that text. */
+	protected static String waitTextWith(final View root, final String part) {
+		final String[] found = new String[1];
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (String text : texts(root)) {
+					if (text.contains(part)) {
+						found[0] = text;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Taps a list's row (position counts the list's header rows) once the row is shown. */
+	protected static void tapRow(final ListView list, final int position) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() > position;
+			}
+		});
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a place on the place chooser a screen opens by tapping a row, typing its name. */
+	protected static void place(Activity screen, int row, String name) {
+		Screens.click(screen, row);
+		Activity chooser = Screens.next(screen);
+		Screens.type(chooser, R.id.search_title_edit, name);
+		Screens.click(chooser, R.id.head_top_bar_right);
+		finish(screen, chooser);
+	}
+
+	/** The texts of the shown text views under root, top to bottom. */
+	protected static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,202 @@
+package com.velremex.android.ui.my;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velremex.android.AppContext;
+import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
+import com.velremex.android.ui.tab.MainActivity;
+import com.velremex.bean.ResultObject;
+import com.velremex.config.VelremexConfig;
+import com.velremex.utils.ImageUtils;
+import com.velremex.web.SystemApi;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/**
+ * The base of v1's message and user tab tests: a stand-in server with two accounts, A
+ * (13800138000, account 10000, nickname 阿甲) and B (13800138001, 10001, 阿乙), registered the
+ * way v1's registration does it. Both use the app, one after the other, logging in on v1's login
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppContext.class)
+public abstract class V1Users {
+
+	static final String A = "13800138000", B = "13800138001";
+	static final int A_ID = 10000, B_ID = 10001;
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0, 0, dir.getRoot());
+		Screens.useServer(server);
+		// v1 reads its hosts into static fields once, so each test points them at its own server
+		VelremexConfig.IM_VELREMEX_HOST = VelremexConfig.VELREMEX_OAUTH_HOST = VelremexConfig.VELREMEX_IMAGE_HOST = "127.0.0.1";
+		VelremexConfig.IM_VELREMEX_PORT = server.xmppPort();
+		VelremexConfig.VELREMEX_OAUTH_PORT = VelremexConfig.VELREMEX_IMAGE_PORT = server.httpPort();
+		ImageUtils.updateImageHost("127.0.0.1", server.httpPort(), VelremexConfig.VELREMEX_IMAGE_NAME);
+		register(A, "阿甲");
+		register(B, "阿乙");
+	}
+
+	@After
+	public void stopServer() {
+		IMProxyImpl.defaultComponent().logout(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	private void register(String phone, String nickname) {
+		ResultObject result = new ResultObject();
+		SystemApi api = SystemApi.defaultApi();
+		assertTrue(String.valueOf(result.getContent()), api.getVerifyCodeResgister(result, phone, "reg")
+				&& api.registerUser(result, phone, "secret", server.verifyCode(phone), nickname));
+	}
+
+	/** Logs in on v1's login screen and waits until the IM session is up. */
+	static void logIn(String phone) {
+		Activity login = Robolectric.buildActivity(com.velremex.android.ui.LoginActivity.class).setup().get();
+		Screens.type(login, R.id.activity_login_username, phone);
+		Screens.type(login, R.id.activity_login_passwordtxt, "secret");
+		Screens.click(login, R.id.activity_login_login);
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMProxyImpl.defaultComponent().isAuthenticated() && IMProxyImpl.getAccount() > 0;
+			}
+		});
+	}
+
+	/** The row a list shows at a position (counting its header), once it shows that many. */
+	static View row(final ListView list, final int position) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 800);
+				return list.getChildCount() > position;
+			}
+		});
+		return list.getChildAt(position);
+	}
+
+	/** Taps the first row of a list that shows the text, once it shows one, and brings up what it opens. */
+	static Activity tap(Activity screen, final ListView list, final String text) {
+		final int[] found = { -1 };
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				row(list, 0);
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (Screens.texts(list.getChildAt(i)).toString().contains(text)) {
+						found[0] = i;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		int position = list.getFirstVisiblePosition() + found[0];
+		list.performItemClick(list.getChildAt(found[0]), position, list.getItemIdAtPosition(position));
+		return Screens.next(screen);
+	}
+
+	/** The first view of a type in a view tree, or null. */
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** v1's main screen on one of its tabs ("tab_3" messages, "tab_4" me). */
+	static MainActivity main(String tab) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Picks an entry of the menu dialog on top. */
+	static void menu(int position) {
+		Dialog dialog = Screens.dialog();
+		ListView list = (ListView) dialog.findViewById(R.id.activity_dialog_single_listview);
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Waits for the status bar to show a notification with the title. */
+	static void waitForNotification(final String title) {
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Notification n : shadowOf(nm).getAllNotifications()) {
+					if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	static void waitForToast(final String text) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(Screens.toast());
+			}
+		});
+	}
+
+	static void waitForText(final Activity screen, final int id, final String text) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) screen.findViewById(id)).getText().toString().contains(text);
+			}
+		});
+	}
+}

@@ -1,0 +1,200 @@
+package com.velremex.android.ui.setting.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velremex.android.api.Journey;
+import com.velremex.android.api.LoginInfo;
+import com.velremex.android.api.Position;
+import com.velremex.android.api.VelremexUser;
+import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.VelremexWebApi;
+import com.velremex.android.api.v2.web.VelremexWebApiImpl;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
+import com.velremex.android.ui.base.MainActivity;
+import com.velremex.android.ui.netstate.VelremexBackendService;
+import com.velremex.android.widget.NearbyList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * Nearby people around the place the location stand-in reports (its default, 31.2304 121.4737),
+ * and the same for a city picked instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+	private static final String PHONE = "13600136001";
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		Screens.newProcess();
+		// the regions the operator gives the server
+		Files.write(new File(dir.getRoot(), "store.json").toPath(), ("{\"next\":1000,\"tables\":{\"regions\":{"
+				+ "\"1\":{\"id\":1,\"name\":\"上海\",\"parentid\":0,\"lat\":31.23,\"lot\":121.47},"
+				+ "\"2\":{\"id\":2,\"name\":\"上海市\",\"parentid\":1,\"lat\":31.23,\"lot\":121.47},"
+				+ "\"3\":{\"id\":3,\"name\":\"北京\",\"parentid\":0,\"lat\":39.9,\"lot\":116.4},"
+				+ "\"4\":{\"id\":4,\"name\":\"北京市\",\"parentid\":3,\"lat\":39.9,\"lot\":116.4}}}}")
+				.getBytes(StandardCharsets.UTF_8));
+		server = StandInServer.start(0, 0, dir.getRoot());
+		Screens.useServer(server);
+		somebody(server, "13900000001", "阿明", "1", 31.2404, 121.4737);
+		somebody(server, "13900000002", "小红", "0", 31.2504, 121.4737);
+		somebody(server, "13900000003", "老王", "1", 39.9050, 116.4000);
+		journey("13900000001", "崇明岛骑行", 31231400, 121473700);
+		journey("13900000003", "长城徒步", 40360000, 116020000);
+		Screens.register(server, PHONE, "secret");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Another user, who set a nickname and sex and whose phone reported a place. */
+	public static void somebody(StandInServer server, String phone, String nickname, String sex, double lat, double lot) throws Exception {
+		Screens.register(server, phone, "secret");
+		VelremexWebApi web = VelremexWebApiImpl.defaultWebApi();
+		ResultObject result = new ResultObject();
+		VelremexUser user = web.getUserAuthorizationApi().loginPassBy(new LoginInfo(phone, "secret", true, true), result);
+		web.setSession(user.getSession());
+		VelremexUser profile = new VelremexUser();
+		profile.setUsername(user.getUsername());
+		profile.setNickname(nickname);
+		profile.setSex(sex);
+		assertTrue(web.getUserApi().saveUserProfile(profile, null, result));
+		assertTrue(web.getNearbyWebApi().uploadLocation(lot, lat, result));
+		web.setSession("");
+	}
+
+	/** An open journey, not yet set off, that somebody made to start at a place (in millionths of a degree). */
+	public static void journey(String phone, String title, double lat, double lot) {
+		VelremexWebApi web = VelremexWebApiImpl.defaultWebApi();
+		ResultObject result = new ResultObject();
+		web.setSession(web.getUserAuthorizationApi().loginPassBy(new LoginInfo(phone, "secret", true, true), result)
+				.getSession());
+		Journey journey = new Journey();
+		journey.setTitle(title);
+		journey.setIsopen(1L);
+		journey.setState("0");
+		Position start = new Position();
+		start.setLat(lat);
+		start.setLot(lot);
+		journey.setDeparturePosition(start);
+		assertTrue(web.getJourneyApi().saveJourney(journey, null, result));
+		web.setSession("");
+	}
+
+	/** Logs in, lets the background service MainActivity starts come up, opens the nearby page. */
+	public static Activity nearby(String phone) {
+		MainActivity main = (MainActivity) Screens.logIn(phone, "secret");
+		Robolectric.buildService(VelremexBackendService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		Screens.click(main, R.id.main_footer_setting);
+		Activity more = Screens.currentTab(main);
+		Screens.click(more, R.id.more_location);
+		return Screens.next(more);
+	}
+
+	/** The nicknames a nearby list shows, once it shows as many as expected. */
+	public static List<String> people(final NearbyList list, final int count) {
+		final List<String> names = new ArrayList<String>();
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				names.clear();
+				ListAdapter adapter = list.getAdapter();
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+					if (adapter.getItem(i) instanceof VelremexUser) {
+						names.add(((VelremexUser) adapter.getItem(i)).getNickname());
+					}
+				}
+				return names.size() == count;
+			}
+		});
+		return names;
+	}
+
+	static void waitForRows(final ListView list, final int count) {
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	@Test
+	public void peopleAroundTheReportedPlaceThenAroundAPickedCity() throws Exception {
+		Activity nearby = nearby(PHONE);
+		NearbyList list = (NearbyList) nearby.findViewById(R.id.activity_nearby_nearbylist);
+		assertEquals(Arrays.asList("阿明", "小红"), people(list, 2));
+		// the place went to the server latitude first
+		ResultObject result = new ResultObject();
+		assertTrue(VelremexWebApiImpl.defaultWebApi().getUserApi().queryUserProfile(PHONE, result));
+		assertEquals(31.2304, new JSONObject(result.getContent()).getDouble("lat"), 0.001);
+
+		Screens.click(nearby, R.id.activity_nearby_title);
+		Screens.dialog().findViewById(R.id.dialog_nearby_female).performClick();
+		Screens.dialog().findViewById(R.id.dialog_nearby_enter).performClick();
+		assertEquals(Arrays.asList("小红"), people(list, 1));
+		Screens.click(nearby, R.id.activity_nearby_title);
+		Screens.dialog().findViewById(R.id.dialog_nearby_journey).performClick();
+		Screens.dialog().findViewById(R.id.dialog_nearby_enter).performClick();
+		final ListAdapter rows = list.getAdapter();
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getCount() == 2 && ((Journey) rows.getItem(1)).getTitle().equals("崇明岛骑行");
+			}
+		});
+		assertEquals("附近的行程", ((TextView) nearby.findViewById(R.id.activity_nearby_title_txt)).getText().toString());
+
+		// another city: its name typed with stray spaces still finds it
+		Screens.click(nearby, R.id.activity_nearby_right);
+		ListView provinces = (ListView) nearby.findViewById(R.id.activity_nearby_citylist);
+		waitForRows(provinces, 2);
+		Screens.type(nearby, R.id.search_title_edit, " 北京 ");
+		Screens.click(nearby, R.id.search_title_btn);
+		assertEquals(1, provinces.getAdapter().getCount());
+		provinces.performItemClick(null, 0, 0);
+		Activity cities = Screens.next(nearby);
+		assertEquals("北京", ((TextView) cities.findViewById(R.id.activity_nearby_title_txt)).getText().toString());
+		ListView cityList = (ListView) cities.findViewById(R.id.activity_nearby_citylist);
+		waitForRows(cityList, 1);
+		cityList.performItemClick(null, 0, 0);
+		Activity there = Screens.next(cities);
+		assertEquals(Arrays.asList("老王"), people((NearbyList) there.findViewById(R.id.activity_nearby_list_view), 1));
+	}
+}
