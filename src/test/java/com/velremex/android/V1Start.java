@@ -68,10 +68,12 @@ public abstract class V1Start {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		IMProxyImpl.defaultComponent().logout(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+		// so that tests after this one, which may not start a new process, start without them
+		forgetScreens();
 	}
 
 	/**
@@ -86,12 +88,16 @@ public abstract class V1Start {
 		for (String pkg : SINGLETON_PACKAGES) {
 			dropSingletons(classes, new File(classes, pkg));
 		}
-		// what screens and views keep for the process: the main screen's tab, the me tab's user
+		forgetScreens();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Drops what screens and views keep for the process: the main screen's tab, the me tab's user. */
+	private static void forgetScreens() throws Exception {
 		Field tab = MainActivity.class.getDeclaredField("currentTab");
 		tab.setAccessible(true);
 		tab.set(null, null);
 		UserInfoLayout.reset();
-		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	private static void dropSingletons(File root, File dir) throws Exception {

@@ -1,9 +1,12 @@
 package standin.server;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -244,10 +247,24 @@ final class Posts {
 	private Map<String, Object> note(Map<String, Object> n, Map<String, Object> caller) {
 		Map<String, Object> out = copy(n);
 		out.put("author", author(n.get("author")));
-		out.put("expire", n.get("expireMinute"));
+		out.put("expire", expire(n));
 		out.put("praises", (long) ((List<?>) n.get("praisers")).size());
 		out.put("mePraise", caller != null && ((List<?>) n.get("praisers")).contains(caller.get("id")) ? "Y" : "N");
 		return out;
+	}
+
+	/** When a note with a burn time ("expireMinute" after publishing) expires, or null. */
+	private static String expire(Map<String, Object> n) {
+		Object minutes = n.get("expireMinute");
+		if (!(minutes instanceof Long) || (Long) minutes <= 0) {
+			return null;
+		}
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			return format.format(new Date(format.parse((String) n.get("pubTime")).getTime() + (Long) minutes * 60000L));
+		} catch (ParseException e) {
+			return null;
+		}
 	}
 
 	private Map<String, Object> reply(Map<String, Object> reply, Map<String, Object> caller) {

@@ -27,7 +27,7 @@ final class Roadbooks {
 
 	/** The journey tags (id, name, displayOrder); 9 is the "all journeys" entry. */
 	private static final Object[][] CLASSES = { { 1L, "自驾", 1L }, { 2L, "徒步", 2L }, { 3L, "骑行", 3L },
-			{ 4L, "摄影", 4L }, { 5L, "全部行程", 9L } };
+			{ 4L, "摄影", 4L }, { 5L, "全部", 9L } };
 	/** The list orders (key shown, value sent back as orderBy). */
 	private static final String[][] ORDERS = { { "最新发布", "A1" }, { "最多评论", "A2" } };
 

@@ -29,6 +29,7 @@ public final class StandInServer {
 		server.store = new Store(dataDir, server);
 		server.xmpp = new Xmpp(server, server.store, server.host, xmppPort);
 		Friends.install(server.xmpp, server.store);
+		Groups.install(server.xmpp, server.store);
 		Journeys.install(server.xmpp, server.store);
 		server.http = new Http(server, server.store, server.host, httpPort);
 		server.log("HTTP on " + server.host + ":" + server.httpPort() + ", XMPP (" + Xmpp.DOMAIN + ") on " + server.host

@@ -52,6 +52,8 @@ final class Xmpp {
 	private final ServerSocket socket;
 	private final List<Session> sessions = new ArrayList<Session>();
 	private final Map<String, IqHandler> iqs = new HashMap<String, IqHandler>();
+	/** Services beside the users' own (the group rooms): presences and messages they take. */
+	private final List<Route> routes = new ArrayList<Route>();
 	private volatile boolean running = true;
 	/** Stream ids, resource names and roster push ids. */
 	private final AtomicLong ids = new AtomicLong();
@@ -87,6 +89,16 @@ final class Xmpp {
 		}, "standin-xmpp-accept");
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	/** A service that takes the presences and messages addressed to it. */
+	interface Route {
+		/** Handles the stanza when it is addressed to this service; false to leave it. */
+		boolean take(Session session, Element stanza);
+	}
+
+	void route(Route route) {
+		routes.add(route);
 	}
 
 	/** Adds the answer to a custom IQ (api.xmpp.custom.IQ*), keyed by its element and namespace. */
@@ -402,13 +414,23 @@ final class Xmpp {
 				}
 			} else if (stanza.name.equals("iq")) {
 				iq(stanza);
-			} else if (jid == null) {
+			} else if (jid == null || routed(stanza)) {
 				return;
 			} else if (stanza.name.equals("presence")) {
 				presence(stanza);
 			} else if (stanza.name.equals("message")) {
 				message(stanza);
 			}
+		}
+
+		/** Whether a service beside the users' own took the presence or message. */
+		private boolean routed(Element stanza) {
+			for (Route route : routes) {
+				if (route.take(this, stanza)) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,8 @@ public abstract class TwoUsers {
 	@Before
 	public void startServer() throws Exception {
 		freshData();
+		// a phone with its storage card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StandInServer.start(0, 0, dir.getRoot());
 		Screens.useServer(server);
 		VelremexPreferences.getPreferences().putString("_key_guide", "1.0");

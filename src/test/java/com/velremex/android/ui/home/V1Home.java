@@ -22,9 +22,11 @@ import com.velremex.bean.ResultObject;
 import com.velremex.bean.Timestamp;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.DateUtils;
+import com.velremex.utils.ImageUtils;
 import com.velremex.web.FileApi;
 import com.velremex.web.JourneyApi;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +44,23 @@ import java.util.concurrent.Callable;
  * v1 opens on its home tab.
  */
 public abstract class V1Home extends V1Start {
+
+	/** Points v1's image addresses at the stand-in server too. */
+	@Before
+	public void imagesFromServer() {
+		VelremexConfig.VELREMEX_IMAGE_HOST = "127.0.0.1";
+		VelremexConfig.VELREMEX_IMAGE_PORT = server.httpPort();
+		ImageUtils.updateImageHost("127.0.0.1", server.httpPort(), VelremexConfig.VELREMEX_IMAGE_NAME);
+	}
+
+	/** Types a value on the input screen a labelled row (InputLayout) opens, and comes back. */
+	protected static void input(Activity screen, int row, String value) {
+		((ViewGroup) screen.findViewById(row)).getChildAt(0).performClick();
+		Activity input = Screens.next(screen);
+		Screens.type(input, R.id.input_edittext, value);
+		Screens.click(input, R.id.head_top_bar_right);
+		finish(screen, input);
+	}
 
 	/** Registers and logs in the test account, then brings up the main screen on its home tab. */
 	protected MainActivity home() {
@@ -64,8 +83,14 @@ public abstract class V1Home extends V1Start {
 
 	/** A journey of the logged-in account made and published through v1's web API. */
 	protected static Journey publishJourney(String subject, int tag) {
+		return publishJourney(subject, tag, null);
+	}
+
+	/** The same, with a description. */
+	protected static Journey publishJourney(String subject, int tag, String description) {
 		Journey j = new Journey();
 		j.setSubject(subject);
+		j.setDescription(description);
 		j.setGooff(DateUtils.countDate(new Date(), Calendar.DATE, 3));
 		j.setDepCityName("成都");
 		j.setDepDetailAddress("成都市天府广场");
@@ -80,8 +105,6 @@ public abstract class V1Home extends V1Start {
 
 	/** Puts a picture (a small PNG written for it) on a journey's photo wall through v1's web API. */
 	protected void addPhoto(Journey j) throws Exception {
-		VelremexConfig.VELREMEX_IMAGE_HOST = "127.0.0.1";
-		VelremexConfig.VELREMEX_IMAGE_PORT = server.httpPort();
 		File png = dir.newFile("wall.png");
 		FileOutputStream out = new FileOutputStream(png);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -138,7 +161,13 @@ public abstract class V1Home extends V1Start {
 				return list.getChildCount() > position;
 			}
 		});
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		View row = list.getChildAt(position);
+		// some rows take their own taps
+		if (row.hasOnClickListeners()) {
+			row.performClick();
+		} else {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
 import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.R;
@@ -44,7 +45,8 @@ public class MyInfoTest extends V1Users {
 		menu(0);
 		waitForToast("个人资料保存成功");
 
-		Screens.click(edit, R.id.user_nickname);
+		// the nickname row is the input layout's inner item
+		((ViewGroup) edit.findViewById(R.id.user_nickname)).getChildAt(0).performClick();
 		Intent input = shadowOf(edit).getNextStartedActivity();
 		shadowOf(edit).receiveResult(input, Activity.RESULT_OK, new Intent()
 				.putExtra(AppInputActivity.KEY_INPUT_ID, R.id.user_nickname).putExtra(AppInputActivity.KEY_INPUT_VALUE, "小甲"));
@@ -67,6 +69,7 @@ public class MyInfoTest extends V1Users {
 		waitForText(main, R.id.user_nickname, "小甲");
 		String stored = new String(Files.readAllBytes(new File(dir.getRoot(), "store.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue(stored.contains("\"sex\":\"W\""));
+		assertTrue(stored.contains("\"nickname\":\"小甲\""));
 		assertTrue(stored.contains("/user/face"));
 	}
 }

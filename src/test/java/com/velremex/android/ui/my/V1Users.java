@@ -26,8 +26,12 @@ import com.velremex.config.VelremexConfig;
 import com.velremex.utils.ImageUtils;
 import com.velremex.web.SystemApi;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,8 +75,22 @@ public abstract class V1Users {
 		register(B, "阿乙");
 	}
 
+	private final List<XMPPConnection> others = new ArrayList<XMPPConnection>();
+
+	/** The other user on a client of its own, online. */
+	protected XMPPConnection online(String phone) throws Exception {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.xmppPort(), "im.example"));
+		c.connect();
+		c.login(phone, "secret", "other");
+		others.add(c);
+		return c;
+	}
+
 	@After
 	public void stopServer() {
+		for (XMPPConnection c : others) {
+			c.disconnect();
+		}
 		IMProxyImpl.defaultComponent().logout(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
