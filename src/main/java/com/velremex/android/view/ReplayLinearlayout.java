@@ -76,7 +76,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 	private int mId;
 	@InjectView(id = R.id.line_1)
 	private ImageView line;
-	@InjectView(id = R.id.container)
+	@InjectView(id = com.example.totooleim_.R.id.container)
 	private LinearLayout container;
 	private View mMoreView;
 	private int mFrom;

@@ -40,9 +40,12 @@ final class Roadbooks {
 	/** The answer for a v1 home or journey module, or null when the path is not one of them. */
 	Http.Answer route(Http.Request r) throws IOException {
 		String m = r.module;
-		if (!r.v1 || !m.matches("/|/journey(/params|/publish|/photo/uploads|/\\d+|/key_info/\\d+|/schedule(/\\d+)?"
+		if (!r.v1 || !m.matches("/group/destory|/|/journey(/params|/publish|/photo/uploads|/\\d+|/key_info/\\d+|/schedule(/\\d+)?"
 				+ "|/schedule/activity(/\\d+)?|/custom(/\\d+)?)?|/user/contact(/\\d+)?")) {
 			return null;
+		}
+		if (r.v1 && m.equals("/group/destory")) {
+			return dissolve(r);
 		}
 		String method = r.p("_method") != null ? r.p("_method") : "";
 		String last = m.substring(m.lastIndexOf('/') + 1);
@@ -203,10 +206,11 @@ final class Roadbooks {
 	/** A journey as JourneyParser.parser reads a list row. */
 	private Map<String, Object> summary(Map<String, Object> j) {
 		Map<String, Object> s = new LinkedHashMap<String, Object>();
-		for (String field : new String[] { "id", "groupid", "subject", "days", "expenses", "mileage", "status" }) {
+		for (String field : new String[] { "id", "groupid", "subject", "expenses", "mileage", "status" }) {
 			s.put(field, j.get(field));
 		}
 		s.put("gooff", j.get("goOff"));
+		s.put("days", (long) schedules(String.valueOf(j.get("id"))).size());
 		s.put("replies", j.get("replys"));
 		List<Object> photos = photos(j);
 		s.put("icon", photos.isEmpty() ? 0L : photos.get(0));
@@ -238,7 +242,9 @@ final class Roadbooks {
 			}
 		}
 		d.put("authorInfo", a);
-		d.put("schedules", schedules(String.valueOf(j.get("id"))));
+		List<Object> days = schedules(String.valueOf(j.get("id")));
+		d.put("schedules", days);
+		d.put("days", (long) days.size());
 		return d;
 	}
 
@@ -401,6 +407,39 @@ final class Roadbooks {
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	/**
+	 * A journey's group dissolved by its author (IMGroupWebApi.dissolveGroup): the journey goes
+	 * with its days, activities and replies. Null for a group that is no journey's.
+	 */
+	private Http.Answer dissolve(Http.Request r) {
+		Map<String, Object> j = null;
+		for (Map<String, Object> row : store.table("v1journeys").values()) {
+			if (String.valueOf(row.get("groupid")).equals(r.p("groupid"))) {
+				j = row;
+			}
+		}
+		if (j == null) {
+			return null;
+		}
+		if (r.user == null) {
+			return Http.error(Http.SESSION_TIMEOUT, "session");
+		}
+		if (role(j, (Long) r.user.get("id")) != AUTHOR) {
+			return Http.error(Http.PERMISSIONS, "只有作者可以解散行程");
+		}
+		String id = String.valueOf(j.get("id"));
+		for (Object day : schedules(id)) {
+			deleteSchedule(String.valueOf(((Map<?, ?>) day).get("id")), (Long) r.user.get("id"));
+		}
+		for (Map<String, Object> reply : new ArrayList<Map<String, Object>>(store.table("v1replys").values())) {
+			if (j.get("id").equals(reply.get("pid"))) {
+				store.table("v1replys").remove(String.valueOf(reply.get("id")));
+			}
+		}
+		store.table("v1journeys").remove(id);
+		return Http.ok("");
 	}
 
 	// ---- days and activities ----

@@ -262,13 +262,21 @@ final class V1Social {
 		return Http.ok("");
 	}
 
-	/** A system message to its user now, as a presence of the type, or later from GET /message. */
-	private void send(Map<String, Object> msg, String presenceType) {
+	/**
+	 * A system message to its user now, or later from GET /message: a friend request or answer as
+	 * a presence of the type, any other (presenceType null) as a message from the server's domain
+	 * whose body is the message's JSON, which v1 reads as a system message.
+	 */
+	void send(Map<String, Object> msg, String presenceType) {
 		String from = (String) msg.get("from"), to = (String) msg.get("to");
-		msg.put("delivered", xmpp.deliverNow(to, presence(presenceType, from, to, msg)));
+		Element stanza = presenceType != null ? presence(presenceType, from, to, msg)
+				: new Element("message", Xmpp.CLIENT).set("type", "chat").set("id", String.valueOf(msg.get("id")))
+						.set("from", Xmpp.DOMAIN).set("to", to + "@" + Xmpp.DOMAIN)
+						.add(new Element("body", Xmpp.CLIENT).add(Store.json(messageJson(msg))));
+		msg.put("delivered", xmpp.deliverNow(to, stanza));
 	}
 
-	private Map<String, Object> newMessage(String type, String from, String to, String paper) {
+	Map<String, Object> newMessage(String type, String from, String to, String paper) {
 		String id = String.valueOf(store.next());
 		Map<String, Object> msg = store.row("v1messages", id);
 		msg.put("id", Long.valueOf(id));
@@ -303,13 +311,24 @@ final class V1Social {
 		m.put("paper", msg.get("paper"));
 		m.put("state", msg.get("state"));
 		m.put("sendTime", msg.get("sendTime"));
+		// the sender is a user, or the group itself for a group's own news (sender "group")
 		Map<String, Object> sender = new LinkedHashMap<String, Object>();
-		Map<String, Object> from = store.account((String) msg.get("from"));
-		sender.put("type", "user");
-		if (from != null) {
-			sender.put("id", number(String.valueOf(from.get("id")), 0));
-			sender.put("nickname", from.get("nickname"));
-			sender.put("icon", number(from.get("icon") == null ? null : String.valueOf(from.get("icon")), 0));
+		if (msg.get("group") != null) {
+			m.put("groupid", number((String) msg.get("group"), 0));
+		}
+		if ("group".equals(msg.get("senderType"))) {
+			Map<String, Object> g = store.table("groups").get(msg.get("group"));
+			sender.put("type", "group");
+			sender.put("id", number((String) msg.get("group"), 0));
+			sender.put("nickname", g == null ? null : g.get("naturalname"));
+		} else {
+			Map<String, Object> from = store.account((String) msg.get("from"));
+			sender.put("type", "user");
+			if (from != null) {
+				sender.put("id", number(String.valueOf(from.get("id")), 0));
+				sender.put("nickname", from.get("nickname"));
+				sender.put("icon", number(from.get("icon") == null ? null : String.valueOf(from.get("icon")), 0));
+			}
 		}
 		m.put("sender", sender);
 		return m;

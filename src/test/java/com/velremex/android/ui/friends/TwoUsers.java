@@ -1,18 +1,22 @@
 package com.velremex.android.ui.friends;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.TabActivity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
-import com.velremex.android.common.NotificationUtils;
 import com.velremex.android.api.v2.db.VelremexPreferences;
+import com.velremex.android.common.NotificationUtils;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 
@@ -24,7 +28,6 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
@@ -42,7 +45,6 @@ import standin.server.StandInServer;
  * uses the app, the others their own clients. Helpers walk the screens as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class TwoUsers {
 
 	protected static final String A = "13800138000", B = "13800138001", C = "13800138002";
@@ -60,6 +62,9 @@ public abstract class TwoUsers {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StandInServer.start(0, 0, dir.getRoot());
 		Screens.useServer(server);
+		// read once per process from the setting, so a later test's server needs them set anew
+		VelremexConfig.VELREMEX_IMAGE_HOST = "127.0.0.1";
+		VelremexConfig.VELREMEX_IMAGE_PORT = server.httpPort();
 		VelremexPreferences.getPreferences().putString("_key_guide", "1.0");
 		Screens.register(server, A, "secret");
 		Screens.register(server, B, "secret");
@@ -171,12 +176,7 @@ public abstract class TwoUsers {
 	/** Taps a view of the dialog on top. */
 	protected static void tapInDialog(int id) {
 		Screens.dialog().findViewById(id).performClick();
-		Screens.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

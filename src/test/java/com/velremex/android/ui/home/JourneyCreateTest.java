@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,11 +29,8 @@ import com.velremex.bean.ResultObject;
 import com.velremex.web.JourneyApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class JourneyCreateTest extends V1Home {
@@ -98,29 +94,21 @@ public class JourneyCreateTest extends V1Home {
 		Activity publish = Screens.next(days);
 		assertTrue(publish instanceof JourneyCreatePublishActivity);
 		publish.findViewById(R.id.item_1).performClick();
-		ShadowActivity.IntentForResult selector = shadowOf(publish).getNextStartedActivityForResult();
+		Intent selector = shadowOf(publish).getNextStartedActivity();
 		ArrayList<String> chosen = new ArrayList<String>();
-		chosen.add(picture().getPath());
-		shadowOf(publish).receiveResult(selector.intent, Activity.RESULT_OK,
+		chosen.add(picture("lake.png").getPath());
+		shadowOf(publish).receiveResult(selector, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(ImageSelectorActivity.KEY_SELECT_VALUE, chosen));
 		Screens.click(publish, R.id.bnt_update_images);
 		waitToast("图片操作成功");
 		Screens.click(publish, R.id.head_top_bar_right);
 		Activity detail = Screens.next(publish);
-		assertTrue(detail instanceof JourneyDetailActivity);
+		assertEquals(JourneyDetailActivity.class, detail.getClass());
 		assertEquals("行程发布成功", Screens.toast());
 
 		// published with its day and its photo: a road book
 		PageInfo<Journey> books = JourneyApi.defaultApi().boutiqueJourney(1, new ResultObject());
 		assertEquals("青海湖环湖", books.getDatas().get(0).getSubject());
 		assertEquals("骑行", books.getDatas().get(0).getClassifys().get(0).getName());
-	}
-
-	private File picture() throws Exception {
-		File png = dir.newFile("lake.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return png;
 	}
 }

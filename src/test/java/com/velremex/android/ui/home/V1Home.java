@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velremex.android.V1Start;
+import com.velremex.android.ui.JourneyDetailActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 import com.velremex.android.ui.tab.MainActivity;
@@ -23,11 +25,13 @@ import com.velremex.bean.Timestamp;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
+import com.velremex.utils.MemoryUtil;
 import com.velremex.web.FileApi;
 import com.velremex.web.JourneyApi;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -105,15 +109,42 @@ public abstract class V1Home extends V1Start {
 
 	/** Puts a picture (a small PNG written for it) on a journey's photo wall through v1's web API. */
 	protected void addPhoto(Journey j) throws Exception {
-		File png = dir.newFile("wall.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		ImageBean photo = new ImageBean();
-		photo.setFilePath(png.getPath());
+		photo.setFilePath(picture("wall.png").getPath());
 		ResultObject result = new ResultObject();
 		assertTrue(result.getContent(), FileApi.defaultApi().updateUserPhotosWall(2, j.getId(),
 				Collections.singletonList(photo), new ArrayList<ImageBean>(), new Timestamp(), result));
+	}
+
+	/** Taps the entry of the top bar's menu a journey's page shows. */
+	protected static void menu(Activity detail, String entry) {
+		Screens.click(detail, R.id.head_top_bar_right);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView actions = (ListView) menu.getContentView();
+		waitText(actions, entry);
+		for (int i = 0; i < actions.getChildCount(); i++) {
+			if (entry.equals(((TextView) actions.getChildAt(i).findViewById(R.id.menu_content)).getText().toString())) {
+				actions.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A journey's page, once it shows the journey. */
+	protected static Activity detail(Journey j) {
+		MemoryUtil.putObject("_key_journey_obj", j);
+		Activity detail = Robolectric.buildActivity(JourneyDetailActivity.class).setup().get();
+		waitText(detail.findViewById(R.id.journey_subject), j.getSubject());
+		return detail;
+	}
+
+	/** A small picture, as a PNG file of the test's own. */
+	protected File picture(String name) throws Exception {
+		File png = dir.newFile(name);
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return png;
 	}
 
 	/** Ends a screen started for a result and hands its result to the screen that started it. */

@@ -35,7 +35,10 @@ public class SystemSettingTest extends V1Users {
 		settings.finish();
 
 		logIn(A);
-		settings = Screens.next(clickSettings());
+		Activity main = main("tab_4");
+		waitForText(main, R.id.user_nickname, "阿甲");
+		Screens.click(main, R.id.head_top_bar_right);
+		settings = Screens.next(main);
 		ImageView sound = (ImageView) settings.findViewById(R.id.activity_setting_key_sound);
 		assertEquals(R.drawable.ic_close_image, shadowOf(sound.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.secure_secret).getVisibility());

@@ -18,14 +18,19 @@ import android.widget.TextView;
 
 import com.velremex.android.AppContext;
 import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.notify.NotificationUtils;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
+import com.velremex.android.ui.chat.GroupChatActivity;
+import com.velremex.android.ui.chat.PersonalChatActivity;
 import com.velremex.android.ui.tab.MainActivity;
+import com.velremex.android.view.UserInfoLayout;
 import com.velremex.bean.ResultObject;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.ImageUtils;
 import com.velremex.web.SystemApi;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,8 +59,8 @@ import standin.server.StandInServer;
 @Config(application = AppContext.class)
 public abstract class V1Users {
 
-	static final String A = "13800138000", B = "13800138001";
-	static final int A_ID = 10000, B_ID = 10001;
+	protected static final String A = "13800138000", B = "13800138001";
+	protected static final int A_ID = 10000, B_ID = 10001;
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -64,6 +69,13 @@ public abstract class V1Users {
 
 	@Before
 	public void startServer() throws Exception {
+		// Robolectric keeps static fields from test to test; a new process starts without the
+		// notification manager of the last application, the screens it had open or its user
+		clear(NotificationUtils.class, "nm");
+		clear(PersonalChatActivity.class, "_instance");
+		clear(MainActivity.class, "_instance");
+		clear(GroupChatActivity.class, "_instance");
+		UserInfoLayout.reset();
 		server = StandInServer.start(0, 0, dir.getRoot());
 		Screens.useServer(server);
 		// v1 reads its hosts into static fields once, so each test points them at its own server
@@ -92,8 +104,22 @@ public abstract class V1Users {
 			c.disconnect();
 		}
 		IMProxyImpl.defaultComponent().logout(false);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the logout ends the IM login on a thread of its own; the next test's login must not meet it
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field user = IMProxyImpl.class.getDeclaredField("user");
+				user.setAccessible(true);
+				return user.get(IMProxyImpl.defaultComponent()) == null;
+			}
+		});
 		server.stop();
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	private void register(String phone, String nickname) {
@@ -103,22 +129,22 @@ public abstract class V1Users {
 				&& api.registerUser(result, phone, "secret", server.verifyCode(phone), nickname));
 	}
 
-	/** Logs in on v1's login screen and waits until the IM session is up. */
-	static void logIn(String phone) {
-		Activity login = Robolectric.buildActivity(com.velremex.android.ui.LoginActivity.class).setup().get();
+	/** Logs in on v1's login screen and waits until it closes, its IM session up and listening. */
+	protected static void logIn(String phone) {
+		final Activity login = Robolectric.buildActivity(com.velremex.android.ui.LoginActivity.class).setup().get();
 		Screens.type(login, R.id.activity_login_username, phone);
 		Screens.type(login, R.id.activity_login_passwordtxt, "secret");
 		Screens.click(login, R.id.activity_login_login);
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return IMProxyImpl.defaultComponent().isAuthenticated() && IMProxyImpl.getAccount() > 0;
+				return login.isFinishing() && IMProxyImpl.defaultComponent().isAuthenticated() && IMProxyImpl.getAccount() > 0;
 			}
 		});
 	}
 
 	/** The row a list shows at a position (counting its header), once it shows that many. */
-	static View row(final ListView list, final int position) {
+	protected static View row(final ListView list, final int position) {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -132,7 +158,7 @@ public abstract class V1Users {
 	}
 
 	/** Taps the first row of a list that shows the text, once it shows one, and brings up what it opens. */
-	static Activity tap(Activity screen, final ListView list, final String text) {
+	protected static Activity tap(Activity screen, final ListView list, final String text) {
 		final int[] found = { -1 };
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
@@ -153,7 +179,7 @@ public abstract class V1Users {
 	}
 
 	/** The first view of a type in a view tree, or null. */
-	static <T extends View> T find(View root, Class<T> type) {
+	protected static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}
@@ -169,7 +195,7 @@ public abstract class V1Users {
 	}
 
 	/** v1's main screen on one of its tabs ("tab_3" messages, "tab_4" me). */
-	static MainActivity main(String tab) {
+	protected static MainActivity main(String tab) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -177,30 +203,33 @@ public abstract class V1Users {
 	}
 
 	/** Picks an entry of the menu dialog on top. */
-	static void menu(int position) {
+	protected static void menu(int position) {
 		Dialog dialog = Screens.dialog();
 		ListView list = (ListView) dialog.findViewById(R.id.activity_dialog_single_listview);
 		list.performItemClick(row(list, position), position, position);
 	}
 
-	/** Waits for the status bar to show a notification with the title. */
-	static void waitForNotification(final String title) {
+	/** The status bar's notification whose text is the given one, once it shows one. */
+	protected static Notification notification(final String text) {
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification[] found = new Notification[1];
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (Notification n : shadowOf(nm).getAllNotifications()) {
-					if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+					if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+						found[0] = n;
 						return true;
 					}
 				}
 				return false;
 			}
 		});
+		return found[0];
 	}
 
-	static void waitForToast(final String text) {
+	protected static void waitForToast(final String text) {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -209,7 +238,7 @@ public abstract class V1Users {
 		});
 	}
 
-	static void waitForText(final Activity screen, final int id, final String text) {
+	protected static void waitForText(final Activity screen, final int id, final String text) {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

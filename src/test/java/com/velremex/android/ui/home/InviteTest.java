@@ -1,0 +1,39 @@
+package com.velremex.android.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.velremex.android.ui.InviteActivity;
+import com.velremex.android.ui.JourneyPhoneInviteActivity;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
+
+import org.junit.Test;
+
+/**
+ * Inviting by phone number from a journey's menu. The text message itself goes through the
+ * platform's SmsManager, which Robolectric cannot send (it has no SMS service): only the number
+ * check before it is tried here.
+ */
+public class InviteTest extends V1Home {
+
+	@Test
+	public void theAuthorReachesThePhoneInviteFromTheJourneysMenuWhichRefusesAShortNumber() {
+		logInNew();
+		Activity detail = detail(publishJourney("川西环线", 1));
+		menu(detail, "邀请队员");
+		Activity invite = Screens.next(detail);
+		assertTrue(invite instanceof InviteActivity);
+		Screens.click(invite, R.id.activity_journey_invite_phone);
+		Activity phone = Screens.next(invite);
+		assertTrue(phone instanceof JourneyPhoneInviteActivity);
+
+		Screens.click(phone, R.id.invite_btn);
+		assertEquals("请输入手机号码", Screens.toast());
+		Screens.type(phone, R.id.invite_edit, "1391234");
+		Screens.click(phone, R.id.invite_btn);
+		assertEquals("手机号码格式错误", Screens.toast());
+	}
+}
