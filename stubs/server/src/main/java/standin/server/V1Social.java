@@ -118,7 +118,7 @@ final class V1Social {
 	// ---- people ----
 
 	/** VelremexUserParser's fields; the detail adds birthday and the album. */
-	private Map<String, Object> person(Map<String, Object> user, boolean detail) {
+	Map<String, Object> person(Map<String, Object> user, boolean detail) {
 		Map<String, Object> p = new LinkedHashMap<String, Object>();
 		p.put("numberid", number(String.valueOf(user.get("id")), 0));
 		p.put("username", user.get("username"));
