@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * v1's groups (com.velremex.web IMGroupWebApi): making and changing one (POST/PUT /group), finding
  * them (GET /group with queryType A search, B a user's, D recommended), a group's detail
- * (/group/info) and members (/group/members), asking to join and the answer of its owner or an
- * admin (/group/apply, agreeApply, refuseApply), leaving (/group/quit), dissolving
- * (/group/destory), removing a member (/group/deleteMember) and one's card in it
- * (/group/nickname). The groups are the rows of v2's table "groups" (see Groups), so their rooms
- * carry v1's group chat too; v1's roles are kept there as "owner", "admin" and "member" (v1's
- * numbers 1, 3 and 2). The asking and the answers are v1 system messages (V1Social): 0 asks, 01
- * and 11 say yes and no, 41 a member was removed, 42 the group is gone.
+ * (/group/info), members (/group/members) and one member (/user/simple/{numberid}), asking to join
+ * and the answer of its owner or an admin (/group/apply, agreeApply, refuseApply), leaving
+ * (/group/quit), dissolving (/group/destory), removing a member (/group/deleteMember) and one's
+ * card in it (/group/nickname). The groups are the rows of v2's table "groups" (see Groups), so
+ * their rooms carry v1's group chat too; v1's roles are kept there as "owner", "admin" and
+ * "member" (v1's numbers 1, 2 and 3). The asking and the answers are v1 system messages
+ * (V1Social): 0 asks, 01 and 11 say yes and no, 41 a member was removed, 42 the group is gone.
  */
 final class V1Groups {
 
@@ -32,7 +32,8 @@ final class V1Groups {
 	/** The answer for one of these modules, or null when the path is not one of them. */
 	Http.Answer route(Http.Request r) throws IOException {
 		String m = r.module;
-		if (!r.v1 || !m.matches("/group|/group/(info|members|apply|agreeApply|refuseApply|quit|destory|nickname|deleteMember)")) {
+		if (!r.v1 || !m.matches("/group|/group/(info|members|apply|agreeApply|refuseApply|quit|destory|nickname|deleteMember)"
+				+ "|/user/simple/\\d+")) {
 			return null;
 		}
 		if (r.user == null) {
@@ -51,7 +52,11 @@ final class V1Groups {
 			return Http.error(Http.VALIDATION, "没有这个群");
 		}
 		String mine = (String) Groups.members(g).get(me);
-		if (m.equals("/group/info")) {
+		if (m.startsWith("/user/simple/")) {
+			Map<String, Object> user = store.account(m.substring("/user/simple/".length()));
+			String role = user == null ? null : (String) Groups.members(g).get(user.get("username"));
+			return role == null ? Http.error(Http.USER_NOT_EXISTS, "不是群成员") : Http.ok(member(g, (String) user.get("username"), role));
+		} else if (m.equals("/group/info")) {
 			return Http.ok(detail(g, me));
 		} else if (m.equals("/group/members")) {
 			List<Object> list = new ArrayList<Object>();
@@ -264,7 +269,7 @@ final class V1Groups {
 	}
 
 	private static long role(String role) {
-		return "owner".equals(role) ? 1 : "admin".equals(role) ? 3 : "member".equals(role) ? 2 : 0;
+		return "owner".equals(role) ? 1 : "admin".equals(role) ? 2 : "member".equals(role) ? 3 : 0;
 	}
 
 	private static List<String> admins(Map<String, Object> g) {

@@ -2,6 +2,8 @@ package standin.server;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,8 +13,9 @@ import standin.server.Xmpp.Element;
 /**
  * v1's social web APIs (com.velremex.web IMFriendlyWebApi, SystemApi.ideaPut, the message part of
  * android.im.MessageApi): people as v1 sees them (GET /user with queryType A search, B friends,
- * D recommended; GET /user/{numberid}; the caller's own fields with PUT /user), the roster calls (/roster/add, agree, refuse, delete,
- * nickname), system messages ("v1messages": GET /message, /message/{id}), the bound phone and
+ * D recommended; GET /user/{numberid}; the caller's own fields with PUT /user), the roster calls
+ * (/roster/add, agree, refuse, delete, nickname), system messages ("v1messages": GET /message,
+ * /message/{id}), the dynamics of one's friends (GET /message/dynamic), the bound phone and
  * e-mail (GET /binding) and feedback ("feedback"). A friend request is a system message; a user
  * online gets it at once as a presence subscribe whose id is the message's, with the sendtime and
  * description properties v1's SubscriptionRequestsHandler reads, one offline gets it from GET
@@ -34,7 +37,7 @@ final class V1Social {
 	/** The answer for one of these modules, or null when the path is not one of them. */
 	Http.Answer route(Http.Request r) {
 		String m = r.module;
-		if (!r.v1 || !m.matches("/feedback|/binding|/user|/user/\\d+|/roster/(add|agree|refuse|delete|nickname)|/message(/\\d+)?")) {
+		if (!r.v1 || !m.matches("/feedback|/binding|/user|/user/\\d+|/roster/(add|agree|refuse|delete|nickname)|/message(/\\d+|/dynamic)?")) {
 			return null;
 		}
 		if (m.equals("/feedback")) {
@@ -68,6 +71,9 @@ final class V1Social {
 			Map<String, Object> user = store.account(m.substring("/user/".length()));
 			return user == null ? Http.error(Http.USER_NOT_EXISTS, "没有这个用户") : Http.ok(person(user, true));
 		} else if (m.startsWith("/message")) {
+			if (m.equals("/message/dynamic")) {
+				return Http.ok(dynamics(me, (int) number(r.p("page"), 1), (int) number(r.p("rows"), 10)));
+			}
 			return m.equals("/message") ? Http.ok(offline(me)) : message(m.substring("/message/".length()), me);
 		}
 		String action = m.substring("/roster/".length());
@@ -359,6 +365,61 @@ final class V1Social {
 			return Http.error(Http.PERMISSIONS, "没有这条消息");
 		}
 		return Http.ok(messageJson(msg));
+	}
+
+	/**
+	 * The caller's dynamics (MessageProcessor.parserDynamicBean), worked out from what its friends
+	 * did: each journey a friend published (v1's journeys, table "v1journeys") is a 1100, newest
+	 * first, a page at a time.
+	 */
+	private Map<String, Object> dynamics(String me, int page, int rows) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (String friend : xmpp.friendsOf(me)) {
+			Map<String, Object> user = store.account(friend);
+			for (Map<String, Object> j : store.table("v1journeys").values()) {
+				if (user != null && "1".equals(j.get("status")) && String.valueOf(user.get("id")).equals(String.valueOf(j.get("author")))) {
+					found.add(journeyDynamic(user, j));
+				}
+			}
+		}
+		Collections.sort(found, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return String.valueOf(b.get("sendTime")).compareTo(String.valueOf(a.get("sendTime")));
+			}
+		});
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("total", (long) found.size());
+		int from = Math.min(Math.max(page - 1, 0) * rows, found.size());
+		answer.put("rows", new ArrayList<Object>(found.subList(from, Math.min(from + rows, found.size()))));
+		return answer;
+	}
+
+	private Map<String, Object> journeyDynamic(Map<String, Object> author, Map<String, Object> j) {
+		Map<String, Object> journey = new LinkedHashMap<String, Object>();
+		journey.put("id", j.get("id"));
+		journey.put("itinerary", j.get("subject"));
+		journey.put("goOff", j.get("goOff"));
+		journey.put("depCityName", j.get("depCityName"));
+		journey.put("depName", j.get("depName"));
+		journey.put("description", j.get("description"));
+		journey.put("themes", new ArrayList<Object>());
+		Map<String, Object> sender = new LinkedHashMap<String, Object>();
+		sender.put("type", "user");
+		sender.put("id", number(String.valueOf(author.get("id")), 0));
+		sender.put("nickname", author.get("nickname"));
+		sender.put("icon", number(author.get("icon") == null ? null : String.valueOf(author.get("icon")), 0));
+		Map<String, Object> d = new LinkedHashMap<String, Object>();
+		d.put("type", 1100L);
+		d.put("read", false);
+		d.put("paper", author.get("nickname") + "发布了行程");
+		// the journeys' times are to the minute; dynamics carry seconds
+		d.put("sendTime", j.get("pubdate") + ":00");
+		d.put("sender", sender);
+		d.put("journey", journey);
+		d.put("forumId", 1L);
+		d.put("postId", j.get("id"));
+		return d;
 	}
 
 	static long number(String text, long otherwise) {

@@ -39,7 +39,6 @@ public class MyInfoTest extends V1Users {
 		ShadowToast.reset();
 		Screens.click(edit, R.id.user_sex);
 		menu(1);
-		Screens.runUntil(() -> true);
 		assertNull(ShadowToast.getLatestToast());
 		Screens.click(edit, R.id.user_sex);
 		menu(0);

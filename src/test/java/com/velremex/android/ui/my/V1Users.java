@@ -30,10 +30,19 @@ import com.velremex.config.VelremexConfig;
 import com.velremex.utils.ImageUtils;
 import com.velremex.web.SystemApi;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -245,5 +254,44 @@ public abstract class V1Users {
 				return ((TextView) screen.findViewById(id)).getText().toString().contains(text);
 			}
 		});
+	}
+
+	/** A web session of the user's own client (its login key), for v1's calls. */
+	protected String session(String phone) throws Exception {
+		String answer = post("/business/user/login", null, 0, "username", phone, "password", "secret");
+		Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(answer);
+		assertTrue(answer, key.find());
+		return key.group(1);
+	}
+
+	/** One v1 call (its headers carry the session) and the content of its answer. */
+	protected String call(String module, String token, int account, String... params) throws Exception {
+		String answer = post("/business" + module, token, account, params);
+		Matcher content = Pattern.compile("\"type\":\"S\",\"content\":\"?([^\"}]*)").matcher(answer);
+		assertTrue(answer, content.find());
+		return content.group(1);
+	}
+
+	private String post(String path, String token, int account, String... params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (token != null) {
+			c.setRequestProperty("appkey", "test");
+			c.setRequestProperty("openid", String.valueOf(account));
+			c.setRequestProperty("accesstoken", token);
+		}
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return body;
 	}
 }
