@@ -5,36 +5,23 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velremex.android.api.util.DateUtils;
-import com.velremex.android.api.v2.sync.task.VelremexHandler;
-import com.velremex.android.common.VelremexServiceImpl;
 import com.velremex.android.ui.R;
 
 /**
  * List with a pull-down header: dragging down from the top past the header's height and
  * releasing starts a refresh (the refresh listener is called) until onRefreshComplete. The header
- * is row 0, so item rows start at position 1. Like VelremexListView, it asks for the next page when
- * scrolling stops on the last row, one request at a time.
+ * is row 0, so item rows start at position 1. It pages as VelremexListView does.
  */
-public abstract class VelremexRefreshListView extends ListView implements AbsListView.OnScrollListener,
-		VelremexListViewListener {
-
-	static final int STATE_IDLE = 2;
-	static final int STATE_LOAD = 4;
+public abstract class VelremexRefreshListView extends VelremexListView {
 
 	private static final int REFRESH_DONE = 0;
 	private static final int REFRESH_PULL = 1;
 	private static final int REFRESH_RELEASE = 2;
 	private static final int REFRESH_RUNNING = 3;
 
-	protected Context mContext;
-	protected VelremexHandler mHandler;
-
-	private int state;
 	private int mRefreshState = REFRESH_DONE;
 	private OnRefreshListener mRefreshListener;
 	private final View mHeader;
@@ -50,7 +37,6 @@ public abstract class VelremexRefreshListView extends ListView implements AbsLis
 
 	public VelremexRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
 		mHeader = LayoutInflater.from(context).inflate(R.layout.listview_refresh_header, this, false);
 		mTips = (TextView) mHeader.findViewById(R.id.head_tipsTextView);
 		mUpdated = (TextView) mHeader.findViewById(R.id.head_lastUpdatedTextView);
@@ -60,8 +46,6 @@ public abstract class VelremexRefreshListView extends ListView implements AbsLis
 		setHeaderPadding(-mHeaderHeight);
 		addHeaderView(mHeader, null, false);
 		setOnScrollListener(this);
-		mHandler = getMessageHandler();
-		setIdleState();
 	}
 
 	public final void setonRefreshListener(OnRefreshListener listener) {
@@ -85,28 +69,6 @@ public abstract class VelremexRefreshListView extends ListView implements AbsLis
 		mTips.setText(R.string.refresh_pull);
 		mUpdated.setText(mContext.getString(R.string.refresh_updated, DateUtils.toDateString(DateUtils.getCurrtentTimes(), "MM-dd HH:mm")));
 		setHeaderPadding(-mHeaderHeight);
-	}
-
-	protected final void uniteListView(ListView listView) {
-		listView.setDividerHeight(9);
-		listView.setCacheColorHint(0);
-		listView.setDivider(mContext.getResources().getDrawable(R.drawable.divider));
-	}
-
-	protected final void setCacheColor(ListView listView) {
-		listView.setDividerHeight(9);
-		listView.setCacheColorHint(0);
-		listView.setDivider(null);
-	}
-
-	protected final void setIdleState() {
-		state = STATE_IDLE;
-	}
-
-	protected abstract void onLoadNextPage();
-
-	protected VelremexHandler getMessageHandler() {
-		return new VelremexHandler(mContext);
 	}
 
 	private void setHeaderPadding(int top) {
@@ -152,25 +114,5 @@ public abstract class VelremexRefreshListView extends ListView implements AbsLis
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Same paging rule as VelremexListView: the downloader pauses while flinging, and a stop on
-		// the last row asks for the next page.
-		if (scrollState == SCROLL_STATE_FLING) {
-			VelremexServiceImpl.getVelremexService().getDownloader().onPause();
-		} else {
-			VelremexServiceImpl.getVelremexService().getDownloader().onResume();
-		}
-		if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == view.getCount() - 1)
-				&& state == STATE_IDLE) {
-			state = STATE_LOAD;
-			onLoadNextPage();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }
