@@ -13,6 +13,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 import com.velremex.android.ui.tab.MainActivity;
 import com.velremex.android.view.UserInfoLayout;
+import com.velremex.android.widget.VelremexProgressDialog;
 import com.velremex.bean.ResultObject;
 import com.velremex.config.VelremexConfig;
 import com.velremex.web.SystemApi;
@@ -177,7 +178,9 @@ public abstract class V1Start {
 		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return text.equals(Screens.toast());
+				// and the task's progress dialog gone, as a user waits for it before tapping again
+				return text.equals(Screens.toast())
+						&& !(Screens.dialog() instanceof VelremexProgressDialog);
 			}
 		});
 	}
