@@ -101,9 +101,17 @@ final class Xmpp {
 		routes.add(route);
 	}
 
-	/** Adds the answer to a custom IQ (api.xmpp.custom.IQ*), keyed by its element and namespace. */
-	void iq(String element, String namespace, IqHandler handler) {
-		iqs.put(element + " " + namespace, handler);
+	/**
+	 * Adds the answer to a custom IQ (api.xmpp.custom.IQ*), keyed by its element and namespace. When
+	 * several parts answer one IQ (a journey's group and a permanent group), the first that does not
+	 * refuse it answers.
+	 */
+	void iq(String element, String namespace, final IqHandler handler) {
+		final IqHandler before = iqs.get(element + " " + namespace);
+		iqs.put(element + " " + namespace, before == null ? handler : (s, q) -> {
+			Element answer = before.answer(s, q);
+			return answer != null ? answer : handler.answer(s, q);
+		});
 	}
 
 	int port() {
