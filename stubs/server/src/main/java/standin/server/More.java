@@ -219,9 +219,9 @@ final class More {
 	/**
 	 * People (persons, of a sex when asked, near a city's centre when a region is given), open
 	 * journeys setting off nearby (type 1 not yet started, 0 under way; their departure is in
-	 * millionths of a degree, as the map picker gives it) or groups (rows of a "groups" table with
-	 * their owner's username) whose owner is nearby, nearest first, a page at a time; each with its
-	 * distance in metres.
+	 * millionths of a degree, as the map picker gives it) or permanent groups (Groups' table
+	 * "groups") whose owner last reported a place nearby, nearest first, a page at a time; each
+	 * with its distance in metres.
 	 */
 	@SuppressWarnings("unchecked")
 	private Http.Answer nearby(Http.Request r, String kind, String user) {
@@ -264,9 +264,14 @@ final class More {
 			}
 		} else if (kind.equals("groups")) {
 			for (Map<String, Object> g : store.table("groups").values()) {
-				Map<String, Object> owner = store.account(String.valueOf(g.get("owner")));
-				if (owner != null) {
-					add(found, new LinkedHashMap<String, Object>(g), owner.get("lat"), owner.get("lot"), lat, lot);
+				for (Map.Entry<String, Object> m : Groups.members(g).entrySet()) {
+					Map<String, Object> owner = "owner".equals(m.getValue()) ? store.account(m.getKey()) : null;
+					if (owner != null) {
+						Map<String, Object> out = new LinkedHashMap<String, Object>(g);
+						out.remove("members");
+						out.put("icon", g.get("bgimage"));
+						add(found, out, owner.get("lat"), owner.get("lot"), lat, lot);
+					}
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.Position;
+import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.web.VelremexWebApi;
@@ -44,8 +45,8 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 /**
- * Nearby people around the place the location stand-in reports (its default, 31.2304 121.4737),
- * and the same for a city picked instead.
+ * Nearby people, journeys and groups around the place the location stand-in reports (its default,
+ * 31.2304 121.4737), and people for a city picked instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -74,6 +75,8 @@ public class NearbyTest {
 		somebody(server, "13900000003", "老王", "1", 39.9050, 116.4000);
 		journey("13900000001", "崇明岛骑行", 31231400, 121473700);
 		journey("13900000003", "长城徒步", 40360000, 116020000);
+		group("13900000001", "外滩摄影群");
+		group("13900000003", "胡同散步群");
 		Screens.register(server, PHONE, "secret");
 	}
 
@@ -113,6 +116,18 @@ public class NearbyTest {
 		start.setLot(lot);
 		journey.setDeparturePosition(start);
 		assertTrue(web.getJourneyApi().saveJourney(journey, null, result));
+		web.setSession("");
+	}
+
+	/** A permanent group somebody made: it is where its owner last was. */
+	static void group(String phone, String naturalname) {
+		VelremexWebApi web = VelremexWebApiImpl.defaultWebApi();
+		ResultObject result = new ResultObject();
+		web.setSession(web.getUserAuthorizationApi().loginPassBy(new LoginInfo(phone, "secret", true, true), result)
+				.getSession());
+		VelremexGroup group = new VelremexGroup();
+		group.setNaturalname(naturalname);
+		assertTrue(web.getGroupWebApi().create(group, null, null, result));
 		web.setSession("");
 	}
 
@@ -156,7 +171,7 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void peopleAroundTheReportedPlaceThenAroundAPickedCity() throws Exception {
+	public void aroundTheReportedPlaceThenAroundAPickedCity() throws Exception {
 		Activity nearby = nearby(PHONE);
 		NearbyList list = (NearbyList) nearby.findViewById(R.id.activity_nearby_nearbylist);
 		assertEquals(Arrays.asList("阿明", "小红"), people(list, 2));
@@ -180,6 +195,25 @@ public class NearbyTest {
 			}
 		});
 		assertEquals("附近的行程", ((TextView) nearby.findViewById(R.id.activity_nearby_title_txt)).getText().toString());
+		// groups: only the one whose owner is nearby; a tap opens it
+		Screens.click(nearby, R.id.activity_nearby_title);
+		Screens.dialog().findViewById(R.id.dialog_nearby_group).performClick();
+		Screens.dialog().findViewById(R.id.dialog_nearby_enter).performClick();
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2 && list.getAdapter().getItem(1) instanceof VelremexGroup;
+			}
+		});
+		assertEquals("外滩摄影群", ((VelremexGroup) list.getAdapter().getItem(1)).getNaturalname());
+		list.performItemClick(null, 1, 0);
+		final Activity info = Screens.next(nearby);
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.texts(info.getWindow().getDecorView()).contains("外滩摄影群");
+			}
+		});
 
 		// another city: its name typed with stray spaces still finds it
 		Screens.click(nearby, R.id.activity_nearby_right);
