@@ -8,15 +8,14 @@ import org.zw.android.framework.db.Table;
 import org.zw.android.framework.db.core.ColumnPrimaryKey;
 
 /**
- * A frequent contact of the user (name and phone), stored in the CustomContact table; sid is the
- * server's id. check marks it picked on a list screen and is not stored.
+ * A frequent contact of the user (name and phone), stored in the CustomContact table once, keyed by
+ * sid, the server's id. check marks it picked on a list screen and is not stored. Two are equal with
+ * the same name and phone (a journey's contacts come without sid).
  */
 @Table(TableName = "CustomContact")
 public class CustomContact implements Serializable {
 
-	@ColumnPrimaryKey(Type = ColumnPrimaryKey.PrimaryKeyType.AUTO)
-	@ColumnInt
-	private int id;
+	@ColumnPrimaryKey(Type = ColumnPrimaryKey.PrimaryKeyType.DEFINE)
 	@ColumnInt
 	private int sid;
 	@ColumnString(length = 64)
@@ -55,5 +54,16 @@ public class CustomContact implements Serializable {
 
 	public void setCheck(boolean check) {
 		this.check = check;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CustomContact && String.valueOf(username).equals(String.valueOf(((CustomContact) o).username))
+				&& String.valueOf(userPhone).equals(String.valueOf(((CustomContact) o).userPhone));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(username).hashCode() * 31 + String.valueOf(userPhone).hashCode();
 	}
 }

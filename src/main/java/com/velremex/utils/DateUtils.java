@@ -29,6 +29,14 @@ public final class DateUtils extends com.velremex.android.api.util.DateUtils {
 	}
 
 	/**
+	 * The date moved by the given days (negative: earlier), as v1's schedules count them (v2's
+	 * addSub counts minutes); null for no date.
+	 */
+	public static Date addSub(Date date, int days) {
+		return date == null ? null : countDate(date, Calendar.DATE, days);
+	}
+
+	/**
 	 * The day of the week, as in "星期一".
 	 */
 	public static String getWeekOfDate(Date date) {

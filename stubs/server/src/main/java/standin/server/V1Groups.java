@@ -5,19 +5,24 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * v1's groups (com.velremex.web IMGroupWebApi): making and changing one (POST/PUT /group), finding
  * them (GET /group with queryType A search, B a user's, D recommended), a group's detail
  * (/group/info), members (/group/members) and one member (/user/simple/{numberid}), asking to join
  * and the answer of its owner or an admin (/group/apply, agreeApply, refuseApply), leaving
- * (/group/quit), dissolving (/group/destory), removing a member (/group/deleteMember) and one's
- * card in it (/group/nickname). The groups are the rows of v2's table "groups" (see Groups), so
- * their rooms carry v1's group chat too; v1's roles are kept there as "owner", "admin" and
- * "member" (v1's numbers 1, 2 and 3). The asking and the answers are v1 system messages
- * (V1Social): 0 asks, 01 and 11 say yes and no, 41 a member was removed, 42 the group is gone.
+ * (/group/quit), dissolving (/group/destory), removing a member (/group/deleteMember), one's
+ * card in it (/group/nickname), and a member's invites of people or of other groups' members
+ * (/group/invite, inviteGroup) and their answers (agreeInvite, refuseInvite). The groups are the
+ * rows of v2's table "groups" (see Groups), so their rooms carry v1's group chat too; v1's roles
+ * are kept there as "owner", "admin" and "member" (v1's numbers 1, 2 and 3). A v1 journey's group
+ * (Roadbooks: its groupid) is served too: its author the owner, then who joined it. The asking
+ * and the answers are v1 system messages (V1Social): 0 asks, 01 and 11 say yes and no, 41 a member
+ * was removed, 42 the group is gone, 1 invites.
  */
 final class V1Groups {
 
@@ -32,7 +37,8 @@ final class V1Groups {
 	/** The answer for one of these modules, or null when the path is not one of them. */
 	Http.Answer route(Http.Request r) throws IOException {
 		String m = r.module;
-		if (!r.v1 || !m.matches("/group|/group/(info|members|apply|agreeApply|refuseApply|quit|destory|nickname|deleteMember)"
+		if (!r.v1 || !m.matches("/group|/group/(info|members|apply|agreeApply|refuseApply|quit|destory|nickname|deleteMember"
+				+ "|invite|inviteGroup|agreeInvite|refuseInvite)"
 				+ "|/user/simple/\\d+")) {
 			return null;
 		}
@@ -47,7 +53,7 @@ final class V1Groups {
 			return find(r, me);
 		}
 		String id = r.p(m.equals("/group/members") ? "gid" : "groupid");
-		Map<String, Object> g = id == null ? null : store.table("groups").get(id);
+		Map<String, Object> g = group(id);
 		if (g == null) {
 			return Http.error(Http.VALIDATION, "没有这个群");
 		}
@@ -100,6 +106,20 @@ final class V1Groups {
 			}
 			cards(g).put(target, r.p("nickname"));
 			return Http.ok("");
+		} else if (m.equals("/group/invite") || m.equals("/group/inviteGroup")) {
+			return invite(r, g, me, mine);
+		} else if (m.equals("/group/agreeInvite") || m.equals("/group/refuseInvite")) {
+			Map<String, Object> msg = store.table("v1messages").get(r.p("invitationId"));
+			if (msg == null || !"1".equals(msg.get("type")) || !me.equals(msg.get("to")) || !id.equals(msg.get("group"))
+					|| !"0".equals(msg.get("state"))) {
+				return Http.error(Http.PERMISSIONS, "没有这个邀请");
+			}
+			boolean agree = m.equals("/group/agreeInvite");
+			msg.put("state", agree ? "3" : "4");
+			if (agree && mine == null) {
+				Groups.members(g).put(me, "member");
+			}
+			return Http.ok("");
 		}
 		// the owner's or an admin's calls on another member
 		if (!admins(g).contains(me)) {
@@ -134,6 +154,77 @@ final class V1Groups {
 			Groups.members(g).put(them, "member");
 		}
 		news(g, agree ? "01" : "11", them, (agree ? "你已加入群" : "加入群的申请被拒绝: ") + g.get("naturalname"));
+		return Http.ok("");
+	}
+
+	/**
+	 * A group by its id: a row of "groups", or a v1 journey's group made of the journey, whose
+	 * members (the author first, as owner) and cards are kept on the journey.
+	 */
+	private Map<String, Object> group(String id) {
+		Map<String, Object> g = id == null ? null : store.table("groups").get(id);
+		if (g != null || id == null) {
+			return g;
+		}
+		for (Map<String, Object> j : store.table("v1journeys").values()) {
+			if (id.equals(String.valueOf(j.get("groupid")))) {
+				if (j.get("members") == null) {
+					Map<String, Object> members = new LinkedHashMap<String, Object>();
+					for (Map<String, Object> u : store.table("users").values()) {
+						if (u.get("id").equals(j.get("author"))) {
+							members.put((String) u.get("username"), "owner");
+						}
+					}
+					j.put("members", members);
+				}
+				g = new LinkedHashMap<String, Object>();
+				g.put("name", id);
+				g.put("naturalname", j.get("subject"));
+				g.put("members", j.get("members"));
+				g.put("namecards", cards(j));
+				g.put("journey", j.get("id"));
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A member's invites (v1 system messages of type 1, from the group) to the people (invite) or
+	 * to the members of the groups (inviteGroup) that the invitees name, but those in it already.
+	 */
+	private Http.Answer invite(Http.Request r, Map<String, Object> g, String me, String mine) {
+		if (mine == null) {
+			return Http.error(Http.PERMISSIONS, "不是群成员");
+		}
+		Set<String> invitees = new LinkedHashSet<String>();
+		for (int i = 0; r.p("invitees[" + i + "]") != null; i++) {
+			String invitee = r.p("invitees[" + i + "]");
+			if (r.module.equals("/group/invite")) {
+				Map<String, Object> u = store.account(invitee);
+				if (u != null) {
+					invitees.add((String) u.get("username"));
+				}
+			} else if (store.table("groups").get(invitee) != null) {
+				invitees.addAll(Groups.members(store.table("groups").get(invitee)).keySet());
+			}
+		}
+		invitees.removeAll(Groups.members(g).keySet());
+		if (invitees.isEmpty()) {
+			return Http.error(Http.VALIDATION, "没有可邀请的人");
+		}
+		String nickname = r.user.get("nickname") != null ? (String) r.user.get("nickname") : me;
+		for (String invitee : invitees) {
+			Map<String, Object> msg = social.newMessage("1", me, invitee,
+					nickname + "邀请你加入" + (g.get("journey") != null ? "行程" : "群") + g.get("naturalname"));
+			msg.put("group", g.get("name"));
+			msg.put("senderType", "group");
+			if (g.get("journey") != null) {
+				msg.put("journey", g.get("journey"));
+				msg.put("subject", g.get("naturalname"));
+			}
+			social.send(msg, null);
+		}
 		return Http.ok("");
 	}
 
@@ -248,7 +339,7 @@ final class V1Groups {
 		p.put("photos", new ArrayList<Object>());
 		p.put("namecard", cards(g).get(me));
 		p.put("role", role((String) Groups.members(g).get(me)));
-		p.put("jnyid", 0L);
+		p.put("jnyid", g.get("journey") != null ? g.get("journey") : 0L);
 		return p;
 	}
 

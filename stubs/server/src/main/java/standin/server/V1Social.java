@@ -322,11 +322,16 @@ final class V1Social {
 		if (msg.get("group") != null) {
 			m.put("groupid", number((String) msg.get("group"), 0));
 		}
+		// a journey's group: its journey
+		if (msg.get("journey") != null) {
+			m.put("jnyid", msg.get("journey"));
+			m.put("groupType", "J");
+		}
 		if ("group".equals(msg.get("senderType"))) {
 			Map<String, Object> g = store.table("groups").get(msg.get("group"));
 			sender.put("type", "group");
 			sender.put("id", number((String) msg.get("group"), 0));
-			sender.put("nickname", g == null ? null : g.get("naturalname"));
+			sender.put("nickname", g == null ? msg.get("subject") : g.get("naturalname"));
 		} else {
 			Map<String, Object> from = store.account((String) msg.get("from"));
 			sender.put("type", "user");

@@ -2,8 +2,11 @@ package com.velremex.android.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.velremex.android.ui.CustomContactActivity;
 import com.velremex.android.ui.CustomContactAddActivity;
@@ -17,6 +20,7 @@ import com.velremex.web.JourneyApi;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 public class CustomContactTest extends V1Home {
@@ -46,5 +50,15 @@ public class CustomContactTest extends V1Home {
 		waitText(create.findViewById(R.id.journey_create_contact_container), "13900001111");
 		List<CustomContact> stored = JourneyApi.defaultApi().queryContacts(new ResultObject());
 		assertEquals("老王", stored.get(0).getUsername());
+
+		// the contacts again, from the journey: listed once, and ticked as the journey's
+		Screens.click(create, R.id.activity_journey_create_contact_way_layout);
+		Activity again = Screens.next(create);
+		assertTrue(again instanceof CustomContactActivity);
+		View rows = again.findViewById(R.id.custom_text_container);
+		waitText(rows, "老王");
+		assertEquals(1, Collections.frequency(texts(rows), "老王"));
+		assertEquals(R.drawable.ic_check_select_state,
+				shadowOf(((ImageView) rows.findViewById(R.id.item_icon)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -26,12 +26,15 @@ import com.velremex.android.ui.tab.MainActivity;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.Journey;
 import com.velremex.bean.ResultObject;
+import com.velremex.utils.DateUtils;
 import com.velremex.web.JourneyApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 public class JourneyCreateTest extends V1Home {
 
@@ -88,6 +91,20 @@ public class JourneyCreateTest extends V1Home {
 		Screens.runUntil(() -> item.isFinishing());
 		finish(days, item);
 		waitText(days.findViewById(R.id.schedule_container_layout), "看日出");
+
+		// a new day falls on the day after the last, where that one ended; it is given a destination
+		Date first = DateUtils.toDate(((TextView) days.findViewById(R.id.date)).getText().toString(), "yyyy-MM-dd");
+		Screens.click(days, R.id.bnt_add_new_schedule_layout);
+		Activity day2 = Screens.next(days);
+		assertTrue(day2 instanceof ScheduleEditeActivity);
+		waitText(day2.findViewById(R.id.journey_schedule_time_layout),
+				DateUtils.toDateString(DateUtils.countDate(first, Calendar.DATE, 1), "yyyy-MM-dd"));
+		waitText(day2.findViewById(R.id.journey_schedule_dep_layout), "黑马河");
+		place(day2, R.id.journey_schedule_des_layout, "茶卡");
+		Screens.click(day2, R.id.head_top_bar_right);
+		Screens.runUntil(() -> day2.isFinishing());
+		finish(days, day2);
+		waitText(days.findViewById(R.id.schedule_container_layout), "茶卡");
 
 		// a photo for the wall, then publish
 		Screens.click(days, R.id.head_top_bar_right);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.velremex.android.V1Start;
 import com.velremex.android.ui.JourneyDetailActivity;
 import com.velremex.android.ui.R;
@@ -33,6 +35,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +118,15 @@ public abstract class V1Home extends V1Start {
 		ResultObject result = new ResultObject();
 		assertTrue(result.getContent(), FileApi.defaultApi().updateUserPhotosWall(2, j.getId(),
 				Collections.singletonList(photo), new ArrayList<ImageBean>(), new Timestamp(), result));
+	}
+
+	/**
+	 * Gives the phone an SMS service (a null one, looked up at each use), so that the platform's
+	 * SmsManager gets as far as Robolectric's, which records the text messages sent.
+	 */
+	protected static void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", false);
 	}
 
 	/** Taps the entry of the top bar's menu a journey's page shows. */
