@@ -22,6 +22,7 @@ import com.velremex.android.api.v2.web.UserAuthorizationApi;
 import com.velremex.android.api.v2.web.VelremexWebApiImpl;
 import com.velremex.android.ui.base.LoginActivity;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,27 @@ public final class Screens {
 		click(login, R.id.activity_login_checkpassword);
 		click(login, R.id.activity_login_login);
 		return next(login);
+	}
+
+	/**
+	 * Disconnects another user's own client. Smack 3.2.1's disconnect can miss waking its packet
+	 * writer, which then never ends the stream, and wait for ever to close its reader. The server has
+	 * had the unavailable presence by then, and closes the socket when it stops.
+	 */
+	public static void leave(final XMPPConnection client) {
+		Thread disconnect = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				client.disconnect();
+			}
+		}, "disconnect");
+		disconnect.setDaemon(true);
+		disconnect.start();
+		try {
+			disconnect.join(5000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main thread (its clock moving on too) until the condition holds, at most 20 s. */

@@ -19,9 +19,11 @@ import standin.server.Xmpp.Session;
  * HTTP (/group/save makes or changes one, /group/get/{name} reads it), and each group's room
  * {name}@conference.im.example over XMPP: the rooms a user is in (RoomDiscoveryIQ), entering them
  * all at login (GroupJoinIQ) or one (a MUC join presence), and group chat to the members present,
- * stamped like chat messages. Groups live in the store's table "groups": name, naturalname,
- * description, subject, bgimage, voice, duration, type ("0" permanent), creationdate, roomid and
- * members (username -> role, "owner" or "member").
+ * stamped like chat messages; a member asks for the members (GroupMemberIQ) and sets a nickname in
+ * the group (UserInfoIQ). Groups live in the store's table "groups": name, naturalname,
+ * description, subject, bgimage, voice, duration, type ("0" permanent), creationdate, roomid,
+ * members (username -> role, "owner" or "member") and remarks (username -> nickname in the group).
+ * A group's activities are journeys whose "group" names it.
  */
 final class Groups {
 
@@ -58,6 +60,61 @@ final class Groups {
 			}
 			return new Element("roomjoin", q.ns);
 		});
+		// GroupMemberIQ: a member asks for the room's members, in parallel lists
+		xmpp.iq("groupmembers", Xmpp.VELREMEX + "members", (s, q) -> {
+			Element id = q.child("groupid");
+			Map<String, Object> g = id == null ? null : store.table("groups").get(Xmpp.node(id.text()));
+			return g == null || !members(g).containsKey(s.username()) ? null : groups.memberList(g, q.ns);
+		});
+		// UserInfoIQ: a member's nickname in the group, the member's own or, by the owner, another's
+		xmpp.iq("userinfo", Xmpp.VELREMEX + "userinfo", (s, q) -> {
+			Element id = q.child("groupid"), remark = q.child("remark"), member = q.child("member");
+			Map<String, Object> g = id == null ? null : store.table("groups").get(Xmpp.node(id.text()));
+			if (g == null) {
+				return null;
+			}
+			String who = member == null ? s.username() : Xmpp.node(member.text());
+			boolean may = members(g).containsKey(who) && remark != null
+					&& (who.equals(s.username()) || "owner".equals(members(g).get(s.username())));
+			if (may) {
+				remarks(g).put(who, remark.text());
+			}
+			return new Element("userinfo", q.ns).add(new Element("state", q.ns).add(may ? "success" : "failed"));
+		});
+	}
+
+	/** The members of a group as GroupMemberDiscovery reads them: each field a list, one entry a member. */
+	private Element memberList(Map<String, Object> g, String ns) {
+		Element answer = new Element("groupmembers", ns).add(new Element("groupid", ns).add(String.valueOf(g.get("name"))));
+		Map<String, String[]> fields = new LinkedHashMap<String, String[]>();
+		for (String field : new String[] { "member", "nick", "role", "presence", "passby", "remark" }) {
+			fields.put(field, new String[members(g).size()]);
+		}
+		Set<String> online = new LinkedHashSet<String>();
+		if (occupants.get(g.get("name")) != null) {
+			for (Session o : occupants.get(g.get("name"))) {
+				if (o.presence != null) {
+					online.add(o.username());
+				}
+			}
+		}
+		int i = 0;
+		for (Map.Entry<String, Object> m : members(g).entrySet()) {
+			Map<String, Object> u = store.table("users").get(m.getKey());
+			fields.get("member")[i] = m.getKey() + "@" + Xmpp.DOMAIN;
+			fields.get("nick")[i] = u == null || u.get("nickname") == null ? m.getKey() : String.valueOf(u.get("nickname"));
+			fields.get("role")[i] = String.valueOf(m.getValue());
+			fields.get("presence")[i] = online.contains(m.getKey()) ? "available" : "unavailable";
+			fields.get("passby")[i] = u != null && Long.valueOf(Store.VISITOR).equals(u.get("type")) ? "1" : "0";
+			Object remark = remarks(g).get(m.getKey());
+			fields.get("remark")[i++] = remark == null ? "" : String.valueOf(remark);
+		}
+		for (Map.Entry<String, String[]> field : fields.entrySet()) {
+			for (String value : field.getValue()) {
+				answer.add(new Element(field.getKey(), ns).add(value));
+			}
+		}
+		return answer;
 	}
 
 	// ---- HTTP ----
@@ -77,6 +134,53 @@ final class Groups {
 		}
 		Map<String, Object> g = store.table("groups").get(r.module.substring("/group/get/".length()));
 		return g == null ? Http.error(Http.VALIDATION, "没有这个群") : Http.ok(groups.profile(g));
+	}
+
+	/**
+	 * A group's activities (GroupWebApiImpl): journeys of type 1 kept with the journeys, which serve
+	 * their page, praise, change and deletion. /journey/save with a group's name as groupname makes
+	 * one for a member of it, /journey/grouplist lists them. Null for other requests.
+	 */
+	static Http.Answer activity(Store store, Http.Request r) throws IOException {
+		boolean list = r.module.equals("/journey/grouplist");
+		Map<String, Object> g = r.p("groupname") == null ? null : store.table("groups").get(r.p("groupname"));
+		if (r.v1 || !list && (!r.module.equals("/journey/save") || r.p("id") != null || g == null)) {
+			return null;
+		}
+		if (r.user == null) {
+			return Http.error(Http.SESSION_TIMEOUT, "session");
+		}
+		if (g == null) {
+			return Http.error(Http.VALIDATION, "没有这个群");
+		}
+		if (!members(g).containsKey(r.user.get("username"))) {
+			return Http.error(Http.PERMISSIONS, "不是群成员");
+		}
+		if (!list) {
+			Http.Answer saved = new Journeys(store).route(r);
+			if (saved.code == 0) {
+				store.table("journeys").get(String.valueOf(saved.data)).put("group", g.get("name"));
+			}
+			return saved;
+		}
+		List<Object> datas = new ArrayList<Object>();
+		for (Map<String, Object> j : store.table("journeys").values()) {
+			if (g.get("name").equals(j.get("group"))) {
+				Map<String, Object> a = new LinkedHashMap<String, Object>(j);
+				a.remove("members");
+				a.remove("praisers");
+				Map<String, Object> organizer = store.account((String) j.get("organizer"));
+				if (organizer != null) {
+					a.put("organizerData", Http.profile(organizer, null));
+				}
+				datas.add(0, a);
+			}
+		}
+		Map<String, Object> page = new LinkedHashMap<String, Object>();
+		page.put("totalPage", 1);
+		page.put("currentPage", 0);
+		page.put("datas", datas);
+		return Http.ok(page);
 	}
 
 	/** Makes a group owned by the user, or changes the named one the user owns. */
@@ -156,6 +260,15 @@ final class Groups {
 		return (Map<String, Object>) g.get("members");
 	}
 
+	/** The members' nicknames in the group (UserInfoIQ), made empty on first use. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> remarks(Map<String, Object> g) {
+		if (g.get("remarks") == null) {
+			g.put("remarks", new LinkedHashMap<String, Object>());
+		}
+		return (Map<String, Object>) g.get("remarks");
+	}
+
 	/** The groups a user is a member of. */
 	private List<Map<String, Object>> of(String username) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -185,7 +298,8 @@ final class Groups {
 			return false;
 		}
 		String room = Xmpp.node(to);
-		Map<String, Object> g = store.table("groups").get(room);
+		// a journey's room (its groupname) has the journey's members
+		Map<String, Object> g = Notices.group(store, room);
 		boolean member = g != null && members(g).containsKey(s.username());
 		if (stanza.name.equals("presence")) {
 			if ("unavailable".equals(stanza.attr("type"))) {

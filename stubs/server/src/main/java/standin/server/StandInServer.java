@@ -31,6 +31,9 @@ public final class StandInServer {
 		Friends.install(server.xmpp, server.store);
 		Groups.install(server.xmpp, server.store);
 		Journeys.install(server.xmpp, server.store);
+		Roles.install(server.xmpp, server.store);
+		Invites.install(server.xmpp, server.store);
+		Notices.install(server.xmpp, server.store);
 		server.http = new Http(server, server.store, server.host, httpPort);
 		server.log("HTTP on " + server.host + ":" + server.httpPort() + ", XMPP (" + Xmpp.DOMAIN + ") on " + server.host
 				+ ":" + server.xmppPort() + ", data in " + dataDir.getAbsolutePath());

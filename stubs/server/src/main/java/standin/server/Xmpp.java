@@ -279,6 +279,12 @@ final class Xmpp {
 		return !targets.isEmpty();
 	}
 
+	/** An IQ set from one user to another (a custom IQ's push), now or at the receiver's next login. */
+	void pushIq(String to, String from, Element child) {
+		deliverOrKeep(to, new Element("iq", CLIENT).set("type", "set").set("id", "push" + ids.incrementAndGet())
+				.set("from", from + "@" + DOMAIN).set("to", to + "@" + DOMAIN).add(child));
+	}
+
 	/** Hands a stanza to the user's available sessions, or keeps it for the next login. */
 	private void deliverOrKeep(String username, Element stanza) {
 		List<Session> targets = available(username);

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,12 +18,18 @@ import android.widget.TextView;
 import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.db.VelremexPreferences;
+import com.velremex.android.api.v2.im.IMServiceFactory;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupApplyIQ;
 import com.velremex.android.common.NotificationUtils;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,9 +41,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -74,7 +91,7 @@ public abstract class TwoUsers {
 	@After
 	public void stopServer() {
 		for (XMPPConnection c : others) {
-			c.disconnect();
+			Screens.leave(c);
 		}
 		server.stop();
 	}
@@ -190,6 +207,79 @@ public abstract class TwoUsers {
 		other.getRoster().createEntry(account + "@im.example", null, null);
 		Activity detail = tap(messages, system, otherAccount + "请求添加您为好友");
 		Screens.click(detail, R.id.activity_friends_system_detail_agree);
+	}
+
+	/** What another user's own app posts to the server's web API, logged in there; the answer's text. */
+	protected String postAs(String phone, String module, String... params) throws Exception {
+		Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(post("/user/login", "username", phone, "password", "secret"));
+		key.find();
+		String[] withSession = Arrays.copyOf(params, params.length + 2);
+		withSession[params.length] = "_id";
+		withSession[params.length + 1] = key.group(1);
+		return post(module, withSession);
+	}
+
+	private String post(String module, String... params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + "/business" + module)
+				.openConnection();
+		c.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8");
+		String body = in.useDelimiter("\\A").next();
+		in.close();
+		return body;
+	}
+
+	/**
+	 * Another user, on his own client, applies to a journey (a jnyid) or a permanent group, and the
+	 * app's user, its captain or owner, lets him in (as the system message's agree does).
+	 */
+	public static void letIn(XMPPConnection other, String groupid, Long jnyid) {
+		GroupApplyIQ apply = new GroupApplyIQ();
+		apply.setApplicant(StringUtils.parseName(other.getUser()));
+		apply.setGroupid(groupid);
+		if (jnyid != null) {
+			apply.setJnyid(jnyid.toString());
+		}
+		apply.setState("0");
+		PacketCollector answer = other.createPacketCollector(new PacketIDFilter(apply.getPacketID()));
+		other.sendPacket(apply);
+		answer.nextResult(5000);
+		PacketCollector agreed = other.createPacketCollector(new PacketTypeFilter(GroupApplyIQ.class));
+		IMServiceFactory.defaultSevice().defaultIM().getGroupOperations().agree(jnyid, groupid, apply.getApplicant());
+		agreed.nextResult(5000);
+	}
+
+	/** Pulls a list down and lets it go, as a user refreshes it. */
+	protected static void pullDown(ListView list) {
+		row(list, 0);
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Makes a permanent group on the friends tab's group page and opens it. */
+	protected static Activity openNewGroup(Activity friends, String name) {
+		Screens.click(friends, R.id.child_title2_mid_txt);
+		Screens.click(friends, R.id.head_top_bar_left);
+		Activity create = Screens.next(friends);
+		Screens.type(create, R.id.activity_friends_group_creat_name, name);
+		Screens.click(create, R.id.activity_friends_group_creat_creat);
+		return tap(friends, (ListView) friends.findViewById(R.id.activity_friends_group_listview), name);
+	}
+
+	/** Taps a view of a screen and answers the input dialog it opens. */
+	protected static void answer(Activity screen, int id, String text) {
+		Screens.click(screen, id);
+		((TextView) Screens.dialog().findViewById(R.id.activity_dialog_edit_content)).setText(text);
+		tapInDialog(R.id.activity_dialog_edit_ok);
 	}
 
 	/** The texts of a view shown and its shown children. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.os.Binder;
 import android.os.IInterface;
 import android.database.Cursor;
@@ -19,9 +17,17 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velremex.android.api.VelremexGroupMember;
+import com.velremex.android.api.xmpp.custom.IQ.muc.GroupInviteIQ;
 import com.velremex.android.ui.R;
+import com.velremex.android.ui.ReadOnlyProvider;
 import com.velremex.android.ui.Screens;
+import com.velremex.android.widget.MyDialogMenu;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,43 +37,21 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Proxy;
 
-/** Inviting people to a journey by text message: a typed phone number, or contacts of the address book. */
+/**
+ * Inviting people to a journey: friends, who get the invitation on their own clients and may join, or
+ * by text message, to a typed phone number or contacts of the address book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyInviteTest extends JourneyTestBase {
 
 	/** The phone's address book. */
-	public static final class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static final class Contacts extends ReadOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { "张三", "13911112222", 1L });
 			cursor.addRow(new Object[] { "李四", "13933334444", 2L });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -95,11 +79,13 @@ public class JourneyInviteTest extends JourneyTestBase {
 		return shadowOf(SmsManager.getDefault());
 	}
 
+	private JourneyActivity_Describe_Manager describe;
+
 	private Activity inviteScreen(int way) {
 		smsService();
 		sms().clearLastSentTextMessageParams();
 		seed("青海湖");
-		JourneyActivity_Describe_Manager describe = openMyJourney("青海湖");
+		describe = openMyJourney("青海湖");
 		Screens.click(describe, R.id.activity_journey_describe_invite);
 		Activity invite = Screens.next(describe);
 		Screens.click(invite, way);
@@ -138,5 +124,55 @@ public class JourneyInviteTest extends JourneyTestBase {
 		Screens.click(book, R.id.head_top_bar_right);
 		assertEquals("13933334444", sms().getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(book.isFinishing());
+	}
+
+	@Test
+	public void invitesAFriendWhoJoins() throws Exception {
+		// a friend (account 10001) on a client of his own, whose request the captain accepts
+		Screens.register(server, "13700137001", "secret");
+		XMPPConnection friend = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.xmppPort(), "im.example"));
+		friend.connect();
+		friend.login("13700137001", "secret", "other");
+		PacketCollector invites = friend.createPacketCollector(
+				p -> p instanceof GroupInviteIQ && ((GroupInviteIQ) p).getType() == IQ.Type.SET);
+		friend.getRoster().createEntry("10000@im.example", null, null);
+		Screens.click(main, R.id.main_footer_chat);
+		Activity messages = Screens.currentTab(main);
+		Screens.click(messages, R.id.child_title_right_txt);
+		ListView system = (ListView) messages.findViewById(R.id.activity_message_system_listview);
+		waitForRows(system, 1);
+		system.performItemClick(null, 0, 0);
+		Screens.click(Screens.next(messages), R.id.activity_friends_system_detail_agree);
+
+		Activity friends = inviteScreen(R.id.activity_journey_invite_friend);
+		ListView list = (ListView) friends.findViewById(R.id.activity_journey_invite_list_listview);
+		waitForRows(list, 1);
+		// nobody picked yet
+		Screens.click(friends, R.id.head_top_bar_right);
+		assertEquals("请选择好友", Screens.toast());
+		list.performItemClick(null, 0, 0);
+		Screens.click(friends, R.id.head_top_bar_right);
+		assertEquals("邀请已发送", Screens.toast());
+
+		GroupInviteIQ invited = (GroupInviteIQ) invites.nextResult(10000);
+		assertEquals("invite", invited.getState());
+		assertEquals("青海湖", invited.getGroupname());
+		assertEquals("10000", invited.getInviter());
+		GroupInviteIQ agree = new GroupInviteIQ();
+		agree.setGroupid(invited.getGroupid());
+		agree.setJnyid(invited.getJnyid());
+		agree.setState("agree");
+		friend.sendPacket(agree);
+		assertEquals("agreed", ((GroupInviteIQ) invites.nextResult(10000)).getState());
+
+		// the friend is in the team now, as a member
+		Screens.click(describe, R.id.activity_journey_describe_menu);
+		shown(MyDialogMenu.class).findViewById(R.id.widget_dialog_menu_team).performClick();
+		ListView team = (ListView) Screens.next(describe).findViewById(R.id.activity_journey_team_listview);
+		waitForRows(team, 2);
+		VelremexGroupMember member = (VelremexGroupMember) team.getItemAtPosition(1);
+		assertEquals("10001", member.getUsername());
+		assertEquals(0L, member.getRole().longValue());
+		Screens.leave(friend);
 	}
 }

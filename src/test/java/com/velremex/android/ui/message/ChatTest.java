@@ -48,7 +48,7 @@ public class ChatTest extends TwoUsers {
 		rowWith(messages, "你好");
 
 		// A answers while B is away; B gets it at its next login.
-		b.disconnect();
+		Screens.leave(b);
 		Screens.type(chat, R.id.chatblock_edit, "明天见");
 		Screens.click(chat, R.id.chatblock_btnsent);
 		rowWith(messages, "明天见");
@@ -71,6 +71,6 @@ public class ChatTest extends TwoUsers {
 		assertNotNull(image);
 		assertEquals("image", image.getBody());
 		assertTrue(image.toXML().contains("key"));
-		b.disconnect();
+		Screens.leave(b);
 	}
 }

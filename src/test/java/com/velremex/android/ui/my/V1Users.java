@@ -110,7 +110,7 @@ public abstract class V1Users {
 	@After
 	public void stopServer() {
 		for (XMPPConnection c : others) {
-			c.disconnect();
+			Screens.leave(c);
 		}
 		IMProxyImpl.defaultComponent().logout(false);
 		// the logout ends the IM login on a thread of its own; the next test's login must not meet it

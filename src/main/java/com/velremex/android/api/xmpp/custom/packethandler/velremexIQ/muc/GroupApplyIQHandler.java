@@ -179,7 +179,7 @@ public abstract class GroupApplyIQHandler implements VelremexHandler {
     private void handleAccepted(GroupApplyIQ applyIQ, String messageId, String msgContent,
             String msgType, String applicantName) {
         String groupid = applyIQ.getGroupid();
-        Group group = user.getGroup(JIDUtils.genGroupId(groupid));
+        Group group = user.getGrouplist().get(JIDUtils.genGroupId(groupid));
         // The group is created and joined only if the user does not already hold it. accepted is
         // called either way.
         if (group == null) {
