@@ -22,7 +22,10 @@ final class Roadbooks {
 
 	/** Journeys per page, as JourneyParser counts pages. */
 	static final int PAGE_SIZE = 10;
-	/** v1's roles in a journey (JourneyDetailActivity): 1 the author, -1 a visitor. */
+	/**
+	 * v1's roles in a journey (JourneyDetailActivity): 1 the author, -1 a visitor; an admin or a
+	 * member of its group (V1Groups keeps them on the journey) 2 or 3.
+	 */
 	static final long AUTHOR = 1, VISITOR = -1;
 
 	/** The journey tags (id, name, displayOrder); 9 is the "all journeys" entry. */
@@ -254,8 +257,10 @@ final class Roadbooks {
 		return id == null ? null : store.table("v1journeys").get(id);
 	}
 
+	@SuppressWarnings("unchecked")
 	static long role(Map<String, Object> j, long user) {
-		return j.get("author").equals(user) ? AUTHOR : VISITOR;
+		Object member = j.get("members") == null ? null : ((Map<String, Object>) j.get("members")).get(String.valueOf(user));
+		return j.get("author").equals(user) ? AUTHOR : "admin".equals(member) ? 2 : "member".equals(member) ? 3 : VISITOR;
 	}
 
 	/** The caller's own journey, or null. */

@@ -93,6 +93,8 @@ public class InviteListsTest extends V1Home {
 		assertTrue(message instanceof MessageDetailActivity);
 		Screens.click(message, R.id.bnt_agree);
 		waitToast("处理成功");
+		// in the journey's group now, B's menu on its page is a member's
+		menu(detail(j), "退出行程");
 	}
 
 	/** The message tab's list of sessions. */
