@@ -146,17 +146,23 @@ public final class Screens {
 
 	/** Runs the main thread (its clock moving on too) until the condition holds, at most 20 s. */
 	public static void runUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		if (!runFor(20000, condition)) {
+			throw new AssertionError("timed out waiting on the app");
+		}
+	}
+
+	/** Runs the main thread (its clock moving on too) until the condition holds or the time is up. */
+	public static boolean runFor(long millis, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting on the app");
+					return false;
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(20);
 			}
-		} catch (AssertionError e) {
-			throw e;
+			return true;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -44,7 +44,7 @@ public class MessageTabTest extends TwoUsers {
 		chat.sendMessage("在吗");
 		chat.sendMessage("明天出发");
 		waitFor(chats, "明天出发", "2");
-		assertTrue(texts(chats.getChildAt(rowWith(chats, "明天出发"))).contains("10001"));
+		Screens.runUntil(() -> texts(chats.getChildAt(rowWith(chats, "明天出发"))).contains("10001"));
 
 		// A long press only asks; cancelled, the conversation stays.
 		longPress(chats, rowWith(chats, "明天出发"));
