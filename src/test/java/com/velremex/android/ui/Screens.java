@@ -29,11 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -142,6 +149,23 @@ public final class Screens {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Posts a form (names and values in turn) on the connection, as another client does; the answer's text. */
+	public static String post(HttpURLConnection c, String... params) throws IOException {
+		c.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String text = body.hasNext() ? body.next() : "";
+		in.close();
+		return text;
 	}
 
 	/** Runs the main thread (its clock moving on too) until the condition holds, at most 20 s. */

@@ -43,15 +43,11 @@ final class Invites {
 
 	/** The journey (a jnyid given) or permanent group an IQ names, or null. */
 	private Map<String, Object> target(Element q) {
-		String jnyid = text(q, "jnyid");
-		return jnyid.isEmpty() ? store.table("groups").get(Xmpp.node(text(q, "groupid")))
+		String jnyid = q.text("jnyid");
+		return jnyid.isEmpty() ? store.table("groups").get(Xmpp.node(q.text("groupid")))
 				: store.table("journeys").get(jnyid);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> members(Map<String, Object> target) {
-		return (Map<String, Object>) target.get("members");
-	}
 
 	private static boolean journey(Map<String, Object> target) {
 		return target.containsKey("groupname");
@@ -71,7 +67,7 @@ final class Invites {
 
 	/** The captain of a journey or the owner of a group. */
 	private static String head(Map<String, Object> target) {
-		for (Map.Entry<String, Object> m : members(target).entrySet()) {
+		for (Map.Entry<String, Object> m : Groups.members(target).entrySet()) {
 			if (journey(target) ? Long.valueOf(Journeys.CAPTAIN).equals(m.getValue()) : "owner".equals(m.getValue())) {
 				return m.getKey();
 			}
@@ -80,7 +76,7 @@ final class Invites {
 	}
 
 	private void letIn(Map<String, Object> target, String username) {
-		members(target).put(username, journey(target) ? (Object) Journeys.MEMBER : "member");
+		Groups.members(target).put(username, journey(target) ? (Object) Journeys.MEMBER : "member");
 	}
 
 	private static String key(String username, Map<String, Object> target) {
@@ -93,15 +89,15 @@ final class Invites {
 			return null;
 		}
 		String[] ids = ids(target);
-		String state = text(q, "state");
+		String state = q.text("state");
 		if (state.equals("invite")) {
-			if (!members(target).containsKey(user)) {
+			if (!Groups.members(target).containsKey(user)) {
 				return null;
 			}
 			for (Object child : q.children) {
 				String invitee = child instanceof Element && ((Element) child).name.equals("invitees")
 						? Xmpp.node(((Element) child).text()) : null;
-				if (invitee != null && store.table("users").containsKey(invitee) && !members(target).containsKey(invitee)) {
+				if (invitee != null && store.table("users").containsKey(invitee) && !Groups.members(target).containsKey(invitee)) {
 					Map<String, Object> row = store.row("invites", key(invitee, target));
 					row.put("inviter", user);
 					xmpp.pushIq(invitee, user, inviteIq(ids, name(target), user, "invite").add(element("invitees", invitee)));
@@ -130,19 +126,19 @@ final class Invites {
 
 	private Element apply(String user, Element q) {
 		Map<String, Object> target = target(q);
-		String state = text(q, "state");
+		String state = q.text("state");
 		if (target == null) {
 			return null;
 		}
 		String head = head(target);
 		if (state.equals("0")) {
-			if (members(target).containsKey(user) || head == null) {
+			if (Groups.members(target).containsKey(user) || head == null) {
 				return null;
 			}
-			store.row("applies", key(user, target)).put("applytime", text(q, "applytime"));
+			store.row("applies", key(user, target)).put("applytime", q.text("applytime"));
 			xmpp.pushIq(head, user, applyIq(target, user, "0"));
 		} else if (state.equals("1") || state.equals("2")) {
-			String applicant = Xmpp.node(text(q, "applicant"));
+			String applicant = Xmpp.node(q.text("applicant"));
 			if (!user.equals(head) || store.table("applies").remove(key(applicant, target)) == null) {
 				return null;
 			}
@@ -166,7 +162,7 @@ final class Invites {
 
 	/** The permanent groups whose number or name holds the keyword, as parallel lists. */
 	private Element search(Element q) {
-		String keyword = text(q, "keyword");
+		String keyword = q.text("keyword");
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : store.table("groups").values()) {
 			if ("0".equals(g.get("type")) && !keyword.isEmpty() && (String.valueOf(g.get("name")).contains(keyword)
@@ -178,12 +174,12 @@ final class Invites {
 		for (String field : new String[] { "name", "naturalName", "subject", "icon", "boys", "girls" }) {
 			for (Map<String, Object> g : found) {
 				int girls = 0;
-				for (String member : members(g).keySet()) {
+				for (String member : Groups.members(g).keySet()) {
 					Map<String, Object> u = store.table("users").get(member);
 					girls += u != null && "0".equals(u.get("sex")) ? 1 : 0;
 				}
 				Object value = field.equals("naturalName") ? g.get("naturalname") : field.equals("icon") ? g.get("bgimage")
-						: field.equals("boys") ? members(g).size() - girls : field.equals("girls") ? girls : g.get(field);
+						: field.equals("boys") ? Groups.members(g).size() - girls : field.equals("girls") ? girls : g.get(field);
 				answer.add(element(field, value == null ? "" : String.valueOf(value)));
 			}
 		}
@@ -192,10 +188,5 @@ final class Invites {
 
 	private static Element element(String name, String text) {
 		return new Element(name, null).add(text);
-	}
-
-	private static String text(Element q, String name) {
-		Element child = q.child(name);
-		return child == null ? "" : child.text().trim();
 	}
 }

@@ -31,7 +31,7 @@ final class Notices {
 	}
 
 	private static Element publish(Xmpp xmpp, Store store, String user, Element q) {
-		String groupid = text(q, "groupid");
+		String groupid = q.text("groupid");
 		Map<String, Object> row = group(store, groupid);
 		if (row == null || !Groups.members(row).containsKey(user)) {
 			return null;
@@ -39,7 +39,7 @@ final class Notices {
 		String id = String.valueOf(store.next());
 		Map<String, Object> kept = store.row("notices", id);
 		for (String f : FIELDS) {
-			kept.put(f, text(q, f));
+			kept.put(f, q.text(f));
 		}
 		kept.put("author", user);
 		kept.put("naturalname", row.containsKey("groupname") ? row.get("title") : row.get("naturalname"));
@@ -93,10 +93,5 @@ final class Notices {
 		}
 		p.put("groupAdmin", admin);
 		return Http.ok(p);
-	}
-
-	private static String text(Element q, String name) {
-		Element child = q.child(name);
-		return child == null ? "" : child.text().trim();
 	}
 }

@@ -45,20 +45,16 @@ final class Roles {
 
 	/** The journey (a jnyid) or the permanent group (a groupid) an IQ names, or null. */
 	private Map<String, Object> row(Element q) {
-		return !text(q, "jnyid").isEmpty() ? store.table("journeys").get(text(q, "jnyid"))
-				: store.table("groups").get(text(q, "groupid"));
+		return !q.text("jnyid").isEmpty() ? store.table("journeys").get(q.text("jnyid"))
+				: store.table("groups").get(q.text("groupid"));
 	}
 
 	/** A member's role as the IQs number it: a journey's as it is, a group's owner 15, member 1. */
 	private static String role(Map<String, Object> row, String username) {
-		Object role = members(row).get(username);
+		Object role = Groups.members(row).get(username);
 		return role == null ? "-1" : role instanceof Long ? String.valueOf(role) : "owner".equals(role) ? "15" : "1";
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> members(Map<String, Object> row) {
-		return (Map<String, Object>) row.get("members");
-	}
 
 	private Element grant(String user, Element q) {
 		Map<String, Object> row = row(q);
@@ -66,18 +62,18 @@ final class Roles {
 			return null;
 		}
 		boolean journey = row.containsKey("groupname");
-		String receiver = text(q, "receiver"), newrole = text(q, "newrole"), oldrole = role(row, receiver);
+		String receiver = q.text("receiver"), newrole = q.text("newrole"), oldrole = role(row, receiver);
 		boolean ok = role(row, user).equals("15") && !receiver.equals(user) && !oldrole.equals("-1")
 				&& (newrole.equals("-1") || journey && newrole.matches("0|1"));
 		Element answer = answer(q, "rolegrant", row, "jnyid", "groupid", "groupname", "receiver", "sendtime")
 				.add(field(q.ns, "oldrole", oldrole)).add(field(q.ns, "newrole", newrole))
 				.add(field(q.ns, "state", ok ? "success" : "failed"));
 		if (ok) {
-			List<String> told = new ArrayList<String>(members(row).keySet());
+			List<String> told = new ArrayList<String>(Groups.members(row).keySet());
 			if (newrole.equals("-1")) {
-				members(row).remove(receiver);
+				Groups.members(row).remove(receiver);
 			} else {
-				members(row).put(receiver, Long.valueOf(newrole));
+				Groups.members(row).put(receiver, Long.valueOf(newrole));
 			}
 			push(told, user, user, answer);
 		}
@@ -90,31 +86,31 @@ final class Roles {
 			return null;
 		}
 		boolean journey = row.containsKey("groupname");
-		String receiver = text(q, "receiver");
+		String receiver = q.text("receiver");
 		boolean ok = role(row, user).equals("15") && !receiver.equals(user) && !role(row, receiver).equals("-1");
 		Element answer = answer(q, "ownerexchange", row, "groupid", "jnyid", "groupname", "receiver", "sendtime", "reason")
 				.add(field(q.ns, "state", ok ? "success" : "failed"));
 		if (ok) {
-			members(row).put(receiver, journey ? (Object) Journeys.CAPTAIN : "owner");
-			members(row).put(user, journey ? (Object) Journeys.MEMBER : "member");
-			push(new ArrayList<String>(members(row).keySet()), user, user, answer);
+			Groups.members(row).put(receiver, journey ? (Object) Journeys.CAPTAIN : "owner");
+			Groups.members(row).put(user, journey ? (Object) Journeys.MEMBER : "member");
+			push(new ArrayList<String>(Groups.members(row).keySet()), user, user, answer);
 		}
 		return answer;
 	}
 
 	/** A permanent group's GroupDestoryIQ (Journeys answers those with a jnyid). */
 	private Element destroy(String user, Element q) {
-		String groupid = text(q, "groupid");
-		Map<String, Object> g = text(q, "jnyid").isEmpty() ? store.table("groups").get(groupid) : null;
-		if (g == null || !members(g).containsKey(user)) {
+		String groupid = q.text("groupid");
+		Map<String, Object> g = q.text("jnyid").isEmpty() ? store.table("groups").get(groupid) : null;
+		if (g == null || !Groups.members(g).containsKey(user)) {
 			return null;
 		}
-		List<String> told = new ArrayList<String>(members(g).keySet());
+		List<String> told = new ArrayList<String>(Groups.members(g).keySet());
 		boolean owner = role(g, user).equals("15");
 		if (owner) {
 			store.table("groups").remove(groupid);
 		} else {
-			members(g).remove(user);
+			Groups.members(g).remove(user);
 		}
 		Element done = new Element("groupdestory", q.ns).add(field(q.ns, "groupid", groupid))
 				.add(field(q.ns, "state", owner ? "success" : "quitsuccess"));
@@ -126,7 +122,7 @@ final class Roles {
 	private static Element answer(Element q, String name, Map<String, Object> row, String... fields) {
 		Element answer = new Element(name, q.ns);
 		for (String f : fields) {
-			String value = text(q, f);
+			String value = q.text(f);
 			if (f.equals("groupid")) {
 				value = row.containsKey("groupname") ? String.valueOf(row.get("groupname")) : String.valueOf(row.get("name"));
 			} else if (f.equals("groupname")) {
@@ -148,10 +144,5 @@ final class Roles {
 
 	private static Element field(String ns, String name, String value) {
 		return new Element(name, ns).add(value == null ? "" : value);
-	}
-
-	private static String text(Element q, String name) {
-		Element child = q.child(name);
-		return child == null ? "" : child.text().trim();
 	}
 }

@@ -900,6 +900,12 @@ final class Xmpp {
 			return null;
 		}
 
+		/** A child's text, trimmed ("" without the child): a custom IQ's field. */
+		String text(String childName) {
+			Element child = child(childName);
+			return child == null ? "" : child.text().trim();
+		}
+
 		Element firstChild() {
 			for (Object c : children) {
 				if (c instanceof Element) {
