@@ -19,7 +19,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.ui.R;
 import com.velremex.asynctask.BaseHandler;
-import com.velremex.db.VelremexPreferences;
+import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;

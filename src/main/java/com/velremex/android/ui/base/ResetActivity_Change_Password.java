@@ -8,10 +8,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
+import com.velremex.android.ui.netstate.VelremexBackendService;
 
 /**
  * 
@@ -76,6 +78,9 @@ public final class ResetActivity_Change_Password extends ParentActivity {
 				switch(msg.what){
 				case 16: // password changed
 					showText("密码修改成功!");
+					VelremexPreferences.getPreferences().putBoolean("auto_login", false);
+					mService.logout();
+					VelremexBackendService.stopService();
 					Intent intent = new Intent();
 					intent.setClass(ResetActivity_Change_Password.this,LoginActivity.class);	
 					startActivity(intent);

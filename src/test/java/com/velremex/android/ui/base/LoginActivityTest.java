@@ -1,6 +1,7 @@
 package com.velremex.android.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.velremex.android.api.v2.db.PropertiesManager;
+import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
+import com.velremex.android.ui.setting.TabMoreActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,34 @@ public class LoginActivityTest {
 			}
 		});
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void qqAndWeiboSignInReachTheThirdPartyAccount() {
+		System.setProperty("velremex.share.account", "qq-7781");
+		try {
+			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			String qq = signIn(login, R.id.activity_login_qq);
+			assertEquals(qq, signIn(logOut(), R.id.activity_login_qq));
+			System.setProperty("velremex.share.account", "weibo-5520");
+			assertNotEquals(qq, signIn(logOut(), R.id.activity_login_xinlang));
+		} finally {
+			System.clearProperty("velremex.share.account");
+		}
+	}
+
+	/** Taps a sign-in button; the account that reaches the main tabs. */
+	private static String signIn(Activity login, int button) {
+		Screens.click(login, button);
+		assertTrue(Screens.next(login) instanceof MainActivity);
+		return IMAuthorizationData.getVelremexUser().getUsername();
+	}
+
+	/** 退出登录 on the "more" tab; the login screen it opens. */
+	private static Activity logOut() {
+		Activity more = Robolectric.buildActivity(TabMoreActivity.class).setup().get();
+		Screens.click(more, R.id.activity_setting_quit);
+		return Screens.next(more);
 	}
 
 	@Test

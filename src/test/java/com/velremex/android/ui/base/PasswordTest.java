@@ -1,14 +1,9 @@
 package com.velremex.android.ui.base;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.velremex.android.api.LoginInfo;
-import com.velremex.android.api.v2.ResultObject;
-import com.velremex.android.api.v2.web.UserAuthorizationApi;
-import com.velremex.android.api.v2.web.VelremexWebApiImpl;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 import com.velremex.android.ui.setting.MoreAccountActivity;
@@ -86,7 +81,6 @@ public class PasswordTest {
 		Screens.type(change, R.id.activity_reset_pwd_confirm, "newer");
 		Screens.click(change, R.id.activity_reset_pwd_submit);
 		assertTrue(Screens.next(change) instanceof LoginActivity);
-		UserAuthorizationApi api = VelremexWebApiImpl.defaultWebApi().getUserAuthorizationApi();
-		assertNotNull(api.loginPassBy(new LoginInfo(PHONE, "newer", true, true), new ResultObject()));
+		assertTrue(Screens.logIn(PHONE, "newer") instanceof MainActivity);
 	}
 }
