@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 import com.velremex.android.ui.friends.TwoUsers;
+import com.velremex.android.ui.netstate.VelremexBackendService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -21,6 +22,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,6 +74,23 @@ public class ChatTest extends TwoUsers {
 		assertNotNull(image);
 		assertEquals("image", image.getBody());
 		assertTrue(image.toXML().contains("key"));
+		Screens.leave(b);
+	}
+
+	@Test
+	public void myPositionIsSentAsTheDeviceAddress() throws Exception {
+		System.setProperty("velremex.location.address", "杭州市西湖区龙井路");
+		XMPPConnection b = online(B);
+		Activity main = Screens.logIn(A, "secret");
+		Robolectric.buildService(VelremexBackendService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		acceptFriend(main, b, "10000", "10001");
+		PacketCollector received = b.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		Activity friends = tab(main, R.id.main_footer_friend);
+		Activity chat = tap(friends, (ListView) friends.findViewById(R.id.friend_list_view), "10001");
+		Screens.click(chat, R.id.chatblock_btnmenu);
+		Screens.click(chat, R.id.chatblock_btnposition);
+		assertEquals("杭州市西湖区龙井路", ((Message) received.nextResult(10000)).getBody());
 		Screens.leave(b);
 	}
 }
