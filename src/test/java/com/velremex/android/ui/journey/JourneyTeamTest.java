@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroupMember;
+import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.xmpp.custom.IQ.muc.OwnerExchangeIQ;
 import com.velremex.android.api.xmpp.custom.IQ.muc.RoleGrantIQ;
 import com.velremex.android.ui.R;
@@ -28,6 +29,9 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** A journey's team from its menu: the members with their roles, one's own card, the captain's changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,8 @@ public class JourneyTeamTest extends JourneyTestBase {
 	 */
 	@Test
 	public void captainGrantsFinanceThenRemovesTheMember() throws Exception {
-		XMPPConnection other = member(seed("青海湖"));
+		Journey journey = seed("青海湖");
+		XMPPConnection other = member(journey);
 		String member = StringUtils.parseName(other.getUser());
 		PacketCollector told = other.createPacketCollector(new PacketTypeFilter(RoleGrantIQ.class));
 
@@ -112,7 +117,8 @@ public class JourneyTeamTest extends JourneyTestBase {
 	/** The captain hands the team over (after first backing out), and is a member after. */
 	@Test
 	public void captainHandsTheTeamOver() throws Exception {
-		XMPPConnection other = member(seed("青海湖"));
+		Journey journey = seed("青海湖");
+		XMPPConnection other = member(journey);
 		String member = StringUtils.parseName(other.getUser());
 		PacketCollector told = other.createPacketCollector(new PacketTypeFilter(OwnerExchangeIQ.class));
 		JourneyActivity_Describe_Manager describe = openMyJourney("青海湖");
@@ -128,7 +134,6 @@ public class JourneyTeamTest extends JourneyTestBase {
 		shown(MyDialog.class).findViewById(R.id.widget_dialog_confirm_ok).performClick();
 		Screens.runUntil(() -> "角色修改成功".equals(Screens.toast()));
 		assertEquals("success", ((OwnerExchangeIQ) told.nextResult(5000)).getState());
-		Screens.leave(other);
 
 		// the team as the server now has it: he leads, and the one who handed over can't invite
 		Activity after = fromMenu(describe, R.id.widget_dialog_menu_team);
@@ -137,5 +142,17 @@ public class JourneyTeamTest extends JourneyTestBase {
 				&& member.equals(((VelremexGroupMember) now.getItemAtPosition(0)).getUsername()));
 		assertEquals(0L, ((VelremexGroupMember) now.getItemAtPosition(1)).getRole().longValue());
 		assertEquals(View.INVISIBLE, after.findViewById(R.id.head_top_bar_right).getVisibility());
+
+		// he hands it back: the push reaches the app's hand-over handler, which prints it
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true));
+		OwnerExchangeIQ back = new OwnerExchangeIQ();
+		back.setJnyid(journey.getId().toString());
+		back.setReceiver(IMAuthorizationData.getVelremexUser().getUsername());
+		other.sendPacket(back);
+		Screens.runUntil(() -> printed.toString().contains("exchangeIQ received"));
+		System.setOut(out);
+		Screens.leave(other);
 	}
 }

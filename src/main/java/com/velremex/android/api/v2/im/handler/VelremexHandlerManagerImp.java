@@ -7,6 +7,7 @@ import com.velremex.android.api.v2.web.ResourceApi;
 import com.velremex.android.api.xmpp.custom.packethandler.VelremexIQHandler;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
 import com.velremex.android.api.xmpp.handler.VelremexHandlerManager;
+import com.velremex.android.api.xmpp.test.msg.OnwerExchangeHandler;
 import com.velremex.android.api.xmpp.user.ImageFileOper;
 import com.velremex.android.api.xmpp.user.User;
 import com.velremex.android.api.xmpp.user.UserDataLoadingListener;
@@ -67,7 +68,8 @@ public class VelremexHandlerManagerImp implements VelremexHandlerManager {
 		user.setClientReconnectionHandler(reconnectionHandler);
 		VelremexIQHandler velremexIQHandler = new VelremexIQHandler(new NoticeHandlerImp(user, applicationContext),
 				new GroupInviteHandler(user, applicationContext), new GroupApplyHandler(user, applicationContext),
-				new GroupDeleteHandler(user, applicationContext), new GroupRoleHanlder(applicationContext));
+				new GroupDeleteHandler(user, applicationContext), new GroupRoleHanlder(applicationContext),
+				new OnwerExchangeHandler());
 
 		// Keys are runtime classes, so calling initialize again replaces every entry with new
 		// instances.
