@@ -260,7 +260,7 @@ final class Posts {
 			return null;
 		}
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			return format.format(new Date(format.parse((String) n.get("pubTime")).getTime() + (Long) minutes * 60000L));
 		} catch (ParseException e) {
 			return null;
@@ -308,7 +308,7 @@ final class Posts {
 		return sb.toString();
 	}
 
-	/** Rows newest first by a "yyyy-MM-dd HH:mm" field, the later stored first among equals. */
+	/** Rows newest first by a "yyyy-MM-dd HH:mm:ss" field, the later stored first among equals. */
 	static List<Map<String, Object>> newest(Collection<Map<String, Object>> rows, String field) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(rows);
 		Collections.reverse(list);

@@ -591,7 +591,7 @@ final class Roadbooks {
 	// ---- helpers ----
 
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** Sorts rows by a text field ("yyyy-MM-dd HH:mm" sorts as text), missing ones first. */

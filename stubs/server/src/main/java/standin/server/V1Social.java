@@ -418,8 +418,7 @@ final class V1Social {
 		d.put("type", 1100L);
 		d.put("read", false);
 		d.put("paper", author.get("nickname") + "发布了行程");
-		// the journeys' times are to the minute; dynamics carry seconds
-		d.put("sendTime", j.get("pubdate") + ":00");
+		d.put("sendTime", j.get("pubdate"));
 		d.put("sender", sender);
 		d.put("journey", journey);
 		d.put("forumId", 1L);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velremex.android.ui.CommentAddActivity;
 import com.velremex.android.ui.ConveneActivity;
@@ -44,6 +45,8 @@ public class ConveneTest extends V1Home {
 
 		ListView list = (ListView) convokes.findViewById(R.id.convene_list_view);
 		assertTrue(waitTextWith(list, "拉萨").endsWith("成都  ->  拉萨"));
+		// posted just now, to the second
+		assertEquals("0 minutes ago", ((TextView) list.getChildAt(1).findViewById(R.id.item_convene_time)).getText().toString());
 		tapRow(list, 1);
 		Activity detail = Screens.next(convokes);
 		assertTrue(detail instanceof ConveneDetailActivity);
