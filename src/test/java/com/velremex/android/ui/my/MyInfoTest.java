@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.R;
@@ -70,5 +71,21 @@ public class MyInfoTest extends V1Users {
 		assertTrue(stored.contains("\"sex\":\"W\""));
 		assertTrue(stored.contains("\"nickname\":\"小甲\""));
 		assertTrue(stored.contains("/user/face"));
+	}
+
+	@Test
+	public void theNicknameRowIsTitledAndAnEmptyNicknameIsAnsweredWithItsHint() {
+		logIn(A);
+		Activity main = main("tab_4");
+		waitForText(main, R.id.user_nickname, "阿甲");
+		Screens.click(main, R.id.edit_data);
+		Activity edit = Screens.next(main);
+		ViewGroup nickname = (ViewGroup) edit.findViewById(R.id.user_nickname);
+		assertEquals("昵称", ((TextView) nickname.findViewById(R.id.input_item_title)).getText().toString());
+		nickname.getChildAt(0).performClick();
+		Activity input = Screens.next(edit);
+		Screens.type(input, R.id.input_edittext, "");
+		Screens.click(input, R.id.head_top_bar_right);
+		assertEquals("请输入昵称", Screens.toast());
 	}
 }
