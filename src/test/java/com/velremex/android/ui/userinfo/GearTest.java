@@ -156,7 +156,7 @@ public class GearTest {
 		edit(item, R.id.activity_userinfo_equipments_name_layout, "帐篷");
 		// saved before it has a quantity
 		Screens.click(item, R.id.head_top_bar_right);
-		assertEquals("装备数量必须大于0", Screens.toast());
+		assertEquals("装备数量不能为空或小于0", Screens.toast());
 		edit(item, R.id.activity_userinfo_equipments_number_layout, "2");
 		save(gear, item, "保存装备成功");
 		shows(list, "帐篷");
