@@ -10,7 +10,8 @@ import org.zw.android.framework.db.core.ColumnPrimaryKey;
 
 /**
  * A reminder text of the user (title and content), stored in the CustomText table; sid is the
- * server's id. check marks it picked on a list screen and is not stored.
+ * server's id. check marks it picked on a list screen and is not stored. Two are equal with the
+ * same title and content (a journey's texts come without sid).
  */
 @Table(TableName = "CustomText")
 public class CustomText implements Serializable {
@@ -56,5 +57,16 @@ public class CustomText implements Serializable {
 
 	public void setCheck(boolean check) {
 		this.check = check;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CustomText && String.valueOf(title).equals(String.valueOf(((CustomText) o).title))
+				&& String.valueOf(content).equals(String.valueOf(((CustomText) o).content));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(title).hashCode() * 31 + String.valueOf(content).hashCode();
 	}
 }

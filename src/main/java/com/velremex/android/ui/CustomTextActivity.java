@@ -89,7 +89,8 @@ public final class CustomTextActivity extends AppFlowActivity
     private void setView()
     {
         // The list is re-queried on every render, so check flags start fresh and are rebuilt from
-        // membership in mOlds.
+        // membership in mOlds; a picked row takes its copy's place there, so its edit reaches the
+        // caller's list.
         mDatas = UserDao.defaultDao().queryAllCustomText();
         if (mDatas != null && mOlds != null)
         {
@@ -98,6 +99,7 @@ public final class CustomTextActivity extends AppFlowActivity
                 if (mOlds.contains(bean))
                 {
                     bean.setCheck(true);
+                    mOlds.set(mOlds.indexOf(bean), bean);
                 }
             }
         }

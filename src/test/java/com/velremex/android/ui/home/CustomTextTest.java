@@ -16,6 +16,8 @@ import com.velremex.web.JourneyApi;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 public class CustomTextTest extends V1Home {
 
 	@Test
@@ -35,8 +37,15 @@ public class CustomTextTest extends V1Home {
 		Screens.click(add, R.id.head_top_bar_right);
 		Activity list = Screens.next(add);
 		assertTrue(list instanceof CustomTextActivity);
+		finish(create, add);
+		list.finish();
+
+		// again from the journey: listed once and picked; its edit reaches the journey
+		Screens.click(create, R.id.activity_journey_create_custom_layout);
+		list = Screens.next(create);
 		ViewGroup texts = (ViewGroup) list.findViewById(R.id.custom_text_container);
 		waitText(texts, "装备");
+		assertEquals(1, texts.getChildCount());
 
 		texts.getChildAt(0).performClick();
 		Activity edit = Screens.next(list);
@@ -47,5 +56,8 @@ public class CustomTextTest extends V1Home {
 		finish(list, edit);
 		waitText(texts, "装备清单");
 		assertEquals("装备清单", JourneyApi.defaultApi().queryCustomText(new ResultObject()).get(0).getTitle());
+		Screens.click(list, R.id.head_top_bar_left);
+		finish(create, list);
+		assertEquals(Collections.singletonList("装备清单"), texts(create.findViewById(R.id.journey_create_custom_container)));
 	}
 }
