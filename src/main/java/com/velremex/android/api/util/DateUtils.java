@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * v2's date helpers. toDate(String) reads what the server sends (epoch milliseconds or
- * yyyy-MM-dd HH:mm:ss), what the database stores and the bare yyyy-MM-dd of the date labels.
+ * yyyy-MM-dd HH:mm:ss), what the database stores, what the date-time dialog writes (yyyy-MM-dd
+ * HH:mm) and the bare yyyy-MM-dd of the date labels.
  */
 public class DateUtils extends com.velremex.android.lib.db.common.DateUtils {
 
@@ -21,7 +22,8 @@ public class DateUtils extends com.velremex.android.lib.db.common.DateUtils {
 	}
 
 	/**
-	 * Milliseconds since 1970 (as in "gooff":1369908495000), yyyy-MM-dd HH:mm:ss or yyyy-MM-dd;
+	 * Milliseconds since 1970 (as in "gooff":1369908495000), yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm or
+	 * yyyy-MM-dd;
 	 * null for empty or unreadable text.
 	 */
 	public static Date toDate(String source) {
@@ -29,6 +31,7 @@ public class DateUtils extends com.velremex.android.lib.db.common.DateUtils {
 			return toDate(Long.parseLong(source));
 		}
 		Date date = com.velremex.android.lib.db.common.DateUtils.toDate(source);
+		date = date != null ? date : toDate(source, DEFAULT_FORMAT);
 		return date != null ? date : toDate(source, DATE_FORMAT);
 	}
 

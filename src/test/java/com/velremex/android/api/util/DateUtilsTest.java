@@ -22,6 +22,8 @@ public class DateUtilsTest {
 		assertEquals(1369908495000L, DateUtils.toDate("1369908495000").getTime());
 		assertEquals("2013-05-22 03:06:46",
 				DateUtils.toDateString(DateUtils.toDate("2013-05-22 03:06:46"), "yyyy-MM-dd HH:mm:ss"));
+		// a time as the date-time dialog writes it
+		assertEquals("2014-05-02 18:30", DateUtils.toDateString(DateUtils.toDate("2014-05-02 18:30")));
 		// a birthday label holds only the date
 		assertEquals("1990-03-04 00:00", DateUtils.toDateString(DateUtils.toDate("1990-03-04")));
 		assertNull(DateUtils.toDate("明天"));
