@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -100,6 +101,24 @@ public class LoginActivityTest {
 		Activity more = Robolectric.buildActivity(TabMoreActivity.class).setup().get();
 		Screens.click(more, R.id.activity_setting_quit);
 		return Screens.next(more);
+	}
+
+	@Test
+	public void theRightPasswordRightAfterAWrongOneLogsInRoundAfterRound() {
+		// each round disconnects twice, after the refused login and at the log out; a disconnect left
+		// waiting on the server keeps the dialog up, which drops the next tap
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		for (int i = 0; i < 20; i++) {
+			ShadowToast.reset();
+			Screens.type(login, R.id.activity_login_username, PHONE);
+			Screens.type(login, R.id.activity_login_passwordtxt, "harbor89");
+			Screens.click(login, R.id.activity_login_login);
+			Screens.runUntil(() -> "登陆失败".equals(Screens.toast()) && Screens.dialog() == null);
+			Screens.type(login, R.id.activity_login_passwordtxt, "secret");
+			Screens.click(login, R.id.activity_login_login);
+			assertTrue(Screens.next(login) instanceof MainActivity);
+			login = logOut();
+		}
 	}
 
 	@Test

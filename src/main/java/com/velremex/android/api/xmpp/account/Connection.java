@@ -27,6 +27,7 @@ import java.util.Map;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
@@ -51,6 +52,28 @@ public class Connection {
 	private static String INITIATIVE = "initiative reconnection";
 
 	/**
+	 * Smack 3.2.1's packet writer can miss shutdown's wake-up and never end the stream; closing the
+	 * reader would then wait for the server to close the socket. Its shutdown leaves the reader
+	 * alone: the socket it closes ends the reader's thread.
+	 */
+	private static class ClosingConnection extends XMPPConnection {
+
+		ClosingConnection(String host) {
+			super(host);
+		}
+
+		ClosingConnection(ConnectionConfiguration config) {
+			super(config);
+		}
+
+		@Override
+		protected void shutdown(Presence unavailablePresence) {
+			reader = null;
+			super.shutdown(unavailablePresence);
+		}
+	}
+
+	/**
 	 * 连接服务器
 	 * 
 	 * @param host
@@ -61,7 +84,7 @@ public class Connection {
 		// Providers must be registered before the connection parses any stanza, so configure runs
 		// before the connection is built.
 		configure();
-		XMPPConnection connection = new XMPPConnection(host);
+		XMPPConnection connection = new ClosingConnection(host);
 		
 		connecting(connection);
 		// This overload stamps the time whether or not connect succeeded, so a failed attempt also
@@ -73,7 +96,7 @@ public class Connection {
 	public static XMPPConnection getConnection(String host, int port) throws XMPPException {
 		configure();
 		ConnectionConfiguration connectionConf = new ConnectionConfiguration(host, port);
-		XMPPConnection connection = new XMPPConnection(connectionConf);
+		XMPPConnection connection = new ClosingConnection(connectionConf);
 		// Unlike the other overload, a failed connect here returns null instead of a connection,
 		// and lastConnectTime is left unchanged.
 		if (!connecting(connection)) {
