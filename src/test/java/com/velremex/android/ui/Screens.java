@@ -170,23 +170,17 @@ public final class Screens {
 
 	/** Runs the main thread (its clock moving on too) until the condition holds, at most 20 s. */
 	public static void runUntil(Callable<Boolean> condition) {
-		if (!runFor(20000, condition)) {
-			throw new AssertionError("timed out waiting on the app");
-		}
-	}
-
-	/** Runs the main thread (its clock moving on too) until the condition holds or the time is up. */
-	public static boolean runFor(long millis, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					return false;
+					throw new AssertionError("timed out waiting on the app");
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(20);
 			}
-			return true;
+		} catch (AssertionError e) {
+			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -109,20 +109,15 @@ public abstract class V1Users {
 		}
 		IMProxyImpl.defaultComponent().logout(false);
 		// the logout ends the IM login on a thread of its own; the next test's login must not meet it
-		Callable<Boolean> loggedOut = new Callable<Boolean>() {
+		Screens.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				Field user = IMProxyImpl.class.getDeclaredField("user");
 				user.setAccessible(true);
 				return user.get(IMProxyImpl.defaultComponent()) == null;
 			}
-		};
-		boolean out = Screens.runFor(5000, loggedOut);
+		});
 		server.stop();
-		if (!out) {
-			// Smack's disconnect had missed its wake-up (see Screens.leave): the server's close ends it
-			Screens.runUntil(loggedOut);
-		}
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {
