@@ -179,8 +179,6 @@ public final class Screens {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(20);
 			}
-		} catch (AssertionError e) {
-			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
