@@ -39,6 +39,12 @@ public final class MessageDao extends AbstractDao<XMPPMessage> {
 		}
 	}
 
+	@Override
+	protected void onOpen(IAccessDatabase db) {
+		super.onOpen(db);
+		db.createTable(DynamicBean.class);
+	}
+
 	/**
 	 * 保存聊天消息
 	 * 
