@@ -265,10 +265,11 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 		case R.id.bottom_add_friend_layout:
 			if (IMProxyImpl.checkLogin(this, true)) {
 				String msg;
-				if (user != null && user.getNickname() != null) {
-					// With nickname "Tom" this gives "Tom 申请添加你为好友(你好)". Without a nickname, only
-					// "你好" is sent.
-					msg = user.getNickname() + " 申请添加你为好友(" + "你好" + ")";
+				VelremexUser me = IMProxyImpl.defaultComponent().getLoginUser();
+				if (me != null && me.getNickname() != null) {
+					// With the sender's nickname "Tom" this gives "Tom 申请添加你为好友(你好)". Without a
+					// nickname, only "你好" is sent.
+					msg = me.getNickname() + " 申请添加你为好友(" + "你好" + ")";
 				} else {
 					msg = "你好";
 				}

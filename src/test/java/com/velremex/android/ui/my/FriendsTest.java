@@ -50,7 +50,8 @@ public class FriendsTest extends V1Users {
 		Screens.click(main, R.id.left_msg_layout);
 		Activity system = tap(main, find(main.getWindow().getDecorView(), GroupSessionListView.class), "申请添加你为好友");
 		assertEquals(MessageListActivity.class, system.getClass());
-		Activity detail = tap(system, (ListView) system.findViewById(R.id.list_view), "申请添加你为好友");
+		// the request names its sender
+		Activity detail = tap(system, (ListView) system.findViewById(R.id.list_view), "阿甲 申请添加你为好友");
 		assertEquals(MessageDetailActivity.class, detail.getClass());
 		Screens.click(detail, R.id.bnt_agree);
 		waitForToast("处理成功");
