@@ -6,7 +6,8 @@ import android.os.IBinder;
 
 /**
  * v1's background service, started with the app: it locates the device (AppLocation) at each start
- * and keeps the last fix for the screens that tag posts with it (0, 0 until the first fix).
+ * and keeps the last fix for the screens that tag posts with it (0, 0 until the first fix), and
+ * starts the auto-login engine, which logs a saved account in to IM.
  */
 public final class AppService extends Service {
 
@@ -30,6 +31,7 @@ public final class AppService extends Service {
 				mLongitude = longitude;
 			}
 		});
+		AppContext.getInstance().postAutoLogin(true);
 		return START_NOT_STICKY;
 	}
 
