@@ -40,7 +40,7 @@ final class Groups {
 
 	static void install(Xmpp xmpp, Store store) {
 		final Groups groups = new Groups(store);
-		xmpp.route((s, stanza) -> groups.take(s, stanza));
+		xmpp.route((s, stanza) -> groups.take(xmpp, s, stanza));
 		// RoomDiscoveryIQ: the user's rooms and their types
 		xmpp.iq("totoolegroupinfo", "www.velremex.cn/groupinfo", (s, q) -> {
 			Element answer = new Element("totoolegroupinfo", q.ns);
@@ -292,7 +292,7 @@ final class Groups {
 	}
 
 	/** Presences and messages to a room; others are left to the server. */
-	private boolean take(Session s, Element stanza) {
+	private boolean take(Xmpp xmpp, Session s, Element stanza) {
 		String to = stanza.attr("to");
 		if (to == null || !Xmpp.bare(to).endsWith("@" + SERVICE)) {
 			return false;
@@ -334,6 +334,10 @@ final class Groups {
 				} else {
 					o.send(message.with("to", o.jid));
 				}
+			}
+			// and kept for the v1 members away
+			for (String name : members(g).keySet()) {
+				xmpp.keepForV1(name, message);
 			}
 			return true;
 		}

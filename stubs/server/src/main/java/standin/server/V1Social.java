@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -347,8 +348,8 @@ final class V1Social {
 
 	/**
 	 * What waited for the caller while offline (MessageProcessor.parserOfflineMessage): the system
-	 * messages not handed over yet, now counted as handed over. Chat messages are kept and handed
-	 * over by the XMPP side.
+	 * messages not handed over yet, now counted as handed over, and the chat messages kept for it
+	 * (parserChat: the sender's number and the stanza), now handed over.
 	 */
 	private Map<String, Object> offline(String me) {
 		List<Object> system = new ArrayList<Object>();
@@ -358,9 +359,20 @@ final class V1Social {
 				msg.put("delivered", true);
 			}
 		}
+		List<Object> chat = new ArrayList<Object>();
+		for (Iterator<Map<String, Object>> it = store.table("offline").values().iterator(); it.hasNext();) {
+			Map<String, Object> row = it.next();
+			if (me.equals(row.get("to")) && Xmpp.chat(row)) {
+				Map<String, Object> c = new LinkedHashMap<String, Object>();
+				c.put("from", Xmpp.node(Element.parse((String) row.get("xml")).attr("from")));
+				c.put("content", row.get("xml"));
+				chat.add(c);
+				it.remove();
+			}
+		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("system", system);
-		m.put("chat", new ArrayList<Object>());
+		m.put("chat", chat);
 		return m;
 	}
 

@@ -31,7 +31,8 @@ import org.xmlpull.v1.XmlPullParser;
  * accounts' login names (username, phone, e-mail), resource binding (a second login of the same
  * JID gets a conflict stream error to the first, which the app reads as "logged in on another
  * device") and sessions; rosters, presence and subscriptions; chat messages to online users or
- * kept for their next login; privacy lists (the app's stealth login); the custom IQs of
+ * kept for their next login (a v1 user, whose last login asked for session/auth, takes its chat
+ * messages from GET /message instead); privacy lists (the app's stealth login); the custom IQs of
  * api.xmpp.custom through a table, where the session IQs are and later work adds the others.
  */
 final class Xmpp {
@@ -62,13 +63,21 @@ final class Xmpp {
 		this.server = server;
 		this.store = store;
 		socket = new ServerSocket(port, 50, InetAddress.getByName(host));
-		// UserOpenidIQ: v2's web session ("_id") for this login
-		iq("openid", VELREMEX + "session/openid", (s, q) -> new Element("openid", q.ns)
-				.add(new Element("openid", q.ns).add(s.token)).add(new Element("state", q.ns).add("1")));
-		// AuthDataIQ: v1's openid (the account number) and accesstoken for its HTTP headers
-		iq("authdata", VELREMEX + "session/auth", (s, q) -> new Element("authdata", q.ns)
-				.add(new Element("openid", q.ns).add(String.valueOf(s.user.get("id"))))
-				.add(new Element("accesstoken", q.ns).add(s.token)).add(new Element("state", q.ns).add("1")));
+		// UserOpenidIQ: v2's web session ("_id") for this login; asked after the initial presence, so
+		// a user taken for v1 there gets the chat messages held back now
+		iq("openid", VELREMEX + "session/openid", (s, q) -> {
+			s.user.remove("v1");
+			s.handOver();
+			return new Element("openid", q.ns).add(new Element("openid", q.ns).add(s.token))
+					.add(new Element("state", q.ns).add("1"));
+		});
+		// AuthDataIQ: v1's openid (the account number) and accesstoken for its HTTP headers; marks
+		// the user v1 from its next login on
+		iq("authdata", VELREMEX + "session/auth", (s, q) -> {
+			s.user.put("v1", true);
+			return new Element("authdata", q.ns).add(new Element("openid", q.ns).add(String.valueOf(s.user.get("id"))))
+					.add(new Element("accesstoken", q.ns).add(s.token)).add(new Element("state", q.ns).add("1"));
+		});
 		// Ping (PingUtil): answered with the ping, the type the app's provider reads
 		iq("ping", VELREMEX + "session/ping", (s, q) -> new Element("ping", q.ns));
 		Thread accept = new Thread(new Runnable() {
@@ -296,6 +305,20 @@ final class Xmpp {
 			row.put("to", username);
 			row.put("xml", stanza.xml(""));
 		}
+	}
+
+	/** A group's message to a member away, kept when it is a v1 user (v2 takes none). */
+	void keepForV1(String username, Element message) {
+		Map<String, Object> user = store.table("users").get(username);
+		if (user != null && user.containsKey("v1") && available(username).isEmpty()) {
+			deliverOrKeep(username, message.with("to", username + "@" + DOMAIN));
+		}
+	}
+
+	/** Whether a kept row is a chat message (one-to-one or a group's), which v1 takes from GET /message. */
+	static boolean chat(Map<String, Object> row) {
+		Element stanza = Element.parse((String) row.get("xml"));
+		return stanza.name.equals("message") && String.valueOf(stanza.attr("type")).matches("chat|groupchat");
 	}
 
 	/**
@@ -690,6 +713,17 @@ final class Xmpp {
 			}
 		}
 
+		/** Hands over what was kept for the user, but a v1 user's chat messages. */
+		void handOver() {
+			for (Iterator<Map<String, Object>> it = store.table("offline").values().iterator(); it.hasNext();) {
+				Map<String, Object> row = it.next();
+				if (username().equals(row.get("to")) && !(user.containsKey("v1") && chat(row))) {
+					send(Element.parse((String) row.get("xml")));
+					it.remove();
+				}
+			}
+		}
+
 		@SuppressWarnings("unchecked")
 		private void presence(Element stanza) {
 			String type = stanza.attr("type");
@@ -709,13 +743,7 @@ final class Xmpp {
 								}
 							}
 						}
-						for (Iterator<Map<String, Object>> it = store.table("offline").values().iterator(); it.hasNext();) {
-							Map<String, Object> row = it.next();
-							if (username().equals(row.get("to"))) {
-								send(Element.parse((String) row.get("xml")));
-								it.remove();
-							}
-						}
+						handOver();
 					}
 				} else if (type.equals("unavailable") && presence != null) {
 					presence = null;

@@ -32,7 +32,8 @@ import org.junit.Test;
 
 /**
  * Chat one to one: B, on a client of its own, writes to A; A answers on the app with text, an
- * emoticon, an image and a voice clip, and B gets each.
+ * emoticon, an image and a voice clip, and B gets each. What B writes on the app while A is away,
+ * to A or their group, comes at A's next login.
  */
 public class PersonalChatTest extends V1Users {
 
@@ -96,6 +97,46 @@ public class PersonalChatTest extends V1Users {
 		Message said = received(toB);
 		assertEquals("voice", said.getBody());
 		assertTrue(said.toXML().contains("1500"));
+	}
+
+	@Test
+	public void whatCameWhileAwayComesAtTheNextLogin() throws Exception {
+		// friends, both in B's group, through the web API on clients of their own
+		String a = session(A), b = session(B);
+		call("/roster/add", b, B_ID, "numberid", String.valueOf(A_ID));
+		call("/roster/agree", a, A_ID, "numberid", String.valueOf(B_ID), "_method", "put");
+		String group = call("/group", b, B_ID, "nickname", "周末爬山", "description", "每周六");
+		call("/group/apply", a, A_ID, "groupid", group);
+		call("/group/agreeApply", b, B_ID, "applicant", String.valueOf(A_ID), "groupid", group, "_method", "put");
+
+		// A logs in, then B, who writes to A and to the group while A is away
+		logIn(A);
+		logIn(B);
+		Activity main = main("tab_4");
+		Screens.click(main, R.id.user_info_friendly_layout);
+		Activity friends = Screens.next(main);
+		say(tap(friends, (ListView) friends.findViewById(R.id.list_view), "阿甲"), "周六早上七点西门见");
+		Screens.click(main, R.id.user_info_group_layout);
+		Activity groups = Screens.next(main);
+		say(tap(groups, (ListView) groups.findViewById(R.id.list_view), "周末爬山"), "记得带头盔和水壶");
+
+		// A's next login: a session row for each, one unread, and the words in its chat
+		logIn(A);
+		main = main("tab_3");
+		Screens.click(main, R.id.left_msg_layout);
+		GroupSessionListView sessions = find(main.getWindow().getDecorView(), GroupSessionListView.class);
+		for (int i = 1; i <= 2; i++) {
+			assertEquals("1", ((TextView) row(sessions, i).findViewById(R.id.item_message_unread)).getText().toString());
+		}
+		for (String words : new String[] { "周六早上七点西门见", "记得带头盔和水壶" }) {
+			rowWith((ListView) tap(main, sessions, words).findViewById(R.id.chat_list_view), words);
+		}
+	}
+
+	private static void say(Activity chat, String words) {
+		Screens.type(chat, R.id.chatblock_edit, words);
+		Screens.click(chat, R.id.chatblock_btnsent);
+		rowWith((ListView) chat.findViewById(R.id.chat_list_view), words);
 	}
 
 	private static void clickEmoticon(ViewGroup panel, String name) {
