@@ -55,6 +55,7 @@ public class AppContextTest extends V1Start {
 		user.setAccessible(true);
 		((User) user.get(IMProxyImpl.defaultComponent())).loginOut();
 		newProcess();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		Robolectric.buildActivity(AppLogoActivity.class).setup();
 		Robolectric.buildService(AppService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
@@ -63,7 +64,8 @@ public class AppContextTest extends V1Start {
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.xmppPort(), "im.example"));
 		other.connect();
 		other.login("13800138001", PASSWORD, "other");
-		Screens.runUntil(() -> IMProxyImpl.defaultComponent().isAuthenticated());
+		Screens.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "action_login_success".equals(i.getAction())));
 		Message hello = new Message("10000@im.example", Message.Type.chat);
 		hello.setBody("在吗");
 		other.sendPacket(hello);
