@@ -41,7 +41,7 @@ public class GroupActivityTest extends TwoUsers {
 		assertEquals("带上水", texts(edit.findViewById(R.id.friend_group_activity_remark_content)).get(0));
 		answer(edit, R.id.friend_group_activity_where_layout, "香山北门");
 		Screens.click(edit, R.id.head_top_bar_right);
-		assertEquals("保存成功", Screens.toast());
+		Screens.runUntil(() -> "保存成功".equals(Screens.toast()));
 		rowWith(activities, "活动地点：香山北门");
 
 		// Another member's activity, seen once the list is pulled down, and liked.
