@@ -83,10 +83,6 @@ public final class BaseMapActivity extends ParentActivity {
 
 					@Override
 					public void callback(LocationData data, BDLocation location) {
-						ApplicationContext.latitude = data.latitude;
-						ApplicationContext.longitude = data.longitude;
-						ApplicationContext.address = location.getAddrStr();
-						ApplicationContext.city = location.getCity();
 						// Degrees become microdegrees, truncated: 31.2304 gives 31230400. A fix
 						// replaces any point picked earlier.
 						lat = (int) (data.latitude * 1E6);

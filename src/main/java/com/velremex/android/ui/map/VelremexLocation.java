@@ -7,6 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.LocationData;
+import com.velremex.android.ApplicationContext;
 
 /**
  * 定位服务
@@ -79,6 +80,11 @@ public final class VelremexLocation {
 			mCurrentLocation.longitude = location.getLongitude();
 			mCurrentLocation.accuracy = location.getRadius();
 			mCurrentLocation.direction = location.getDerect();
+			// The user's position, as the app's screens read it.
+			ApplicationContext.latitude = location.getLatitude();
+			ApplicationContext.longitude = location.getLongitude();
+			ApplicationContext.address = location.getAddrStr();
+			ApplicationContext.city = location.getCity();
 
 			if (mCallback != null) {
 				mCallback.callback(mCurrentLocation, location);

@@ -67,10 +67,6 @@ public final class VelremexBackendService extends Service
 				// shareLocation.
 				pf.putFloat("_latitude", (float)locData.latitude);
 				pf.putFloat("_longitude", (float)locData.longitude);
-				ApplicationContext.latitude = locData.latitude;
-				ApplicationContext.longitude = locData.longitude;
-				ApplicationContext.address = bdLocation.getAddrStr();
-				ApplicationContext.city = bdLocation.getCity();
 				if (shareLocation)
 				{
 					NearbyComponent.defaultComponent().uploadLocation(
