@@ -471,6 +471,9 @@ public abstract class AppBaseActivity extends FragmentActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		hideRightMoreMenu();
+		if(mSharView != null && mSharView.isShowing()) mSharView.dismiss();
+		if(mSystemMenu != null && mSystemMenu.isShowing()) mSystemMenu.dismiss();
 		super.onDestroy();
 	}
 
