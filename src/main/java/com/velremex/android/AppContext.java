@@ -54,6 +54,7 @@ public final class AppContext extends Application {
 						if (mRunAutoLogin) {
 							// Retries every TIMER (20 000 ms) until closeAutoLogin clears
 							// mRunAutoLogin or a code outside these four arrives.
+							mHandler.removeMessages(AUTOLOGING);
 							mHandler.sendEmptyMessageDelayed(AUTOLOGING, TIMER);
 						}
 						break;
@@ -203,6 +204,7 @@ public final class AppContext extends Application {
 		mSendBroadcas = sendBroadcas;
 		mRunAutoLogin = true;
 		// The first attempt runs 200 ms later. Further retries come only from disposeMessage.
+		mHandler.removeMessages(AUTOLOGING);
 		mHandler.sendEmptyMessageDelayed(AUTOLOGING, 200);
 	}
 
