@@ -175,7 +175,7 @@ public class AppHandler extends BaseHandler {
 		mLoadingView = view;
 		// Once in custom mode, the task-start branch never shows the dialog, whatever mShowConnect
 		// holds.
-		mShowMode = DIALOG_MODE_CUSTOM;
+		mShowMode = mLoadingView == null ? DIALOG_MODE_NORMAL : DIALOG_MODE_CUSTOM;
 		showProgressDialog(mLoadingView == null);
 	}
 
