@@ -96,10 +96,10 @@ public final class AppLogoActivity extends AppBaseActivity {
 				case 16711690:
 					// Records when home info was last loaded.
 					VelremexPreferences.getPreferences().putLong("_home_time_code", System.currentTimeMillis());
-					// Milliseconds since onCreate. Elapsed 500 gives a delay of 500, while elapsed
+					// Milliseconds since onCreate. Elapsed 500 gives a delay of 1500, while elapsed
 					// 2500 (over LOGO_TIME) gives 0.
 					int time = (int) (System.currentTimeMillis() - enter);
-					nextActivity(time > LOGO_TIME ? 0 : time);
+					nextActivity(time > LOGO_TIME ? 0 : LOGO_TIME - time);
 					break;
 				}
 			}
