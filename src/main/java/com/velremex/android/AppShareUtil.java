@@ -125,7 +125,10 @@ public class AppShareUtil {
 			if (item.getContentType() == ForumContentType.TEXT) {
 				builder.append(item.getContent());
 			} else if (item.getContentType() == ForumContentType.IMAGE) {
-				iconUrl = item.getContent();
+				iconUrl = NumberUtils.isNumber(item.getContent())
+						? ImageUtils.getURLBySizeIconKey(NumberUtils.toInt(item.getContent()),
+								ImageUtils.getSmallWidth(), ImageUtils.getSmallWidth())
+						: item.getContent();
 			}
 		}
 		String path = owner.mDownloader.getCacheLocalPath(iconUrl);
