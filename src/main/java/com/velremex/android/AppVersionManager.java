@@ -236,6 +236,7 @@ public final class AppVersionManager {
 		InputStream inputStream = null;
 		BufferedInputStream bufferInputStream = null;
 		FileOutputStream outStream = null;
+		HttpURLConnection conn = null;
 		File file = null;
 		try {
 			String filePath = FileUtils.createLocalDevicePath(context, "version/");
@@ -248,7 +249,7 @@ public final class AppVersionManager {
 				fileDir.mkdirs();
 			}
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
 			int length = conn.getContentLength();
 			inputStream = conn.getInputStream();
@@ -280,8 +281,10 @@ public final class AppVersionManager {
 					outStream.close();
 				if (bufferInputStream != null)
 					bufferInputStream.close();
-				if (bufferInputStream != null)
-					bufferInputStream.close();		
+				if (inputStream != null)
+					inputStream.close();
+				if (conn != null)
+					conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -309,10 +312,11 @@ public final class AppVersionManager {
 		            {
 		                long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		                if(downId > 0){
+		                	Cursor c = null;
 		                	try {
 		                		DownloadManager.Query query = new  DownloadManager.Query();
 		        				query.setFilterById(downId);
-		   						Cursor c = dm.query(query);
+		   						c = dm.query(query);
 		   						if (c.moveToFirst()) {      
 		   							int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);      
 		   							if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {      
@@ -323,6 +327,9 @@ public final class AppVersionManager {
 		   						}
 		                	}catch(Exception e) {
 		                		e.printStackTrace();
+		                	} finally {
+		                		if (c != null)
+		                			c.close();
 		                	}
 		                }
 		            }
