@@ -172,7 +172,7 @@ public class GlobalConstants {
 	public static String TYPE_CHAT_GROUP_ME_POSITION = "2102";
 	public static String TYPE_CHAT_GROUP_ME_VCARD = "2103";
 
-	public static int CHAT_GROUP_OTHERS = 2;
+	public static int CHAT_GROUP_OTHERS = 3;
 	public static String TYPE_CHAT_GROUP_WITH_WORD = "2110";
 	public static String TYPE_CHAT_GROUP_WITH_IMG = "2111";
 	public static String TYPE_CHAT_GROUP_WITH_IMG_PRE = "2114";
