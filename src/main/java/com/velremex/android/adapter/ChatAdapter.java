@@ -150,7 +150,7 @@ public class ChatAdapter  extends VelremexAdapter{
 	}
 
 	private String getMessageShowTime(int position) {
-		// Positions past the end of mDateList get no header. Removal and clear change mList
+		// Positions past the end of mDateList get no header. Clear changes mList
 		// without rebuilding mDateList.
 		return position < mDateList.size() ? mDateList.get(position) : "";
 	}
@@ -341,7 +341,7 @@ public class ChatAdapter  extends VelremexAdapter{
 			}
 		}
 
-		notifyDataSetChanged();
+		notifyDataSort();
 	}
 	
 	private Dialog_ChatMenu chatmenu;
@@ -381,7 +381,7 @@ public class ChatAdapter  extends VelremexAdapter{
 			boolean noerror=IMMessageDao.defaultMessageDao().deleteMessageById(id);
 			if(noerror){
 				mList.remove(position);
-				notifyDataSetChanged();
+				notifyDataSort();
 				showMessage("删除成功！");
 			}else{
 				showMessage("意外失败！");
