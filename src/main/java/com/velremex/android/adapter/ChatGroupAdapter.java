@@ -163,7 +163,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
     /**
      * Sorts by id ascending, then rebuilds mDateList so entry i is the time header for message i,
      * or "" for none. The comparator unboxes getId(), so every message in mList needs a non-null
-     * id. It never returns 0, so equal ids count as greater.
+     * id. Equal ids compare as 0.
      */
     private void notifyDataSort() {
         Collections.sort(mList, new Comparator<XMPPMessage>() {
@@ -171,7 +171,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
             public int compare(XMPPMessage pre, XMPPMessage next) {
                 int pid = pre.getId().intValue();
                 int nid = next.getId().intValue();
-                return pid >= nid ? 1 : -1;
+                return pid < nid ? -1 : (pid == nid ? 0 : 1);
             }
         });
 
@@ -508,7 +508,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
             if (im != null) {
                 im.getMessageOperations().deleteMessage(id);
                 mList.remove(position);
-                notifyDataSetChanged();
+                notifyDataSort();
             }
         }
     };
@@ -564,7 +564,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
             }
         }
 
-        notifyDataSetChanged();
+        notifyDataSort();
     }
 
     @Override
