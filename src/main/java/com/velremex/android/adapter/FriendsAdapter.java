@@ -25,7 +25,9 @@ import com.velremex.android.widget.VelremexAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.zw.android.framework.cache.RecyclingImageView;
 
@@ -38,6 +40,7 @@ public final class FriendsAdapter extends VelremexAdapter {
 
 	private final List<Friendly> mDataList = new ArrayList<Friendly>();
 	private final List<Friendly> mList = new ArrayList<Friendly>();
+	private final Set<Friendly> mAutoRemark = Collections.newSetFromMap(new IdentityHashMap<Friendly, Boolean>());
 
 	public FriendsAdapter(Context activity) {
 		super(activity);
@@ -80,9 +83,9 @@ public final class FriendsAdapter extends VelremexAdapter {
 			api.refreshFriendlyState(g);
 		}
 		for (Friendly g : list) {
-			// An empty remark is filled with the nickname, or else the username, by writing into
-			// the Friendly itself. Sorting and getView then find a name already set.
-			if (StringUtils.isEmpty(g.getRemark())) {
+			// An empty remark, or one filled here before, is set to the nickname, or else the
+			// username, by writing into the Friendly itself. Sorting and getView then find a name already set.
+			if (StringUtils.isEmpty(g.getRemark()) || mAutoRemark.contains(g)) {
 				VelremexUser user = g.getVelremexUser();
 				String remark;
 				if (user != null) {
@@ -95,6 +98,7 @@ public final class FriendsAdapter extends VelremexAdapter {
 					remark = g.getUsername();
 				}
 				g.setRemark(remark);
+				mAutoRemark.add(g);
 			}
 		}
 		List<Friendly> temp = new ArrayList<Friendly>();
@@ -129,6 +133,7 @@ public final class FriendsAdapter extends VelremexAdapter {
 				// Only the first friend with this username is updated.
 				if (f.getUsername().equals(friend.getUsername())) {
 					f.setRemark(friend.getRemark());
+					mAutoRemark.remove(f);
 					break;
 				}
 			}
