@@ -75,6 +75,7 @@ public final class GroupActivityAdapter extends VelremexAdapter {
 
 		VelremexUser user = item.getOrganizerData();
 		if (user == null) {
+			holder.face.setImageResource(R.drawable.friend_icon);
 			reLoadUser(position, item.getOrganizer(), item.getId());
 		} else {
 			getPhoto(user.getIcon(), holder.face);
@@ -91,9 +92,13 @@ public final class GroupActivityAdapter extends VelremexAdapter {
 
 		if (item.getGooff() != null) {
 			holder.when.setText("活动时间：" + DateUtils.toDateString(item.getGooff(), "yyyy-MM-dd"));
+		} else {
+			holder.when.setText("");
 		}
 		if (!StringUtils.isEmpty(item.getItinerary())) {
 			holder.where.setText("活动地点：" + item.getItinerary());
+		} else {
+			holder.where.setText("");
 		}
 		return convertView;
 	}
@@ -145,6 +150,7 @@ public final class GroupActivityAdapter extends VelremexAdapter {
 
 	// 重新加载组织者
 	private void reLoadUser(final int position, final String userId, final long jourId) {
+		final Journey target = getItem(position);
 		SyncTaskExecutor.executeTask(new NormalSyncTask(handler) {
 
 			@Override
@@ -152,9 +158,9 @@ public final class GroupActivityAdapter extends VelremexAdapter {
 				VelremexUser vcard = UserComponent.defaultComponent().queryVelremexUserDetail(userId);
 				if (vcard != null) {
 					// 加载组织者结果返回
-					getItem(position).setOrganizerData(vcard);
+					target.setOrganizerData(vcard);
+					sendMessage(RELOAD);
 				}
-				sendMessage(RELOAD);
 			}
 		});
 	}
