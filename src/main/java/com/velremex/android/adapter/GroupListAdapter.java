@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -86,7 +87,11 @@ public final class GroupListAdapter extends VelremexAdapter {
 		filter.addAction("action_add_temp_group");
 		filter.addAction("action_delete_stable_group");
 		filter.addAction("action_delete_journey");
-		mContext.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	private void notifyJourneyIconChange(String groupId, String icon) {
@@ -265,6 +270,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 					VelremexGroup g = mList.get(index);
 					if (g.getName().equals(group.getName())) {
 						mList.set(index, group);
+						refreshAndSort();
 						break;
 					}
 				}
