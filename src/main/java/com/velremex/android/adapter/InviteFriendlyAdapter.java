@@ -110,7 +110,10 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 		String friendId = item.getUsername();		
 		
 		// A friend with no cached details shows only "(username)".
-		VelremexUser vcard = friendsDetail.get(friendId);
+		VelremexUser vcard;
+		synchronized (friendsDetail) {
+			vcard = friendsDetail.get(friendId);
+		}
 		if (vcard != null) {
 			holder.name.setText(vcard.getNickname() + "(" + vcard.getUsername() + ")");
 			
@@ -185,14 +188,17 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 	private void queryFriendlyDetail() {
 		final IMVelremexApi im = IMServiceFactory.defaultSevice().defaultIM();		
 		if (im != null) {
+			final ArrayList<Friendly> friends = new ArrayList<Friendly>(mList);
 			SyncTaskExecutor.executeTask(new NormalSyncTask() {
 				@Override
 				public void process() {	
-					for (Friendly friendly : mList) {
+					for (Friendly friendly : friends) {
 						String uname = friendly.getUsername();
 						VelremexUser vcard = im.getFriendlyOperations().getFriendly(uname );
 						if (vcard != null) {	
-							friendsDetail.put(uname, vcard);
+							synchronized (friendsDetail) {
+								friendsDetail.put(uname, vcard);
+							}
 							// 通知刷新
 							mDataHandler.sendEmptyMessage(0);
 						}
