@@ -64,9 +64,11 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 			public int compare(XMPPMessage lhs, XMPPMessage rhs) {
 				String ls = lhs.getState();
 				String rs = rhs.getState();
-				if(!StringUtils.isEmpty(rs) && rs.equals(GlobalConstants.MESSAGE_UNREAD)){
+				boolean lu = !StringUtils.isEmpty(ls) && ls.equals(GlobalConstants.MESSAGE_UNREAD);
+				boolean ru = !StringUtils.isEmpty(rs) && rs.equals(GlobalConstants.MESSAGE_UNREAD);
+				if(ru && !lu){
 					return 1;
-				}else if(!StringUtils.isEmpty(ls) && ls.equals(GlobalConstants.MESSAGE_UNREAD)){
+				}else if(lu && !ru){
 					return -1;
 				}else{
 					return 0;
@@ -96,7 +98,10 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 		if(TextUtils.isEmpty(userId)){
 			userId = message.getFromid();
 		}
-		VelremexUser user = map.get(userId);
+		VelremexUser user;
+		synchronized (map) {
+			user = map.get(userId);
+		}
 		// Until a fetch stores this user, each bind of the row queues another fetch and shows the
 		// default avatar.
 		if(user == null){
@@ -145,7 +150,9 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 				if(!TextUtils.isEmpty(userId)){
 					VelremexUser vcard =	UserComponent.defaultComponent().queryVelremexUserDetail(userId);
 					if(vcard != null){
-						map.put(userId, vcard);
+						synchronized (map) {
+							map.put(userId, vcard);
+						}
 						sendMessage(RELOAD);
 					}
 				}
