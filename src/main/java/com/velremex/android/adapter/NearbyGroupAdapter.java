@@ -49,7 +49,7 @@ public class NearbyGroupAdapter extends VelremexAdapter {
 	public int getCount() {
 		int size = mList.size();
 		// one extra row for "more" while further pages exist
-		if (pageCount > 1) {
+		if (showMore && pageCount > 1) {
 			if (pageIndex + 1 < pageCount) {
 				size++;
 			}
@@ -164,10 +164,12 @@ public class NearbyGroupAdapter extends VelremexAdapter {
 	}
 
 	/**
-	 * Only the groups are removed; the page counters, dataSize and showMore keep their values.
+	 * The groups are removed, dataSize is reset and the "more" row is hidden; the page counters keep their values.
 	 */
 	public void clear() {
 		mList.clear();
+		dataSize = 0;
+		setShowMore(false);
 		notifyDataSetChanged();
 	}
 }
