@@ -36,10 +36,10 @@ public class NearbyJourneyAdapter extends VelremexAdapter {
 	@Override
 	public int getCount() {
 		int count = mList.size();
-		// The footer row is added only when there are at least two pages and the last loaded page
-		// is not the final one. For example, pageIndex 0 of pageCount 3 gives size + 1, and
-		// pageIndex 2 of 3 gives just size.
-		if (pageCount > 1 && pageIndex + 1 < pageCount) {
+		// The footer row is added only while showMore is on, there are at least two pages and the
+		// last loaded page is not the final one. For example, pageIndex 0 of pageCount 3 gives
+		// size + 1, and pageIndex 2 of 3 gives just size.
+		if (showMore && pageCount > 1 && pageIndex + 1 < pageCount) {
 			count = count + 1;
 		}
 		return count;
