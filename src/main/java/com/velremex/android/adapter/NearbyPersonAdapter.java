@@ -52,7 +52,7 @@ public final class NearbyPersonAdapter extends VelremexAdapter {
 	@Override
 	public int getCount() {
 		int count = mList.size();
-		if (pageCount > 1 && pageIndex + 1 < pageCount)
+		if (showMore && pageCount > 1 && pageIndex + 1 < pageCount)
 			count = count + 1;
 		return count;
 	}
