@@ -125,6 +125,7 @@ public final class NoticeAdapter extends VelremexAdapter {
 		// fills in the title, later refreshes take the other branch and load the photo.
 		if(TextUtils.isEmpty(compoStationLet.getTitle())){
 			views.nick.setText(compoStationLet.getAuthor());
+			views.photo.setImageResource(R.drawable.gravatar);
 			reLoadNotice(compoStationLet.getAuthor(), position);
 		}else{
 			views.nick.setText(compoStationLet.getTitle());
@@ -153,17 +154,18 @@ public final class NoticeAdapter extends VelremexAdapter {
 	}
 	
 	/**
-	 * Copies the nickname and icon into the notice at this position, then posts RELOAD. When the
-	 * lookup returns null, nothing is changed.
+	 * Copies the nickname and icon into the notice bound at this position, then posts RELOAD.
+	 * When the lookup returns null, nothing is changed.
 	 */
 	private void reLoadNotice(final String userId, final int position){
+		final XMPPNotice notice = getItem(position);
 		SyncTaskExecutor.executeTask(new NormalSyncTask(mHandler){
 			@Override
 			public void process() {
 				VelremexUser mData = UserComponent.defaultComponent().queryVelremexUserDetail(userId);
 				if(mData != null){
-					getItem(position).setTitle(mData.getNickname());
-					getItem(position).setIcon(mData.getIcon());
+					notice.setTitle(mData.getNickname());
+					notice.setIcon(mData.getIcon());
 					sendMessage(RELOAD);
 				}
 			}
