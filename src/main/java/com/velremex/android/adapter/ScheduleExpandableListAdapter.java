@@ -199,10 +199,12 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 		if (fWeather != null) {
 			mHolder.weather1Layout.setVisibility(View.VISIBLE);
 			int rid = WeatherMap.getWearthIconId(fWeather.getIcon1());
-			// A non-positive id means WeatherMap has no icon, and the background is left as it
-			// was.
+			// A non-positive id means WeatherMap has no icon, and the background goes back to the
+			// layout's white.
 			if (rid > 0) {
 				mHolder.weatherIcon1.setBackgroundResource(rid);
+			} else {
+				mHolder.weatherIcon1.setBackgroundColor(0xFFFFFFFF);
 			}
 			mHolder.weatherDegree1.setText(fWeather.getTemperature());
 		} else {
@@ -213,6 +215,8 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 			int rid = WeatherMap.getWearthIconId(tWeather.getIcon1());
 			if (rid > 0) {
 				mHolder.weatherIcon2.setBackgroundResource(rid);
+			} else {
+				mHolder.weatherIcon2.setBackgroundColor(0xFFFFFFFF);
 			}
 			mHolder.weatherDegree2.setText(tWeather.getTemperature());
 		} else {
