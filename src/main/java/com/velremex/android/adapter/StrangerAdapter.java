@@ -175,6 +175,12 @@ public final class StrangerAdapter extends VelremexAdapter {
 				});
 			} else {
 				views.nick.setText(user.getUsername());
+				views.sex.setImageDrawable(null);
+				views.sign.setText("");
+				views.id.setText("");
+				views.age.setText("");
+				views.add.setVisibility(View.INVISIBLE);
+				getPhoto(null, views.photo);
 				// The loading flag stops repeated getView calls from sending duplicate detail
 				// requests for the same user.
 				if (!user.isLoading()) {
