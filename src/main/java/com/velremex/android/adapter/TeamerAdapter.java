@@ -74,7 +74,7 @@ public final class TeamerAdapter extends VelremexAdapter {
 		// A null role is treated as 0, a plain member.
 		final int role = info.getRole() == null ? 0 : info.getRole().intValue();
 		// Role -1 uses the hint colour with no icon. Role 0 is a plain member. Role 1 shows the
-		// finance icon and role 15 the captain icon. Any other value changes nothing.
+		// finance icon and role 15 the captain icon. Any other value is shown as a plain member.
 		switch (role) {
 		case -1:
 			holder.img.setVisibility(View.INVISIBLE);
@@ -95,6 +95,8 @@ public final class TeamerAdapter extends VelremexAdapter {
 			holder.name.setTextColor(textColor);
 			break;
 		default:
+			holder.img.setVisibility(View.INVISIBLE);
+			holder.name.setTextColor(textColor);
 			break;
 		}
 		return convertView;
