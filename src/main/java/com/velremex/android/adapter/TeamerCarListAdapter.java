@@ -84,9 +84,11 @@ public class TeamerCarListAdapter extends BaseAdapter {
 			pHolder.name.setText(car.getName());
 		}
 
-		// The content text is set only when the seat count is non-null.
+		// The content text shows the seat count, and is cleared when it is null.
 		if(car.getEmptyseats()!=null)
 			pHolder.content.setText(car.getEmptyseats().toString());
+		else
+			pHolder.content.setText("");
 		pHolder.img.setImageResource(R.drawable.gointo);
 		return convertView;
 	}
