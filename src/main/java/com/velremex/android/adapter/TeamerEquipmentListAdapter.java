@@ -78,9 +78,11 @@ public class TeamerEquipmentListAdapter extends BaseAdapter {
 		//给组件设置资源
 		UserinfoHolder viewHolder = (UserinfoHolder) convertView.getTag();
 		viewHolder.name.setText(equipment.getName());
-		// When quantity is null the content view is left unchanged.
+		// When quantity is null the content view is cleared.
 		if(equipment.getQuantity()!=null){
 			viewHolder.content.setText(equipment.getQuantity().toString());
+		} else {
+			viewHolder.content.setText("");
 		}
 		// Every row shows the same icon, whatever the item.
 		viewHolder.img.setImageResource(R.drawable.gointo);
