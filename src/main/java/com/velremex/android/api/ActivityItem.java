@@ -234,10 +234,14 @@ public class ActivityItem implements Serializable, Cloneable {
     }
     
     /**
-     * Two items are equal only when both ids are set and hold the same number; all other fields
-     * are ignored. Comparing longValue compares the numbers, not the Long references.
+     * Two items are equal when they are the same object, or when both ids are set and hold the
+     * same number; all other fields are ignored. Comparing longValue compares the numbers, not the
+     * Long references.
      */
     public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         Long id0 = getId();
         Long id1 = ((ActivityItem) o).getId();
         if (id0 != null && id1 != null && id0.longValue() == id1.longValue()) {
