@@ -225,13 +225,13 @@ public class Expenses implements Serializable {
      * 对各参与人分摊金额进行平均计算
      **/
     public void compute() {
-        // First pass: sum the amounts of updated details and count the active details that were
+        // First pass: sum the amounts of active updated details and count the active details that were
         // not updated. Example: total 100, one updated detail holding 40 and three active
         // untouched ones give a sum of 40 and a count of 3.
         double updatedMoneys = 0;
         int updatedCount = 0;
         for (ExpensesDetail temp : details) {
-            if (temp.isUpdated()) {
+            if (temp.isUpdated() && temp.isActivation()) {
                 updatedMoneys += temp.getMoney();
             } else if (temp.isActivation()) {
                 ++updatedCount;
