@@ -420,6 +420,11 @@ public class Journey implements Serializable, Cloneable, IChineseComparator {
 	}
 
 	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
+	@Override
 	public Journey clone() {
 		try {
 			return (Journey) super.clone();
