@@ -358,7 +358,7 @@ public class VelremexGroup implements Serializable, Cloneable, IChineseComparato
     @Override
     public boolean equals(Object obj) {
         boolean result = false;
-        if (name != null && obj != null) {
+        if (name != null && obj instanceof VelremexGroup) {
             VelremexGroup group = (VelremexGroup) obj;
             result = name.equals(group.getName());
         }
