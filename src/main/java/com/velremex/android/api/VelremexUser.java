@@ -455,7 +455,7 @@ public class VelremexUser implements Serializable, IChineseComparator {
         return "VelremexUser [username=" + username + ", nickname=" + nickname + ", spell=" + spell + ", sex=" + sex
                 + ", birthday=" + birthday + ", signature=" + signature + ", skill=" + skill + ", icon=" + icon
                 + ", ficon=" + ficon + ", photo=" + photo + ", original=" + original + ", bgimage=" + bgimage
-                + ", password=" + password + ", ulevel=" + ulevel + ", isvip=" + isvip + ", lot=" + lot + ", lat="
+                + ", password=" + (password == null ? null : "******") + ", ulevel=" + ulevel + ", isvip=" + isvip + ", lot=" + lot + ", lat="
                 + lat + ", logintime=" + logintime + ", registrationtimestamp=" + registrationtimestamp + ", age="
                 + age + ", praise=" + praise + ", heat=" + heat+ ", voice="
                 + voice + ", photos=" + photos + ", groups=" + groups + ", journeys=" + journeys + "]";
