@@ -50,6 +50,9 @@ public class JourneyConveter extends MessageConveter<Journey> {
 		JSONObject job = createJSONObject(json);
 		Journey journey = new Journey();
 		journey = parse(job, journey);
+		if (journey==null) {
+			return null;
+		}
 		journey.setDeparturePosition(PositionConveter.parser(getString(job,
 				"departurePosition")));
 		journey.setOrganizerData(VelremexProfileConveter.parser(getString(job,
@@ -105,6 +108,9 @@ public class JourneyConveter extends MessageConveter<Journey> {
 		JSONObject job = createJSONObject(json);
 		Journey journey = new Journey();
 		journey = parse(job, journey);
+		if (journey==null) {
+			return null;
+		}
 		journey.setDeparturePosition(PositionConveter.parser(getString(job,
 				"departurePosition")));
 		journey.setOrganizerData(VelremexProfileConveter.parser(getString(job,
@@ -126,6 +132,9 @@ public class JourneyConveter extends MessageConveter<Journey> {
 	public static boolean parserJson(String json,Journey journey){
 		JSONObject job = createJSONObject(json);
 		journey = parse(job, journey);
+		if (journey==null) {
+			return true;
+		}
 		journey.setDeparturePosition(PositionConveter.parser(getString(job,
 				"departurePosition")));
 		journey.setOrganizerData(VelremexProfileConveter.parser(getString(job,
