@@ -129,6 +129,9 @@ public abstract class MessageConveter<T> {
 		double startTime = System.currentTimeMillis();
 		try {
 			JSONObject job = createJSONObject(json);
+			if (job == null) {
+				return null;
+			}
 			int code = MessageConveter.getInt(job, "code");
 			if (code < 0) {
 				return null;
