@@ -49,7 +49,8 @@ public final class ScheduleActivityConveter extends MessageConveter<ActivityItem
 		JSONObject data = createJSONObject(json);
 		ActivityItem bean = new ActivityItem();
 		fillBean(data, bean);
-		bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
+		if(data != null)
+			bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
 		return bean;
 	}
 	
