@@ -86,7 +86,7 @@ public interface IMessageDefine {
 	public static final int MSG_TEAM_MONEY_DATA_SUCCEED = 41;
 	public static final int MSG_TEAM_MONEY_DATA_FAILED = 42;
 
-	public static final int MSG_TEAM_DELETE_EXPENSES_SUCCEED = 42;
+	public static final int MSG_TEAM_DELETE_EXPENSES_SUCCEED = 139;
 	public static final int MSG_TEAM_DELETE_EXPENSES_FAILED = 43;
 
 	public static final int MSG_TEAM_SAVE_EXPENSES_SUCCEED = 44;
