@@ -11,13 +11,13 @@ public final class DatabaseServiceFactory {
     private static SQLiteConnectionRepositoryHelper mDatabaseConnect;
     
     /**
-     * Does nothing for a null context and turns negative versions into 1. Only the first call with
+     * Does nothing for a null context and turns versions below 1 into 1. Only the first call with
      * a context builds the helper. Later calls keep that first helper, even when they pass another
      * version.
      */
     public static void initialize(Context context, int version) {
         if (context != null) {
-            if (version < 0) {
+            if (version < 1) {
                 version = 1;
             }
             
