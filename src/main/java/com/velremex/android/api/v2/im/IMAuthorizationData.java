@@ -30,6 +30,7 @@ public final class IMAuthorizationData {
 		mLoginInfo.setUsername("");
 		mLoginInfo.setPassword("");
 		mLoginInfo.setSession("");
+		mVelremexUser = null;
 	}
 
 	public static String getUsername() {
