@@ -256,7 +256,7 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 
 			if (!connect) {
 				Log.e(TAG, "tester : login connect IM server failed");
-				callback.onCallback(1, "login connect IM server failed");
+				callback.onCallback(-1, "login connect IM server failed");
 				return;
 			}
 
@@ -337,6 +337,9 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 			if (StringUtils.isEmpty(session)) {
 				Log.e(TAG, "tester : login failed because session invaild");
 				callback.onCallback(-1, "login failed because session invaild");
+
+				instantUser.getConnection().disconnect();
+				instantUser = null;
 				return;
 			}
 
