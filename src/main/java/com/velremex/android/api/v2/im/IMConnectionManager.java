@@ -35,8 +35,8 @@ public class IMConnectionManager {
     //尝试重连的间隔
     private static final long TRY_INTERVAL = 3000;
     /**
-     * Set when the class loads, so calls in the first 3000 ms after loading are refused by the
-     * interval check.
+     * Set when the class loads and each time a relogin is started below, so calls within 3000 ms
+     * of either are refused by the interval check.
      */
     private static long lastTry = System.currentTimeMillis();
 
@@ -89,6 +89,7 @@ public class IMConnectionManager {
             return false;
         }
 
+        lastTry = now;
         reloginInThread(imManager);
         return false;
     }
