@@ -140,6 +140,7 @@ public class IMGroupApiImpl implements IMGroupApi {
             // true means an existing row was updated.
             if (velremexGroup == null) {
                 Log.d(TAG, "本地不存在该群");
+                converet.setOwner(logInfo.getUsername());
                 groupsDao.saveVelremexGroup(converet);
             } else {
                 // 群icon/背景/语音
