@@ -252,7 +252,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 		// '20%%' matches the same rows as '20%', the extra % being one more wildcard. unreadCount
 		// counts rows still in state '0'.
 		sql.append("		as unreadCount from message where type like '20%%' and owner = ?  group by fromid order by id desc");
-		sql.append(" )a left join UserInfo b on a.fromid like b.username+'%'");
+		sql.append(" )a left join UserInfo b on a.fromid like b.username||'%'");
 		String owner = IMAuthorizationData.getLoginInfo().getUsername();
 		List<XMPPGroupMessage> sessionList = DatabaseServiceFactory.defaultDatabase().select(sql.toString(), new String[]{owner}, XMPPGroupMessage.class);
 		if(sessionList == null) {
@@ -458,7 +458,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 			}else{
 				// Notices are found by joining on Journey.groupname, so the journey row must be
 				// stored locally.
-				String sql = "SELECT * FROM (SELECT * from Message a, Journey b WHERE a.fromid = b.groupname and b.id = ? and a.owner = ? and a.type = '1000' ORDER BY b.id DESC LIMIT ?,?) t ORDER BY id ASC";
+				String sql = "SELECT * FROM (SELECT * from Message a, Journey b WHERE a.fromid = b.groupname and b.id = ? and a.owner = ? and a.type = '1000' ORDER BY a.id DESC LIMIT ?,?) t ORDER BY id ASC";
 				String start = new StringBuilder(String.valueOf(page * itemcount)).toString();
 				String count = new StringBuilder(String.valueOf(itemcount)).toString();
 				String[] params = {jnyid.toString(), IMAuthorizationData.getLoginInfo().getUsername(),start,count};
