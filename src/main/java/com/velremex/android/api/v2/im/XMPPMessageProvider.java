@@ -148,6 +148,9 @@ public final class XMPPMessageProvider implements XMPPBaseDataProvider {
 		// The raw data goes to a new randomly named .jpg. The Base64 of b travels in the packet,
 		// keyed by that file's path.
 		File file = saveFile(data);
+		if (file == null) {
+			return null;
+		}
 		Message message = new Message();
 		ImagePacket imagePacket = new ImagePacket();
 		imagePacket.setData(StringUtils.encodeBase64(b));
@@ -203,9 +206,13 @@ public final class XMPPMessageProvider implements XMPPBaseDataProvider {
 			e.printStackTrace();
 		} finally {
 			try {
-				out.flush();
-				out.close();
-				in.close();
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -283,7 +290,7 @@ public final class XMPPMessageProvider implements XMPPBaseDataProvider {
 		for (RosterEntry item : list) {
 			Friendly temp = new Friendly();
 			temp.setUsername(JIDUtils.getName(item.getUser()));
-			temp.setOwner(owner);
+			temp.setOwner(JIDUtils.getName(owner));
 			temp.setRemark(item.getName());
 			db.save(temp);
 		}
