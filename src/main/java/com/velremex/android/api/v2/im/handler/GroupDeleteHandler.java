@@ -52,6 +52,7 @@ public final class GroupDeleteHandler extends GroupDestoryIQHandler {
 
 				// (行程) 已经被(组织者)解散
 				dao.deleteJourney(uname, journey.getId());
+				IMGroupsDao.defaultGroupsDao().deleteGroup(journey.getGroupname(), uname);
 				// Messages are removed by the journey's group name, which is also put in the
 				// broadcast.
 				IMMessageDao.defaultMessageDao().deleteMessageByGroup(journey.getGroupname());
@@ -77,8 +78,9 @@ public final class GroupDeleteHandler extends GroupDestoryIQHandler {
 		} else if (!StringUtils.isEmpty(groupid)) {
 			IMGroupsDao dao = IMGroupsDao.defaultGroupsDao();
 			VelremexGroup group = dao.queryGroup(groupid, uname);
-			if(!StringUtils.isEmpty(uname)){
-				user = UserDao.defaultUserDao().queryUser(uname);
+			String from = JIDUtils.getName(destoryIQ.getFrom());
+			if(!StringUtils.isEmpty(from)){
+				user = UserDao.defaultUserDao().queryUser(from);
 			}
 			// A group missing locally is shown by its raw id, and the deletion below still runs.
 			if (group != null) {
