@@ -197,7 +197,7 @@ public final class IMFriendsDao extends AbstractDao {
 		// Both values must be non-empty, so a remark cannot be cleared here. A missing friend is
 		// skipped silently.
 		if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(remark)) {
-			Friendly friend = mDb.selectByPrimaryKey(CollectionUtils.toMap("username", username), Friendly.class);
+			Friendly friend = queryFriendly(username);
 			if (friend != null) {
 				friend.setRemark(remark);
 				mDb.update(friend);
