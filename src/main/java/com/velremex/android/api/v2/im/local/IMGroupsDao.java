@@ -118,7 +118,7 @@ public final class IMGroupsDao extends AbstractDao {
 
 			List<Journey> result = mDb.select(sql, params, Journey.class);
 
-			if (!result.isEmpty()) {
+			if (result != null && !result.isEmpty()) {
 				journey = result.get(0);
 			}
 		}
