@@ -45,6 +45,7 @@ public final class ExpensesApiImpl extends BaseApi implements ExpensesApi {
 					files = new LinkedHashMap<String, File>();
 					files.put("desvoice", voice);
 				} else {
+					result.setCode(-1);
 					result.setContent("活动语音描述"+voice.getName()+"不存在");
 					return success;
 				}
