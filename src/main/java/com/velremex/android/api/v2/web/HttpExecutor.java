@@ -45,9 +45,10 @@ public final class HttpExecutor {
 
 	private boolean doExecute(HttpUriRequest httpMethod, int readTimeout,ResultObject result) {
 		boolean success = false;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = buildHttpParams(readTimeout);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 
 			HttpContext context = new BasicHttpContext();
 
@@ -66,6 +67,10 @@ public final class HttpExecutor {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.setCode(4098);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return success;
 	}
