@@ -60,6 +60,10 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 		String url;
 		Map<String,Object> params = withSessionParameterMap();
 		if (useraccount == null){
+			params.put("page", pageno);
+			if (type != null) {
+				params.put("type", type.getType());
+			}
 			url = buildGetURL("/journey/userlist",params);
 		}else{
 			params.put("username", useraccount);
