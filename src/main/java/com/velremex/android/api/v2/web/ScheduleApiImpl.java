@@ -83,6 +83,7 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 			if (des_voice != null) {
 				if (!des_voice.exists()) {
 					result.setContent("活动语音描述" + des_voice.getName() + "不存在");
+					return isOk;
 				}
 				desvoice = new LinkedHashMap<String, File>();
 				desvoice.put("desvoice", des_voice);
