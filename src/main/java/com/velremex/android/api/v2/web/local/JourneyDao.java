@@ -94,13 +94,14 @@ public final class JourneyDao extends AbstractDao{
 		List<Journey> list = page.getDatas();
 		for(Journey temp : list){
 			uniqueId = getUniqueId(owner, temp.getId());
-			// An existing row is found by uniqueId. Only new rows get uniqueId set before save.
+			// An existing row is found by uniqueId. Every row gets uniqueId set before save or update.
 			bean = db.selectByPrimaryKey(CollectionUtils.toMap("uniqueId", uniqueId), Journey.class);
 			temp.setOwner(owner);
 			if(bean == null) {
 				temp.setUniqueId(uniqueId);
 				db.save(temp);
 			} else {
+				temp.setUniqueId(uniqueId);
 				db.update(temp);
 			}
 		}
@@ -168,9 +169,6 @@ public final class JourneyDao extends AbstractDao{
 		List<Journey> list;
 		int pageSize = 10;
 		
-		// quotes are doubled so the owner stays a single SQL literal
-		String resultCount = "select count(*) from Journey where owner = '" + owner.replace("'", "''") + "' and role in(1,2,15)";
-		int totalCount = selectSqlCount(resultCount);
 		StringBuilder sql = new StringBuilder();
 		sql.append("select * from Journey where owner = ? ");
 		if(type != null){
@@ -184,6 +182,9 @@ public final class JourneyDao extends AbstractDao{
 		} else {
 			sql.append("and role in (1,2,15) ");
 		}
+		// quotes are doubled so the owner stays a single SQL literal
+		String resultCount = "select count(*) from Journey where owner = '" + owner.replace("'", "''") + "' " + sql.substring(sql.indexOf("and role"));
+		int totalCount = selectSqlCount(resultCount);
 		sql.append("limit ?,?");
 		String[] param = new String[]{owner, String.valueOf(currentPage * pageSize), String.valueOf(pageSize)};
 		list = db.select(sql.toString(), param, Journey.class);
@@ -251,11 +252,10 @@ public final class JourneyDao extends AbstractDao{
 			return;
 		}
 		String uniqueId = getUniqueId(owner, bean.getId());
-		// queryJourney builds its key with the String overload. For a non-empty owner this matches
-		// uniqueId above.
-		Journey temp = queryJourney(owner, String.valueOf(bean.getId()));
+		// The existing row is looked up by the same uniqueId that save stores.
+		Journey temp = db.selectByPrimaryKey(CollectionUtils.toMap("uniqueId", uniqueId), Journey.class);
+		bean.setUniqueId(uniqueId);
 		if(temp == null){
-			bean.setUniqueId(uniqueId);
 			db.save(bean);
 		} else {
 			db.update(bean);
