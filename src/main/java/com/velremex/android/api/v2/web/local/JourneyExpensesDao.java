@@ -56,9 +56,9 @@ public final class JourneyExpensesDao extends AbstractDao{
 		String sql = "delete from ExpensesDetail where expid in (select id from Expenses where jnyid = ?)";
 		db.delete(sql, values);
 		// The same journey id fills every placeholder in this method.
-		sql = "delete from Expenses where jnyid = ?";
+		sql = "delete from Position where id in (select vendorplace from Expenses where jnyid = ?)";
 		db.delete(sql, values);
-		sql = "delete from Position where id = ?";
+		sql = "delete from Expenses where jnyid = ?";
 		db.delete(sql, values);
 	}
 	
@@ -312,7 +312,7 @@ public final class JourneyExpensesDao extends AbstractDao{
 		Expenses expenses  = db.selectByPrimaryKey(CollectionUtils.toMap("id", expensesid), Expenses.class);
 		if(expenses == null) return expenses;
 		Journey journey = db.selectByPrimaryKey(CollectionUtils.toMap("id", expenses.getJnyid()), Journey.class);
-		String groupname = journey.getGroupname();
+		String groupname = journey == null ? "" : journey.getGroupname();
 		String expid = String.valueOf(expensesid);
 		StringBuilder sql = new StringBuilder();
 		sql.append(" select * from ExpensesDetail where expid = ? ");
