@@ -102,7 +102,7 @@ public final class UserDao extends AbstractDao {
 		if (db == null) {
 			return;
 		}
-		db.selectByPrimaryKey(CollectionUtils.toMap("id", carid), Car.class);
+		db.delete("delete from Car where id = ?", new String[] { String.valueOf(carid) });
 	}
 
 	public void saveCar(List<Car> cars) {
@@ -185,7 +185,7 @@ public final class UserDao extends AbstractDao {
 		if (db == null) {
 			return;
 		}
-		db.selectByPrimaryKey(CollectionUtils.toMap("id", equipmentid), Equipment.class);
+		db.delete("delete from Equipment where id = ?", new String[] { String.valueOf(equipmentid) });
 	}
 
 	public Equipment queryEquipmentById(String account, long loadid) {
@@ -241,7 +241,7 @@ public final class UserDao extends AbstractDao {
 		if (db == null) {
 			return;
 		}
-		db.selectByPrimaryKey(CollectionUtils.toMap("id", partiesid), Parties.class);
+		db.delete("delete from Parties where id = ?", new String[] { String.valueOf(partiesid) });
 	}
 
 	public Parties queryPartiesById(String account, long partiesid) {
