@@ -133,14 +133,15 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 						}
 					}
 					List<Expenses> elist = eService.queryExpensesList(journeyId, result);
-					// Local rows are cleared only when the server returns at least one expense, so
-					// a null or empty reply keeps the old cache. saveOrUpdateExpenses still
-					// receives elist as returned.
-					if (elist != null && !elist.isEmpty()) {
+					// Local rows are replaced whenever the server returns a list, including an empty
+					// one. A null reply keeps the old cache and sends 42.
+					if (elist != null) {
 						dao.deleteAllExpenses(journeyId);
+						dao.saveOrUpdateExpenses(elist);
+						sendMessage(41);
+					}else {
+						sendMessage(42, result);
 					}
-					dao.saveOrUpdateExpenses(elist);
-					sendMessage(41);
 				}else {
 					sendMessage(42, result);
 				}
