@@ -142,11 +142,11 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 				List<JourneyEquipment> equipments = dao.queryJourneyEquipments(account, journeyId);
 				List<JourneyParties> parties = dao.queryJourneyParties(account, journeyId);
 				// Any single non-null list counts as a hit, and the null ones are then stored in
-				// the fields as null. On a full miss 101 is sent without the result object.
+				// the fields as null. On a full miss 101 is sent with the result object.
 				if (cars == null && equipments == null && parties == null) {
 					ResultObject result = mResultObject.clone();
 					result.setContent("查询失败");
-					sendMessage(101);
+					sendMessage(101, result);
 				}else {
 					setJourneyCarList(cars);
 					setJourneyEquipmentList(equipments);
@@ -190,17 +190,16 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 						setJourneyCarList(cars);
 						setJourneyEquipmentList(equipments);
 						setJourneyParties(parties);
-						// Listeners get 100 before the local cache is rewritten. An exception in
-						// the DAO calls below falls into the catch, so 101 can follow a 100 that
-						// was already sent.
-						notifyDialogDismiss();
-						sendMessage(100);
+						// Listeners get 100 after the local cache is rewritten. An exception in
+						// the DAO calls below falls into the catch, so only 101 is sent.
 						// Delete first, then save, so the stored person info for this account and
 						// journey is fully replaced, not merged.
 						dao.deletePersonInfo(account, journeyId);
 						dao.saveCars(cars);
 						dao.saveEquipments(equipments);
 						dao.saveParties(parties);
+						notifyDialogDismiss();
+						sendMessage(100);
 					} catch (Exception e) {
 						// Any parse or storage exception is reported as code -1 with the exception
 						// text as content.
