@@ -114,7 +114,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
 			public void dispose() {
 				ResultObject result = mResultObject.clone();
 				
-				boolean success = queryGroupDetail(group);
+				boolean success = queryGroupDetail(group, result);
 				
 				if (success) {
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(group);
@@ -150,7 +150,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				// result decides the outcome.
 				IMVelremexApi softimapi = IMServiceFactory.defaultSevice().defaultIMWithoutCheck();
 				
-				boolean detailsuc = queryGroupDetail(group);
+				boolean detailsuc = queryGroupDetail(group, result);
 				boolean membersuc = false;
 				if (softimapi != null) {
 					membersuc = softimapi.getGroupOperations().queryGroupMembers(group);
@@ -206,7 +206,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
 			
 			@Override
 			public void onQueryService(ResultObject result) {
-				boolean success = queryGroupDetail(group);
+				boolean success = queryGroupDetail(group, result);
 				if(success){
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(group);
 					sendMessage(112, group);
@@ -222,12 +222,14 @@ public final class VelremexGroupComponent extends AbstractComponent{
 	 * false for a null group. The owner is set only when the query succeeds.
 	 */
 	public boolean queryGroupDetail(VelremexGroup group) {
+		return queryGroupDetail(group, mResultObject.clone());
+	}
+
+	private boolean queryGroupDetail(VelremexGroup group, ResultObject result) {
 		boolean reuslt = false;
 
 		if (group != null) {
 			String uname = IMAuthorizationData.getLoginInfo().getUsername();
-
-			ResultObject result = mResultObject.clone();
 
 			String groupid = JIDUtils.getName(group.getName());
 
