@@ -17,7 +17,7 @@ public class GlobalConstants {
 	// Group发送人是自己
 	public static final int CHAT_GROUP_ME = 2;
 	// Group发送人是其他
-	public static final int CHAT_GROUP_OTHERS = 2;
+	public static final int CHAT_GROUP_OTHERS = 3;
 	
 	// 系统消息类型
 	public static final String TYPE_SYSTEM_PERSON = "0010";
