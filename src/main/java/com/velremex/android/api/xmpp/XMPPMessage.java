@@ -274,6 +274,9 @@ public class XMPPMessage implements Serializable {
 	public boolean equals(Object object) {
 		// Two messages are equal only when both ids are non-null and match. A message with a null
 		// id equals nothing, not even itself.
+		if (!(object instanceof XMPPMessage)) {
+			return false;
+		}
 		XMPPMessage message = (XMPPMessage) object;
 		Long oldId = message.getId();
 		Long newId = this.getId();
@@ -281,6 +284,11 @@ public class XMPPMessage implements Serializable {
 			return oldId.longValue() == newId.longValue();
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
 	}
 
 	@Override
