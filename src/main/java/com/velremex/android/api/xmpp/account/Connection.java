@@ -214,7 +214,7 @@ public class Connection {
 	 * @param rosterMap
 	 * @return
 	 */
-	public static boolean reconnection(final XMPPConnection connection,
+	public static synchronized boolean reconnection(final XMPPConnection connection,
 			final Map<String, Group> rosterMap) {
 		// True means no thread was started because the connection is already up or the interval
 		// has not yet passed. False means a thread was started, the connection is null, or an
@@ -240,6 +240,7 @@ public class Connection {
 						lastConnectTime = System.currentTimeMillis();
 					}
 				});
+				isConnecting = true;
 				initiative.setName(INITIATIVE);
 				initiative.start();
 			} else {
