@@ -59,16 +59,20 @@ public abstract class ImageReceiveHandler implements VelremexHandler {
 					try {
 						inTransfer.recieveFile(file);
 					} catch (XMPPException e) {
+						receiveFailed(msgid);
+						return;
 					}
 					// Checks status every two seconds; complete returns early, so receiveFailed
-					// runs only after an error status.
+					// runs only after an error, cancelled or refused status.
 					while (true) {
 						System.out.println(inTransfer.getProgress());
 						System.out.println(inTransfer.getStatus());
 						if (inTransfer.getStatus() == FileTransfer.Status.complete) {
 							receiveComplete(msgid, file.getAbsolutePath());
 							return;
-						} else if (inTransfer.getStatus() == FileTransfer.Status.error) {
+						} else if (inTransfer.getStatus() == FileTransfer.Status.error
+								|| inTransfer.getStatus() == FileTransfer.Status.cancelled
+								|| inTransfer.getStatus() == FileTransfer.Status.refused) {
 							break;
 						}
 						try {
