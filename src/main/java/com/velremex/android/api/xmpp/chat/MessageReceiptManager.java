@@ -31,7 +31,7 @@ public class MessageReceiptManager {
 	 * flips, so add moves to the other map. Each map is scanned every second tick, that is every
 	 * 5000 ms.
 	 */
-	private boolean mapChanged = false;
+	private volatile boolean mapChanged = false;
 
 	private XMPPConnection connection;
 
@@ -42,7 +42,7 @@ public class MessageReceiptManager {
 	/**
 	 * Send times keyed by packet ID, shared by both wait maps.
 	 */
-	private Map<String, Long> sendtimeMap = new HashMap<String, Long>();
+	private Map<String, Long> sendtimeMap = new ConcurrentHashMap<String, Long>();
 
 	private static MessageReceiptManager manager;
 
@@ -150,6 +150,7 @@ public class MessageReceiptManager {
 		// Removed from both maps because the map the message was added to is not recorded.
 		waitingA.remove(packetID);
 		waitingB.remove(packetID);
+		sendtimeMap.remove(packetID);
 	}
 
 	public void sendReceipt(Message message) {
