@@ -73,7 +73,7 @@ public abstract class NormalMessageListner implements MessageListener,
 		}
 		String from = JIDUtils.getName(msg.getFrom());
 		String to = JIDUtils.getName(msg.getTo());
-		String content = JIDUtils.getName(msg.getBody());
+		String content = msg.getBody();
 		// The sendtime property must be a decimal string. Otherwise it is null, and text, image
 		// and voice messages are dropped without a receipt.
 		Long sendtime = parseLong(msg.getProperty("sendtime"));
