@@ -20,9 +20,9 @@ public class GroupMemberDiscovery implements VelremexHandler {
 	static final String TAG = "GroupMemberDiscovery";// 组成员服务的Tag
 	private static XMPPConnection connection;
 
-	private static ArrayList<GroupMember> members = null;
+	private static volatile ArrayList<GroupMember> members = null;
 
-	private static boolean sign = false;
+	private static volatile boolean sign = false;
 
 	/**
 	 * Must be set before getMembers, which sends on this connection.
@@ -35,7 +35,7 @@ public class GroupMemberDiscovery implements VelremexHandler {
 	 * Blocks the caller, checking every 300 ms until setMembers signals or the Smack packet reply
 	 * timeout passes; returns a copy of the list, or null on timeout or a null groupid.
 	 */
-	public static List<GroupMember> getMembers(String groupid) {
+	public static synchronized List<GroupMember> getMembers(String groupid) {
 		// Clears any earlier reply so a stale list is not returned for this request.
 		resetFlag();
 		if (groupid != null) {
@@ -61,7 +61,8 @@ public class GroupMemberDiscovery implements VelremexHandler {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
-
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
