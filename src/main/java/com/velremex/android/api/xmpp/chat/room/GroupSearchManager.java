@@ -20,13 +20,13 @@ public class GroupSearchManager implements VelremexHandler {
 
 	private static ArrayList<GroupSearchResult> groups = null;
 
-	private static boolean sign = false;// 标记
+	private static volatile boolean sign = false;// 标记
 
 	/**
 	 * Returns null without sending for a null, empty or whitespace-only keyword, and null when the
 	 * Smack packet reply timeout passes; polls every 300 ms.
 	 */
-	public static List<GroupSearchResult> search(XMPPConnection connection,
+	public static synchronized List<GroupSearchResult> search(XMPPConnection connection,
 			String keyword) throws XMPPException {
 		if ((keyword == null) || (keyword.length() == 0)
 				|| (keyword.trim().length() == 0)) {
@@ -47,11 +47,14 @@ public class GroupSearchManager implements VelremexHandler {
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				resetFlag();
+				return null;
 			}
 		}
 		@SuppressWarnings("unchecked")
-		ArrayList<GroupSearchResult> result = (ArrayList<GroupSearchResult>) groups
-				.clone();
+		ArrayList<GroupSearchResult> result = (groups == null) ? new ArrayList<GroupSearchResult>()
+				: (ArrayList<GroupSearchResult>) groups.clone();
 		groups = null;
 		return result;
 	}
