@@ -76,6 +76,7 @@ public abstract class RoomMessageHandler implements VelremexHandler {
 						}
 					}
 				}catch(Exception e) { 
+					LogAdapter.info("GROUP MESSAGE NOT HANDLED:" + e);
 				}
 			} else {
 				if(JIDUtils.genBareJID(packet.getFrom()).equals(JIDUtils.genBareJID(packet.getTo()))) {// error returned for our own group message, report it to the client
