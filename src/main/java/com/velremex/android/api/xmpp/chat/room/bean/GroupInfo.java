@@ -60,10 +60,14 @@ public class GroupInfo {
 
 			// -1 means the count was not reported. A present field is parsed as a decimal, so "12"
 			// gives 12.
-			this.occupantsCount = (occupantsCountField != null ? Integer.parseInt((String) occupantsCountField.getValues().next()) : -1);
+			try {
+				this.occupantsCount = (occupantsCountField != null && occupantsCountField.getValues().hasNext() ? Integer.parseInt((String) occupantsCountField.getValues().next()) : -1);
+			} catch (NumberFormatException e) {
+				this.occupantsCount = -1;
+			}
 			
 			FormField createdateCountField = extendedInfo.getField("x-muc#roominfo_creationdate");
-			this.createdate = (createdateCountField != null ? (String) createdateCountField.getValues().next() : null);
+			this.createdate = (createdateCountField != null && createdateCountField.getValues().hasNext() ? (String) createdateCountField.getValues().next() : null);
 		}
 	}
 
