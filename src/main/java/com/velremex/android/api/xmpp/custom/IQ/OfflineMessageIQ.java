@@ -79,6 +79,8 @@ public class OfflineMessageIQ extends VelremexIQ {
 						// "r1" gives NULL_PLACEHOLDERr1, tab, 1000, tab, type, tab, body, tab,
 						// NULL_PLACEHOLDER, tab, NULL_PLACEHOLDER.
 						line = NULL_PLACEHOLDER+to+'\t';
+					} else {
+						line = line + '\t';
 					}
 					Object sendTimeO = message.getProperty("sendtime");
 					// A message without a sendtime property is stamped with the current time at
