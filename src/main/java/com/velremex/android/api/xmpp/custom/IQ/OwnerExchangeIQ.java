@@ -84,13 +84,13 @@ public class OwnerExchangeIQ extends VelremexIQ {
 		buf.append("<").append(ELEMENT).append(" xmlns=\"").append(NAMESPACE).append("\">");
 		// clearNull from VelremexIQ decides what an unset field becomes, since each element is
 		// emitted regardless.
-		buf.append("<groupid>").append(clearNull(groupid)).append("</groupid>");
-		buf.append("<jnyid>").append(clearNull(jnyid)).append("</jnyid>");
-		buf.append("<groupname>").append(clearNull(groupname)).append("</groupname>");
-		buf.append("<receiver>").append(clearNull(receiver)).append("</receiver>");
-		buf.append("<sendtime>").append(clearNull(sendtime)).append("</sendtime>");
-		buf.append("<reason>").append(clearNull(reason)).append("</reason>");
-		buf.append("<state>").append(clearNull(state)).append("</state>");
+		buf.append("<groupid>").append(escapeXml(clearNull(groupid))).append("</groupid>");
+		buf.append("<jnyid>").append(escapeXml(clearNull(jnyid))).append("</jnyid>");
+		buf.append("<groupname>").append(escapeXml(clearNull(groupname))).append("</groupname>");
+		buf.append("<receiver>").append(escapeXml(clearNull(receiver))).append("</receiver>");
+		buf.append("<sendtime>").append(escapeXml(clearNull(sendtime))).append("</sendtime>");
+		buf.append("<reason>").append(escapeXml(clearNull(reason))).append("</reason>");
+		buf.append("<state>").append(escapeXml(clearNull(state))).append("</state>");
 		buf.append("</").append(ELEMENT).append(">");
 		return buf.toString();
 	}
@@ -98,5 +98,24 @@ public class OwnerExchangeIQ extends VelremexIQ {
 	public String toString() {
 		return "OwnerExchangeIQ [groupid=" + groupid + ", jnyid=" + jnyid + ", groupname=" + groupname + ", receiver="
 				+ receiver + ", sendtime=" + sendtime + ", reason=" + reason + ", state=" + state + "]";
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
