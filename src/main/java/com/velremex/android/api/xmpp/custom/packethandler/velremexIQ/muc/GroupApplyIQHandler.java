@@ -101,6 +101,7 @@ public abstract class GroupApplyIQHandler implements VelremexHandler {
             dataProvider.addGroup(applyIQ.getGroupid(), JIDUtils.getName(applyIQ.getApplicant()), "1");
             passby(groupid);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
