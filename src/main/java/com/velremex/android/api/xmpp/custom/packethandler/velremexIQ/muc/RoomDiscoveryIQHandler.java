@@ -16,8 +16,8 @@ import org.jivesoftware.smack.XMPPConnection;
 public class RoomDiscoveryIQHandler implements VelremexHandler {
 	
 	private static XMPPConnection connection;
-	private static ArrayList<TypedGroup> joinedRooms;
-	private static boolean sign = false;
+	private static volatile ArrayList<TypedGroup> joinedRooms;
+	private static volatile boolean sign = false;
 	private static boolean isSuccess = false;
 	private static boolean isGetting = false;
 
@@ -60,6 +60,7 @@ public class RoomDiscoveryIQHandler implements VelremexHandler {
 			return null;
 		isGetting = true;
 		isSuccess = false;
+		sign = false;
 		
 		RoomDiscoveryIQ roomDiscoveryIQ = new RoomDiscoveryIQ();
 		
