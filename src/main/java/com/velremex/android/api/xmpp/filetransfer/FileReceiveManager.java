@@ -32,6 +32,11 @@ public class FileReceiveManager {
 	private FileTransferRequest request;
 
 	/**
+	 * 已接受的传输
+	 */
+	private IncomingFileTransfer inTransfer;
+
+	/**
 	 * 默认的接收路径
 	 */
 	private String fileRecivePath = "/img/";
@@ -76,13 +81,14 @@ public class FileReceiveManager {
 			imageReceiveHandler.handleImage(request.accept());
 
 		} else if (FileTransportType.TRANSFER_TYPE_FILE.equals(descriptions)) {
-			IncomingFileTransfer inTransfer = request.accept();
+			inTransfer = request.accept();
 			// 回调接口，实现接收or拒绝信任文件的操作功能
 			ReceiveResult recevieResult = fileReceiveHandler.fileReceivedDeal(inTransfer);
 			
 
-			// Any result other than recevie, including null, only logs and saves nothing.
+			// Any result other than recevie, including null, rejects the request and saves nothing.
 			if (recevieResult != ReceiveResult.recevie) {
+				request.reject();
 				log.info("You rejected the file recevie!");
 			} else{
 				saveFile();
@@ -98,7 +104,7 @@ public class FileReceiveManager {
 
 	private void saveFile() {
 
-		IncomingFileTransfer inTransfer = request.accept();
+		IncomingFileTransfer inTransfer = this.inTransfer;
 		log.info("Start reciving file..." );
 			String fileName = request.getFileName();
 			long length = request.getFileSize();
