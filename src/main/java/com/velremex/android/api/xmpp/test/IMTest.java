@@ -88,8 +88,8 @@ public class IMTest {
 					// 创建聊天会话
 					Chat chat = user.getChat(chatWith[0]);
 					
+					Scanner in = new Scanner(System.in);
 					while (true) {
-						Scanner in = new Scanner(System.in);
 						// next() returns one token with no whitespace, so a command and its
 						// argument are typed joined, e.g. "remove100041".
 						String line = in.next();
@@ -123,7 +123,7 @@ public class IMTest {
 							System.out.println(vCard.getNickName());
 							System.out.println(vCard.toXML());
 							continue;
-						} else if(line.startsWith("search")){
+						} else if(line.startsWith("search") && !"search".equals(line)){
 							SearchResult result = user.searchById(line.substring("search".length(),line.length()));
 							System.out.println(result.getNickname());
 							continue;
