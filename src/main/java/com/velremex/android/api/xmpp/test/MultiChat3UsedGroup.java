@@ -41,6 +41,7 @@ import org.jivesoftware.smack.XMPPException;
  */
 public class MultiChat3UsedGroup {
     private static final String EXIT = "exit";
+    private static final Scanner STDIN = new Scanner(System.in);
 
 	/**
 	 * 测试群聊
@@ -114,7 +115,7 @@ public class MultiChat3UsedGroup {
 						// next() reads a single token, so "search foo" arrives as two commands:
 						// "search" runs with an empty query, and "foo" then falls through to the
 						// default branch.
-						String nextline = new Scanner(System.in).next();
+						String nextline = STDIN.next();
 						// Only exit is matched case-insensitively; every other command is
 						// case-sensitive.
 						if(nextline.equalsIgnoreCase(EXIT)) {
@@ -298,7 +299,7 @@ public class MultiChat3UsedGroup {
 		 * Set from the loading callbacks; main reads only groupInitFinished.
 		 */
 		public boolean rosterInitFinished = false;
-		public boolean groupInitFinished = false;
+		public volatile boolean groupInitFinished = false;
 		@Override
 		public void rosterInitFinished() {
 			System.out.println("roster init finished");
