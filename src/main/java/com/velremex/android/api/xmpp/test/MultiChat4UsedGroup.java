@@ -64,10 +64,11 @@ public class MultiChat4UsedGroup {
 	    		} else {
 	    			room = rooms.entrySet().iterator().next().getValue();
 	    		}
+	    		Scanner scanner = new Scanner(System.in);
 	    		while(true) {
 					// Reads one whitespace-separated token per command; exit is matched
 					// case-insensitively.
-					String nextline = new Scanner(System.in).next();
+					String nextline = scanner.next();
 					if(nextline.equalsIgnoreCase(EXIT)) {
 						return;
 					}
