@@ -99,7 +99,7 @@ public class ClientRosterManager {
 
 	private class RosterHandler implements ClientRosterHandler {
 
-		private Collection<String> newEntries;
+		private volatile Collection<String> newEntries;
 
 		public Collection<String> getNewEntries() {
 			return newEntries;
