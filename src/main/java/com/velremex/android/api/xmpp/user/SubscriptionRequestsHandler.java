@@ -51,9 +51,9 @@ public abstract class SubscriptionRequestsHandler implements VelremexHandler {
 			String jid = JIDUtils.getName(presence.getFrom());
 			String description = null;
 			Object d = presence.getProperty("description");
-			// Every non-group presence must carry a Long sendtime property; if it is missing,
-			// unboxing throws NullPointerException.
-			long sendtime = (Long) presence.getProperty("sendtime");
+			// Dispatched subscription presences must carry a Long sendtime property; if it is
+			// missing, unboxing at the callback throws NullPointerException.
+			Long sendtime = (Long) presence.getProperty("sendtime");
 			if (d != null) {
 				description = (String) d;
 			}
