@@ -511,12 +511,16 @@ public class User{
         }
         // The collector is created before sending so a fast reply cannot arrive unobserved.
         PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-        connection.sendPacket(packet);
-        // Waits at most the global reply timeout (6000 ms after connect(host, port)); null means
-        // no reply in time.
-        IQ response = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-        // Cancelled right after the wait so the collector stops queueing packets.
-        collector.cancel();
+        IQ response;
+        try {
+            connection.sendPacket(packet);
+            // Waits at most the global reply timeout (6000 ms after connect(host, port)); null means
+            // no reply in time.
+            response = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        } finally {
+            // Cancelled after the wait, or when sending fails, so the collector stops queueing packets.
+            collector.cancel();
+        }
         if(response==null){
             throw new XMPPException("No response from the server.");
         }
@@ -582,11 +586,11 @@ public class User{
      */
     public void removeGroup(String groupid) {
         
-        // The id is used as given, without genGroupId; it must match the normalised key stored by
-        // addGroup.
-        Group group = grouplist.get(groupid);
+        // The id is normalised with genGroupId so it matches the key stored by addGroup.
+        String gid = JIDUtils.genGroupId(groupid);
+        Group group = grouplist.get(gid);
         if (group != null) {
-            this.grouplist.remove(groupid);
+            this.grouplist.remove(gid);
         }
     }
 
