@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import org.jivesoftware.smack.XMPPConnection;
 
 public class PingUtil {
-	private boolean status = false;
+	private volatile boolean status = false;
 	private Thread pingTask;
 	private SynchronizedPacketSender sender;
 	private static PingUtil pingUtil;
