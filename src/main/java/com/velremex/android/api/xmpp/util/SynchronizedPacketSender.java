@@ -65,11 +65,14 @@ public class SynchronizedPacketSender {
 		// missed.
 		PacketFilter filter = new PacketIDFilter(packet.getPacketID());
 		PacketCollector collector = connection.createPacketCollector(filter);
-		connection.sendPacket(packet);
-
-		IQ iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		// Cancelled whether or not a reply came, so collectors do not pile up.
-		collector.cancel();
+		IQ iq;
+		try {
+			connection.sendPacket(packet);
+			iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			// Cancelled whether or not a reply came, so collectors do not pile up.
+			collector.cancel();
+		}
 
 		if (iq == null) {
 			throw new XMPPException("No response from the server.");
