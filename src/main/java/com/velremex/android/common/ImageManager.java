@@ -221,14 +221,14 @@ public final class ImageManager {
 		paint.setColor(838383);
 		paint.setMaskFilter(blurMaskFilter);
 
-		int[] offsetXY = new int[1];
+		int[] offsetXY = new int[2];
 		Bitmap shadowBitmap = bitmap.extractAlpha(paint, offsetXY);
 		// The copy is needed because a Canvas requires a mutable bitmap, and this one also needs
 		// colour channels to draw the source onto.
 		shadowBitmap = shadowBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		Canvas c = new Canvas(shadowBitmap);
-		c.drawBitmap(bitmap, 0, offsetXY[0], null);
+		c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
 
 		return shadowBitmap;
 	}
@@ -282,7 +282,7 @@ public final class ImageManager {
 		intent.putExtra("output", newUri);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", width);
-		intent.putExtra("aspectY", height + 2);
+		intent.putExtra("aspectY", height);
 		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", height);
 		intent.putExtra("noFaceDetection", true);
