@@ -107,7 +107,7 @@ public final class NotificationUtils {
             } else {
                 intent.setClass(context, Friends_Travel_Group_Main.class);
             }
-            // Every method here uses request code 0 with FLAG_UPDATE_CURRENT. Extras do not tell
+            // Most methods here use request code 0 with FLAG_UPDATE_CURRENT. Extras do not tell
             // PendingIntents apart, so a later call aimed at the same activity overwrites the
             // extras of any earlier one still shown.
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -200,7 +200,7 @@ public final class NotificationUtils {
             intent.putExtra(GlobalConstants.INTENT_PERSON_ACCOUNT, String.valueOf(userId));
             intent.putExtra(GlobalConstants.INTENT_MESSAGE_ID, messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, ID_GROUP_APPLYING, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(nickName)).append(":").toString()).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_GROUP_APPLYING, n);
             context.sendBroadcast(new Intent("action_recevice_system_message"));
