@@ -129,10 +129,11 @@ public final class VelremexPlayer {
             try {
                 stop();
                 mPlayer.reset();
-                mPlayer.release();
-                mPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
