@@ -94,11 +94,11 @@ public final class VelremexRecorder {
         if (mRecorder != null) {
             try {
                 stop();
-                mRecorder.release();
-                mRecorder = null;
-                mPrepared = false;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mRecorder.release();
+                mRecorder = null;
                 mPrepared = false;
             }
         }
