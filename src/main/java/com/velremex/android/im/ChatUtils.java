@@ -18,6 +18,7 @@ import com.velremex.utils.NumberUtils;
 import com.velremex.web.IMFriendlyWebApi;
 import com.velremex.web.IMGroupWebApi;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import java.util.Map;
  */
 public final class ChatUtils {
 
-	private static Map<String, VelremexGroup> groups = new HashMap<String, VelremexGroup>();
+	private static Map<String, VelremexGroup> groups = Collections.synchronizedMap(new HashMap<String, VelremexGroup>());
 	private static Map<String, Map<String, VelremexGroupMember>> groupMember = new HashMap<String, Map<String, VelremexGroupMember>>();
 
 	private static Map<String, Friendly> friendlys = new HashMap<String, Friendly>();
@@ -49,12 +50,14 @@ public final class ChatUtils {
 				info.setGroupname(NumberUtils.toInt(groupid));
 				info.setNickname(groupid);
 				int grouname = NumberUtils.toInt(groupid);
+				// The placeholder is cached at once, so repeated calls return it without starting
+				// another fetch; the fetched group later replaces the map entry, not objects already
+				// handed out.
+				groups.put(groupid, info);
 				queryGroupDetail(grouname);
+			} else {
+				groups.put(groupid, info);
 			}
-			// The placeholder is cached at once, so repeated calls return it without starting
-			// another fetch; the fetched group later replaces the map entry, not objects already
-			// handed out.
-			groups.put(groupid, info);
 		}
 		return info;
 	}
@@ -136,6 +139,7 @@ public final class ChatUtils {
 				info = new Friendly();
 				info.setNumberid(numberid);
 				info.setNickname(String.valueOf(numberid));
+				friendlys.put(String.valueOf(numberid), info);
 				AsyncTaskExecutor.executeTask(new AsyncNetworkTask(null) {
 					@Override
 					public void dispose(ResultObject result) {
@@ -146,8 +150,9 @@ public final class ChatUtils {
 						}
 					}
 				});
+			} else {
+				friendlys.put(String.valueOf(numberid), info);
 			}
-			friendlys.put(String.valueOf(numberid), info);
 		}
 		return info;
 	}
