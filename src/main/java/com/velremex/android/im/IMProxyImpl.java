@@ -193,7 +193,7 @@ public final class IMProxyImpl {
 					int code = loginIm(openid, openid, result);
 					if(code == IMProxyImpl.MSG_XMPP_LOGIN_SUCCEED){
 						this.sendMessage(16711683);
-						AppContext.getInstance().sendLoginSuccess();
+						if(sendBroadcast)AppContext.getInstance().sendLoginSuccess();
 					}else{
 						this.sendMessage(code,result.getContent());
 					}
@@ -321,14 +321,21 @@ public final class IMProxyImpl {
 					} else if (result == LoginResult.not_authorized) {
 						info.setContent("用户名或密码错误");
 						code = IMProxyImpl.MSG_XMPP_ERROR_AUTHORIZED;
+						user.loginOut();
 					} else {
 						info.setContent("登录失败");
 						code = IMProxyImpl.MSG_XMPP_ERROR_OTHER;
+						user.loginOut();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					info.setContent("登录失败!");
 					code = IMProxyImpl.MSG_XMPP_ERROR_OTHER;
+					try {
+						user.loginOut();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 				}
 			}
 			return code;
@@ -380,13 +387,18 @@ public final class IMProxyImpl {
 		resetAutoLogin();
 		AppContext.getInstance().closeAutoLogin();
 		if(sendBroadcast) AppContext.getInstance().sendLogoutSuccess();
+		final User oldUser = user;
 		AsyncTaskExecutor.executeTaskInNewThread(new AsyncTask() {
 			@Override
 			public void process() {
-				if (user != null) {
-					user.loginOut();
-					user = null;
-					userid = -1;
+				synchronized (mLock) {
+					if (oldUser != null) {
+						oldUser.loginOut();
+						if (user == oldUser) {
+							user = null;
+							userid = -1;
+						}
+					}
 				}
 			}
 		});
