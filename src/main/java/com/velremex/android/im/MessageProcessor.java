@@ -38,14 +38,15 @@ import org.json.JSONObject;
 public final class MessageProcessor extends IParser<XMPPMessage>{
 
 	/**
-	 * System items are handled before chat items. With org.json, a missing "system" or "chat" key
-	 * makes getJSONArray throw, so nothing after that point in the payload is processed.
+	 * System items are handled before chat items. A missing "system" key is skipped. With org.json,
+	 * a missing "chat" key makes getJSONArray throw, so nothing after that point in the payload is
+	 * processed.
 	 */
 	public static void parserOfflineMessage(String jsonstr) {
 		JSONObject jsonobj = createJSONObject(jsonstr);
 		if(jsonobj == null) return ;
 		try {
-			JSONArray sysarr = jsonobj.getJSONArray("system");
+			JSONArray sysarr = jsonobj.optJSONArray("system");
 			if(sysarr != null) {
 				JSONObject itemobj = null;
 				for(int i= 0;i<sysarr.length();i++) {
@@ -516,7 +517,6 @@ public final class MessageProcessor extends IParser<XMPPMessage>{
 				 AppContext.getInstance().sendAction(intent);
 			} else if(stype.equals("11")) {
 				//被拒绝加入群
-				IMProxyImpl.defaultComponent().joinGroup(message.getSender());
 				 Intent intent = new  Intent("action_member_reject_change");
 				 intent.putExtra("groupid", message.getSender());
 				 intent.putExtra("operate", 4);
