@@ -38,10 +38,11 @@ public final class ImagePreviewActivity extends AppFlowActivity {
 			break;
 		case R.id.bnt_photos_save:
 			int id = viewPager.getCurrentItem();
-			if (!bigImgKeys.isEmpty() && id < bigImgKeys.size()) {
+			if (bigImgKeys != null && !bigImgKeys.isEmpty() && id < bigImgKeys.size()) {
 				String path = bigImgKeys.get(id);
 				// The name keeps its leading slash: ".../a.jpg" gives "/a.jpg".
-				String name = path.substring(path.lastIndexOf("/"));
+				String name = path.lastIndexOf("/") < 0 ? "/" + path
+						: path.substring(path.lastIndexOf("/"));
 				// Only http URLs are looked up in the download cache; any other path is used as a
 				// local file.
 				if (path.indexOf("http://") == 0) {
@@ -59,6 +60,7 @@ public final class ImagePreviewActivity extends AppFlowActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						this.showShortToast("图片保存失败");
 					}
 				}
 			}
