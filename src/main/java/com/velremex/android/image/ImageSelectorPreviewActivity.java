@@ -1,5 +1,6 @@
 package com.velremex.android.image;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,9 @@ import android.widget.LinearLayout;
 
 import com.velremex.android.ui.R;
 import com.velremex.android.view.ImageChoiceLayout;
+import com.velremex.bean.ImageBean;
+
+import java.util.ArrayList;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -44,10 +48,23 @@ public final class ImageSelectorPreviewActivity extends ImageSelectorActivity {
 
     @Override
     public void onClick(View v) {
-        // Only the top-bar left button is handled. Clicks from the confirm button, the container
-        // or any other view do nothing here.
+        // The top-bar left button closes the page and the confirm button returns the chosen
+        // pictures' paths. Clicks from the container or any other view do nothing here.
         switch (v.getId()) {
             case R.id.head_top_bar_left:
+                finish();
+                break;
+
+            case R.id.preview_confirm:
+                // Returned as the directory screen does: RESULT_OK with the paths under
+                // KEY_SELECT_VALUE.
+                ArrayList<String> list = new ArrayList<String>();
+                for (ImageBean bean : getChoiceImages()) {
+                    list.add(bean.getFilePath());
+                }
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra(KEY_SELECT_VALUE, list);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
 
