@@ -110,7 +110,10 @@ public final class SQLiteQuerier<B> {
 			columnSet.addAll(this.schema.getColumns());
 			List<B> result = new ArrayList<B>();
 			while (cursor.moveToNext()) {
-				result.add(mapping(cursor, classes, columnSet));
+				B bean = mapping(cursor, classes, columnSet);
+				if(bean!=null) {
+					result.add(bean);
+				}
 			}
 			cursor.close();
 			return result;
@@ -134,7 +137,10 @@ public final class SQLiteQuerier<B> {
 			columnSet.addAll(this.schema.getColumns());
 			List<B> result = new ArrayList<B>();
 			while (cursor.moveToNext()) {
-				result.add(mapping(cursor, classes, columnSet));
+				B bean = mapping(cursor, classes, columnSet);
+				if(bean!=null) {
+					result.add(bean);
+				}
 			}
 			cursor.close();
 			return result;
