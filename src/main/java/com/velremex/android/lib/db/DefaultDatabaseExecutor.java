@@ -119,7 +119,7 @@ public final class DefaultDatabaseExecutor implements DatabaseApi{
 			} else {
 				Class<?> classes = bean.getClass();
 				SQLiteUpdater updater = new SQLiteUpdater(connection,getTableSchema(classes)); 
-				updater.save(bean);
+				bool = updater.save(bean);
 			}
 			return bool;
 		}

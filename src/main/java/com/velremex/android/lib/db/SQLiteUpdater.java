@@ -128,8 +128,9 @@ public class SQLiteUpdater {
 	 * 保存对象
 	 * 
 	 * @param bean  保存的对象
+	 * @return false when the count, insert or update failed
 	 */
-	public void save(Object bean) {
+	public boolean save(Object bean) {
 		try {
 			int j = 0;
 			Object[] values = new Object[this.schema.getPrimaryKeys().size()];
@@ -139,15 +140,17 @@ public class SQLiteUpdater {
 				j++;
 			}
 			// Any row with these key values means update, otherwise insert. Exceptions are logged
-			// and swallowed, so the executor still returns true.
+			// and reported as false.
 			int count = connection.selectCount(this.schema.selectCountByPrimaryKeySQL(), StringUtils.toArray(values));
 			if (count > 0) {
 				this.update(bean);
 			} else {
 				this.insert(bean);
 			}
+			return true;
 		} catch (Exception ec) {
 			Log.e(TAG, "对象"+bean.toString()+"保存失败");
+			return false;
 		}
 	}
 
