@@ -21,7 +21,7 @@ public final class NumberUtils {
 	public static final String DEFAULT_MONEY_FORMAT = "###,##0.00";
 
 	/** 判断是否是数字(整数或小数) */
-	public static final String NUMBER_PATTERN = "\\-?\\d+(.\\d+)?";
+	public static final String NUMBER_PATTERN = "\\-?\\d+(\\.\\d+)?";
 	/** 判断是否是正整数 */
 	public static final String POSITIVE_INTEGER_PATTERN = "\\d+";
 
@@ -77,7 +77,7 @@ public final class NumberUtils {
 	 * gives 3.0.
 	 */
 	public static double retain(double decimal,int scale){
-		BigDecimal bd = new BigDecimal(decimal);
+		BigDecimal bd = BigDecimal.valueOf(decimal);
 		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
