@@ -3,6 +3,7 @@ package com.velremex.android.lib.db.core;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +37,11 @@ public class DefaultClassResolver implements SchemaResolver {
 				fs = new Field[] {};
 			}
 			for (Field f : fs) {
-				// Every declared field is tried, static and private ones included; a field with no
+				// Every declared non-static field is tried, private ones included; a field with no
 				// matching editor is logged and skipped.
+				if (Modifier.isStatic(f.getModifiers())) {
+					continue;
+				}
 				PropertyEditor propertyEditor = resolverFactory.createPropertyEditor(f.getType().getName(), f);
 				if (propertyEditor == null) {
 					Log.e("[db]=====>>DefaultClassResolver", "字段"+f.getName()+"，类型"+f.getType().getName()+"解析被忽略");
