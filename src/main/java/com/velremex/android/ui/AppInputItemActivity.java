@@ -125,13 +125,15 @@ public final class AppInputItemActivity extends AppFlowActivity {
 			};
 			break;
 		case AppInputActivity.INPUT_TYPE_PASSWORD:
-			editText.setInputType(InputType.TYPE_CLASS_TEXT);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case AppInputActivity.INPUT_TYPE_PHONE:
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case AppInputActivity.INPUT_TYPE_EMAIL:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		default:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
