@@ -86,7 +86,7 @@ public class CommentAddActivity extends ImageSelectorActivity {
 			String name = findString(KEY_RNAME);
 			if (name == null || "".equals(name))
 				name = "游客";
-			else if (name.indexOf("VS_") >= 0) {
+			else if (name.startsWith("VS_")) {
 				// This drops the first three characters. For example, "VS_Tom" becomes "Tom".
 				name = name.substring(3);
 			}
