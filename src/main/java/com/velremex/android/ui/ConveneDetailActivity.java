@@ -231,6 +231,9 @@ public class ConveneDetailActivity extends AppFlowActivity {
 			finishWithAnim();
 			break;
 		case R.id.bnt_add_commment:
+			if (bean == null) {
+				break;
+			}
 			intent = new Intent();
 			intent.setClass(ConveneDetailActivity.this, CommentAddActivity.class);
 			intent.putExtra("_key_pid", bean.getId());
