@@ -157,7 +157,7 @@ public final class CustomTextAddActivity extends AppFlowActivity {
 						JourneyComponent.defaultComponent().modifyCustomText(oldBean.getSid(), title, content, mHandler);
 					} else {
 						Intent intent = new Intent();
-						intent.putExtra("_key_custom_output", custom);
+						intent.putExtra("_key_custom_output", oldBean);
 						setResult(RESULT_OK, intent);
 						finishWithAnim();
 					}
