@@ -82,6 +82,7 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 	final int MAX_LENGTH = 1000;
 
 	private TravelNewBean bean = new TravelNewBean();
+	private VelremexUser author;
 	private boolean anonymitySwitch = false;
 	/**
 	 * -1 means nothing chosen yet; saveForum sends expire and range only when the value is above
@@ -115,6 +116,7 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 			user.setNumberid(account);
 			user.setNickname(String.valueOf(account));
 		}
+		author = user;
 		bean.setAuthor(user);
 		// Shown as "(nickname)account". A user missing from the local database falls back to the
 		// account number as nickname.
@@ -153,6 +155,8 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 		// is still added ahead of them.
 		if (!StringUtils.isEmpty(content) || !imageChoice.getChoiceImages().isEmpty()) {
 			VelremexUtils.hideVirtualKeyPad(ForumAddActivity.this, forumContenText);
+			bean = new TravelNewBean();
+			bean.setAuthor(author);
 			ForumContentBean txt = new ForumContentBean();
 			txt.setType(ForumContentType.TEXT.getType());
 			txt.setContent(content);
