@@ -270,8 +270,8 @@ public final class ForumDetailActivity extends AppFlowActivity {
 		time.setText(DateUtils.autoTimeString(bean.getPubTime()));
 		updatePriase();
 		imageContent.removeAllViews();
-		// A TEXT entry hides the image row and each IMAGE entry shows it again, so the final
-		// visibility follows the last entry of either kind.
+		// Each IMAGE entry shows the image row. A TEXT entry keeps it visible only when
+		// thumbnails were already added.
 		for (final ForumContentBean content : bean.getContents()) {
 			if (content.getContentType() == ForumContentType.TEXT) {
 				if (StringUtils.isEmpty(content.getContent())) {
@@ -283,7 +283,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					txtContent.getTextView().setMovementMethod(
 							LinkMovementMethod.getInstance());
 				}
-				imageContent.setVisibility(View.GONE);
+				imageContent.setVisibility(imageContent.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 			} else if (content.getContentType() == ForumContentType.IMAGE) {
 				imageContent.setVisibility(View.VISIBLE);
 				RecyclingImageView icon = new RecyclingImageView(this);
@@ -463,6 +463,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 	private void refreshCommentView() {
 		if (fromComment) {
 			scrollView.scrollTo(0, 0);
+			fromComment = false;
 		}
 		forumCommentLayout.removeAllViews();
 		for (final ForumBean item : list) {
@@ -536,11 +537,11 @@ public final class ForumDetailActivity extends AppFlowActivity {
 			holder.imageContent.removeAllViews();
 			for (final ForumContentBean content : item.getContents()) {
 				if (content.getContentType() == ForumContentType.TEXT) {
-					// With a reply prefix, the content is parsed as HTML together with the tag.
+					// With a reply prefix, the escaped content is parsed as HTML together with the tag.
 					// Without one, it is set as plain text with clickable links.
 					if (tag != null) {
 						holder.txtContent.setText(Html.fromHtml(tag
-								+ content.getContent()));
+								+ StringUtils.replaceHtml(content.getContent())));
 					} else {
 						if (StringUtils.isEmpty(content.getContent())) {
 							holder.txtContent.setVisibility(View.GONE);
@@ -597,12 +598,11 @@ public final class ForumDetailActivity extends AppFlowActivity {
 							&& scrollView.getChildAt(0).getMeasuredHeight() <= v
 									.getHeight() + v.getScrollY()
 							&& mStatus != 1) {
-						// Loads the next page only while pages remain. The pre-increment advances
-						// mPageIndex before the request, and the response later overwrites it with
-						// the server's value.
+						// Loads the next page only while pages remain. mPageIndex is not advanced
+						// before the request; the response later sets it to the server's value.
 						if (mPageIndex < mPageCount) {
 							view.setVisibility(View.VISIBLE);
-							loadReplayData(++mPageIndex);
+							loadReplayData(mPageIndex + 1);
 						}
 					}
 					break;
@@ -712,6 +712,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 				switch (message.what) {
 				case 16711733:
 					showToastText("留言查询失败!");
+					mStatus = 0;
 					break;
 				case 16711732:
 					PageInfo<ForumBean> dataComment = (PageInfo<ForumBean>) message.obj;
