@@ -1,5 +1,6 @@
 package com.velremex.android.ui;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -186,11 +187,7 @@ public class JourneyAdrBookListInviteActivity extends AppFlowActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
-		// This receiver is only registered after an invite is sent; unregistering one that was
-		// never registered throws IllegalArgumentException.
-		if (mReceiverCallback != null) {
-			unregisterReceiver(mReceiverCallback);
-		}
+		// The delivery receiver is registered on the application context and unregisters itself.
 	}
 
 	@Override
@@ -205,8 +202,9 @@ public class JourneyAdrBookListInviteActivity extends AppFlowActivity {
 				mReceiverCallback = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context _context, Intent _intent) {
-						Toast.makeText(JourneyAdrBookListInviteActivity.this, "收信人已经成功接收",
+						Toast.makeText(getApplicationContext(), "收信人已经成功接收",
 								Toast.LENGTH_SHORT).show();
+						getApplicationContext().unregisterReceiver(this);
 					}
 				};
 				VelremexUser user;
@@ -231,15 +229,23 @@ public class JourneyAdrBookListInviteActivity extends AppFlowActivity {
 				
 				SmsManager smsManager = SmsManager.getDefault();
 				String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
-				registerReceiver(mReceiverCallback, new IntentFilter(
+				getApplicationContext().registerReceiver(mReceiverCallback, new IntentFilter(
 						DELIVERED_SMS_ACTION));
 				// The message is split once and the same parts go to every recipient, so long
 				// content arrives as several SMS parts.
 				ArrayList<String> divideContents = smsManager
 						.divideMessage(content);
+				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+				ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
+				for (int i = 0; i < divideContents.size(); i++) {
+					sentIntents.add(PendingIntent.getBroadcast(this, 0,
+							new Intent("SENT_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
+					deliveryIntents.add(PendingIntent.getBroadcast(this, 0,
+							new Intent(DELIVERED_SMS_ACTION), PendingIntent.FLAG_IMMUTABLE));
+				}
 				for (ContactFriend f : list) {
 					smsManager.sendMultipartTextMessage(f.getPhoneNumber(),
-							null, divideContents, null, null);
+							null, divideContents, sentIntents, deliveryIntents);
 				}
 
 				showShortToast("邀请已发送.");
