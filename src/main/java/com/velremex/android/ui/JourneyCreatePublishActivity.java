@@ -291,7 +291,11 @@ public final class JourneyCreatePublishActivity extends ImageSelectorActivity {
 					// originalImgs.
 					List<ImageBean> form=(ArrayList<ImageBean>)msg.obj;
 					mPhotos.clear();
-					originalImgs.clear();
+					if (originalImgs == null) {
+						originalImgs = new ArrayList<ImageBean>();
+					} else {
+						originalImgs.clear();
+					}
 					for (ImageBean item : form) {
 						if(item.getFileId()>0){
 							item.setFilePath(ImageUtils.getURLBySizeIconKey(item.getFileId(), previewWidth, previewWidth));
