@@ -218,10 +218,10 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 					JourneyComponent.defaultComponent().queryJourneyDetail(
 							journey, myJourney, mHandler);
 				} else if (action.equals("action_member_reject_change")) { // 自己被移出队伍
-					resetMenu();
 					int gid = intent.getIntExtra("groupid", -1);
 					int op = intent.getIntExtra("operate", -1);
 					if (journey.getGroupId() == gid) {
+						resetMenu();
 						if (op == 1) {
 							finishWithAnim();
 						} else {
@@ -762,7 +762,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		if (currIndex == 0) {
 			animation = new TranslateAnimation(0, sreenW / 2, 0, 0);
 		} else if (currIndex == 1) {
-			animation = new TranslateAnimation(sreenW, sreenW / 2, 0, 0);
+			animation = new TranslateAnimation(sreenW / 2, sreenW / 2, 0, 0);
 		}
 		currIndex = index;
 		animation.setFillAfter(true);
