@@ -159,7 +159,7 @@ public final class JourneyListActivity extends AppFlowActivity {
 					public void onclick(JourneyParam.Order order) {
 						// The list reloads only when initJourneyOperate reports true for the
 						// chosen order.
-						if (listView.initJourneyOperate(JourneyOperate.Classify,journeyClassify, order, null, true)) {
+						if (listView.initJourneyOperate(journeyClassify.getDisplayOrder() == 9 ? JourneyOperate.ALL : JourneyOperate.Classify,journeyClassify, order, null, true)) {
 							listView.onReload();
 						}
 					}
