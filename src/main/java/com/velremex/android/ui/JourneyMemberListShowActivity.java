@@ -87,8 +87,10 @@ public class JourneyMemberListShowActivity extends AppFlowActivity {
 		list = Arrays.asList(getResources()
 				.getStringArray(R.array.systemMenuArray));
 		// The result arrives on mHandler, where the member-list case calls refreshView.
-		GroupComponent.defaultComponent().queryGroupMembers(
-				journeyData.getGroupId(), mHandler);
+		if (journeyData != null) {
+			GroupComponent.defaultComponent().queryGroupMembers(
+					journeyData.getGroupId(), mHandler);
+		}
 	}
 
 	private void setRoleView() {
@@ -148,7 +150,7 @@ public class JourneyMemberListShowActivity extends AppFlowActivity {
 		}
 	};
 
-	private void showSystemMenu(List<String> sysTemMenu,
+	private void showSystemMenu(final List<String> sysTemMenu,
 			final VelremexGroupMember member) {
 		if (memberItemOperateMenu == null) {
 			memberItemOperateMenu = new WindowMemberItemOperateMenu(this,
@@ -162,9 +164,9 @@ public class JourneyMemberListShowActivity extends AppFlowActivity {
 			public void onClick(View v) {
 				memberItemOperateMenu.dismiss();
 				int position = (Integer) v.getTag();
-				// Only entry 0 acts, opening the tapped member's details. Other entries just close
-				// the menu.
-				if (position == 0) {
+				// Only the first system menu entry acts, opening the tapped member's details. Other
+				// entries just close the menu.
+				if (list.get(0).equals(sysTemMenu.get(position))) {
 					Intent intent = new Intent();
 					intent.putExtra("member", member);
 					intent.setClass(JourneyMemberListShowActivity.this,
