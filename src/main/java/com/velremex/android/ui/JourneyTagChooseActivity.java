@@ -69,19 +69,32 @@ public class JourneyTagChooseActivity extends AppFlowActivity {
 		}
 	}
 
+	private boolean hasSelected(){
+		for(Classify c:mAllClassify){
+			if(c.isSelected()){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_top_bar_left:
-			fillData();
-			setResult(Activity.RESULT_OK);
+			if(hasSelected()){
+				fillData();
+				setResult(Activity.RESULT_OK);
+			}else{
+				setResult(Activity.RESULT_CANCELED);
+			}
 			finishWithAnim();
 			break;
 		case R.id.head_top_bar_right:
-			fillData();
-			if(mSelectClassify.size() == 0){
+			if(!hasSelected()){
 				showShortToast("请选择至少一个标签");
 			}else{
+				fillData();
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
