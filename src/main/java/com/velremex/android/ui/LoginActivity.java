@@ -189,7 +189,7 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
         LocalUser lastUser = new LocalUser();
         lastUser.setPassword(lastPwd);
         lastUser.setUsername(lastAccount);
-        lastUser.setRememberPwd("1");
+        lastUser.setRememberPwd(StringUtils.isEmpty(lastPwd) ? "0" : "1");
 
         userIcon.setImageResource(R.drawable.ic_friend_2);// 清空头像
 
@@ -388,7 +388,7 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
                                     pf.putString("_key_auto_login_pwd", "");
                                 }
                                 pf.putString("_key_last_login_account", username);
-                                pf.putString("_key_last_login_pwd", password);
+                                pf.putString("_key_last_login_pwd", "1".equals(remember) ? password : "");
                                 LoginActivity.this.localUser.setNumberId(IMProxyImpl.getAccount());
 
                                 if (tempList != null && tempList.size() == 3) {
@@ -504,7 +504,7 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
                     String sname = usernameEdt.getText().toString().trim();
                     String uname = item.getUsername();
                     LocalUserDao.defaultDao().deleteNormalUser(item.getUsername());
-                    pop.dismiss();
+                    closePop();
                     for (LocalUser pro : proAccountList) {
                         if (pro.getUsername().equals(uname)) {
                             proAccountList.remove(pro);
@@ -538,10 +538,10 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
             return;
         }
 
-        loginBySpecial = true;
         if (!NetworkUtil.isNetworkConnected()) {
             showShortToast("亲~网络有问题啦");
         } else {
+            loginBySpecial = true;
             type = "1";
             plat.removeAccount();
             plat.setPlatformActionListener(this);
