@@ -64,12 +64,12 @@ public final class ModifyPasswordActivity extends AppFlowActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Opens the keyboard on the old-password field after a 400 ms delay.
+        // Opens the keyboard on the first visible password field after a 400 ms delay.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 VelremexUtils.showVirtualKeyPad(
-                        ModifyPasswordActivity.this, mOldPassword);
+                        ModifyPasswordActivity.this, setInitPwd ? mOldPassword : mNewPassword);
             }
         }, 400);
     }
