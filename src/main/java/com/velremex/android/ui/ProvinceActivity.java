@@ -94,11 +94,12 @@ public class ProvinceActivity extends AppFlowActivity {
     }
     
     /**
-     * Ends with RESULT_OK and no data intent.
+     * Ends with RESULT_OK and a data intent carrying the chosen region.
      */
     private void chooseConfirm(Region bean) {
-        
-        setResult(RESULT_OK);
+        Intent data = new Intent();
+        data.putExtra("_key_region", (Serializable) bean);
+        setResult(RESULT_OK, data);
         finish();
     }
 
