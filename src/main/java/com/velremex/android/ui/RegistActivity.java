@@ -390,7 +390,7 @@ public final class RegistActivity extends AppFlowActivity {
 					phoneIsRegister = true;
 				} else {
 					VelremexPreferences.getPreferences().putString(
-							"_key_register_input_email_account ", phone);
+							"_key_register_input_phone_account", phone);
 					phoneIsRegister = false;
 				}
 			} else {
