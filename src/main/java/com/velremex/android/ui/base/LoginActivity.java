@@ -509,7 +509,7 @@ public final  class LoginActivity extends ParentActivity {
 							.getUsername());
 					passwordEdt.setText(proAccountList.get(position)
 							.getPassword());
-					pop.dismiss();
+					colsePop();
 					return true;
 				}
 			});
@@ -521,7 +521,7 @@ public final  class LoginActivity extends ParentActivity {
 					String uname = proAccountList.get(position).getUsername();
 					PropertiesManager.getInstance().removeAccount(
 							proAccountList.get(position).getUsername());
-					pop.dismiss();
+					colsePop();
 					for (ProAccount pro : proAccountList)
 					{
 						if (pro.getUsername().equals(uname))
