@@ -294,6 +294,10 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 		VelremexServiceImpl.getVelremexService().shutdownAllSyncTask();
 		NotificationUtils.cancelAllNotifications(this);
 		VelremexActivityManager.finishAllActivity();
-		_instance = null;
+		synchronized (MainActivity.class) {
+			if (_instance == this) {
+				_instance = null;
+			}
+		}
 	}
 }
