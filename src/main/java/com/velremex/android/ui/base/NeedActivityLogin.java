@@ -26,6 +26,7 @@ public final class NeedActivityLogin extends ParentActivity {
 
 	EditText uName;
 	EditText uPwd;
+	private int previousLoginType;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,10 +48,11 @@ public final class NeedActivityLogin extends ParentActivity {
 			if (StringUtils.isEmpty(username)) {
 				showText(R.string.username_not_null_error);
 			} else if (StringUtils.isEmpty(password)) {
-				showText(R.string.username_not_null_error);
+				showText(R.string.password_not_null_error);
 			} else {
-				// login_type becomes 1 before the request is sent and stays 1 if the login then
+				// login_type becomes 1 before the request is sent and is restored if the login then
 				// fails.
+				previousLoginType = ApplicationContext.login_type;
 				ApplicationContext.login_type = 1;
 				IMAuthorizationProxy loginProxy = IMAuthorizationProxy.getAuthorizationProxy();
 				LoginInfo info = new LoginInfo(username, password, true, true);
@@ -90,10 +92,12 @@ public final class NeedActivityLogin extends ParentActivity {
 					NeedActivityLogin.this.finish();
 					break;
 				case 13:
+					ApplicationContext.login_type = previousLoginType;
 					NeedActivityLogin.this.showText("登陆失败");
 					break;
 				case -8449:
 					// For -8449, obj carries an ApiException whose message is shown.
+					ApplicationContext.login_type = previousLoginType;
 					ApiException ex = (ApiException) msg.obj;
 					NeedActivityLogin.this.showText(ex.getMessage());
 					break;
