@@ -66,7 +66,7 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 	private ChatEmosLayout chatEmos;
 
 	/**
-	 * Reused for every hit test and refilled by fillHitRect in screen coordinates before each use.
+	 * Reused for every hit test and refilled by fillHitRect in window coordinates before each use.
 	 */
 	private Rect outRect = new Rect();
 
@@ -453,8 +453,8 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 		int action = ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
-			// Raw coordinates, because outRect is filled in screen coordinates.
-			int x = (int) ev.getRawX(), y = (int) ev.getRawY();
+			// Window coordinates, matching outRect from getGlobalVisibleRect.
+			int x = (int) ev.getX(), y = (int) ev.getY();
 			if (mVoiceDialog != null) {
 				fillHitRect();
 				if (outRect.contains(x, y)) {
