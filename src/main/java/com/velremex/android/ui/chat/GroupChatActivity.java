@@ -149,10 +149,13 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 			// Before going back, the group list is told to refresh and this group's messages are
 			// marked read.
 			sendBroadcast(new Intent("action_refresh_my_group"));
-			MessageDao.defaultDao().markMessageReaded(group.getGroupname());
+			if(group != null)
+				MessageDao.defaultDao().markMessageReaded(group.getGroupname());
 			AppActivityManager.switchMainActivity(GroupChatActivity.this, true);
 			break;
 		case R.id.head_top_bar_right:
+			if(group == null)
+				break;
 			Intent intent = new Intent();
 			intent.setClass(this, GroupDetailActivity.class);
 			intent.putExtra("_key_group_id", group.getGroupname());
@@ -214,7 +217,7 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(KeyEvent.KEYCODE_BACK == keyCode){
+		if(KeyEvent.KEYCODE_BACK == keyCode && group != null){
 			MessageDao.defaultDao().markMessageReaded(group.getGroupname());
 		}
 		return super.onKeyDown(keyCode, event);
