@@ -537,6 +537,9 @@ public final class GroupChatAdapter extends VelremexAdapter {
 			
 			@Override
 			public void onClick(View view) {
+				if (friendly == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(mContext, FriendlyInfoActivity.class);
 				intent.putExtra("_key_friendly_account", friendly.getNumberid());
