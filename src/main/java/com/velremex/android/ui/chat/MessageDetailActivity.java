@@ -72,8 +72,8 @@ public final class MessageDetailActivity extends AppFlowActivity {
 		this.message = (XMPPMessage) MemoryUtil.findObject(KEY_MESSAGE_OBJECT);
 		mType = message != null ? message.getStype() : "-1";
 		if (message == null) {
-			this.bntAgree.setVisibility(View.VISIBLE);
-			this.bntRefuse.setVisibility(View.VISIBLE);
+			this.bntAgree.setVisibility(View.INVISIBLE);
+			this.bntRefuse.setVisibility(View.INVISIBLE);
 		} else {
 			mDownloader.downloadBitmap(message.getSenderIcon(), icon, R.drawable.ic_def_image_bg,
 					ImageUtils.getBigIconOption());
