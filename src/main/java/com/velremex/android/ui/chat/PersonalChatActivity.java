@@ -158,7 +158,7 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_top_bar_left:
-			MessageDao.defaultDao().markMessageReaded(friendly.getNumberid());
+			MessageDao.defaultDao().markMessageReaded(friendlyId);
 			Intent intent = new Intent();
 			intent.setAction(ACTION_REFRESH_MY_FRIEND);
 			sendBroadcast(intent);
