@@ -38,8 +38,9 @@ public final class Friends_Group_Act_Creat_Publish extends ParentActivity {
 		group = (VelremexGroup) CommonObject.findObject("_key_group_obj");
 		// 检验数据是否正确
 		if (group == null) {
-			// With no group, only the message is shown; newGroup and publishLayout stay null.
+			// With no group, the message is shown and the screen closes; newGroup and publishLayout stay null.
 			this.showText("参数错误");
+			finish();
 		} else {
 			newGroup = group.clone();
 			publishLayout = (Friends_Group_Publish_Edit_Fragment) this.findViewById(R.id.group_activity_create_publish);
