@@ -121,6 +121,8 @@ public class Friends_Group_Chat extends ParentActivity {
 
 		layoutMenu = (LinearLayout) findViewById(R.id.chatblock_laymenu);
 		layoutEmotion = (LinearLayout) findViewById(R.id.chatblock_layoutemotion);
+		menuOn = false;
+		emotionOn = false;
 
 		btnEmotion = (Button) findViewById(R.id.chatblock_expression);
 		btnCard = (Button) findViewById(R.id.chatblock_btncard);
@@ -264,9 +266,12 @@ public class Friends_Group_Chat extends ParentActivity {
 		// The picked content URI is turned into a file path by reading the DATA column of the
 		// first row.
 		Cursor cursor = managedQuery(selectedImageUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String path = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+		if (path == null) {
+			showText("图片读取失败");
+			return;
+		}
 		sendImg(path);
 	}
 
