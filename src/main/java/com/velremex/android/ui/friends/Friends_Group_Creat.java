@@ -258,8 +258,7 @@ public final class Friends_Group_Creat extends ParentActivity {
 				if (tempFile == null) {
 					showText(R.string.no_sdcard);
 				} else {
-					imgPath = tempFile.getAbsolutePath();
-					cutUri = Uri.fromFile(new File(imgPath));// 剪切后
+					cutUri = Uri.fromFile(tempFile);// 剪切后
 					ImageManager.PictureCrop(sourceUri, cutUri, this, width, height);
 				}
 			}
@@ -268,6 +267,7 @@ public final class Friends_Group_Creat extends ParentActivity {
 			// The preview is shown only when the crop returned data and a target was set; the hint
 			// text is then hidden.
 			if (data != null && cutUri != null) {
+				imgPath = cutUri.getPath();
 				photoImg.setImageURI(cutUri);
 				subTxt.setVisibility(View.GONE);
 			}
