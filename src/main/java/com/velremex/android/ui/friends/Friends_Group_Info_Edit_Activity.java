@@ -38,11 +38,12 @@ public final class Friends_Group_Info_Edit_Activity extends
 		enableRightButtonText("保存");
 		setTitleText("群信息");
 		// The group is handed over by the previous page through CommonObject under
-		// "_key_group_obj"; without it, setup stops after the message.
+		// "_key_group_obj"; without it, the page closes after the message.
 		group = (VelremexGroup) CommonObject.findObject("_key_group_obj");
 		// 从上一个页面中获取传过来的群对象
 		if (group == null) {
 			showText("参数错误");
+			finish();
 			return;
 		}
 		// Edits go to a clone, so the shared group changes only after the server confirms the
