@@ -434,8 +434,10 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 				fileName=StringUtils.getTimeName();
 				String photoFile="cut-"+fileName;
 				curFile=VelremexUtils.getImgFilePath(Friends_Group_Main.this,photoFile);
-				cutUri=Uri.fromFile(curFile);
-				ImageManager.PictureCrop(origUri, cutUri, Friends_Group_Main.this, width, height);
+				if(curFile!=null){
+					cutUri=Uri.fromFile(curFile);
+					ImageManager.PictureCrop(origUri, cutUri, Friends_Group_Main.this, width, height);
+				}
 	      	}
 		}else if(requestCode== 1 && resultCode == -1){
 			String photoFile="cut-"+fileName;
