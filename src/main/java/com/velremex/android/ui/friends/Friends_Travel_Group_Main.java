@@ -36,7 +36,7 @@ import java.util.List;
  */
 public final class Friends_Travel_Group_Main extends ActivityGroup implements View.OnClickListener{
 	private int mode;
-	private static VelremexGroup group;
+	private VelremexGroup group;
 	private LoginInfo info = IMAuthorizationData.getLoginInfo();
 	// 设置标题栏
 	private Button leftBtn;
