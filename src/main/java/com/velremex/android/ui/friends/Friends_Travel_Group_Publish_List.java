@@ -119,7 +119,7 @@ public final class Friends_Travel_Group_Publish_List extends ParentActivity {
 					}
 				});
 				mDialog.show();
-				return false;
+				return true;
 			}
 		});
 	}
