@@ -43,6 +43,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 	private int praise;
 	private int isPraised = 0;
 	private boolean changed=false;
+	private boolean praising = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,18 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 						txtPraise.setText(String.valueOf(praise));
 					}
 					changed=true;
+					praising = false;
 					Friends_Group_Activity_Info.this.showText(R.string.praise_success);
+				} else if (msg.what == RELOAD) {
+					if (user != null) {
+						txtNick.setText(user.getNickname());
+						mDownloader.downloadBitmap(
+								ImageManager.getURLByIconKey(user.getIcon()), circlePhoto,
+								R.drawable.gravatar_bg, true);
+					}
+				} else {
+					// Any other reply, such as 26 for a failed praise, ends the pending request.
+					praising = false;
 				}
 
 			}
@@ -186,9 +198,10 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 	}
 
 	private void praise() {
-		// A request is sent only while isPraised is 0. It becomes 1 on message 25, or when message
-		// 27 reports it.
-		if (isPraised == 0) {
+		// A request is sent only while isPraised is 0 and no request is pending. It becomes 1 on
+		// message 25, or when message 27 reports it.
+		if (isPraised == 0 && !praising) {
+			praising = true;
 			JourneyComponent.defaultComponent().praiseJourney(journey.getId(),
 					mHandler);
 		} else {
