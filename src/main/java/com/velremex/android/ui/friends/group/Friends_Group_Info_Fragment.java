@@ -297,6 +297,7 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 				clearLayout.setOnClickListener(null);
 				reciveLayout.setOnClickListener(null);
 				groupNameLayout.setOnClickListener(null);
+				txtDes.setOnClickListener(null);
 
 				btnBreak.setOnClickListener(this);
 				btnBreak.setText("退出固定群");
@@ -319,6 +320,7 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 				reciveLayout.setOnClickListener(null);
 				menbersContentLayout.setOnClickListener(null);
 				groupNameLayout.setOnClickListener(null);
+				txtDes.setOnClickListener(null);
 
 				btnBreak.setOnClickListener(this);
 				btnBreak.setText("申请加入");
