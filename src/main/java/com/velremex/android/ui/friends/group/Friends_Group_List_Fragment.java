@@ -48,7 +48,7 @@ public final class Friends_Group_List_Fragment extends AbstactFragment {
     /**
      * Written by the worker thread in onReload and read when MSG_RELOAD_GROUP is handled.
      */
-    private List<VelremexGroup> mList;
+    private volatile List<VelremexGroup> mList;
 
     public Friends_Group_List_Fragment(Context context) {
         this(context, null);
@@ -98,9 +98,10 @@ public final class Friends_Group_List_Fragment extends AbstactFragment {
             @Override
             public void process() {
                 String uname = IMAuthorizationData.getLoginInfo().getUsername();
-                mList = IMGroupsDao.defaultGroupsDao().queryStableGroups(uname);
+                List<VelremexGroup> list = IMGroupsDao.defaultGroupsDao().queryStableGroups(uname);
                 // A null result sends no message, so the adapter keeps its current list.
-                if (mList != null) {
+                if (list != null) {
+                    mList = list;
                     mHandler.sendMessage(MSG_RELOAD_GROUP);
                 }
             }
