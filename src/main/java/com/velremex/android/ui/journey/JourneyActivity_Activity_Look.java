@@ -83,7 +83,9 @@ public final class JourneyActivity_Activity_Look extends FlowActivity {
         bntPlay = (Button) findViewById(R.id.bnt_journey_look_play);
         bntPlay.setOnClickListener(this);
         // 设置语音的时间
-        setPlayVoice(bntPlay, this.activityItem.getDuration());
+        if (this.activityItem != null) {
+            setPlayVoice(bntPlay, this.activityItem.getDuration());
+        }
         // Built here, not as a field initializer, because getString needs the activity's
         // resources; the order must match the type codes used to index placess and placeNames.
         activityTypes = new String[] { getString(R.string.eat), getString(R.string.hotel),
