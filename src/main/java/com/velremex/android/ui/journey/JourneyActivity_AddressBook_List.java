@@ -106,12 +106,9 @@ public final class JourneyActivity_AddressBook_List extends FlowActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mReceiver is always registered in setView; the delivery receiver exists only after an
-		// invite was sent.
+		// mReceiver is always registered in setView; the delivery receiver is registered on the
+		// application context and unregisters itself once all reports have arrived.
 		unregisterReceiver(mReceiver);  
-		if(mReceiverCallback != null){
-			unregisterReceiver(mReceiverCallback);
-		}
 	}
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -122,21 +119,27 @@ public final class JourneyActivity_AddressBook_List extends FlowActivity {
 			ArrayList<ContactFriend> list = listView.getSelectFriends();
 			//发送短信
 			if(!list.isEmpty()){
+			    // The invite may be split into several texts, and each one is sent as its own SMS.
+			    final List<String> msg = VelremexUtils.getVelremexMsg(from, IMAuthorizationData.getLoginInfo().getUsername());
+			    final Context appContext = getApplicationContext();
+			    final int expected = list.size() * msg.size();
 				this.mReceiverCallback = new BroadcastReceiver(){
+			        private int received;
 			        @Override
 			        public void onReceive(Context _context, Intent _intent)     {
-			        	Toast.makeText(JourneyActivity_AddressBook_List.this, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
+			        	Toast.makeText(appContext, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
+			        	if (++received >= expected) {
+			        		appContext.unregisterReceiver(this);
+			        	}
 			        }
 			    };
 			    
-			    // The invite may be split into several texts, and each one is sent as its own SMS.
-			    List<String> msg = VelremexUtils.getVelremexMsg(from, IMAuthorizationData.getLoginInfo().getUsername());
 			    SmsManager smsManager = SmsManager.getDefault();
 			    String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 			    Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
 			    PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, deliverIntent, 0);
 			    // Registered before sending so that delivery reports arriving early are not lost.
-			    registerReceiver(mReceiverCallback, new IntentFilter(DELIVERED_SMS_ACTION));
+			    appContext.registerReceiver(mReceiverCallback, new IntentFilter(DELIVERED_SMS_ACTION));
 			    
 				// Every selected contact receives every text part, so the number of messages
 				// equals contacts times parts.
