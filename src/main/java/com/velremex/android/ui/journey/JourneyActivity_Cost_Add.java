@@ -186,9 +186,9 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 							@Override
 							public void onMyEditClick(String content) {
 								double money = NumberUtils.toDouble(content);
-								// An entered share larger than the total is rejected and the
-								// detail is left unchanged.
-								if (money > expenses.getOccurmoney()) {
+								// An entered share larger than the total (0 while none is set) is
+								// rejected and the detail is left unchanged.
+								if (money > NumberUtils.valueOf(expenses.getOccurmoney())) {
 									showText("输入的金额不能大于总金额");
 								} else {
 									expensesDetail.setMoney(money);
@@ -345,8 +345,8 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 		// 选择第一行的项目得到要记住的值
 		case R.id.activity_journey_cost_line_one_layout:
 			String s = expenses != null ? expenses.getVendorname() : "";
-			// The dialog title comes from expensesTypeId, which is set only by the type picker
-			// above.
+			// The dialog title comes from expensesTypeId, which is set by the type picker above
+			// or from the stored item in displayBill.
 			showInputDialog(OneLabels[expensesTypeId], s,
 					InputType.TYPE_CLASS_TEXT, new OnMyEditClickListener() {
 
@@ -461,6 +461,7 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 			}
 
 			if (item != null) {
+				expensesTypeId = item.intValue();
 				useTxt.setText(Labels[item.intValue()]);
 			}
 
