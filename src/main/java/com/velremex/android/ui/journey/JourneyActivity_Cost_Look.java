@@ -112,7 +112,7 @@ public final class JourneyActivity_Cost_Look extends FlowActivity {
 				if (item.intValue() == 5) {// 其他账目
 					placeNamelayout.setVisibility(View.GONE);
 					addressLayout.setVisibility(View.VISIBLE);
-					labelTwo.setText(adrresss[item.intValue() - 1]);
+					labelTwo.setText(adrresss[item.intValue()]);
 					adrressTxt.setText(pos != null ? pos.getName() : "");
 				} else {
 					placeNamelayout.setVisibility(View.VISIBLE);
