@@ -560,6 +560,10 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                 fileName = StringUtils.getTimeName();
                 String cutFile = "cut-" + fileName;
                 cutPictureFile = VelremexUtils.getImgFilePath(this, cutFile);
+                if (cutPictureFile == null) {
+                    showText(R.string.no_sdcard);
+                    break;
+                }
                 cutUri = Uri.fromFile(cutPictureFile);
                 ImageManager.PictureCrop(origUri, cutUri, this, width, height);
             }
