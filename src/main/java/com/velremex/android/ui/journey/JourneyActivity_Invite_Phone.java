@@ -51,7 +51,7 @@ public final class JourneyActivity_Invite_Phone extends ParentActivity {
             }
         };
         String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-        Intent sentIntent = new Intent();
+        Intent sentIntent = new Intent(SENT_SMS_ACTION);
         sentPI = PendingIntent.getBroadcast(this, 0,sentIntent, 0);
         registerReceiver(mReceiver, new IntentFilter(SENT_SMS_ACTION));
 	}
