@@ -131,6 +131,8 @@ public final class JourneyActivity_List extends ParentActivity {
 	
 	private Dialog_Guide mGuide;
 
+	private ViewTreeObserver.OnGlobalLayoutListener mGuideLayoutListener;
+
 
 	
 	@Override
@@ -298,7 +300,7 @@ public final class JourneyActivity_List extends ParentActivity {
 		// returns true and the button sits right of x = 0.
 		ViewTreeObserver observer = leftBtn.getViewTreeObserver();
 		if (observer.isAlive()) {
-			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			mGuideLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
@@ -313,7 +315,8 @@ public final class JourneyActivity_List extends ParentActivity {
 						}
 					}
 				}
-			});
+			};
+			observer.addOnGlobalLayoutListener(mGuideLayoutListener);
 		}
 		// The shared downloader follows this activity's resume and pause.
 		VelremexServiceImpl.getVelremexService().getDownloader().onResume();
@@ -322,6 +325,13 @@ public final class JourneyActivity_List extends ParentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if(mGuideLayoutListener != null) {
+			ViewTreeObserver observer = leftBtn.getViewTreeObserver();
+			if (observer.isAlive()) {
+				observer.removeGlobalOnLayoutListener(mGuideLayoutListener);
+			}
+			mGuideLayoutListener = null;
+		}
 		VelremexServiceImpl.getVelremexService().getDownloader().onPause();
 	}
 
