@@ -228,7 +228,6 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 
 	public void display() {
 		if (userInfo != null) {
-			isPraised = 0;
 			if (isPraised == 1) {
 				PraiseLayout
 						.setBackgroundResource(R.drawable.praise_pressed);
