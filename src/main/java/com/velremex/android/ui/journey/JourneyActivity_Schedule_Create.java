@@ -272,6 +272,7 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 					break;
 
 				case 47:
+					notifyExit = false;
 					showErrorMessage(msg);
 					break;
 
@@ -383,8 +384,8 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 						}
 					});
 			selectImg.show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 
 	}
