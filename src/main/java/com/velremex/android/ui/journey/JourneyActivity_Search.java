@@ -154,10 +154,12 @@ public final class JourneyActivity_Search extends FlowActivity {
 					}).show();
 			break;
 		case R.id.activity_journey_search_btn_all:
-			// A blank field does not clear a keyword stored by an earlier search.
+			// A blank field clears a keyword stored by an earlier search.
 			key = keyTxt.getText().toString().trim();
 			if (!StringUtils.isEmpty(key)) {
 				condition.setKeyword(key);
+			} else {
+				condition.setKeyword(null);
 			}
 			// The text must be in yyyy-MM-dd form. It is widened to the whole day, from d 00:00:00
 			// to d 23:59:59.
