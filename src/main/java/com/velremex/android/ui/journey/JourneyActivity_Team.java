@@ -96,10 +96,14 @@ public final class JourneyActivity_Team extends FlowActivity {
 	private int myRole, newRole;
 
 	/**
-	 * The member tapped last. Role and delete replies act on whichever member is stored here when
-	 * they arrive.
+	 * The member tapped last.
 	 */
 	private VelremexGroupMember member;
+
+	/**
+	 * The member the last role or delete request was sent for. Its replies act on this member.
+	 */
+	private VelremexGroupMember replyMember;
 
 	private boolean mTransfer;
 
@@ -228,7 +232,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 						// the viewer's entry.
 						myRole = 0;
 						mTransfer = false;
-						member.setRole((long) newRole);
+						replyMember.setRole((long) newRole);
 						String uname = IMAuthorizationData.getLoginInfo()
 								.getUsername();
 						List<VelremexGroupMember> mlist = teamTotal.getMembers();
@@ -241,7 +245,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 							}
 						}
 					} else {
-						member.setRole((long) newRole);
+						replyMember.setRole((long) newRole);
 					}
 					display();
 					break;
@@ -251,13 +255,13 @@ public final class JourneyActivity_Team extends FlowActivity {
 					// member's account and group name.
 					List<VelremexGroupMember> list = teamTotal.getMembers();
 					if (list != null) {
-						list.remove(member);
+						list.remove(replyMember);
 					}
 					display();
 					Intent cast = new Intent();
 					cast.setAction("action_kick_out_member_from_journey");
-					cast.putExtra("key_member_account_id", member.getUsername());
-					cast.putExtra("key_member_group_id", member.getGroupname());
+					cast.putExtra("key_member_account_id", replyMember.getUsername());
+					cast.putExtra("key_member_group_id", replyMember.getGroupname());
 					sendBroadcast(cast);
 					break;
 				case 69:
@@ -272,6 +276,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 	}
 
 	private void setDialog(final String member, int role, final String name) {
+		final VelremexGroupMember tapped = JourneyActivity_Team.this.member;
 		// roles: 15 leader, 1 finance, 0 member, -1 passer-by
 		switch (myRole) {
 		case 15:
@@ -321,12 +326,14 @@ public final class JourneyActivity_Team extends FlowActivity {
 							// newRole is stored before the request, so the success reply knows
 							// which role to apply.
 							newRole = 1;
+							replyMember = tapped;
 							JourneyTeamComponent.defaultComponent()
 									.setTeamMemberRole(journeyId, member,
 											1,
 											mHandler);
 						} else if (menu.equals(MENU_CANCEL_RIGHT)) {
 							newRole = 0;
+							replyMember = tapped;
 							JourneyTeamComponent.defaultComponent()
 									.setTeamMemberRole(journeyId, member,
 											0,
@@ -342,6 +349,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 											if (type == 1) {
 												mTransfer = true;
 												newRole = 15;
+												replyMember = tapped;
 												JourneyTeamComponent
 														.defaultComponent()
 														.setTeamMemberRole(
@@ -364,6 +372,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 										public void onMyItemClick(int id) {
 											// Index 0 is the delete entry and index 1 is cancel.
 											if (id == 0) {
+												replyMember = tapped;
 												JourneyTeamComponent
 														.defaultComponent()
 														.deleteTeamMember(
