@@ -76,8 +76,7 @@ public class JourneyActivity_Team_UserInfo extends FlowActivity {
 		account = findString("_key_account");
 		editMode = findInteger("_key_activity_mode");
 		// mode 2 = edit, mode 1 = add
-		enableClick = editMode == 2
-				|| editMode == 1;
+		enableClick = editMode == 2;
 		// setView() assigns the list views, so it must run before chlickList() attaches listeners
 		// to them.
 		setView();
