@@ -25,7 +25,7 @@ public class LocationMapActivity extends ParentActivity {
 
 	private MapController mMapController = null;
 	public MKMapViewListener mMapListener = null;
-	private static MapView mMapView = null;
+	private MapView mMapView = null;
 	private double lat = 0;
 	private double lng = 0;
 	private GeoPoint geoPoint;
