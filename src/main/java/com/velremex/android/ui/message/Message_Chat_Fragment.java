@@ -79,7 +79,7 @@ public final class Message_Chat_Fragment extends AbstactFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 XMPPGroupMessage message = mAdapter.getItem(position);
                 delete(message);
-                return false;
+                return true;
             }
         });
     }
