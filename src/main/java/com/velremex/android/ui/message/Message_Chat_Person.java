@@ -101,6 +101,7 @@ public final class Message_Chat_Person extends ParentActivity {
 		// why onDestroy checks the receiver for null.
 		if (friend == null) {
 			showText("参数错误");
+			finish();
 			return;
 		}
 
@@ -363,10 +364,17 @@ public final class Message_Chat_Person extends ParentActivity {
 		// cursor's lifecycle to this activity.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(selectedImageUri, proj, null, null, null);
+		if (cursor == null) {
+			showText("图片发送失败");
+			return;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String str = cursor.getString(column_index);
+		String str = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		if (str == null) {
+			showText("图片发送失败");
+			return;
+		}
 		sendImg(str);
 	}
 
@@ -567,7 +575,9 @@ public final class Message_Chat_Person extends ParentActivity {
 			unregisterReceiver(receiver);
 		}
 		// Leaving the chat marks it read and asks listeners to reload message statistics.
-		IMMessageDao.defaultMessageDao().upateChatToRead(userId);
+		if (userId != null) {
+			IMMessageDao.defaultMessageDao().upateChatToRead(userId);
+		}
 		sendBroadcast(new Intent("action_reload_message_statistics"));
 
 		withId = null;
