@@ -279,13 +279,13 @@ public final class Message_System_Detail extends ParentActivity {
 				mSex.setImageResource(R.drawable.girl_group);
 			}
 
-			txtAge.setText(String.valueOf(vcard.getAge()));
+			txtAge.setText(vcard.getAge() != null ? String.valueOf(vcard.getAge()) : "");
 			getPhoto(vcard.getIcon(), imgPhoto);
 
 		} else if (GlobalConstants.TYPE_SYSTEM_JOURNEY_INVITING.equals(type)) {
 			txtNickname.setText(journey.getTitle());
 			getPhoto(journey.getIcon(), imgPhoto);
-		} else if (GlobalConstants.TYPE_SYSTEM_JOURNEY_APLLYING.equals(type)) {
+		} else if (GlobalConstants.TYPE_SYSTEM_JOURNEY_APLLYING.equals(type) && vcard != null) {
 			txtNickname.setText(vcard.getNickname());
 			String sex = vcard.getSex();
 			if ("1".equals(sex)) {
@@ -293,7 +293,7 @@ public final class Message_System_Detail extends ParentActivity {
 			} else {
 				mSex.setImageResource(R.drawable.girl_group);
 			}
-			txtAge.setText(String.valueOf(vcard.getAge()));
+			txtAge.setText(vcard.getAge() != null ? String.valueOf(vcard.getAge()) : "");
 			getPhoto(vcard.getIcon(), imgPhoto);
 		}
 
