@@ -81,8 +81,8 @@ public final class Message_System_List_Fragment extends AbstactFragment{
 					int position, long id) {
 				final XMPPMessage message = mAdapter.getItem(position);
 				delete(message);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true reports the long press as consumed.
+				return true;
 			}
 		});
 	}
