@@ -246,8 +246,13 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 				}
 				Friendly f = new Friendly();
 				f.setNumberid(friendlyId);
-				// The nickname is just the number as text, e.g. 10086 becomes "10086".
-				f.setNickname(String.valueOf(friendlyId));
+				// The friend's known nickname is used; otherwise the number as text, e.g. 10086 becomes "10086".
+				if (friendly != null && friendly.getNickname() != null)
+					f.setNickname(friendly.getNickname());
+				else if (user != null && user.getNickname() != null)
+					f.setNickname(user.getNickname());
+				else
+					f.setNickname(String.valueOf(friendlyId));
 				Intent intent = new Intent();
 				intent.setClass(FriendlyInfoActivity.this, PersonalChatActivity.class);
 				intent.putExtra("_key_friendly_object", f);
@@ -520,11 +525,6 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 如果是自己
-		if (friendlyId == IMProxyImpl.getAccount()) {
-			bottomSendLayout.setVisibility(View.GONE);
-			bottomAddLayout.setVisibility(View.GONE);
-		}
 
 		friendly = FriendlyDao.defaultDao().queryFriendly(friendlyId);
 		isFriendly = (friendly != null);
@@ -539,6 +539,12 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 		} else {
 			bottomSendLayout.setVisibility(View.VISIBLE);
 			bottomAddLayout.setVisibility(View.VISIBLE);
+		}
+
+		// 如果是自己
+		if (friendlyId == IMProxyImpl.getAccount()) {
+			bottomSendLayout.setVisibility(View.GONE);
+			bottomAddLayout.setVisibility(View.GONE);
 		}
 	}
 }
