@@ -91,7 +91,7 @@ public final class UserGuideActivity extends AppBaseActivity{
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				// Each scroll callback at the last page bumps number. The fourth one saves the
-				// marker and leaves; number then passes 3 and never resets, so this runs once.
+				// marker and leaves; number then passes 3 until another page is selected, so this runs once per visit.
 				if (position==3) 
 				{
 					if (number==3) 
@@ -109,6 +109,7 @@ public final class UserGuideActivity extends AppBaseActivity{
 				if(position == 3){
 					bntEnter.setVisibility(View.VISIBLE);
 				}else{
+					number = 0;
 					bntEnter.setVisibility(View.INVISIBLE);
 				}
 			}
