@@ -38,8 +38,8 @@ public class UserJourneyActivity extends AppFlowActivity {
 		disableRightButton();
 
 		int account = findInteger("_key_account");
-		// The hint wording depends on whether the account is -1.
-		if(account==-1){
+		// The hint wording depends on whether the account is -1 or the logged-in one.
+		if(account==-1 || IMProxyImpl.getAccount()==account){
 			noJourneyHint.setText("您还没有行程,赶快去加入吧!");
 		}else{
 			noJourneyHint.setText("TA还没有加入或创建行程!");
