@@ -325,7 +325,7 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_nickname_layout:// 用户昵称
-			if (mode == 2) {
+			if (mode == 2 && userInfo != null) {
 				String nickname = "";
 				if(userInfo.getNickname() != null){
 					nickname = userInfo.getNickname();
@@ -354,6 +354,7 @@ public final class UserInfoActivity extends ParentActivity {
 								int[] tmpId = new int[] {
 										R.string.girl,
 										R.string.boy	};
+								if (userInfo == null) return;
 								sexTxt.setText(tmpId[id]);
 								userInfo.setSex(String.valueOf(id));
 							}
@@ -391,7 +392,7 @@ public final class UserInfoActivity extends ParentActivity {
 			break;
 		case R.id.activity_userinfo_feature:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", 2);
+			intent.putExtra("_key_activity_mode", mode == 2 ? 2 : 3);
 			intent.setClass(this, UserInfoActivity_Journey.class);
 			startActivity(intent);
 			break;
@@ -474,8 +475,9 @@ public final class UserInfoActivity extends ParentActivity {
 					break;
 				case 76: //赞成功
 					showText("已赞成功");
-					// The count shown is the cached count plus one. userInfo itself is not changed
-					// here.
+					// The count shown is the cached count plus one. Only the cached praise flag
+					// is changed here.
+					userInfo.setIspraise(1);
 					int count = userInfo.getPraise()!=null?userInfo.getPraise().intValue():0;
 					praiseTxt.setText(String.valueOf(count + 1));
 					praiseLayout.setBackgroundResource(R.drawable.praise_pressed);
@@ -629,7 +631,7 @@ public final class UserInfoActivity extends ParentActivity {
 								}
 							}
 						}).show();
-						return false;
+						return true;
 					}
 				});
 				
