@@ -374,7 +374,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 							
 					this.pictureFile = new File(imgPath);
 					this.origUri = Uri.fromFile(pictureFile);
-					this.fileName = StringUtils.getTimeName();
+					this.fileName = StringUtils.getTimeName() + ".jpg";
 					String cutFile = "cut-"
 							+ this.fileName;
 					this.cutPictureFile = VelremexUtils.getImgFilePath(this,
