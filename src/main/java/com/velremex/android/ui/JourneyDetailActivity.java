@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -243,7 +244,11 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_journey_schedule_remove");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
-		JourneyDetailActivity.this.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			JourneyDetailActivity.this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			JourneyDetailActivity.this.registerReceiver(receiver, filter);
+		}
 
 		AppActivityManager.clearAllStack();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -90,7 +91,11 @@ public final class JourneyAdapter extends VelremexAdapter {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_delete_journey");
 		intentFilter.addAction("action_journey_background_change");
-		mContext.registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mReceiver, intentFilter);
+		}
 	}
 
 	@Override

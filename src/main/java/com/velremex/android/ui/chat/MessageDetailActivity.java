@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -147,7 +148,11 @@ public final class MessageDetailActivity extends AppFlowActivity {
 			};
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_message_status_change");
-			registerReceiver(mReveiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mReveiver, filter);
+			}
 		}
 	}
 

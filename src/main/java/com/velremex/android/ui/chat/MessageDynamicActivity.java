@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -45,7 +46,11 @@ public final class MessageDynamicActivity extends AppFlowActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_notify_dynamic");
-		registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReveiver, filter);
+		}
 		// 取消通知
 		NotificationUtils.cancelNotification(8);
 		MessageDao.defaultDao().markMessageReaded(XMPPType.DYNAMIC);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -63,7 +64,11 @@ public class MessageListActivity extends AppFlowActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_notify_message");
 		filter.addAction("action_message_status_change");
-		registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReveiver, filter);
+		}
 		mListView.setMessageType(mType);
 		// 取消通知
 		NotificationUtils.cancelNotification(4);

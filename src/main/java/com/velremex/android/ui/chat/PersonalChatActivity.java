@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -138,7 +139,11 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_person_chat_message");
-		registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReveiver, filter);
+		}
 		_instance = this;
 		AppActivityManager.clearAllStack();
 		mListView.setOnTouchListener(new View.OnTouchListener() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -160,7 +161,11 @@ public final class JourneyActivity_List extends ParentActivity {
 		IntentFilter it = new IntentFilter();
 		it.addAction("action_reload_person_journey");
 		// Registered for the activity's whole life and unregistered in onDestroy.
-		registerReceiver(mReceiver, it);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, it, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, it);
+		}
 	}
 	/**
 	 * 更新页面状态

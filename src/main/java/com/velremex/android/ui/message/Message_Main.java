@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -85,7 +86,11 @@ public final class Message_Main extends ParentActivity {
 		intentFilter.addAction("action_delete_stable_group");
 		// The receiver is registered here and removed only in onDestroy, so broadcasts still
 		// reload the pages while the activity is paused.
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -134,7 +135,11 @@ public class GroupMembersActivity extends AppFlowActivity {
 		filter.addAction("action_member_role_change");
 		filter.addAction("action_member_reject_change");
 		filter.addAction("actinon_refresh_object_property");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		GroupComponent.defaultComponent().queryGroupMembers(groupid, this.mHandler);
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -70,7 +71,11 @@ public class UserFriendlyActivity extends AppFlowActivity {
 		filter.addAction("action_refresh_my_friend");
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// the activity.
-		registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReveiver, filter);
+		}
 
 		// Initial load. onResume afterwards only forwards to the list's onResume.
 		mListView.onReload();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -168,7 +169,11 @@ public class UserGroupsActivity extends AppFlowActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_refresh_my_group");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		
 		AppActivityManager.clearAllStack();
 	}

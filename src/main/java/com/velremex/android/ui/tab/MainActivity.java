@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -118,7 +119,11 @@ public final class MainActivity extends AppBaseActivity {
 		filter.addAction("action_refresh_message_tab");
 		filter.addAction("action_refresh_offline_message");
 		// Registered once per onCreate. onDestroy must unregister it, or the activity leaks.
-		registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReveiver, filter);
+		}
     	checkVersion();
     	ChatUtils.reset();
     }

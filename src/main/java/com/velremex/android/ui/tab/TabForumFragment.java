@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -44,7 +45,11 @@ public final class TabForumFragment extends BaseFragment {
 				}
 			}
 		};
-		activity.registerReceiver(mReceiver, new IntentFilter("action_refresh_forum_list"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(mReceiver, new IntentFilter("action_refresh_forum_list"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(mReceiver, new IntentFilter("action_refresh_forum_list"));
+		}
 	}
 
 	@Override

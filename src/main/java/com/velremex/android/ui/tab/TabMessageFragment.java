@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -131,7 +132,11 @@ public final class TabMessageFragment extends BaseFragment {
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_notify_dynamic");
 		
-		owner.registerReceiver(mReveiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			owner.registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			owner.registerReceiver(mReveiver, filter);
+		}
     }
     
 	@Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,11 @@ public final class TabUserFragment extends BaseFragment
 		filter.addAction("actinon_refresh_object_property");
 		filter.addAction("action_user_offline");
 		
-		owner.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			owner.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			owner.registerReceiver(mReceiver, filter);
+		}
     }
     
     @Override
