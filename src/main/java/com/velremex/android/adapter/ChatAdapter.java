@@ -72,13 +72,13 @@ public class ChatAdapter  extends VelremexAdapter{
 	}
 	
 	private void notifyDataSort() { 
-		// Sorts by id ascending. The comparator never returns 0, and every message needs a
+		// Sorts by id ascending. Equal ids compare as 0, and every message needs a
 		// non-null id here.
 		Collections.sort(mList, new Comparator<XMPPMessage>() {
 			public int compare(XMPPMessage pre, XMPPMessage next) {
 				int preId = pre.getId().intValue();
 				int nextId = next.getId().intValue();
-				return preId > nextId ? 1 : -1;
+				return preId < nextId ? -1 : (preId == nextId ? 0 : 1);
 			}
 		});
 		
