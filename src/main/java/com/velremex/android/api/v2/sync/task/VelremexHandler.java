@@ -65,13 +65,13 @@ public class VelremexHandler extends BaseHandler {
 	}
 
 	/**
-	 * Switches to custom mode, and nothing shown here switches back. mShowConnect becomes true
-	 * only for a null view, and custom mode never reads it.
+	 * A non-null view switches to custom mode. A null view switches back to normal mode, where
+	 * mShowConnect becomes true and the default dialog is shown.
 	 */
 	public final void setProgressView(View view) {
 		mLoadingView = view;
 
-		mShowMode = DIALOG_MODE_CUSTOM;
+		mShowMode = mLoadingView == null ? DIALOG_MODE_NORMAL : DIALOG_MODE_CUSTOM;
 		boolean show = (mLoadingView == null);
 		showProgressDialog(show);
 	}
