@@ -290,7 +290,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 						NearbyList.SEARCH_COUNT, lot, lat, mHandler);
 			} else {
 				setIdleState();
-				personAdapter.setShowMore(false);
+				journeyAdapter.setShowMore(false);
 			}
 			break;
 		case 4:
@@ -302,7 +302,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 						NearbyList.SEARCH_COUNT, lot, lat, mHandler);
 			} else {
 				setIdleState();
-				personAdapter.setShowMore(false);
+				journeyAdapter.setShowMore(false);
 			}
 			break;
 		case 5:
