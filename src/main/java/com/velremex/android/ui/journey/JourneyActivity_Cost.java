@@ -324,6 +324,9 @@ public class JourneyActivity_Cost extends FlowActivity implements
 				case 43: // deleting an expense failed
 					showText(R.string.expenses_error_delete);
 					break;
+				case 139: // deleting an expense succeeded
+					refreshData();
+					break;
 				}
 			}
 		};

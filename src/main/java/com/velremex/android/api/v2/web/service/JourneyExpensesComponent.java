@@ -238,10 +238,10 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				expensesApi.deleteExpenses(expensesId, result);
 				int code = result.getCode();
 				if (code == 0) {
-					// The local row is removed only after the server confirms. Success sends 42,
+					// The local row is removed only after the server confirms. Success sends 139,
 					// failure sends 43.
 					dao.deleteExpenses(expensesId);
-					sendMessage(42);
+					sendMessage(139);
 				}else {
 					sendMessage(43, result);
 				}
