@@ -61,12 +61,14 @@ public final class ScheduleActivityConveter extends MessageConveter<ActivityItem
 	public void convete(String json, ActivityItem bean) {
 		JSONObject data = createJSONObject(json);
 		fillBean(data, bean);
-		bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
+		if(data != null)
+			bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
 	}
 	
 	public static void parser(String json, ActivityItem bean) {
 		JSONObject data = createJSONObject(json);
 		fillBean(data, bean);
-		bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
+		if(data != null)
+			bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
 	}
 }
