@@ -100,6 +100,7 @@ public final class InviteStrangerUserAdapter extends VelremexAdapter implements 
 			
 		} else {
 			holder.name.setText("(" + uid + ")");
+			holder.gravatar.setImageResource(R.drawable.gravatar);
 			// A row without details requests them every time it is drawn, until the answer
 			// replaces the entry.
 			UserComponent.defaultComponent().queryUserDetail(item.getUsername(),  true, handler);
