@@ -540,6 +540,11 @@ public class Journey implements Serializable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public Journey clone() {
         Journey journey;
         try {
