@@ -411,8 +411,11 @@ public class Journey implements Serializable, Cloneable, IChineseComparator {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Two journeys are equal only when both ids are non-null and hold the same number. A
-		// journey with a null id is never equal to anything, not even itself.
+		// Two journeys are equal when they are the same object, or when both ids are non-null and
+		// hold the same number. A journey with a null id equals only itself.
+		if (this == obj) {
+			return true;
+		}
 		Journey des = (Journey) obj;
 		// longValue() compares the numbers; == on the two Long objects would compare references.
 		return id != null && des != null && des.getId() != null
