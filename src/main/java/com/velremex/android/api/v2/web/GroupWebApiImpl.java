@@ -149,6 +149,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 					files = new LinkedHashMap<String, File>();
 					files.put("desvoice", voice);
 				} else { /* 如果指定了语音但是没有传进来 */
+					result.setCode(-1);
 					result.setContent("行程语音描述" + voice.getName() + "不存在");
 					return success;
 				}
