@@ -219,6 +219,7 @@ public final class JourneyDao extends AbstractDao{
 				temp.setUniqueId(uniqueId);
 				db.save(temp);
 			} else {
+				temp.setUniqueId(uniqueId);
 				db.update(temp);
 			}
 		}
