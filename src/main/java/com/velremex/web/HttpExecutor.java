@@ -183,10 +183,10 @@ public final class HttpExecutor {
 	 */
 	private boolean doExecute(HttpUriRequest httpMethod, int readTimeout, ResultObject result) {
 		boolean success = false;
-
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = buildHttpParams(readTimeout);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			//set http request header
 			httpMethod.setHeader("User-Agent", BaseApi.UserAgent);
 			httpMethod.setHeader("appkey", "YOUR_APP_KEY");
@@ -227,6 +227,10 @@ public final class HttpExecutor {
 				System.out.println("Velremex Api >> 4----------------->"+result.getContent());
 			}
 			success = false;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return success;
 	}
