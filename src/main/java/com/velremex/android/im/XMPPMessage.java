@@ -460,13 +460,21 @@ public class XMPPMessage implements Serializable {
 	}
 
 	/**
-	 * Two messages are equal when their GUIDs match, whatever their database id or content. o must
-	 * be a non-null XMPPMessage; anything else throws.
+	 * Two messages are equal when their GUIDs match, whatever their database id or content.
+	 * Anything that is not an XMPPMessage, null included, is unequal.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof XMPPMessage)) {
+			return false;
+		}
 		XMPPMessage other = (XMPPMessage) o;
 		return this.getGuid().equals(other.getGuid());
+	}
+
+	@Override
+	public int hashCode() {
+		return guid != null ? guid.hashCode() : 0;
 	}
 
 }
