@@ -394,7 +394,7 @@ public final class MessageProcessor extends IParser<XMPPMessage>{
 			}
 			XMPPMessage msg = null;
 			// Image and voice messages carry a key in the multipart packet, which is turned into a
-			// URL. Text messages keep the name part of the body.
+			// URL. Text messages keep the whole body.
 			VelremexMessageType mtype = MessageOper.getMsgType(m);		
 			String content = "";
 			int duration = 0;
@@ -408,7 +408,7 @@ public final class MessageProcessor extends IParser<XMPPMessage>{
 				}
 			} else {
 				//text
-				content = JIDUtils.getName(m.getBody());
+				content = m.getBody();
 			}
 			// The "sendtime" property must be a numeric string in milliseconds. A missing value
 			// makes Long.valueOf throw, and the whole message is dropped.
