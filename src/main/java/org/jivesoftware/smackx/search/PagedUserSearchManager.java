@@ -34,9 +34,13 @@ public class PagedUserSearchManager extends UserSearchManager {
 		search.addExtension(page);
 
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(search.getPacketID()));
-		connection.sendPacket(search);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		IQ response;
+		try {
+			connection.sendPacket(search);
+			response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			collector.cancel();
+		}
 		if (response == null) {
 			throw new XMPPException("No response from server.");
 		}

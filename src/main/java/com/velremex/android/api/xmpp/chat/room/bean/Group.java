@@ -187,9 +187,13 @@ public class Group {
 		quit.setTo(id);
 		quit.setType(IQ.Type.SET);
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(quit.getPacketID()));
-		connection.sendPacket(quit);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		IQ reply;
+		try {
+			connection.sendPacket(quit);
+			reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			collector.cancel();
+		}
 		if (reply == null || reply.getType() == IQ.Type.ERROR) {
 			throw new GroupException("Quit group failed", GroupExceptionCode.QUIT, id);
 		}
