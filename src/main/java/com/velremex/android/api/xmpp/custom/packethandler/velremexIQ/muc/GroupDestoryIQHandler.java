@@ -82,8 +82,8 @@ public abstract class GroupDestoryIQHandler implements VelremexHandler {
     		// The stored group is deleted and the in-memory entry removed before success runs, so
     		// success sees the group already gone.
     		dataProvider.deleteGroup(groupid, user.getUsername());
-    		// The list is keyed by bare JID, while deleteGroup takes the raw groupid.
-    		user.getGrouplist().remove(JIDUtils.genBareJID(groupid));
+    		// The list is keyed by the genGroupId form, while deleteGroup takes the raw groupid.
+    		user.getGrouplist().remove(JIDUtils.genGroupId(groupid));
     		
     		success(destoryIQ);
         }
