@@ -89,8 +89,8 @@ public class IMTest1 {
 					// 创建聊天会话
 					Chat chat = user.getChat(chatWith[0]);
 					
+					Scanner in = new Scanner(System.in);
 					while (true) {
-						Scanner in = new Scanner(System.in);
 						// next() returns one token with no whitespace, so a command and its
 						// argument are typed joined, e.g. "add100041".
 						String line = in.next();

@@ -87,8 +87,8 @@ public class IMTest2 {
 					// 创建聊天会话
 					Chat chat = user.getChat(chatWith[0]);
 					
+					Scanner in = new Scanner(System.in);
 					while (true) {
-						Scanner in = new Scanner(System.in);
 						// next() returns one token with no whitespace, so a command and its
 						// argument are typed joined, e.g. "remove100041".
 						String line = in.next();
