@@ -245,12 +245,12 @@ public final class ImageUtils {
 		shadowMaskPaint.setAlpha(50);
 		shadowMaskPaint.setColor(838383);
 		shadowMaskPaint.setMaskFilter(shadowMaskFilter);
-		int[] offsetXY = new int[1];
+		int[] offsetXY = new int[2];
 		Bitmap shadowBitmap = bitmap.extractAlpha(shadowMaskPaint, offsetXY);
 
 		Bitmap shadowCopy = shadowBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas c = new Canvas(shadowCopy);
-		c.drawBitmap(bitmap, 0, offsetXY[0], null);
+		c.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], null);
 		return shadowCopy;
 	}
 
@@ -292,9 +292,8 @@ public final class ImageUtils {
 		intent.putExtra("output", newUri);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", width);
-		// The requested aspect ratio is width:(height + 2), while the output size is width x
-		// height.
-		intent.putExtra("aspectY", height + 2);
+		// The requested aspect ratio matches the output size, width x height.
+		intent.putExtra("aspectY", height);
 
 		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", height);
