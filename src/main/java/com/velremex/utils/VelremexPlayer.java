@@ -370,15 +370,16 @@ public final class VelremexPlayer {
     }
 
     private synchronized void stopPlayer() {
-        try {
-            if (mPlayer != null) {
+        if (mPlayer != null) {
+            try {
                 if (mPrepared)
                     mPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 mPlayer.release();
                 mPlayer = null;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

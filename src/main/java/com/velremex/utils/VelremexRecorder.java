@@ -66,17 +66,17 @@ public final class VelremexRecorder {
     }
 
     /**
-     * stop() throws if no audio data was captured yet; mRecorder is cleared either way so a second
-     * call does nothing.
+     * stop() throws if no audio data was captured yet; mRecorder is released and cleared either way
+     * so a second call does nothing.
      */
     public void release() {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mRecorder.release();
                 mRecorder = null;
             }
         }
