@@ -155,7 +155,10 @@ public class AppShareUtil {
 	}
 	
 	public static void shareConvoke(AppBaseActivity owner, ConvokeBean bean, AppHandler hanlder) {
-		// Unlike the other methods, there is no null check here.
+		// Share tapped before the post has loaded: nothing to share yet.
+		if (bean == null) {
+			return;
+		}
 		String url = "http://www.travelshare.example/mobile/convoke.html?id=" + bean.getId();
 		owner.showSharView(bean, url, null, null, ShareType.Convene);
 	}
