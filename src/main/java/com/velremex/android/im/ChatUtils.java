@@ -29,9 +29,9 @@ import java.util.Map;
 public final class ChatUtils {
 
 	private static Map<String, VelremexGroup> groups = Collections.synchronizedMap(new HashMap<String, VelremexGroup>());
-	private static Map<String, Map<String, VelremexGroupMember>> groupMember = new HashMap<String, Map<String, VelremexGroupMember>>();
+	private static Map<String, Map<String, VelremexGroupMember>> groupMember = Collections.synchronizedMap(new HashMap<String, Map<String, VelremexGroupMember>>());
 
-	private static Map<String, Friendly> friendlys = new HashMap<String, Friendly>();
+	private static Map<String, Friendly> friendlys = Collections.synchronizedMap(new HashMap<String, Friendly>());
 
 	public static void reset(){
 		groups.clear();
@@ -65,7 +65,7 @@ public final class ChatUtils {
 	public static VelremexGroupMember getVelremexGroupMember(String groupid, String userid) {
 		Map<String, VelremexGroupMember> members = groupMember.get(groupid);
 		if (members == null) {
-			members = new HashMap<String, VelremexGroupMember>();
+			members = Collections.synchronizedMap(new HashMap<String, VelremexGroupMember>());
 			// The inner map is created on the first lookup even when nothing is found, so later
 			// calls never see null here.
 			groupMember.put(groupid, members);
@@ -116,7 +116,7 @@ public final class ChatUtils {
 					member.setGroupid(grouname);
 					Map<String, VelremexGroupMember> members = groupMember.get(String.valueOf(grouname));
 					if (members == null) {
-						members = new HashMap<String, VelremexGroupMember>();
+						members = Collections.synchronizedMap(new HashMap<String, VelremexGroupMember>());
 						groupMember.put(String.valueOf(grouname), members);
 					}
 					members.put(userid, member);
