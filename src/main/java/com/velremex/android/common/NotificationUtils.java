@@ -222,7 +222,7 @@ public final class NotificationUtils {
             intent.putExtra(GlobalConstants.INTENT_PERSON_ACCOUNT, String.valueOf(userId));
             intent.putExtra(GlobalConstants.INTENT_MESSAGE_ID, messageId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, ID_GROUP_APPLYING_RESULT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             n = Notification.Builder.recoverBuilder(context, n).setContentTitle(new StringBuilder(String.valueOf(nickName)).append(":").toString()).setContentText(content).setContentIntent(pi).build();
             nm.notify(ID_GROUP_APPLYING_RESULT, n);
             context.sendBroadcast(new Intent("action_recevice_system_message"));
