@@ -360,9 +360,9 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					if (name == null) {
 						name = "";
 					}
-					// Drops three leading characters whenever "VS_" appears, e.g. "VS_123" becomes
+					// Drops a leading "VS_", e.g. "VS_123" becomes
 					// "游客123". An author of neither type stays "游客".
-					if (name.indexOf("VS_") >= 0) {
+					if (name.startsWith("VS_")) {
 						name = "游客" + name.substring(3);
 					} else {
 						name = "游客" + name;
@@ -510,7 +510,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					if (nickName == null) {
 						nickName = "";
 					}
-					if (nickName != null && nickName.indexOf("VS_") >= 0) {
+					if (nickName != null && nickName.startsWith("VS_")) {
 						nickName = nickName.substring(3);
 					}
 					nickName = "游客" + nickName;

@@ -191,9 +191,9 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 			if (mMoreView != null) {
 				mMoreView.setVisibility(View.VISIBLE);
 			}
-			// The pre-increment moves the page number forward as soon as the request is sent. The
-			// loaded result then replaces it with the page index the server reports.
-			ForumComponent.defaultComponent().queryReplay(mId, ++mPageIndex,
+			// mPageIndex is not advanced before the request; the loaded result sets it to the
+			// page index the server reports, so a failed page is asked for again.
+			ForumComponent.defaultComponent().queryReplay(mId, mPageIndex + 1,
 					mSort, IMProxyImpl.getLoginAccount(), mShowMaster, mHandler);
 		}
 	}
@@ -288,10 +288,9 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 				String name = vs.getName();
 				if (name == null)
 					name = "";
-				// When the name contains "VS_", its first three characters are cut. This removes
-				// the marker when it starts the name.
+				// When the name starts with "VS_", that marker is cut.
 				holder.name.setText("游客"
-						+ (name != null && name.indexOf("VS_") >= 0 ? name
+						+ (name != null && name.startsWith("VS_") ? name
 								.substring(3) : name));
 			} else {
 				holder.name.setText("游客");
@@ -324,7 +323,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 								+ "游客" + " : ";
 					} else {
 						String name = ((Visitor) master).getName();
-						name = name.indexOf("VS_") >= 0 ? name.substring(3)
+						name = name.startsWith("VS_") ? name.substring(3)
 								: name;
 						r = bean.getRfloor() + " 楼" + "@" + "游客" + (name) + " : ";
 					}
@@ -440,7 +439,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 					String name = vs.getName();
 					if(name == null)
 						name = "";
-					if(name.indexOf("VS_")>=0){
+					if(name.startsWith("VS_")){
 						toName = "游客"+name.substring(3);						
 					}else{
 						toName = "游客"+name;
