@@ -72,7 +72,7 @@ public final class DynamicAdapter extends PageAdapter<DynamicBean>{
 		// IMAGE entry is downloaded.
 		for(ForumContentBean content : tn.getContents()){
 			if(content.getContentType() == ForumContentType.TEXT){
-				th.content.setText(Html.fromHtml("<font color=\"#ff9c00\">"+uname+"</font>: "+content.getContent()));
+				th.content.setText(Html.fromHtml("<font color=\"#ff9c00\">"+StringUtils.replaceHtml(uname)+"</font>: "+StringUtils.replaceHtml(content.getContent())));
 			}else if(content.getContentType() == ForumContentType.IMAGE){
 				if(size < 1){
 					String id = content.getContent();
