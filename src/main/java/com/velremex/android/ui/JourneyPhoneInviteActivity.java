@@ -1,6 +1,7 @@
 package com.velremex.android.ui;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.im.IMProxyImpl;
@@ -93,14 +95,32 @@ public class JourneyPhoneInviteActivity extends AppFlowActivity {
 				String content = VelremexUtils.getVelremexMsg(from, uname);
 				SmsManager smsManager = SmsManager.getDefault();
 				String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
-				registerReceiver(mReceiverCallback, new IntentFilter(
-						DELIVERED_SMS_ACTION));
+				// Registered once, on the first send; onDestroy unregisters it.
+				if (mReceiverCallback == null) {
+					mReceiverCallback = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context _context, Intent _intent) {
+							Toast.makeText(JourneyPhoneInviteActivity.this, "收信人已经成功接收",
+									Toast.LENGTH_SHORT).show();
+						}
+					};
+					registerReceiver(mReceiverCallback, new IntentFilter(
+							DELIVERED_SMS_ACTION));
+				}
 				// divideMessage splits text longer than one SMS into parts, which are then sent
 				// together as one multipart message.
 				ArrayList<String> divideContents = smsManager
 						.divideMessage(content);
+				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+				ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
+				for (int i = 0; i < divideContents.size(); i++) {
+					sentIntents.add(PendingIntent.getBroadcast(this, 0,
+							new Intent("SENT_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
+					deliveryIntents.add(PendingIntent.getBroadcast(this, 0,
+							new Intent(DELIVERED_SMS_ACTION), PendingIntent.FLAG_IMMUTABLE));
+				}
 				smsManager.sendMultipartTextMessage(phone, null, divideContents,
-						null, null);
+						sentIntents, deliveryIntents);
 				// The field is cleared and the toast shown as soon as the message is handed to
 				// SmsManager, not on delivery.
 				phoneEdit.setText("");
