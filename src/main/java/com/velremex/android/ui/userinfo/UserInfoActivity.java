@@ -727,6 +727,10 @@ public final class UserInfoActivity extends ParentActivity {
 					fileName = StringUtils.getTimeName();
 					String cutFile = "cut-" + fileName;
 					curFile = VelremexUtils.getImgFilePath(UserInfoActivity.this, cutFile);
+					if (curFile == null) {
+						showText(R.string.no_sdcard);
+						break;
+					}
 					cutUri = Uri.fromFile(curFile);
 					if (dataType==UPGRAVATAR) {
 						ImageManager.PictureCropGravatar(origUri, cutUri, this);

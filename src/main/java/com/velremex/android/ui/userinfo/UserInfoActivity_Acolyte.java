@@ -379,6 +379,10 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 							+ this.fileName;
 					this.cutPictureFile = VelremexUtils.getImgFilePath(this,
 							cutFile);
+					if (cutPictureFile == null) {
+						showText(R.string.no_sdcard);
+						break;
+					}
 					this.cutUri = Uri.fromFile(cutPictureFile);
 					ImageManager.PictureCrop(this.origUri, this.cutUri, this, width,height);
 				}

@@ -471,9 +471,13 @@ public final class UserInfoActivity_Car extends ParentActivity {
 				origUri = Uri.fromFile(pictureFile);
 				// A fresh time-based name is used here, so the cropped copy gets its own "cut-"
 				// file instead of overwriting the gallery image.
-				fileName = StringUtils.getTimeName();
+				fileName = StringUtils.getTimeName() + ".jpg";
 				String cutFile = "cut-" + fileName;
 				cutPictureFile = VelremexUtils.getImgFilePath(this, cutFile);
+				if (cutPictureFile == null) {
+					showText(R.string.no_sdcard);
+					return;
+				}
 				cutUri = Uri.fromFile(cutPictureFile);
 
 				ImageManager.PictureCrop(origUri, cutUri, this, width, height);

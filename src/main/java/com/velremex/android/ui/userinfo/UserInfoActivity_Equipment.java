@@ -338,10 +338,14 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 				}
 				pictureFile = new File(imgPath);
 				origUri = Uri.fromFile(pictureFile);
-				fileName = StringUtils.getTimeName();
+				fileName = StringUtils.getTimeName() + ".jpg";
 				String cutFile = "cut-" + fileName;
 				cutPictureFile = VelremexUtils
 						.getImgFilePath(this, cutFile);
+				if (cutPictureFile == null) {
+					showText(R.string.no_sdcard);
+					break;
+				}
 				cutUri = Uri.fromFile(cutPictureFile);
 				ImageManager.PictureCrop(origUri, cutUri, this, width, height);
 			}
