@@ -253,6 +253,7 @@ public final class UserJourneyListView extends PullRefreshListView implements
 		if (mAccount < 0) {
 			if (isPublish != null && isPublish.equals("0")) {
 				exitJourney(item);
+				return true;
 			}
 		}
 		return false;

@@ -90,9 +90,10 @@ public final class GroupActivityListView extends VelremexRefreshListView {
 							}
 						});
 						mDialog.show();
+						return true;
 					}
 				}
-				// Returns false, so the long press is reported as not consumed.
+				// Consumed only when the delete dialog is shown, so the item click does not also fire.
 				return false;
 			}
 		});

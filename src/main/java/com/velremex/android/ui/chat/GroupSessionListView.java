@@ -68,6 +68,7 @@ public final class GroupSessionListView extends VelremexListView implements
 						}
 					});
 					dialog.show();
+					return true;
 				}
 				return false;
 			}
