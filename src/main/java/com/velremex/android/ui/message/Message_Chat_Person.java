@@ -369,8 +369,8 @@ public final class Message_Chat_Person extends ParentActivity {
 			return;
 		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		String str = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		String str = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
 		if (str == null) {
 			showText("图片发送失败");
 			return;
