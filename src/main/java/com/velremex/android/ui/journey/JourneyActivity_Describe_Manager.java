@@ -91,6 +91,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
     private int editMode, flagIcon;
     private int praise;
     private int isPraised = 0;
+    private boolean praising = false;
     private RelativeLayout sexBg;
     private LinearLayout PraiseLayout;
     private Journey journeyData;
@@ -246,10 +247,11 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             }
             break;
         case R.id.activity_journey_describe_parise_layout:
-            // Praise is only sent when login_type is 1. The isPraised check stops a second request
-            // after the server or a local success marked it praised.
+            // Praise is only sent when login_type is 1. The checks stop a second request while one
+            // is pending (until a 26 failure) or after the server or a local success marked it praised.
             if(ApplicationContext.login_type==1){
-                if(isPraised==0){
+                if(isPraised==0 && !praising){
+                    praising = true;
                     mHandler.showProgressDialog(false);
                     JourneyComponent.defaultComponent().praiseJourney(journeyData.getId(), mHandler);
                 }else{
@@ -673,6 +675,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     displayJourney();
                     break;
                 case 26:
+                    praising = false;
                 case 30:
                 case 32:
                 case 113:
