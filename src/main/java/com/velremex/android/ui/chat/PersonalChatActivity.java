@@ -203,7 +203,7 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 	private void gotoFriendlyInfo() {
 		Intent intent = new Intent();
 		intent.setClass(this, FriendlyInfoActivity.class);
-		intent.putExtra("_key_friendly_account", friendly.getNumberid());
+		intent.putExtra("_key_friendly_account", friendlyId);
 		intent.putExtra("_key_friendly_from", isFriend ? from : 1);
 		startActivityWithAnim(intent);
 	}
