@@ -87,7 +87,7 @@ public final class JourneyActivity_AddressBook_List extends FlowActivity {
 		});
 		
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-		Intent sentIntent = new Intent();
+		Intent sentIntent = new Intent(SENT_SMS_ACTION);
 		this.sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0); 
 		
 		registerReceiver(mReceiver = new BroadcastReceiver(){
