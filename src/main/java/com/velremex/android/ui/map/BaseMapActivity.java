@@ -44,7 +44,7 @@ public final class BaseMapActivity extends ParentActivity {
 	public BMapManager mBMapManager = null; // 百度MapAPI的管理类，申请MapSDK授权
 
 	private VelremexLocation mLocationService; // 定位服务
-	private static MapView mMapView = null; // 地图
+	private MapView mMapView = null; // 地图
 	private GeoPoint geoPoint; // 当前位置
 
 	private MKSearch mkSearch; // 反地址解析
