@@ -104,7 +104,7 @@ public class GroupMenbersAdapter extends VelremexAdapter {
 				nickname = vcard.getNickname();
 			}
 			views.nick.setText(StringUtils.isEmpty(nickname) ? username : nickname);
-			views.age.setText(String.valueOf(vcard.getAge()));
+			views.age.setText(vcard.getAge() != null ? String.valueOf(vcard.getAge()) : "");
 			views.rightnow.setText(vcard.getSignature());
 
 			if ("1".equals(vcard.getSex())) {
