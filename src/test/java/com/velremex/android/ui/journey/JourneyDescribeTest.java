@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velremex.android.api.Journey;
+import com.velremex.android.api.util.DateUtils;
+import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.VelremexWebApiImpl;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.Screens;
 
@@ -19,7 +23,10 @@ public class JourneyDescribeTest extends JourneyTestBase {
 
 	@Test
 	public void captainEditsTheDescription() {
-		seed("青海湖");
+		Journey journey = seed("青海湖");
+		// The departure has a time of day, which the edit below must keep.
+		journey.setGooff(DateUtils.toDate("2030-05-01 08:00", "yyyy-MM-dd HH:mm"));
+		VelremexWebApiImpl.defaultWebApi().getJourneyApi().saveJourney(journey, null, new ResultObject());
 		JourneyActivity_Describe_Manager describe = openMyJourney("青海湖");
 
 		Screens.click(describe, R.id.activity_journey_describe_edit);
@@ -37,5 +44,8 @@ public class JourneyDescribeTest extends JourneyTestBase {
 
 		JourneyActivity_Describe_Manager again = openMyJourney("青海湖");
 		waitForText((TextView) again.findViewById(R.id.activity_journey_describe_describe), "环湖骑行三天");
+		Screens.click(again, R.id.activity_journey_describe_edit);
+		assertEquals("2030-05-01 08:00",
+				((TextView) Screens.next(again).findViewById(R.id.activity_journey_create_date)).getText().toString());
 	}
 }

@@ -45,4 +45,22 @@ public class JourneySearchTest extends JourneyTestBase {
 		Screens.click(search, R.id.activity_journey_search_btn_all);
 		assertEquals("青海湖环湖", firstFound(search));
 	}
+
+	@Test
+	public void searchAllForgetsAClearedKeyword() {
+		// A keyword searched before, then cleared from the field, no longer narrows "search all".
+		seed("青海湖环湖", 3L);
+		seed("川西小环线", 5L);
+		Screens.click(list, R.id.activity_journey_left);
+		Activity search = Screens.next(list);
+		EditText key = (EditText) search.findViewById(R.id.activity_journey_search_key);
+		key.setText("川西");
+		Screens.click(search, R.id.activity_journey_search_btn);
+		assertEquals("川西小环线", firstFound(search));
+
+		key.setText("");
+		enter(search, R.id.activity_journey_search_days, "3");
+		Screens.click(search, R.id.activity_journey_search_btn_all);
+		assertEquals("青海湖环湖", firstFound(search));
+	}
 }
