@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
@@ -136,5 +137,29 @@ public class LoginActivityTest {
 		Screens.type(need, R.id.need_login_passwordtxt, "secret");
 		Screens.click(need, R.id.need_login_login);
 		assertTrue(Screens.next(need) instanceof MainActivity);
+	}
+
+	@Test
+	public void aGuestRefusedOnTheNeedLoginScreenIsAskedToLogInAgain() {
+		// a guest whose login on the need-login screen fails stays a guest: the chat and friend tabs ask again
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Screens.click(login, R.id.activity_login_circusee);
+		MainActivity main = (MainActivity) Screens.next(login);
+		String tab = main.getTabHost().getCurrentTabTag();
+		Screens.click(main, R.id.main_footer_chat);
+		Activity need = Screens.next(main);
+		assertTrue(need instanceof NeedActivityLogin);
+		Screens.type(need, R.id.need_login_username, PHONE);
+		Screens.type(need, R.id.need_login_passwordtxt, "wrong");
+		Screens.click(need, R.id.need_login_login);
+		Screens.runUntil(() -> "登陆失败".equals(Screens.toast()));
+		Screens.click(need, R.id.head_top_bar_left);
+		assertTrue(need.isFinishing());
+		for (int button : new int[] { R.id.main_footer_chat, R.id.main_footer_friend }) {
+			Screens.click(main, button);
+			assertEquals(tab, main.getTabHost().getCurrentTabTag());
+			Intent asked = shadowOf(main).getNextStartedActivity();
+			assertEquals(NeedActivityLogin.class.getName(), asked == null ? null : asked.getComponent().getClassName());
+		}
 	}
 }

@@ -133,6 +133,21 @@ public class PersonalChatTest extends V1Users {
 		}
 	}
 
+	@Test
+	public void wordsWithAnAtSignComeWhole() throws Exception {
+		// words holding a mail address come whole, not cut at its "@"
+		logIn(A);
+		XMPPConnection b = online(B);
+		Message mail = new Message(A_ID + "@im.example", Message.Type.chat);
+		mail.setBody("到了 x@y.com");
+		b.sendPacket(mail);
+		Activity main = main("tab_3");
+		Screens.click(main, R.id.left_msg_layout);
+		Activity chat = tap(main, find(main.getWindow().getDecorView(), GroupSessionListView.class), "到了");
+		View row = rowWith((ListView) chat.findViewById(R.id.chat_list_view), "到了");
+		assertEquals("到了 x@y.com", ((TextView) row.findViewById(R.id.item_message_chat_left_word)).getText().toString());
+	}
+
 	private static void say(Activity chat, String words) {
 		Screens.type(chat, R.id.chatblock_edit, words);
 		Screens.click(chat, R.id.chatblock_btnsent);
