@@ -123,6 +123,23 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void theRightPasswordWithTheImServerDownIsAnsweredOnTheLoginScreen() {
+		// with the server gone (the IM server list falls back to the last one, now closed) the right
+		// password is refused on the login screen: no main tabs without an IM session
+		assertTrue(Screens.logIn(PHONE, "secret") instanceof MainActivity);
+		final Activity login = logOut();
+		server.stop();
+		ShadowToast.reset();
+		Screens.type(login, R.id.activity_login_username, PHONE);
+		Screens.type(login, R.id.activity_login_passwordtxt, "secret");
+		Screens.click(login, R.id.activity_login_login);
+		Screens.runUntil(() -> Screens.toast() != null || shadowOf(login).peekNextStartedActivity() != null);
+		Intent started = shadowOf(login).peekNextStartedActivity();
+		assertNull("opened " + (started == null ? null : started.getComponent().getClassName()), started);
+		assertEquals("登陆失败", Screens.toast());
+	}
+
+	@Test
 	public void anEmptyFieldIsAnsweredWithoutAsking() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Screens.type(login, R.id.activity_login_username, PHONE);

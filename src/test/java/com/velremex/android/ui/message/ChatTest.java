@@ -1,6 +1,7 @@
 package com.velremex.android.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,24 @@ public class ChatTest extends TwoUsers {
 		Screens.click(chat, R.id.chatblock_btnmenu);
 		Screens.click(chat, R.id.chatblock_btnposition);
 		assertEquals("杭州市西湖区龙井路", ((Message) received.nextResult(10000)).getBody());
+		Screens.leave(b);
+	}
+
+	@Test
+	public void aPickedImageNoProviderServesIsReportedNotSent() throws Exception {
+		XMPPConnection b = online(B);
+		Activity main = Screens.logIn(A, "secret");
+		acceptFriend(main, b, "10000", "10001");
+		Activity friends = tab(main, R.id.main_footer_friend);
+		Activity chat = tap(friends, (ListView) friends.findViewById(R.id.friend_list_view), "10001");
+		// the gallery answers with an image whose provider is gone: the send fails, the chat stays
+		Screens.click(chat, R.id.chatblock_btnmenu);
+		Screens.click(chat, R.id.chatblock_btnphoto);
+		Intent gallery = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+		assertEquals("图片发送失败", Screens.toast());
+		assertFalse(chat.isFinishing());
 		Screens.leave(b);
 	}
 }

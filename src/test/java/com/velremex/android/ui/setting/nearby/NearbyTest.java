@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -230,5 +234,51 @@ public class NearbyTest {
 		cityList.performItemClick(null, 0, 0);
 		Activity there = Screens.next(cities);
 		assertEquals(Arrays.asList("老王"), people((NearbyList) there.findViewById(R.id.activity_nearby_list_view), 1));
+	}
+
+	/** Lays a list out on a tall screen, as it shows its rows; the nicknames of its person rows. */
+	static List<String> shownNicknames(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 3000);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i).findViewById(R.id.item_friends_item);
+			if (item != null && item.getVisibility() == View.VISIBLE) {
+				names.add(((TextView) item.findViewById(R.id.item_friends_nickname)).getText().toString());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void peopleOfTwoPagesShowAgainAfterTheEndOfAOnePageJourneyList() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			somebody(server, "1390000010" + i, "行人" + i, "1", 31.2600 + i * 0.001, 121.4737);
+		}
+		Activity nearby = nearby(PHONE);
+		final NearbyList list = (NearbyList) nearby.findViewById(R.id.activity_nearby_nearbylist);
+		// twelve people near: a first page and a "more" row
+		Screens.runUntil(() -> list.getAdapter().getCount() > 10);
+		int firstPage = shownNicknames(list).size();
+		Screens.click(nearby, R.id.activity_nearby_title);
+		Screens.dialog().findViewById(R.id.dialog_nearby_journey).performClick();
+		Screens.dialog().findViewById(R.id.dialog_nearby_enter).performClick();
+		Screens.runUntil(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(1) instanceof Journey);
+		// the one journey's list is dragged up to its end: it has no next page
+		shownNicknames(list);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		int y = (last.getTop() + last.getBottom()) / 2;
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, y - 40, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, y - 40, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// back to all people: the list shows its people at once, and then the first page again
+		Screens.click(nearby, R.id.activity_nearby_title);
+		Screens.dialog().findViewById(R.id.dialog_nearby_person).performClick();
+		Screens.dialog().findViewById(R.id.dialog_nearby_enter).performClick();
+		assertEquals(firstPage, shownNicknames(list).size());
+		assertEquals("阿明", people(list, firstPage).get(0));
 	}
 }

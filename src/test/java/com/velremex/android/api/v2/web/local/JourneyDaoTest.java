@@ -12,6 +12,7 @@ import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,5 +59,18 @@ public class JourneyDaoTest {
 		assertEquals("Joined", dao.queryJourney("jd_tom", "12").getTitle());
 		dao.deleteJourney("jd_tom", 12);
 		assertNull(dao.queryJourney("jd_tom", "12"));
+	}
+
+	@Test
+	public void aRefetchedSquarePageUpdatesItsCachedRows() {
+		// the square's journeys come from the server without a uniqueId; saving the page again refreshes the rows
+		DatabaseServiceFactory.initialize(RuntimeEnvironment.getApplication(), 17);
+		JourneyDao dao = JourneyDao.defaultJourneyDao();
+		dao.saveOrUpdateJourneySquare("jd_ann", new JourneyPageList(1, 0, Arrays.asList(journey(21, "Old title", 0))));
+		dao.saveOrUpdateJourneySquare("jd_ann", new JourneyPageList(1, 0, Arrays.asList(journey(21, "New title", 0))));
+
+		List<Journey> square = dao.queryJourneySquare("jd_ann", 0, null).getDatas();
+		assertEquals(1, square.size());
+		assertEquals("New title", square.get(0).getTitle());
 	}
 }
