@@ -533,8 +533,11 @@ public class Journey implements Serializable, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // Only ids of 0 or more can match, so a journey with id -1 does not equal even itself. The
-        // argument is cast to Journey.
+        // A journey equals itself; other journeys match only by ids of 0 or more. The argument is
+        // cast to Journey.
+        if (this == o) {
+            return true;
+        }
         int tid = ((Journey) o).getId();
         return tid >= 0 && getId() == tid;
     }
