@@ -179,7 +179,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 								}
 							}).show();
 				}
-				return false;
+				return mode == 2;
 			}
 		});
 		// Adding is offered only in edit mode. onClick opens the child in mode 1 with no id extra.
