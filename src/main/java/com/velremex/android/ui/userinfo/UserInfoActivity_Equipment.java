@@ -126,7 +126,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 				dialogRecorder = VelremexDialogRecorder
 						.showRecorderDialog(this);
 				dialogRecorder.show();
-			} else {
+			} else if (this.equipment != null) {
 				this.showPlayerDialog(this.equipment.getVoice(),
 						this.equipment.getDuration());
 			}
