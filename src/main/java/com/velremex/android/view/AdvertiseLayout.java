@@ -133,6 +133,23 @@ public final class AdvertiseLayout extends BaseLinearlayout {
 		}
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!mGallery.isEmpty() && !hanlder.hasMessages(1)) {
+			Message msg = new Message();
+			msg.what = 1;
+			msg.arg1 = mGallery.getSelectedItemPosition() + 1;
+			hanlder.sendMessageDelayed(msg, 5000);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		hanlder.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+	
 	public interface IAdvertiseClick{
 		void onClick(AdvertiseBean bean);
 	}
