@@ -49,6 +49,8 @@ public class ConveneAdapter extends PageAdapter<ConvokeBean> implements View.OnC
 		// row's author.
 		holder.userIcon.setTag(null);
 		holder.userIcon.setOnClickListener(null);
+		holder.userIcon.setImageResource(R.drawable.ic_friend_2);
+		holder.username.setText("");
 		
 		VelremexUser mVelremexUser = bean.getAuthor();
 		if(mVelremexUser != null) {
@@ -84,6 +86,8 @@ public class ConveneAdapter extends PageAdapter<ConvokeBean> implements View.OnC
 		// The route line is written only when both ends are known.
 		if(startCity != null && endCity != null) {
 			holder.depName.setText(time +"  "+ startCity + "  ->  " +endCity);
+		} else {
+			holder.depName.setText("");
 		}
 		
 		return convertView;
