@@ -153,6 +153,7 @@ public class ExpandableLayout extends LinearLayout {
 									leftDescription.setText("");
 								}
 								isfold.setText("展开");
+								isfold.setVisibility(View.VISIBLE);
 							}else {
 								description.setLines(textLineCount);
 								description.setText(txt);
