@@ -224,6 +224,9 @@ public final class ForumAdapter extends PageAdapter<TravelNewBean> implements
 		holder.shareLayout.setTag(item);
 		holder.shareLayout.setOnClickListener(this);
 
+		holder.commentLayout.setTag(item);
+		holder.commentLayout.setOnClickListener(this);
+
 		holder.praiseLayout.setTag(item);
 		holder.praiseLayout.setOnClickListener(this);
 
@@ -232,6 +235,7 @@ public final class ForumAdapter extends PageAdapter<TravelNewBean> implements
 		
 		// Thumbnails from a recycled row are removed before rebuilding.
 		holder.imageContent.removeAllViews();
+		holder.txtContent.setVisibility(View.GONE);
 		
 		// Each TEXT entry overwrites the text and hides the image row. Images show only if they
 		// come after the last TEXT entry.
