@@ -99,10 +99,13 @@ public final class ImageChoiceLayout extends BaseLinearlayout {
 			holder.layout.setVisibility(GONE);
 			holder.icon1.setVisibility(View.INVISIBLE);
 			holder.icon1.setOnClickListener(null);
+			holder.deleteItem1.setVisibility(View.INVISIBLE);
 			holder.icon2.setVisibility(View.INVISIBLE);
 			holder.icon2.setOnClickListener(null);
+			holder.deleteItem2.setVisibility(View.INVISIBLE);
 			holder.icon3.setVisibility(View.INVISIBLE);
 			holder.icon3.setOnClickListener(null);
+			holder.deleteItem3.setVisibility(View.INVISIBLE);
 		}
 	}
 
