@@ -39,6 +39,7 @@ public class ImageFileDirLayout extends BaseLinearlayout {
 	private final List<ImageFileDirectory> mFileList = new ArrayList<ImageFileDirectory>();
 	private FileDirOnClick mListener;
 	private boolean mHasCamera;
+	private volatile boolean mScanning;
 
 	public ImageFileDirLayout(Context context) {
 		this(context, null);
@@ -77,18 +78,23 @@ public class ImageFileDirLayout extends BaseLinearlayout {
 	public void onResume() {
 		// Scans only while the list is empty, so the directory list is kept across resumes. The
 		// camera entry is added first so that it takes the first cell.
-		if (mFileList.isEmpty()) {
+		if (!mScanning && mFileList.isEmpty()) {
+			mScanning = true;
 			AsyncTaskExecutor.executeTaskInNewThread(new AsyncTask(mHandler) {
 
 				@Override
 				public void process() {
-					List<ImageFileDirectory> list = FileScaner.scanImageFile(mContext);
-					if (mHasCamera) {
-						ImageFileDirectory dir = new ImageFileDirectory();
-						dir.setFileDirName(CameraItem);
-						mFileList.add(dir);
+					try {
+						List<ImageFileDirectory> list = FileScaner.scanImageFile(mContext);
+						if (mHasCamera) {
+							ImageFileDirectory dir = new ImageFileDirectory();
+							dir.setFileDirName(CameraItem);
+							mFileList.add(dir);
+						}
+						mFileList.addAll(list);
+					} finally {
+						mScanning = false;
 					}
-					mFileList.addAll(list);
 					sendMessage(1);
 				}
 			});
