@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,9 +68,9 @@ public final class InputLayout extends BaseLinearlayout {
 		TextView tl = (TextView) findViewById(R.id.input_item_title);
 		mContent = (TextView) findViewById(R.id.input_item_content);
 		if (tsize > 0)
-			tl.setTextSize(tsize);
+			tl.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsize);
 		if (csize > 0)
-			mContent.setTextSize(csize);
+			mContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, csize);
 
 		// 密码输入
 		if(inputType == 3) {
