@@ -129,6 +129,7 @@ public final class JourneyAdapter extends PageAdapter<Journey> {
 	  holder.praiseTxt.setText("");
 	} else {
 	  holder.pubStatus.setVisibility(View.INVISIBLE);
+	  holder.commentTxt.setVisibility(View.VISIBLE);
 	}
 	// 下载线路图标
 	String src = ImageUtils.getURLBy72IconKey(journey.getIcon());
