@@ -182,6 +182,9 @@ public final class JourneyBaseInfLayout extends BaseLinearlayout {
 	private void loadJourneyBaseInfo() {
 		if (mJourney != null) {
 			mContainer.removeAllViews();
+			foldFlag = false;
+			isfold.setVisibility(View.VISIBLE);
+			lastFold.setVisibility(View.GONE);
 			depTxt.setText(mJourney.getDepDetailAddress());
 			// A value of -1 leaves the field blank instead of showing a number with its unit.
 			if (mJourney.getExpenses() == -1) {
