@@ -88,6 +88,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			// 标签1设置
 			mHolder.textCheckOne.setText(tag1.getName());
 			getTagIcon(tag1.getIcon(), mHolder.imageone);
+			mHolder.imageone.setVisibility(View.VISIBLE);
 			mHolder.tagLayOut1.setTag(tag1);
 			mHolder.tagLayOut1.setOnClickListener(this);
 			// Id 0 marks the "Other" tag. Its name is overwritten with a fixed label after the
@@ -112,6 +113,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			mHolder.tagLayOut1.setOnClickListener(null);
 			mHolder.imageCheckOne.setVisibility(View.INVISIBLE);
 			mHolder.imageone.setVisibility(View.INVISIBLE);
+			mHolder.mengban1.setVisibility(View.GONE);
 		}
 		// 第二个标签的描述
 		Classify tag2 = getTagDescription(position, 1);
@@ -119,6 +121,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			// 标签2设置
 			mHolder.textCheckTwo.setText(tag2.getName());
 			getTagIcon(tag2.getIcon(), mHolder.imagetwo);
+			mHolder.imagetwo.setVisibility(View.VISIBLE);
 			mHolder.tagLayOut2.setTag(tag2);
 			mHolder.tagLayOut2.setOnClickListener(this);
 			if (tag2.getId() == 0) {
@@ -140,6 +143,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			mHolder.tagLayOut2.setOnClickListener(null);
 			mHolder.imageCheckTwo.setVisibility(View.INVISIBLE);
 			mHolder.imagetwo.setVisibility(View.INVISIBLE);
+			mHolder.mengban2.setVisibility(View.GONE);
 		}
 
 		// 第三个标签的描述
@@ -148,6 +152,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			// 标签3设置
 			mHolder.textCheckThree.setText(tag3.getName());
 			getTagIcon(tag3.getIcon(), mHolder.imagethree);
+			mHolder.imagethree.setVisibility(View.VISIBLE);
 			mHolder.tagLayOut3.setTag(tag3);
 			mHolder.tagLayOut3.setOnClickListener(this);
 			if (tag3.getId() == 0) {
@@ -168,6 +173,7 @@ public class JourneyTagAdapter extends VelremexAdapter implements OnClickListene
 			mHolder.tagLayOut3.setOnClickListener(null);
 			mHolder.imageCheckThree.setVisibility(View.INVISIBLE);
 			mHolder.imagethree.setVisibility(View.INVISIBLE);
+			mHolder.mengban3.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
