@@ -153,6 +153,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 					}
 				}
 			});
+			viewContainer.removeAllViews();
 			ImageView iv = new ImageView(mContext);
 			iv.setImageResource(R.drawable.photowall_moren);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
