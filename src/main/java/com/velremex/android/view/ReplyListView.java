@@ -165,6 +165,7 @@ public final class ReplyListView extends PullRefreshListView {
 				case 16711733:
 					showToastText("召集帖查询失败!");
 					resetAll();
+					mFlag = 0;
 					break;
 				}
 			}
