@@ -135,6 +135,7 @@ public final class ScheduleLayout extends BaseLinearlayout {
 				if (operateMode == ScheduleMode.EDIT && mCallback != null
 						&& mIndex != 0) {
 					deleteSchedule();
+					return true;
 				}
 				return false;
 			}
