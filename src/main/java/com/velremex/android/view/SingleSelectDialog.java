@@ -43,9 +43,11 @@ public class SingleSelectDialog extends Dialog {
 		this.types = types;
 		this.imgs = imgs;
 		this.onMyItemClickListener = onMyItemClickListener;
-		// showMenuTitle keeps its default false here, so setView never fills or shows the title
-		// row; the title argument is not stored.
+		// The title row is shown only when a title is given; a null title leaves it untouched in
+		// setView.
 		this.setCanceledOnTouchOutside(true);
+		this.title=title;
+		this.showMenuTitle=title!=null;
 	}
 
 	@Override
