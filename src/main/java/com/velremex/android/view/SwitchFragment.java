@@ -22,9 +22,11 @@ public class SwitchFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		RecyclingImageView img=new RecyclingImageView(getActivity());
-		// loadObject must run before the view is created, since bean is read here without a null
-		// check.
-		mDownloader.downloadBitmap(bean.getWebImage(), img, R.drawable.ic_activity_1);
+		// loadObject should run before the view is created; bean is absent after the system
+		// recreates this fragment.
+		if (bean != null) {
+			mDownloader.downloadBitmap(bean.getWebImage(), img, R.drawable.ic_activity_1);
+		}
 		LinearLayout layout = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(lp);
