@@ -115,6 +115,7 @@ public class SystemMessageAdapter extends PageAdapter<XMPPMessage> {
 				holder.bntAgree.setVisibility(View.VISIBLE);
 				holder.bntAgree.setBackgroundResource(R.drawable.ic_msg_status);
 			} else {
+				holder.bntAgree.setTextColor(mActivity.getResources().getColor(R.color.text_hint_color));
 				holder.bntAgree.setText("已拒绝");
 				holder.bntAgree.setVisibility(View.VISIBLE);
 				holder.bntAgree.setBackgroundResource(R.drawable.ic_msg_status);
