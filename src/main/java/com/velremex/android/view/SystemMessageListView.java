@@ -29,7 +29,6 @@ import java.util.List;
 public final class SystemMessageListView extends PullRefreshListView implements AdapterView.OnItemClickListener{
 	private SystemMessageAdapter mAdapter;
 	private int mType;
-	private XMPPMessage mBean;
 	private String mNewStatus;
 	private List<XMPPMessage> mList;
 	
@@ -114,26 +113,24 @@ public final class SystemMessageListView extends PullRefreshListView implements 
 	
 	private void doMessage(XMPPMessage msg){
 		if(msg ==null) return;
-		mHandler.setMessageText("请稍等,正在处理...");
-		// mBean and mNewStatus hold the message that the next success reply applies to; a later
-		// call replaces them.
-		mBean = msg;
+		// Each request gets its own handler, so its reply updates this message and no other.
+		AppHandler handler = getMessageHandler(msg);
+		handler.setMessageText("请稍等,正在处理...");
 		// This local hides the field mType (the list type); here it is the message's request type.
 		String mType = msg.getStype();
 		// "3" is the status the adapter shows as agreed.
 		mNewStatus = "3";
 		if (mType.equals("0")) {// 群请求
-			GroupComponent.defaultComponent().doJoinGroup(msg.getSender(), msg.getGroupid(), 1, mHandler);
+			GroupComponent.defaultComponent().doJoinGroup(msg.getSender(), msg.getGroupid(), 1, handler);
 		} else if (mType.equals("1")) { // 群邀请
 			IMProxyImpl.defaultComponent().joinGroup(msg.getSender());
-			GroupComponent.defaultComponent().doInviteJoinGroup(msg.getSid(), msg.getSender(), 1, mHandler);
+			GroupComponent.defaultComponent().doInviteJoinGroup(msg.getSid(), msg.getSender(), 1, handler);
 		} else if (mType.equals("2")) { // 请求加好友
-			FriendlyComponent.defaultComponent().doAddFriendly(msg.getSender(), 1, mHandler);
+			FriendlyComponent.defaultComponent().doAddFriendly(msg.getSender(), 1, handler);
 		}
 	}
 
-	@Override
-	protected AppHandler getMessageHandler() {
+	private AppHandler getMessageHandler(final XMPPMessage bean) {
 		return new AppHandler(mContext) {
 			@Override
 			public void disposeMessage(Message msg) {
@@ -143,22 +140,20 @@ public final class SystemMessageListView extends PullRefreshListView implements 
 				case 16711794:
 				case 16711796:
 					showToastText("处理成功");
-					mBean.setSdoneStatus(mNewStatus);
+					bean.setSdoneStatus(mNewStatus);
 					// Only an accepted group invitation is broadcast, with the sender as groupid
 					// and operate 4.
-					if(mBean.getStype() != null && mBean.getStype().equals("1") && mBean.getSdoneStatus().equals("3")){
+					if(bean.getStype() != null && bean.getStype().equals("1") && bean.getSdoneStatus().equals("3")){
 						//广播通知邀请加群
 						Intent intent = new Intent("action_member_reject_change");
-						intent.putExtra("groupid", mBean.getSender());
+						intent.putExtra("groupid", bean.getSender());
 						intent.putExtra("operate", 4);
 						AppContext.getInstance().sendAction(intent);
 					}
-					mBean.setReadStatus(XMPPReadStatus.READED.getStatus());
+					bean.setReadStatus(XMPPReadStatus.READED.getStatus());
 					// Stored by guid, so a later reload from MessageDao shows the same status.
-					MessageDao.defaultDao().updateMessageReadStatus(mBean.getGuid(),mBean.getSdoneStatus());
+					MessageDao.defaultDao().updateMessageReadStatus(bean.getGuid(),bean.getSdoneStatus());
 					mAdapter.notifyDataSetChanged();
-					// Cleared once handled; failure replies leave mBean set.
-					mBean = null;
 					break;
 				case 16711793:
 				case 16711795:
