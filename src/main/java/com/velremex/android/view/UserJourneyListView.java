@@ -116,7 +116,7 @@ public final class UserJourneyListView extends PullRefreshListView implements
 						mAdapter.setUserJourneyExist(false);
 					}
 					if(pages.getTotal() == 0) {
-						textHint.setVisibility(View.GONE);
+						textHint.setVisibility(View.VISIBLE);
 					} else {
 						textHint.setVisibility(View.GONE);
 					}
