@@ -162,10 +162,10 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				int len = 140-sb.toString().length();
 				List<ForumContentBean> list = mInvest.getPublishContents();
 				for(ForumContentBean fcb : list) {
-					if(fcb.getContentType() == ForumContentType.TEXT) {
+					if(fcb.getContentType() == ForumContentType.TEXT && fcb.getContent() != null) {
 						String text = fcb.getContent();
 						if(text.length()>len) {
-							sb.append(text.substring(0,len-1));
+							sb.append(text.substring(0,Math.max(0,len-1)));
 						} else {
 							sb.append(text);
 						}
