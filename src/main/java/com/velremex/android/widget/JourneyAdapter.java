@@ -101,9 +101,9 @@ public final class JourneyAdapter extends VelremexAdapter {
 	@Override
 	public int getCount() {
 		int count = mList.size();
-		// Adds the trailing "more" row while pages remain. For example, 10 journeys on page 0 of 3
-		// give a count of 11; on page 2 of 3 the count stays 10.
-		if (pageCount > 1 && pageIndex + 1 < pageCount) {
+		// Adds the trailing "more" row while it is shown and pages remain. For example, 10 journeys
+		// on page 0 of 3 give a count of 11; on page 2 of 3 the count stays 10.
+		if (showMore && pageCount > 1 && pageIndex + 1 < pageCount) {
 			count++;
 		}
 		return count;
@@ -268,6 +268,9 @@ public final class JourneyAdapter extends VelremexAdapter {
 			// Ids are compared as decimal strings because the delete broadcast carries the id as a
 			// string extra. The break after remove ends the for-each before its iterator is used
 			// again.
+			if (journey.getId() == null) {
+				continue;
+			}
 			String id = String.valueOf(journey.getId().longValue());
 			if (id.equals(jid)) {
 				temp.remove(journey);
