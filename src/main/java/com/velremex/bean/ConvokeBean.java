@@ -66,7 +66,7 @@ public class ConvokeBean implements Serializable {
     private boolean isDataLoaded;
 
     public ConvokeBean() {
-        // With id -1, toMap leaves out "id" and equals never matches.
+        // With id -1, toMap leaves out "id" and equals matches only the same instance.
         setId(-1);
         // The lists are final and freshly created, so these clear() calls find nothing to remove.
         publishContents.clear();
@@ -196,10 +196,10 @@ public class ConvokeBean implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equal only when both ids match and are non-negative. A bean with id -1 is not even equal
-        // to itself.
+        // Equal only when both ids match and are non-negative. A bean with id -1 is equal only to
+        // itself.
         ConvokeBean tmp = (ConvokeBean) o;
-        return tmp.getId() >= 0 && getId() == tmp.getId();
+        return this == o || (tmp.getId() >= 0 && getId() == tmp.getId());
     }
 
     public Region getDepRegion() {
