@@ -185,9 +185,17 @@ public class ForumBean implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ForumBean)) {
+            return false;
+        }
         ForumBean tmp = (ForumBean) o;
         // Equality is by id alone, so two unsaved beans (both -1) are equal.
         return tmp.getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public FormBean toForm() {
