@@ -155,6 +155,12 @@ public class LeaveMessage implements Serializable {
         return otherId == null ? getId() == null : otherId.equals(getId());
     }
 
+    @Override
+    public int hashCode() {
+        Long ownId = getId();
+        return ownId == null ? 0 : ownId.hashCode();
+    }
+
     public Map<String, Object> toMap() {
         // LinkedHashMap keeps insertion order: id, jnyid, replyid, conent, writer, leavetime,
         // writername. floor, the icons, the src fields and contents are not sent.
