@@ -100,6 +100,9 @@ public class Schedule implements Serializable {
 
     public void setDepDistrictName(String depDistrictName) {
         this.depDistrictName = depDistrictName;
+        if (depRegion != null) {
+            depRegion.setDistrictName(depDistrictName);
+        }
     }
 
     public String getDepDetailAddress() {
@@ -108,6 +111,9 @@ public class Schedule implements Serializable {
 
     public void setDepDetailAddress(String depDetailAddress) {
         this.depDetailAddress = depDetailAddress;
+        if (depRegion != null) {
+            depRegion.setDetailAddress(depDetailAddress);
+        }
     }
 
     public String getDesDistrictName() {
@@ -116,6 +122,9 @@ public class Schedule implements Serializable {
 
     public void setDesDistrictName(String desDistrictName) {
         this.desDistrictName = desDistrictName;
+        if (desRegion != null) {
+            desRegion.setDistrictName(desDistrictName);
+        }
     }
 
     public String getDesDetailAddress() {
@@ -124,6 +133,9 @@ public class Schedule implements Serializable {
 
     public void setDesDetailAddress(String desDetailAddress) {
         this.desDetailAddress = desDetailAddress;
+        if (desRegion != null) {
+            desRegion.setDetailAddress(desDetailAddress);
+        }
     }
 
     public int getId() {
@@ -148,7 +160,7 @@ public class Schedule implements Serializable {
 
     /**
      * Built once, on first call, from the flat dep fields. Setting depCityName, depDistrictName or
-     * depDetailAddress later does not update the cached Region.
+     * depDetailAddress later also updates the cached Region.
      */
     public Region getDepRegion() {
         if (depRegion == null) {
@@ -161,8 +173,8 @@ public class Schedule implements Serializable {
     }
 
     /**
-     * Same lazy build as getDepRegion, from the des fields. Later changes to those fields are not
-     * reflected once the Region exists.
+     * Same lazy build as getDepRegion, from the des fields. Later changes to those fields through
+     * their setters are also applied to the Region once it exists.
      */
     public Region getDesRegion() {
         if (desRegion == null) {
@@ -208,6 +220,9 @@ public class Schedule implements Serializable {
 
     public void setDepCityName(String depCityName) {
         this.depCityName = depCityName;
+        if (depRegion != null) {
+            depRegion.setCityName(depCityName);
+        }
     }
 
     public String getDepTemp() {
@@ -248,6 +263,9 @@ public class Schedule implements Serializable {
 
     public void setDesCityName(String desCityName) {
         this.desCityName = desCityName;
+        if (desRegion != null) {
+            desRegion.setCityName(desCityName);
+        }
     }
 
     public String getDesTemp() {
@@ -300,8 +318,7 @@ public class Schedule implements Serializable {
     }
 
     /**
-     * The place values come through the cached Regions, so they are the field values from the
-     * first getDepRegion or getDesRegion call.
+     * The place values come through the cached Regions, which the place setters keep up to date.
      */
     public Map<String, Object> toMap() {
         Map<String, Object> param = new HashMap<>();
