@@ -175,6 +175,7 @@ public class SystemInfoParser extends IParser<SystemInfo> {
 				Visitor vis = new Visitor();
 				vis.setId(getString(jo, "content"));
 				vis.setName("游客" + vis.getId());
+				return vis;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
