@@ -145,9 +145,9 @@ public class JourneyComponent extends AbstractComponent {
 	 */
 	public void classifyJourney(final JourneyParam.Classify classify, final JourneyParam.Order order,
 			final int pageIndex, BaseHandler handler) {
-		// The cache key is the classify id alone, e.g. id 3 gives "3". Order is not part of the
-		// key, so the cached first page is sent whatever order is asked for.
-		final String uniqueKey = String.valueOf(classify.getId());
+		// The cache key is the classify id plus the order, so each order keeps its own cached
+		// first page.
+		final String uniqueKey = classify.getId() + "-" + order.getCode();
 		final ListBeans cache = ListBeanDao.defaultDao().queryList(uniqueKey, pageIndex);
 		AsyncTaskExecutor.executeTask(new AsyncCacheTask(handler) {
 
@@ -374,12 +374,14 @@ public class JourneyComponent extends AbstractComponent {
 
 			@Override
 			public void dispose(ResultObject resultObject) {
-				// The boolean from saveProperty is discarded, so only publish() decides which
-				// message is sent. Both calls share resultObject.
+				// publish() runs only if saveProperty succeeds. Both calls share resultObject.
 				Map<String, Object> params = BaseApi.withEmptyParamterMap();
 				params.put("id", jnyid);
 				params.put("openOn", open);
-				JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject);
+				if (!JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject)) {
+					sendMessage(16711721, resultObject);
+					return;
+				}
 
 				boolean noerror = JourneyApi.defaultApi().publish(jnyid, resultObject);
 				if (noerror) {

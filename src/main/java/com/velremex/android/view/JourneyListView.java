@@ -52,13 +52,13 @@ public final class JourneyListView extends PullRefreshListView implements
 			@Override
 			public void onRefresh() {
 				// Without a network, only the pull state is reset. Otherwise the stored first page
-				// for the classify is deleted and paging restarts at page 1.
+				// for the classify and order is deleted and paging restarts at page 1.
 				if (!NetworkUtil.isNetworkConnected()) {
 					resetAll();
 				} else {
-					if (mClassify != null) {
+					if (mClassify != null && mOrder != null) {
 						ListBeanDao.defaultDao().deleteList(
-								String.valueOf(mClassify.getId()),
+								mClassify.getId() + "-" + mOrder.getCode(),
 								1);
 					}
 					mPageCount = 1;
@@ -76,8 +76,8 @@ public final class JourneyListView extends PullRefreshListView implements
 
 	/**
 	 * Returns false, and changes nothing, only when deleteFirstPage is requested without a
-	 * network. The stored first page is deleted using the previous classify id, before the fields
-	 * are replaced.
+	 * network. The stored first page is deleted using the previous classify and order, before the
+	 * fields are replaced.
 	 */
 	public boolean initJourneyOperate(JourneyOperate operate,
 			JourneyParam.Classify classify, JourneyParam.Order order, String key,
@@ -86,9 +86,9 @@ public final class JourneyListView extends PullRefreshListView implements
 			if (!NetworkUtil.isNetworkConnected()) {
 				return false;
 			}
-			if (mOperate != null && mClassify != null) {
+			if (mOperate != null && mClassify != null && mOrder != null) {
 				ListBeanDao.defaultDao().deleteList(
-						String.valueOf(mClassify.getId()),
+						mClassify.getId() + "-" + mOrder.getCode(),
 						1);
 			}
 		}
