@@ -39,7 +39,7 @@ public final class VelremexPlayer {
     private final ArrayBlockingQueue<String> mPlayList = new ArrayBlockingQueue<String>(100);
     /**
      * Worker loop, woken every 200 ms. The head of the queue is only peeked, so an entry stays
-     * queued until completion or an error removes it; a path that is never removed would be
+     * queued until completion, an error or stop() removes it; a path that is never removed would be
      * retried on every pass.
      */
     private final Runnable task = new Runnable() {
@@ -56,7 +56,7 @@ public final class VelremexPlayer {
                         break;
                     }
                     String out;
-                    if (!mPath.contains("http://"))
+                    if (!mPath.contains("http://") && !mPath.contains("https://"))
                         out = mPath;
                     else
                         out = downloadFile(mPath);
@@ -161,6 +161,7 @@ public final class VelremexPlayer {
                 }
                 return readFinish;
             } catch (Exception e) {
+                f.delete();
                 throw e;
             } finally {
                 if (output != null)
@@ -190,7 +191,7 @@ public final class VelremexPlayer {
     private MediaPlayer mPlayer;
     private Thread mThread;
     private boolean mPrepared;
-    private boolean mStart;
+    private volatile boolean mStart;
     private IPlayerCallback mCallback;
 
     /**
@@ -258,13 +259,14 @@ public final class VelremexPlayer {
     }
 
     /**
-     * Returns milliseconds, or 0 for an empty path or any failure; the probe player is stopped and
-     * released in finally.
+     * Returns milliseconds, or 0 for an empty path or any failure; the probe player is stopped (if
+     * prepared) and released in finally.
      */
     public static int calculateDuration(String path) {
         if (StringUtils.isEmpty(path))
             return 0;
         MediaPlayer mp = null;
+        boolean prepared = false;
         try {
             mp = new MediaPlayer();
             mp.setDataSource(path);
@@ -279,12 +281,14 @@ public final class VelremexPlayer {
                 }
             });
             mp.prepare();
+            prepared = true;
             return mp.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (mp != null) {
-                mp.stop();
+                if (prepared)
+                    mp.stop();
                 mp.release();
             }
         }
@@ -330,6 +334,7 @@ public final class VelremexPlayer {
                 return false;
             }
             mPlayer = new MediaPlayer();
+            mPrepared = false;
             mPlayer.reset();
             mPlayer.setDataSource(path);
             mPlayer.setLooping(false);
@@ -400,6 +405,7 @@ public final class VelremexPlayer {
     }
 
     public void stop() {
+        removePath(mPath);
         stopPlayer();
     }
 
