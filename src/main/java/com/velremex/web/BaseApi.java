@@ -108,13 +108,19 @@ public abstract class BaseApi {
     }
 
     public final boolean saveProperty(ApiModel model, Map<String, Object> param, ResultObject result) {
-        String url = buildPostURL(new StringBuilder(model.getModel()).append("?debug=true").toString());
+        String module = model.getModel();
+        String url = buildPostURL(new StringBuilder(module).append(module.indexOf('?') < 0 ? "?debug=true" : "")
+                .toString());
         return mHttpExecutor.doPut(url, param, result);
     }
 
     public final boolean delete(ApiModel model, int id, ResultObject result) {
-        String url = buildPostURL(new StringBuilder(model.getModel()).append("/").append(id)
-                .append("?debug=true").toString());
+        String module = model.getModel();
+        int q = module.indexOf('?');
+        String path = q < 0 ? module : module.substring(0, q);
+        String query = q < 0 ? "?debug=true" : module.substring(q);
+        String url = buildPostURL(new StringBuilder(path).append("/").append(id)
+                .append(query).toString());
         return mHttpExecutor.doDelete(url, null, result);
     }
 
