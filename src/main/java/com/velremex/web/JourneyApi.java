@@ -35,7 +35,7 @@ public class JourneyApi extends BaseApi {
 	/**
 	 * The single instance is created on first use and shared by every caller afterwards.
 	 */
-	public static JourneyApi defaultApi() {
+	public static synchronized JourneyApi defaultApi() {
 		if (_instance == null) {
 			_instance = new JourneyApi();
 		}
