@@ -21,13 +21,15 @@ public final class Worker {
 	 * onCancel. A finished task is left alone.
 	 */
 	public void cancel() {
-		if (mDone || mCancelled) {
-			return;
-		}
-		mCancelled = true;
-		Thread thread = mThread;
-		if (thread != null) {
-			thread.interrupt();
+		synchronized (this) {
+			if (mDone || mCancelled) {
+				return;
+			}
+			mCancelled = true;
+			Thread thread = mThread;
+			if (thread != null) {
+				thread.interrupt();
+			}
 		}
 		mTask.onCancel();
 	}
@@ -44,15 +46,21 @@ public final class Worker {
 		mThread = Thread.currentThread();
 		try {
 			Object value = mTask.onProcessing();
-			if (!mCancelled) {
-				mTask.onFinish(value);
+			synchronized (this) {
+				if (mCancelled) {
+					return;
+				}
+				mDone = true;
 			}
+			mTask.onFinish(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mTask.onException();
 		} finally {
-			mDone = true;
-			mThread = null;
+			synchronized (this) {
+				mDone = true;
+				mThread = null;
+			}
 		}
 	}
 }
