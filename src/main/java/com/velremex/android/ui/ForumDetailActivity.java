@@ -712,6 +712,10 @@ public final class ForumDetailActivity extends AppFlowActivity {
 				switch (message.what) {
 				case 16711733:
 					showToastText("留言查询失败!");
+					if (view != null) {
+						view.setVisibility(View.GONE);
+					}
+					mFlag = 0;
 					mStatus = 0;
 					break;
 				case 16711732:

@@ -524,6 +524,10 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 					break;
 				// reply query failed
 				case 16711733:
+					if (mMoreView != null) {
+						mMoreView.setVisibility(View.GONE);
+					}
+					mFlag = 0;
 					mStatus = 0;
 					break;
 				// praise succeeded
