@@ -533,10 +533,13 @@ public class Journey implements Serializable, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // A journey equals itself; other journeys match only by ids of 0 or more. The argument is
-        // cast to Journey.
+        // A journey equals itself; other journeys match only by ids of 0 or more. Anything not a
+        // Journey, null included, is not equal.
         if (this == o) {
             return true;
+        }
+        if (!(o instanceof Journey)) {
+            return false;
         }
         int tid = ((Journey) o).getId();
         return tid >= 0 && getId() == tid;
