@@ -60,6 +60,9 @@ public final class VelremexRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             mPath = null;
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = null;
         }
         return start;
