@@ -81,9 +81,9 @@ public final class HttpExecutor {
 	}
 	
 	/**
-	 * Always sends a POST with form-encoded UTF-8 fields. The intended verb travels in a "_method"
-	 * field, so doPut and doDelete differ only in that value. Values pass through String.valueOf,
-	 * so a null value is sent as the text "null".
+	 * Always sends a POST with UTF-8 fields, form-encoded, or multipart when files are given. The
+	 * intended verb travels in a "_method" field, so doPut and doDelete differ only in that value.
+	 * Values pass through String.valueOf, so a null value is sent as the text "null".
 	 */
 	public boolean doPut(String url, String method, Map<String, Object> paramter, Map<String, File> files, int readTimeout, ResultObject result) {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();  
@@ -100,7 +100,18 @@ public final class HttpExecutor {
 		boolean doExecute;
 		try {
 			HttpPost request = new HttpPost(url);
-			request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+			if(files != null && !files.isEmpty()){
+				MultipartEntity multipartEntity = new MultipartEntity();
+				for (NameValuePair nvp : nvps) {
+					multipartEntity.addPart(nvp.getName(), new StringBody(nvp.getValue(), Charset.forName(HTTP.UTF_8)));
+				}
+				for (String name : files.keySet()) {
+					multipartEntity.addPart(name, new FileBody(files.get(name)));
+				}
+				request.setEntity(multipartEntity);
+			} else {
+				request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+			}
 			if(VelremexConfig.DEBUG){
 				System.out.println("Velremex Api URL="+url);
 			}
