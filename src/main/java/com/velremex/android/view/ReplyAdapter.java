@@ -68,6 +68,7 @@ public class ReplyAdapter extends PageAdapter<ForumBean> {
 		// Cleared first because a recycled row still holds thumbnails from the item it showed
 		// before.
 		holder.imageContent.removeAllViews();
+		holder.txtContent.setText("");
 		String r = null ;
 		if(bean.getRid()>0){
 			r = bean.getRid()+" 楼";				
