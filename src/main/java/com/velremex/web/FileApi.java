@@ -30,7 +30,7 @@ public class FileApi extends BaseApi {
 
     }
 
-    public static FileApi defaultApi() {
+    public static synchronized FileApi defaultApi() {
         if (_instance == null) {
             _instance = new FileApi();
         }

@@ -24,7 +24,7 @@ public class ForumApi extends BaseApi {
 
 	}
 
-	public static ForumApi defaultApi() {
+	public static synchronized ForumApi defaultApi() {
 		if (_instance == null) {
 			_instance = new ForumApi();
 		}

@@ -24,7 +24,7 @@ public class IMFriendlyWebApi extends BaseApi{
 	/**
 	 * Creates one shared instance on first call and returns it afterwards.
 	 */
-	public static IMFriendlyWebApi defaultApi(){
+	public static synchronized IMFriendlyWebApi defaultApi(){
 		if(_instance == null){
 			_instance = new IMFriendlyWebApi();
 		}

@@ -26,7 +26,7 @@ public class IMGroupWebApi extends BaseApi{
 	/**
 	 * Creates one shared instance on first call and returns it afterwards.
 	 */
-	public static IMGroupWebApi defaultApi(){
+	public static synchronized IMGroupWebApi defaultApi(){
 		if(_instance == null){
 			_instance = new IMGroupWebApi();
 		}

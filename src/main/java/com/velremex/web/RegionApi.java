@@ -21,7 +21,7 @@ public final class RegionApi extends BaseApi {
 	private RegionApi() {
 	}
 
-	public static RegionApi defaultApi() {
+	public static synchronized RegionApi defaultApi() {
 		if (_instance == null) {
 			_instance = new RegionApi();
 		}

@@ -31,7 +31,7 @@ public class SystemApi extends BaseApi {
 	/**
 	 * Created on first use and then shared by every caller.
 	 */
-	public static SystemApi defaultApi() {
+	public static synchronized SystemApi defaultApi() {
 		if (_instance == null) {
 			_instance = new SystemApi();
 		}

@@ -18,7 +18,7 @@ public class UserApi extends BaseApi {
 	/**
 	 * Created on first use and reused by every later call.
 	 */
-	public static UserApi defaultApi() {
+	public static synchronized UserApi defaultApi() {
 		if (_instance == null) {
 			_instance = new UserApi();
 		}
