@@ -1,11 +1,13 @@
 package com.velremex.android.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.velremex.android.ui.chat.PersonalChatActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Friends, both users on the app in turn: A finds B and asks, B accepts on the system messages,
@@ -95,6 +98,39 @@ public class FriendsTest extends V1Users {
 		});
 	}
 
+	@Test
+	public void twoAcceptsInFlightEachMarkTheirOwnMessage() throws Exception {
+		// A asks B to be friends and to join B's group, through the web API on clients of their own
+		String a = session(A);
+		call("/roster/add", a, A_ID, "numberid", String.valueOf(B_ID));
+		call("/group/apply", a, A_ID, "groupid", call("/group", session(B), B_ID, "nickname", "周末爬山", "description", "每周六"));
+
+		logIn(B);
+		Activity main = main("tab_3");
+		Screens.click(main, R.id.left_msg_layout);
+		Activity system = tap(main, find(main.getWindow().getDecorView(), GroupSessionListView.class), "阿甲");
+		final ListView list = (ListView) system.findViewById(R.id.list_view);
+		TextView second = agree(list, 2);
+		// B taps 同意 on the first; its busy dialog comes up (one message at a time, so the reply
+		// waits), B backs out of it and taps 同意 on the second
+		agree(list, 1).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (Screens.dialog() == null && System.currentTimeMillis() < end) {
+			looper.runOneTask();
+		}
+		assertNotNull("no busy dialog", Screens.dialog());
+		Screens.dialog().onBackPressed();
+		second.performClick();
+		// each reply marks its own message
+		Screens.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return agree(list, 1).getText().toString().equals("已同意") && agree(list, 2).getText().toString().equals("已同意");
+			}
+		});
+	}
+
 	/** The logged-in user's friends, from the "me" tab. */
 	private static Activity myFriends() {
 		Activity main = main("tab_4");
@@ -102,5 +138,10 @@ public class FriendsTest extends V1Users {
 		Activity friends = Screens.next(main);
 		assertEquals(UserFriendlyActivity.class, friends.getClass());
 		return friends;
+	}
+
+	/** The 同意 button of a system message's row (counting the list's header). */
+	private static TextView agree(ListView list, int position) {
+		return (TextView) row(list, position).findViewById(R.id.item_message_bnt);
 	}
 }
