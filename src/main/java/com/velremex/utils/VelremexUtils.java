@@ -1,11 +1,15 @@
 package com.velremex.utils;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * v1's screen helpers: the soft keyboard, image files and the invitation SMS, mostly v2's
@@ -49,5 +53,22 @@ public final class VelremexUtils {
 	 */
 	public static String getVelremexMsg(String from, String username) {
 		return com.velremex.android.common.VelremexUtils.getVelremexText(from, username);
+	}
+
+	/**
+	 * Sends the parts to the phone as one multipart SMS. Each part asks for the SENT_SMS_ACTION and
+	 * DELIVERED_SMS_ACTION broadcasts.
+	 */
+	public static void sendInviteSms(Context context, String phone, ArrayList<String> parts) {
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+		ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
+		for (int i = 0; i < parts.size(); i++) {
+			sentIntents.add(PendingIntent.getBroadcast(context, 0,
+					new Intent("SENT_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
+			deliveryIntents.add(PendingIntent.getBroadcast(context, 0,
+					new Intent("DELIVERED_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
+		}
+		SmsManager.getDefault().sendMultipartTextMessage(phone, null, parts, sentIntents,
+				deliveryIntents);
 	}
 }

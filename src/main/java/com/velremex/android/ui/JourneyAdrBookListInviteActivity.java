@@ -1,6 +1,5 @@
 package com.velremex.android.ui;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -235,17 +234,8 @@ public class JourneyAdrBookListInviteActivity extends AppFlowActivity {
 				// content arrives as several SMS parts.
 				ArrayList<String> divideContents = smsManager
 						.divideMessage(content);
-				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-				ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
-				for (int i = 0; i < divideContents.size(); i++) {
-					sentIntents.add(PendingIntent.getBroadcast(this, 0,
-							new Intent("SENT_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
-					deliveryIntents.add(PendingIntent.getBroadcast(this, 0,
-							new Intent(DELIVERED_SMS_ACTION), PendingIntent.FLAG_IMMUTABLE));
-				}
 				for (ContactFriend f : list) {
-					smsManager.sendMultipartTextMessage(f.getPhoneNumber(),
-							null, divideContents, sentIntents, deliveryIntents);
+					VelremexUtils.sendInviteSms(this, f.getPhoneNumber(), divideContents);
 				}
 
 				showShortToast("邀请已发送.");

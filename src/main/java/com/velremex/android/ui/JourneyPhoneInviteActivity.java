@@ -1,7 +1,6 @@
 package com.velremex.android.ui;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -111,16 +110,7 @@ public class JourneyPhoneInviteActivity extends AppFlowActivity {
 				// together as one multipart message.
 				ArrayList<String> divideContents = smsManager
 						.divideMessage(content);
-				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
-				ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
-				for (int i = 0; i < divideContents.size(); i++) {
-					sentIntents.add(PendingIntent.getBroadcast(this, 0,
-							new Intent("SENT_SMS_ACTION"), PendingIntent.FLAG_IMMUTABLE));
-					deliveryIntents.add(PendingIntent.getBroadcast(this, 0,
-							new Intent(DELIVERED_SMS_ACTION), PendingIntent.FLAG_IMMUTABLE));
-				}
-				smsManager.sendMultipartTextMessage(phone, null, divideContents,
-						sentIntents, deliveryIntents);
+				VelremexUtils.sendInviteSms(this, phone, divideContents);
 				// The field is cleared and the toast shown as soon as the message is handed to
 				// SmsManager, not on delivery.
 				phoneEdit.setText("");
