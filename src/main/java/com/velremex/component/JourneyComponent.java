@@ -136,6 +136,14 @@ public class JourneyComponent extends AbstractComponent {
 	}
 
 	/**
+	 * The key of the cached pages of a classify in one order: the classify id plus the order's
+	 * code, so each order keeps its own cached first page.
+	 */
+	public static String classifyCacheKey(JourneyParam.Classify classify, JourneyParam.Order order) {
+		return classify.getId() + "-" + order.getCode();
+	}
+
+	/**
 	 * 按类型查询（主要是：目的地、主题、供需、最新）
 	 * 
 	 * @param classify
@@ -145,9 +153,7 @@ public class JourneyComponent extends AbstractComponent {
 	 */
 	public void classifyJourney(final JourneyParam.Classify classify, final JourneyParam.Order order,
 			final int pageIndex, BaseHandler handler) {
-		// The cache key is the classify id plus the order, so each order keeps its own cached
-		// first page.
-		final String uniqueKey = classify.getId() + "-" + order.getCode();
+		final String uniqueKey = classifyCacheKey(classify, order);
 		final ListBeans cache = ListBeanDao.defaultDao().queryList(uniqueKey, pageIndex);
 		AsyncTaskExecutor.executeTask(new AsyncCacheTask(handler) {
 

@@ -58,7 +58,7 @@ public final class JourneyListView extends PullRefreshListView implements
 				} else {
 					if (mClassify != null && mOrder != null) {
 						ListBeanDao.defaultDao().deleteList(
-								mClassify.getId() + "-" + mOrder.getCode(),
+								JourneyComponent.classifyCacheKey(mClassify, mOrder),
 								1);
 					}
 					mPageCount = 1;
@@ -88,7 +88,7 @@ public final class JourneyListView extends PullRefreshListView implements
 			}
 			if (mOperate != null && mClassify != null && mOrder != null) {
 				ListBeanDao.defaultDao().deleteList(
-						mClassify.getId() + "-" + mOrder.getCode(),
+						JourneyComponent.classifyCacheKey(mClassify, mOrder),
 						1);
 			}
 		}
