@@ -1,8 +1,10 @@
 package com.velremex.utils;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,8 +14,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * v1's screen helpers: the soft keyboard, image files and the invitation SMS, mostly v2's
- * (com.velremex.android.common.VelremexUtils).
+ * v1's screen helpers: the soft keyboard, image files, the invitation SMS and the app's own
+ * receivers, mostly v2's (com.velremex.android.common.VelremexUtils).
  */
 public final class VelremexUtils {
 
@@ -22,6 +24,10 @@ public final class VelremexUtils {
 
 	public static void hideVirtualKeyPad(Context context, View view) {
 		com.velremex.android.common.VelremexUtils.hideVirtualKeyPad(context, view);
+	}
+
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		com.velremex.android.common.VelremexUtils.registerAppReceiver(context, receiver, filter);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,11 +51,7 @@ public final class FriendsAdapter extends VelremexAdapter {
 		filter.addAction("action_friendly_state_change");
 		// The receiver stays registered until onDestory() runs, which must be called to unregister
 		// it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(mContext, mReceiver, filter);
 	}
 
 	private void reset() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,11 +86,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 		filter.addAction("action_add_temp_group");
 		filter.addAction("action_delete_stable_group");
 		filter.addAction("action_delete_journey");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(mContext, mReceiver, filter);
 	}
 
 	private void notifyJourneyIconChange(String groupId, String icon) {

@@ -1,13 +1,16 @@
 package com.velremex.android.common;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
@@ -66,6 +69,19 @@ public class VelremexUtils {
 	private static final String TEMP_DIR = "velremex/temp/";
 
 	protected VelremexUtils() {
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts. From API 33 the export flag can be given;
+	 * RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out while this app's own
+	 * sendBroadcast calls still arrive.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public static void hideVirtualKeyPad(Context context, View view) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -53,6 +52,7 @@ import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.NumberUtils;
+import com.velremex.utils.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,11 +244,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_journey_schedule_remove");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			JourneyDetailActivity.this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			JourneyDetailActivity.this.registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(JourneyDetailActivity.this, receiver, filter);
 
 		AppActivityManager.clearAllStack();
 

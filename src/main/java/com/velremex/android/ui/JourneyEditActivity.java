@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -28,6 +27,7 @@ import com.velremex.utils.DateUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.NumberUtils;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -119,11 +119,7 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_journey_schedule_change");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	private void loadView() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +15,7 @@ import com.velremex.android.ui.R;
 import com.velremex.bean.JourneyParam;
 import com.velremex.component.SystemComponent;
 import com.velremex.db.SystemDao;
+import com.velremex.utils.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,11 +60,7 @@ public final class JourneyClassifyView extends BaseLinearlayout {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_init_param");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(mContext, mReceiver, filter);
 	}
 
 	@Override

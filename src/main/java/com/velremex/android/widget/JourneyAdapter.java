@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -16,6 +15,7 @@ import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.common.ImageManager;
 import com.velremex.android.ui.R;
+import com.velremex.android.common.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +91,7 @@ public final class JourneyAdapter extends VelremexAdapter {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_delete_journey");
 		intentFilter.addAction("action_journey_background_change");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mReceiver, intentFilter);
-		}
+		VelremexUtils.registerAppReceiver(mContext, mReceiver, intentFilter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -33,6 +32,7 @@ import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.cache.RecyclingImageView;
 import org.zw.android.framework.ioc.InjectCore;
@@ -148,11 +148,7 @@ public final class MessageDetailActivity extends AppFlowActivity {
 			};
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_message_status_change");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(mReveiver, filter);
-			}
+			VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,6 +14,7 @@ import com.velremex.android.notify.NotificationUtils;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.DialogDelete;
 import com.velremex.android.view.DynamicListView;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -46,11 +46,7 @@ public final class MessageDynamicActivity extends AppFlowActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_notify_dynamic");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReveiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 		// 取消通知
 		NotificationUtils.cancelNotification(8);
 		MessageDao.defaultDao().markMessageReaded(XMPPType.DYNAMIC);

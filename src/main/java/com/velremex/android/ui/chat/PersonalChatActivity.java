@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -33,6 +32,7 @@ import com.velremex.db.FriendlyDao;
 import com.velremex.db.UserDao;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexPlayer;
+import com.velremex.utils.VelremexUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -139,11 +139,7 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_person_chat_message");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReveiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 		_instance = this;
 		AppActivityManager.clearAllStack();
 		mListView.setOnTouchListener(new View.OnTouchListener() {

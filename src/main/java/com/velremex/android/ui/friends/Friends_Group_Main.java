@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -109,11 +108,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_reload_activities_list");
 			filter.addAction("action_reload_group_info");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(mReceiver, filter);
-			}
+			VelremexUtils.registerAppReceiver(this, mReceiver, filter);
 			//向服务器请求数据
 			mHandler.showProgressDialog(false);
 			VelremexGroupComponent.defaultCompnent().queryGroupDetail(group, mHandler);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +24,7 @@ import com.velremex.android.ui.accessory.Dialog_Nearby_Out;
 import com.velremex.android.ui.friends.group.Friends_Group_List_Fragment;
 import com.velremex.android.ui.friends.group.Friends_Journey_Group_List_Fragment;
 import com.velremex.android.ui.setting.nearby.NearbyMain;
+import com.velremex.android.common.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,11 +94,7 @@ public final class Friends_Main extends ParentActivity {
         // Registered here and unregistered in onDestroy, not in onPause. Broadcasts sent from
         // other screens therefore still refresh the lists while this activity is in the
         // background.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        VelremexUtils.registerAppReceiver(this, mReceiver, filter);
         
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +18,7 @@ import com.velremex.android.api.xmpp.XMPPNotice;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.accessory.Dialog_Delete;
+import com.velremex.android.common.VelremexUtils;
 
 import java.util.List;
 
@@ -51,11 +51,7 @@ public final class Friends_Travel_Group_Publish_List extends ParentActivity {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 		loadNoticeList();
 	}
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -139,11 +138,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_reload_permanent_group");
         filter.addAction("action_accept_join_journey");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        VelremexUtils.registerAppReceiver(this, mReceiver, filter);
         setView();
     }
 

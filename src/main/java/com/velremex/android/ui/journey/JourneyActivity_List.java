@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -42,6 +41,7 @@ import com.velremex.android.widget.JourneyUserListView;
 import com.velremex.android.widget.MyDialogSelectImg;
 import com.velremex.android.widget.OnMyItemClickListener;
 import com.velremex.android.widget.VelremexRefreshListView;
+import com.velremex.android.common.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,11 +161,7 @@ public final class JourneyActivity_List extends ParentActivity {
 		IntentFilter it = new IntentFilter();
 		it.addAction("action_reload_person_journey");
 		// Registered for the activity's whole life and unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, it, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, it);
-		}
+		VelremexUtils.registerAppReceiver(this, mReceiver, it);
 	}
 	/**
 	 * 更新页面状态

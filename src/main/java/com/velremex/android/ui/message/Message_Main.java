@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.velremex.android.common.VelremexServiceImpl;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
+import com.velremex.android.common.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +86,7 @@ public final class Message_Main extends ParentActivity {
 		intentFilter.addAction("action_delete_stable_group");
 		// The receiver is registered here and removed only in onDestroy, so broadcasts still
 		// reload the pages while the activity is paused.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, intentFilter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReceiver, intentFilter);
 
 	}
 

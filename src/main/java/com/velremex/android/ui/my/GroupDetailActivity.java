@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -36,6 +35,7 @@ import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import java.util.ArrayList;
 
@@ -209,11 +209,7 @@ public class GroupDetailActivity extends AppInputActivity {
 		filter.addAction("action_refresh_my_group");
 		filter.addAction("refresh_group_head_icon");
 		// Unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 	
 	private void loadView(){

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -23,6 +22,7 @@ import com.velremex.component.GroupComponent;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.NumberUtils;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,11 +135,7 @@ public class GroupMembersActivity extends AppFlowActivity {
 		filter.addAction("action_member_role_change");
 		filter.addAction("action_member_reject_change");
 		filter.addAction("actinon_refresh_object_property");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 		GroupComponent.defaultComponent().queryGroupMembers(groupid, this.mHandler);
 	}
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.UserInfoLayout;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -61,11 +61,7 @@ public final class MyselfInfoActivity extends AppFlowActivity {
 			}
 		};
 		IntentFilter filter = new IntentFilter("actinon_refresh_object_property");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.UserFriendlyListView;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -71,11 +71,7 @@ public class UserFriendlyActivity extends AppFlowActivity {
 		filter.addAction("action_refresh_my_friend");
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// the activity.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReveiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 
 		// Initial load. onResume afterwards only forwards to the list's onResume.
 		mListView.onReload();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
 import com.velremex.utils.NumberUtils;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -169,11 +169,7 @@ public class UserGroupsActivity extends AppFlowActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_refresh_my_group");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 		
 		AppActivityManager.clearAllStack();
 	}

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.UserHistoryJourneyListView;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -51,11 +51,7 @@ public class UserHistoryJourneyActivity extends AppFlowActivity {
 		filter.addAction("action_member_reject_change");
 		// Registered in onCreate and undone in onDestroy; the two must stay paired or the receiver
 		// leaks.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.im.IMProxyImpl;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.UserJourneyListView;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -81,11 +81,7 @@ public class UserJourneyActivity extends AppFlowActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_publish_draft_journey");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

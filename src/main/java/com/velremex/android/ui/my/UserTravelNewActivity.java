@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.view.ForumListView;
 import com.velremex.android.view.UserTravelNewListView;
 import com.velremex.bean.TravelNewBean;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -98,11 +98,7 @@ public class UserTravelNewActivity extends AppFlowActivity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_refresh_journey_infomation");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

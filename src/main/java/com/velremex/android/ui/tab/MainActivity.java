@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
@@ -23,6 +22,7 @@ import com.velremex.android.notify.NotificationUtils;
 import com.velremex.android.ui.R;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexPlayer;
+import com.velremex.utils.VelremexUtils;
 
 /**
  * Hosts the four tabs and keeps a static reference to itself from onCreate until onDestroy.
@@ -119,11 +119,7 @@ public final class MainActivity extends AppBaseActivity {
 		filter.addAction("action_refresh_message_tab");
 		filter.addAction("action_refresh_offline_message");
 		// Registered once per onCreate. onDestroy must unregister it, or the activity leaks.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReveiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
     	checkVersion();
     	ChatUtils.reset();
     }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.view.ForumListView;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.utils.VelremexUtils;
 
 /**
  * The travel news (途闻) tab: everyone's travel news, newest first, with praise, comment and share
@@ -45,11 +45,7 @@ public final class TabForumFragment extends BaseFragment {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(mReceiver, new IntentFilter("action_refresh_forum_list"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(mReceiver, new IntentFilter("action_refresh_forum_list"));
-		}
+		VelremexUtils.registerAppReceiver(activity, mReceiver, new IntentFilter("action_refresh_forum_list"));
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,6 +23,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.ui.chat.GroupSessionListView;
 import com.velremex.android.view.DynamicListView;
 import com.velremex.android.view.NotLoginLayout;
+import com.velremex.utils.VelremexUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,11 +132,7 @@ public final class TabMessageFragment extends BaseFragment {
 		filter.addAction("action_member_reject_change");
 		filter.addAction("action_notify_dynamic");
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			owner.registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			owner.registerReceiver(mReveiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(owner, mReveiver, filter);
     }
     
 	@Override

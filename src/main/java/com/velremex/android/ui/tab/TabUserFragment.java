@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.velremex.android.ui.SystemSetting;
 import com.velremex.android.view.NotLoginLayout;
 import com.velremex.android.view.UserInfoLayout;
 import com.velremex.utils.NumberUtils;
+import com.velremex.utils.VelremexUtils;
 
 public final class TabUserFragment extends BaseFragment 
 {
@@ -107,11 +107,7 @@ public final class TabUserFragment extends BaseFragment
 		filter.addAction("actinon_refresh_object_property");
 		filter.addAction("action_user_offline");
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			owner.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			owner.registerReceiver(mReceiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(owner, mReceiver, filter);
     }
     
     @Override
