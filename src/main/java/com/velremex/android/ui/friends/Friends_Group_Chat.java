@@ -4,12 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
@@ -262,12 +260,8 @@ public class Friends_Group_Chat extends ParentActivity {
 
 	private void getPicture(Uri selectedImageUri) {
 
-		String[] proj = { MediaStore.Images.Media.DATA };
-		// The picked content URI is turned into a file path by reading the DATA column of the
-		// first row.
-		Cursor cursor = managedQuery(selectedImageUri, proj, null, null, null);
-		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String path = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+		// The picked content URI is turned into a file path through the media store.
+		String path = VelremexUtils.getAbsoluteImagePath(this, selectedImageUri);
 		if (path == null) {
 			showText("图片读取失败");
 			return;

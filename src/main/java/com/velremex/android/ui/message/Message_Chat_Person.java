@@ -4,13 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -360,17 +358,8 @@ public final class Message_Chat_Person extends ParentActivity {
 	 * 从相册取图像后的图片
 	 */
 	private void getPicture(Uri selectedImageUri) {
-		// Resolves the content Uri to a file path through the DATA column; managedQuery ties the
-		// cursor's lifecycle to this activity.
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(selectedImageUri, proj, null, null, null);
-		if (cursor == null) {
-			showText("图片发送失败");
-			return;
-		}
-		int column_index = cursor
-				.getColumnIndex(MediaStore.Images.Media.DATA);
-		String str = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+		// Resolves the content Uri to a file path through the media store.
+		String str = VelremexUtils.getAbsoluteImagePath(this, selectedImageUri);
 		if (str == null) {
 			showText("图片发送失败");
 			return;
