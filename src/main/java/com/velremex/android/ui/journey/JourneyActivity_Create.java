@@ -293,7 +293,7 @@ public final class JourneyActivity_Create extends FlowActivity {
 	public void saveJourneyMsg() {
 		String time = dateTxt.getText().toString();
 		if (!StringUtils.isEmpty(time))
-			date = DateUtils.toDate(time, time.contains(":") ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+			date = DateUtils.toDate(time);
 		journeyTemp.setIsopen(isOpen);
 		journeyTemp.setGooff(date);
 		journeyTemp.setItinerary(routeEdt.getText().toString());
