@@ -384,12 +384,8 @@ public class JourneyComponent extends AbstractComponent {
 				Map<String, Object> params = BaseApi.withEmptyParamterMap();
 				params.put("id", jnyid);
 				params.put("openOn", open);
-				if (!JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject)) {
-					sendMessage(16711721, resultObject);
-					return;
-				}
-
-				boolean noerror = JourneyApi.defaultApi().publish(jnyid, resultObject);
+				boolean noerror = JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject)
+						&& JourneyApi.defaultApi().publish(jnyid, resultObject);
 				if (noerror) {
 					sendMessage(16711720);
 				} else {
