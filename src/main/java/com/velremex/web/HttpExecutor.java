@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,6 +87,16 @@ public final class HttpExecutor {
 	 * Values pass through String.valueOf, so a null value is sent as the text "null".
 	 */
 	public boolean doPut(String url, String method, Map<String, Object> paramter, Map<String, File> files, int readTimeout, ResultObject result) {
+		if(files != null && !files.isEmpty()){
+			Map<String, Object> fields = new LinkedHashMap<String, Object>();
+			if(paramter != null){
+				fields.putAll(paramter);
+			}
+			if(method != null){
+				fields.put("_method", method);
+			}
+			return doPost(url, fields, files, readTimeout, result);
+		}
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();  
 		if(paramter != null){
 			Set<String> keySet = paramter.keySet();
@@ -100,18 +111,7 @@ public final class HttpExecutor {
 		boolean doExecute;
 		try {
 			HttpPost request = new HttpPost(url);
-			if(files != null && !files.isEmpty()){
-				MultipartEntity multipartEntity = new MultipartEntity();
-				for (NameValuePair nvp : nvps) {
-					multipartEntity.addPart(nvp.getName(), new StringBody(nvp.getValue(), Charset.forName(HTTP.UTF_8)));
-				}
-				for (String name : files.keySet()) {
-					multipartEntity.addPart(name, new FileBody(files.get(name)));
-				}
-				request.setEntity(multipartEntity);
-			} else {
-				request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			}
+			request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			if(VelremexConfig.DEBUG){
 				System.out.println("Velremex Api URL="+url);
 			}
