@@ -79,6 +79,13 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 
 	}
 
+	private void showUser() {
+		txtNick.setText(user.getNickname());
+		mDownloader.downloadBitmap(
+				ImageManager.getURLByIconKey(user.getIcon()), circlePhoto,
+				R.drawable.gravatar_bg, true);
+	}
+
 	private void display() {
 		txtTime.setText(DateUtils.toDateString(journey.getGooff()));
 		txtPlace.setText(journey.getItinerary());
@@ -87,10 +94,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 		if (user == null) {
 			reLoadUser(journey.getOrganizer(), 1);
 		} else {
-			txtNick.setText(user.getNickname());
-			mDownloader.downloadBitmap(
-					ImageManager.getURLByIconKey(user.getIcon()), circlePhoto,
-					R.drawable.gravatar_bg, true);
+			showUser();
 		}
 		// Counts above 99 are capped in the text: 120 shows "99+", while 99 shows "99".
 		if (this.praise > 99) {
@@ -160,10 +164,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 					Friends_Group_Activity_Info.this.showText(R.string.praise_success);
 				} else if (msg.what == RELOAD) {
 					if (user != null) {
-						txtNick.setText(user.getNickname());
-						mDownloader.downloadBitmap(
-								ImageManager.getURLByIconKey(user.getIcon()), circlePhoto,
-								R.drawable.gravatar_bg, true);
+						showUser();
 					}
 				} else {
 					// Any other reply, such as 26 for a failed praise, ends the pending request.
