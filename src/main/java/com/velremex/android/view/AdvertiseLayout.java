@@ -106,14 +106,7 @@ public final class AdvertiseLayout extends BaseLinearlayout {
 					}
 					updateIcon(arg2%mGallery.size());
 					
-					// Remove first so only one auto-advance is pending. The next item is selected
-					// after 5 s.
-					int nextPos = mGallery.getSelectedItemPosition() + 1;
-					Message msg = new Message();
-					msg.what = 1;
-					msg.arg1 = nextPos;
-					hanlder.removeMessages(1);
-					hanlder.sendMessageDelayed(msg, 5000);
+					scheduleNext();
 				}
 			}
 
@@ -133,14 +126,22 @@ public final class AdvertiseLayout extends BaseLinearlayout {
 		}
 	};
 	
+	/**
+	 * Removes first so only one auto-advance is pending. The next item is selected after 5 s.
+	 */
+	private void scheduleNext() {
+		Message msg = new Message();
+		msg.what = 1;
+		msg.arg1 = mGallery.getSelectedItemPosition() + 1;
+		hanlder.removeMessages(1);
+		hanlder.sendMessageDelayed(msg, 5000);
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if(!mGallery.isEmpty() && !hanlder.hasMessages(1)) {
-			Message msg = new Message();
-			msg.what = 1;
-			msg.arg1 = mGallery.getSelectedItemPosition() + 1;
-			hanlder.sendMessageDelayed(msg, 5000);
+			scheduleNext();
 		}
 	}
 	
