@@ -1,5 +1,7 @@
 package com.velremex.android.api.xmpp.custom.IQ;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * Transfer of group ownership. Unlike the other IQs here, every child element is written in a
  * fixed order, even when its field is unset.
@@ -84,13 +86,13 @@ public class OwnerExchangeIQ extends VelremexIQ {
 		buf.append("<").append(ELEMENT).append(" xmlns=\"").append(NAMESPACE).append("\">");
 		// clearNull from VelremexIQ decides what an unset field becomes, since each element is
 		// emitted regardless.
-		buf.append("<groupid>").append(escapeXml(clearNull(groupid))).append("</groupid>");
-		buf.append("<jnyid>").append(escapeXml(clearNull(jnyid))).append("</jnyid>");
-		buf.append("<groupname>").append(escapeXml(clearNull(groupname))).append("</groupname>");
-		buf.append("<receiver>").append(escapeXml(clearNull(receiver))).append("</receiver>");
-		buf.append("<sendtime>").append(escapeXml(clearNull(sendtime))).append("</sendtime>");
-		buf.append("<reason>").append(escapeXml(clearNull(reason))).append("</reason>");
-		buf.append("<state>").append(escapeXml(clearNull(state))).append("</state>");
+		buf.append("<groupid>").append(StringUtils.escapeForXML(clearNull(groupid))).append("</groupid>");
+		buf.append("<jnyid>").append(StringUtils.escapeForXML(clearNull(jnyid))).append("</jnyid>");
+		buf.append("<groupname>").append(StringUtils.escapeForXML(clearNull(groupname))).append("</groupname>");
+		buf.append("<receiver>").append(StringUtils.escapeForXML(clearNull(receiver))).append("</receiver>");
+		buf.append("<sendtime>").append(StringUtils.escapeForXML(clearNull(sendtime))).append("</sendtime>");
+		buf.append("<reason>").append(StringUtils.escapeForXML(clearNull(reason))).append("</reason>");
+		buf.append("<state>").append(StringUtils.escapeForXML(clearNull(state))).append("</state>");
 		buf.append("</").append(ELEMENT).append(">");
 		return buf.toString();
 	}
@@ -98,24 +100,5 @@ public class OwnerExchangeIQ extends VelremexIQ {
 	public String toString() {
 		return "OwnerExchangeIQ [groupid=" + groupid + ", jnyid=" + jnyid + ", groupname=" + groupname + ", receiver="
 				+ receiver + ", sendtime=" + sendtime + ", reason=" + reason + ", state=" + state + "]";
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&apos;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
