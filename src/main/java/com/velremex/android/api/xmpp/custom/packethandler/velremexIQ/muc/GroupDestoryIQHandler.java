@@ -4,7 +4,6 @@ import com.velremex.android.api.xmpp.XMPPBaseDataProvider;
 import com.velremex.android.api.xmpp.custom.IQ.muc.GroupDestoryIQ;
 import com.velremex.android.api.xmpp.handler.VelremexHandler;
 import com.velremex.android.api.xmpp.user.User;
-import com.velremex.android.api.xmpp.util.JIDUtils;
 
 import org.jivesoftware.smack.LogAdapter;
 
@@ -82,8 +81,7 @@ public abstract class GroupDestoryIQHandler implements VelremexHandler {
     		// The stored group is deleted and the in-memory entry removed before success runs, so
     		// success sees the group already gone.
     		dataProvider.deleteGroup(groupid, user.getUsername());
-    		// The list is keyed by the genGroupId form, while deleteGroup takes the raw groupid.
-    		user.getGrouplist().remove(JIDUtils.genGroupId(groupid));
+    		user.removeGroup(groupid);
     		
     		success(destoryIQ);
         }
