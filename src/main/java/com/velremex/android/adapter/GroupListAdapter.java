@@ -259,16 +259,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 		public void doMessage(Message msg) {
 			switch (msg.what) {
 			case 16773126:
-				VelremexGroup group = (VelremexGroup) msg.obj;
-				int size = mList.size();
-				for (int index = 0; index < size; index++) {
-					VelremexGroup g = mList.get(index);
-					if (g.getName().equals(group.getName())) {
-						mList.set(index, group);
-						refreshAndSort();
-						break;
-					}
-				}
+				replaceGroupByDetail((VelremexGroup) msg.obj);
 				break;
 			}
 		}
