@@ -82,13 +82,7 @@ public final class JourneyListActivity extends AppFlowActivity {
 			// With no orders the list view is never initialised; setJourneyClassify and the order
 			// menu also read orders.
 			if (orders!=null&&(orders.size()>0)) {
-				// A classify with displayOrder 9 is the "all journeys" entry and uses
-				// JourneyOperate.ALL.
-				if(journeyClassify.getDisplayOrder() == 9){//全部行程
-					listView.initJourneyOperate(JourneyOperate.ALL,journeyClassify, orders.get(0), null, false);
-				}else{
-					listView.initJourneyOperate(JourneyOperate.Classify,journeyClassify, orders.get(0), null, false);
-				}
+				listView.initJourneyOperate(operateOf(journeyClassify),journeyClassify, orders.get(0), null, false);
 			}
 			listView.setOnTouchListener(new View.OnTouchListener() {	
 				@Override
@@ -120,14 +114,18 @@ public final class JourneyListActivity extends AppFlowActivity {
 		super.onDestroy();
 		listView.onDestory();
 	}
+	/**
+	 * A classify with displayOrder 9 is the "all journeys" entry (全部行程) and uses
+	 * JourneyOperate.ALL.
+	 */
+	private static JourneyOperate operateOf(JourneyParam.Classify cls) {
+		return cls.getDisplayOrder() == 9 ? JourneyOperate.ALL : JourneyOperate.Classify;
+	}
+
 	private  void setJourneyClassify(JourneyParam.Classify  cls){ 
 		journeyClassify=cls; 
 		setTitleText(journeyClassify.getName());
-		if(journeyClassify.getDisplayOrder() == 9){//全部行程
-			listView.initJourneyOperate(JourneyOperate.ALL,journeyClassify, orders.get(0), null, false);
-		}else{
-			listView.initJourneyOperate(JourneyOperate.Classify,journeyClassify, orders.get(0), null, false);
-		}
+		listView.initJourneyOperate(operateOf(journeyClassify),journeyClassify, orders.get(0), null, false);
 		
 		listView.onReload();
 	}
@@ -159,7 +157,7 @@ public final class JourneyListActivity extends AppFlowActivity {
 					public void onclick(JourneyParam.Order order) {
 						// The list reloads only when initJourneyOperate reports true for the
 						// chosen order.
-						if (listView.initJourneyOperate(journeyClassify.getDisplayOrder() == 9 ? JourneyOperate.ALL : JourneyOperate.Classify,journeyClassify, order, null, true)) {
+						if (listView.initJourneyOperate(operateOf(journeyClassify),journeyClassify, order, null, true)) {
 							listView.onReload();
 						}
 					}
