@@ -21,8 +21,10 @@ import com.velremex.android.ui.R;
 import com.velremex.android.widget.VelremexAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.zw.android.framework.cache.IDownloaderCallback;
 import org.zw.android.framework.cache.ImageItem;
@@ -43,7 +45,7 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 	/**
 	 * Friend details keyed by username, filled from the background lookup and read by getView.
 	 */
-	private HashMap<String, VelremexUser> friendsDetail = new HashMap<String, VelremexUser>();
+	private Map<String, VelremexUser> friendsDetail = Collections.synchronizedMap(new HashMap<String, VelremexUser>());
 	public InviteFriendlyAdapter(Context activity) {
 		super(activity);
 		mList.clear();
@@ -110,10 +112,7 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 		String friendId = item.getUsername();		
 		
 		// A friend with no cached details shows only "(username)".
-		VelremexUser vcard;
-		synchronized (friendsDetail) {
-			vcard = friendsDetail.get(friendId);
-		}
+		VelremexUser vcard = friendsDetail.get(friendId);
 		if (vcard != null) {
 			holder.name.setText(vcard.getNickname() + "(" + vcard.getUsername() + ")");
 			
@@ -196,9 +195,7 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 						String uname = friendly.getUsername();
 						VelremexUser vcard = im.getFriendlyOperations().getFriendly(uname );
 						if (vcard != null) {	
-							synchronized (friendsDetail) {
-								friendsDetail.put(uname, vcard);
-							}
+							friendsDetail.put(uname, vcard);
 							// 通知刷新
 							mDataHandler.sendEmptyMessage(0);
 						}

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.zw.android.framework.cache.RecyclingImageView;
 
@@ -39,7 +40,7 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 	 * Sender profiles keyed by user id. downLoadUser fills it and getView reads it; entries are
 	 * never removed.
 	 */
-	private HashMap<String,VelremexUser> map = new HashMap<String, VelremexUser>();
+	private Map<String,VelremexUser> map = Collections.synchronizedMap(new HashMap<String, VelremexUser>());
 	public MessageSystemAdapter(Context mContext) {
 		super(mContext);
 	}
@@ -98,10 +99,7 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 		if(TextUtils.isEmpty(userId)){
 			userId = message.getFromid();
 		}
-		VelremexUser user;
-		synchronized (map) {
-			user = map.get(userId);
-		}
+		VelremexUser user = map.get(userId);
 		// Until a fetch stores this user, each bind of the row queues another fetch and shows the
 		// default avatar.
 		if(user == null){
@@ -150,9 +148,7 @@ public final class MessageSystemAdapter extends VelremexAdapter{
 				if(!TextUtils.isEmpty(userId)){
 					VelremexUser vcard =	UserComponent.defaultComponent().queryVelremexUserDetail(userId);
 					if(vcard != null){
-						synchronized (map) {
-							map.put(userId, vcard);
-						}
+						map.put(userId, vcard);
 						sendMessage(RELOAD);
 					}
 				}
