@@ -32,11 +32,6 @@ public class FileReceiveManager {
 	private FileTransferRequest request;
 
 	/**
-	 * 已接受的传输
-	 */
-	private IncomingFileTransfer inTransfer;
-
-	/**
 	 * 默认的接收路径
 	 */
 	private String fileRecivePath = "/img/";
@@ -81,7 +76,7 @@ public class FileReceiveManager {
 			imageReceiveHandler.handleImage(request.accept());
 
 		} else if (FileTransportType.TRANSFER_TYPE_FILE.equals(descriptions)) {
-			inTransfer = request.accept();
+			IncomingFileTransfer inTransfer = request.accept();
 			// 回调接口，实现接收or拒绝信任文件的操作功能
 			ReceiveResult recevieResult = fileReceiveHandler.fileReceivedDeal(inTransfer);
 			
@@ -91,7 +86,7 @@ public class FileReceiveManager {
 				request.reject();
 				log.info("You rejected the file recevie!");
 			} else{
-				saveFile();
+				saveFile(inTransfer);
 			}
 		} else {
 			/**
@@ -102,9 +97,8 @@ public class FileReceiveManager {
 		}
 	}
 
-	private void saveFile() {
+	private void saveFile(IncomingFileTransfer inTransfer) {
 
-		IncomingFileTransfer inTransfer = this.inTransfer;
 		log.info("Start reciving file..." );
 			String fileName = request.getFileName();
 			long length = request.getFileSize();
