@@ -316,26 +316,22 @@ public final class IMProxyImpl {
 						} else {
 							info.setContent("登录失败");
 							code = IMProxyImpl.MSG_XMPP_ERROR_OPENID;
-							user.loginOut();
 						}
 					} else if (result == LoginResult.not_authorized) {
 						info.setContent("用户名或密码错误");
 						code = IMProxyImpl.MSG_XMPP_ERROR_AUTHORIZED;
-						user.loginOut();
 					} else {
 						info.setContent("登录失败");
 						code = IMProxyImpl.MSG_XMPP_ERROR_OTHER;
-						user.loginOut();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					info.setContent("登录失败!");
 					code = IMProxyImpl.MSG_XMPP_ERROR_OTHER;
-					try {
-						user.loginOut();
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
+				}
+				// A connection that did not end in a login is closed again.
+				if (code != IMProxyImpl.MSG_XMPP_LOGIN_SUCCEED) {
+					user.loginOut();
 				}
 			}
 			return code;
