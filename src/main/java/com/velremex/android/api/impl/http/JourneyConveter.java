@@ -47,17 +47,7 @@ public class JourneyConveter extends MessageConveter<Journey> {
 	public Journey convete(String json) {
 		// The flat fields are read first, then departurePosition and organizerData. These nested
 		// objects come back from getString as JSON text and are reparsed by their own converters.
-		JSONObject job = createJSONObject(json);
-		Journey journey = new Journey();
-		journey = parse(job, journey);
-		if (journey==null) {
-			return null;
-		}
-		journey.setDeparturePosition(PositionConveter.parser(getString(job,
-				"departurePosition")));
-		journey.setOrganizerData(VelremexProfileConveter.parser(getString(job,
-				"organizerData")));
-		return journey;
+		return parser(json);
 	}
 	
 	/**

@@ -46,11 +46,8 @@ public final class ScheduleActivityConveter extends MessageConveter<ActivityItem
 	
 	@Override
 	public ActivityItem convete(String json) {
-		JSONObject data = createJSONObject(json);
 		ActivityItem bean = new ActivityItem();
-		fillBean(data, bean);
-		if(data != null)
-			bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
+		parser(json, bean);
 		return bean;
 	}
 	
@@ -59,10 +56,7 @@ public final class ScheduleActivityConveter extends MessageConveter<ActivityItem
 	 * parsed from "activityposition".
 	 */
 	public void convete(String json, ActivityItem bean) {
-		JSONObject data = createJSONObject(json);
-		fillBean(data, bean);
-		if(data != null)
-			bean.setActivityposition(new PositionConveter().convete(getString(data, "activityposition")));
+		parser(json, bean);
 	}
 	
 	public static void parser(String json, ActivityItem bean) {
