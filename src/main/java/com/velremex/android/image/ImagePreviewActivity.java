@@ -41,8 +41,7 @@ public final class ImagePreviewActivity extends AppFlowActivity {
 			if (bigImgKeys != null && !bigImgKeys.isEmpty() && id < bigImgKeys.size()) {
 				String path = bigImgKeys.get(id);
 				// The name keeps its leading slash: ".../a.jpg" gives "/a.jpg".
-				String name = path.lastIndexOf("/") < 0 ? "/" + path
-						: path.substring(path.lastIndexOf("/"));
+				String name = "/" + path.substring(path.lastIndexOf("/") + 1);
 				// Only http URLs are looked up in the download cache; any other path is used as a
 				// local file.
 				if (path.indexOf("http://") == 0) {
