@@ -81,6 +81,7 @@ public final class TeamerAdapter extends VelremexAdapter {
 			holder.name.setTextColor(textColorHint);
 			break;
 		case 0:
+		default:
 			holder.img.setVisibility(View.INVISIBLE);
 			holder.name.setTextColor(textColor);
 			break;
@@ -92,10 +93,6 @@ public final class TeamerAdapter extends VelremexAdapter {
 		case 15:
 			holder.img.setVisibility(View.VISIBLE);
 			holder.img.setImageResource(R.drawable.captain);
-			holder.name.setTextColor(textColor);
-			break;
-		default:
-			holder.img.setVisibility(View.INVISIBLE);
 			holder.name.setTextColor(textColor);
 			break;
 		}
