@@ -81,7 +81,6 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 
 	final int MAX_LENGTH = 1000;
 
-	private TravelNewBean bean = new TravelNewBean();
 	private VelremexUser author;
 	private boolean anonymitySwitch = false;
 	/**
@@ -117,7 +116,6 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 			user.setNickname(String.valueOf(account));
 		}
 		author = user;
-		bean.setAuthor(user);
 		// Shown as "(nickname)account". A user missing from the local database falls back to the
 		// account number as nickname.
 		nickName.setText("(" + user.getNickname() + ")" + account);
@@ -155,7 +153,7 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 		// is still added ahead of them.
 		if (!StringUtils.isEmpty(content) || !imageChoice.getChoiceImages().isEmpty()) {
 			VelremexUtils.hideVirtualKeyPad(ForumAddActivity.this, forumContenText);
-			bean = new TravelNewBean();
+			TravelNewBean bean = new TravelNewBean();
 			bean.setAuthor(author);
 			ForumContentBean txt = new ForumContentBean();
 			txt.setType(ForumContentType.TEXT.getType());
