@@ -97,11 +97,10 @@ public final class JourneyDao extends AbstractDao{
 			// An existing row is found by uniqueId. Every row gets uniqueId set before save or update.
 			bean = db.selectByPrimaryKey(CollectionUtils.toMap("uniqueId", uniqueId), Journey.class);
 			temp.setOwner(owner);
+			temp.setUniqueId(uniqueId);
 			if(bean == null) {
-				temp.setUniqueId(uniqueId);
 				db.save(temp);
 			} else {
-				temp.setUniqueId(uniqueId);
 				db.update(temp);
 			}
 		}
@@ -171,6 +170,7 @@ public final class JourneyDao extends AbstractDao{
 		
 		StringBuilder sql = new StringBuilder();
 		sql.append("select * from Journey where owner = ? ");
+		int roleStart = sql.length();
 		if(type != null){
 			if(type == JourneyType.CREATE){
 				sql.append("and role = 15 ");
@@ -183,7 +183,7 @@ public final class JourneyDao extends AbstractDao{
 			sql.append("and role in (1,2,15) ");
 		}
 		// quotes are doubled so the owner stays a single SQL literal
-		String resultCount = "select count(*) from Journey where owner = '" + owner.replace("'", "''") + "' " + sql.substring(sql.indexOf("and role"));
+		String resultCount = "select count(*) from Journey where owner = '" + owner.replace("'", "''") + "' " + sql.substring(roleStart);
 		int totalCount = selectSqlCount(resultCount);
 		sql.append("limit ?,?");
 		String[] param = new String[]{owner, String.valueOf(currentPage * pageSize), String.valueOf(pageSize)};
@@ -215,11 +215,10 @@ public final class JourneyDao extends AbstractDao{
 			uniqueId = getUniqueId(owner, temp.getId());
 			temp.setOwner(owner);
 			bean = db.selectByPrimaryKey(CollectionUtils.toMap("uniqueId", uniqueId), Journey.class);
+			temp.setUniqueId(uniqueId);
 			if(bean == null) {
-				temp.setUniqueId(uniqueId);
 				db.save(temp);
 			} else {
-				temp.setUniqueId(uniqueId);
 				db.update(temp);
 			}
 		}
