@@ -88,7 +88,7 @@ public class AppHandler extends BaseHandler {
 		case -99:
 			showText("Http 请求参数错误");
 			break;
-		case -1000:
+		case ERROR_NETOWRK:
 			showText("网络连接错误");
 			break;
 		case -97:
@@ -98,7 +98,7 @@ public class AppHandler extends BaseHandler {
 			showText("API 返回json 错误");
 			break;
 		// 任务开始
-		case 268435441:
+		case START_TASK:
 			// The dialog is created only in normal mode, when enabled, when none is open and when
 			// the context is an Activity that is not finishing.
 			if (mShowMode == DIALOG_MODE_NORMAL) {
@@ -131,7 +131,7 @@ public class AppHandler extends BaseHandler {
 			}
 			break;
 		// 任务结束
-		case 268435442:
+		case END_TASK:
 			// Clearing mConnectText means the next task uses the default hint unless
 			// setMessageText is called again. onTaskEnd runs in every mode.
 			if (mShowMode == DIALOG_MODE_NORMAL) {

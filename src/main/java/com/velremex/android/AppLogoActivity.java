@@ -10,6 +10,7 @@ import com.velremex.android.ui.my.UserGuideActivity;
 import com.velremex.bean.JourneyParam;
 import com.velremex.bean.Visitor;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.SystemDao;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.StringUtils;
@@ -37,7 +38,7 @@ public final class AppLogoActivity extends AppBaseActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711686:
+				case IMessageDefine.MSG_VISITOR_LOGIN_SUCCEED:
 					// 保存访客信息
 					Visitor vis = (Visitor) msg.obj;
 					VelremexPreferences pf = VelremexPreferences.getPreferences();
@@ -56,7 +57,7 @@ public final class AppLogoActivity extends AppBaseActivity {
 		enter = System.currentTimeMillis();
 		// 检测分类信息完整，跳过加载，显示Logo界面
 		List<JourneyParam.Classify> list = SystemDao.defaultDao().queryClassify();
-		// With no classify data, home info is loaded behind a dialog and code 16711690 moves on.
+		// With no classify data, home info is loaded behind a dialog and code MSG_HOME_API_SUCCEED moves on.
 		// Otherwise the logo stays for LOGO_TIME.
 		if (list == null || list.isEmpty()) {
 			mHandler.showProgressDialog(true);
@@ -93,7 +94,7 @@ public final class AppLogoActivity extends AppBaseActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711690:
+				case IMessageDefine.MSG_HOME_API_SUCCEED:
 					// Records when home info was last loaded.
 					VelremexPreferences.getPreferences().putLong("_home_time_code", System.currentTimeMillis());
 					// Milliseconds since onCreate. Elapsed 500 gives a delay of 1500, while elapsed

@@ -12,6 +12,7 @@ import com.velremex.bean.VelremexUser;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.bean.Visitor;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.NumberUtils;
 
@@ -41,7 +42,7 @@ public class AppShareUtil {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711824:
+				case IMessageDefine.MSG_SHARE_COUNT_SUCCEED:
 					if (mTravelBean != null) {
 						// msg.obj must hold an integer string, or valueOf throws
 						// NumberFormatException.

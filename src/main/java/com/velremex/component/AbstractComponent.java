@@ -4,6 +4,7 @@ import com.velremex.asynctask.AsyncNetworkTask;
 import com.velremex.asynctask.AsyncTaskExecutor;
 import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.ResultObject;
+import com.velremex.config.IMessageDefine;
 import com.velremex.web.ApiModel;
 import com.velremex.web.JourneyApi;
 
@@ -30,11 +31,11 @@ public abstract class AbstractComponent {
             public void dispose(ResultObject result) {
                 boolean noerror = JourneyApi.defaultApi().saveProperty(model, param, result);
                 if(noerror) {
-                    sendMessage(16711722);
+                    sendMessage(IMessageDefine.MSG_PROPERTY_SAVE_SUCCEED);
                 } else {
                     // Only the failure code carries result, so the handler can read the error. The
                     // success code carries no payload.
-                    sendMessage(16711723, result);
+                    sendMessage(IMessageDefine.MSG_PROPERTY_SAVE_FAILED, result);
                 }
             }
         });
@@ -49,15 +50,15 @@ public abstract class AbstractComponent {
                     // Schedule items use their own success and failure codes, so a handler can
                     // tell them apart from other deletions.
                     if(model == ApiModel.JOURNEY_SCHEDULE_ITEM) {
-                        sendMessage(16711784);
+                        sendMessage(IMessageDefine.MSG_DELETE_SCHEDULE_ACTIVITY_SUCCEED);
                     } else {
-                        sendMessage(16711726);
+                        sendMessage(IMessageDefine.MSG_DELETE_OBJECT_SUCCEED);
                     }
                 } else {
                     if(model == ApiModel.JOURNEY_SCHEDULE_ITEM) {
-                        sendMessage(16711785, result);
+                        sendMessage(IMessageDefine.MSG_DELETE_SCHEDULE_ACTIVITY_FAILED, result);
                     } else {
-                        sendMessage(16711727, result);
+                        sendMessage(IMessageDefine.MSG_DELETE_OBJECT_FAILED, result);
                     }
                 }
             }

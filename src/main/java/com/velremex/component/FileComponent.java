@@ -6,6 +6,7 @@ import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.ImageBean;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.Timestamp;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.web.FileApi;
 
@@ -43,9 +44,9 @@ public class FileComponent extends AbstractComponent{
                     // The stamp is regenerated only after success, so the next call carries a new
                     // one. After a failure, the next call sends the same stamp again.
                     stamp.generateStamp();
-                    sendMessage(16711728, out);
+                    sendMessage(IMessageDefine.MSG_UPDATE_IMAGE_SUCCEED, out);
                 } else
-                    sendMessage(16711729, result);
+                    sendMessage(IMessageDefine.MSG_UPDATE_IMAGE_FAILED, result);
             }
         });
         

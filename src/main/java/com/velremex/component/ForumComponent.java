@@ -12,6 +12,7 @@ import com.velremex.bean.ResultObject;
 import com.velremex.bean.Timestamp;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.bean.parser.ForumParser;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.ListBeanDao;
 import com.velremex.db.SystemDao;
 import com.velremex.utils.StringUtils;
@@ -43,9 +44,9 @@ public final class ForumComponent extends AbstractComponent {
                 if (info != null) {
                     if(StringUtils.isEmpty(uid))
                         SystemDao.defaultDao().parserForumPraiser(uid, info.getDatas());
-                    sendMessage(16711732, info);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED, info);
                 } else
-                    sendMessage(16711733, result);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_FAILED, result);
             }
         });
     }
@@ -64,9 +65,9 @@ public final class ForumComponent extends AbstractComponent {
                     // The stamp is regenerated only after success. After a failure, the same stamp
                     // is sent again on the next call.
                     stamp.generateStamp();
-                    sendMessage(16711736);
+                    sendMessage(IMessageDefine.MSG_REPLAY_SAVE_SUCCEED);
                 } else {
-                    sendMessage(16711737, result);
+                    sendMessage(IMessageDefine.MSG_REPLAY_SAVE_FAILED, result);
                 }
             }
         });
@@ -95,7 +96,7 @@ public final class ForumComponent extends AbstractComponent {
                         info.setFromType(-1);
                         // A cached page is sent only if its stored JSON parses.
                         if(ForumParser.parserConvokeBeans(bean.getJson(), info)) {
-                            sendMessage(16711732, info);
+                            sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED, info);
                             notifyDismissDialog();
                         }
                     }
@@ -106,13 +107,13 @@ public final class ForumComponent extends AbstractComponent {
                     PageInfo<ConvokeBean> info = ForumApi.defaultApi().queryConvokeBeans(key, pageIndex, account, result, myConvoke);
                     if (info != null) {
                         info.setFromType(1);
-                        sendMessage(16711732, info);
+                        sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED, info);
                         notifyDismissDialog();
                         // This call stores only page 1 in the cache.
                         if(pageIndex == 1)
                             ListBeanDao.defaultDao().insertList(uniqueKey, result.getContent(), pageIndex);
                     } else
-                        sendMessage(16711733, result);
+                        sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_FAILED, result);
                 }
                 
             });
@@ -124,9 +125,9 @@ public final class ForumComponent extends AbstractComponent {
                     PageInfo<ConvokeBean> info = ForumApi.defaultApi().queryConvokeBeans(key, pageIndex, account, result, myConvoke);
                     if (info != null) {
                         info.setFromType(1);
-                        sendMessage(16711732, info);
+                        sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED, info);
                     } else
-                        sendMessage(16711733, result);
+                        sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_FAILED, result);
                 }
             });
         }
@@ -138,9 +139,9 @@ public final class ForumComponent extends AbstractComponent {
             public void dispose(ResultObject result) {
                 boolean noerror = ForumApi.defaultApi().publishConvokeBean(bean, result);
                 if(noerror) {
-                    sendMessage(16711734);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_SAVE_SUCCEED);
                 } else 
-                    sendMessage(16711735, result);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_SAVE_FAILED, result);
             }
         });
     }
@@ -151,9 +152,9 @@ public final class ForumComponent extends AbstractComponent {
             public void dispose(ResultObject result) {
                 ConvokeBean bean = ForumApi.defaultApi().queryConvokeBean(id, result);
                 if(bean!= null) {
-                    sendMessage(16711732, bean);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED, bean);
                 } else
-                    sendMessage(16711733, result);
+                    sendMessage(IMessageDefine.MSG_CONVOKE_QUERY_FAILED, result);
             }
         });
     }
@@ -169,9 +170,9 @@ public final class ForumComponent extends AbstractComponent {
                 boolean noerror = ForumApi.defaultApi().addTravelNew(bean, stamp, result);
                 if(noerror) {
                     stamp.generateStamp();
-                    sendMessage(16711740, bean);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_SAVE_SUCCEED, bean);
                 } else
-                    sendMessage(16711741, result);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_SAVE_FAILED, result);
             }
         });
     }
@@ -214,7 +215,7 @@ public final class ForumComponent extends AbstractComponent {
                     // The cached page is sent only when the normal list parses. Hot items alone
                     // are never sent from the cache.
                     if (noerror) {
-                        sendMessage(16711738, info);
+                        sendMessage(IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED, info);
                     }
                 }
             }
@@ -238,12 +239,12 @@ public final class ForumComponent extends AbstractComponent {
                     if(StringUtils.isEmpty(uid))
                         SystemDao.defaultDao().parserPraiser(uid, info.getDatas());
                     info.setFromType(1);
-                    sendMessage(16711738, info);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED, info);
                     // Only page 1 is written to the cache under uniqueKey.
                     if(pageIndex == 1)
                         ListBeanDao.defaultDao().insertList(uniqueKey, result.getContent(), pageIndex);
                 } else {
-                    sendMessage(16711739, result);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_QUERY_FAILED, result);
                 }
             }
         });
@@ -260,9 +261,9 @@ public final class ForumComponent extends AbstractComponent {
                 if(info != null) {
                     if(StringUtils.isEmpty(uid))
                         SystemDao.defaultDao().parserPraiser(uid, info);
-                    sendMessage(16711738, info);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED, info);
                 } else {
-                    sendMessage(16711739, result);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_QUERY_FAILED, result);
                 }
             }
         });
@@ -287,9 +288,9 @@ public final class ForumComponent extends AbstractComponent {
                         SystemDao.defaultDao().updatePraiser(uid, String.valueOf(bean.getId()), 1);
                     } else
                         bean.setCanPraises(bean.getCanPraises().equals("Y")?"N": "Y");
-                    sendMessage(16711742, bean);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_PRIASE_SUCCEED, bean);
                 } else
-                    sendMessage(16711743, result);
+                    sendMessage(IMessageDefine.MSG_TRAVEL_NEW_PRIASE_FAILED, result);
             }
         });
     }
@@ -310,9 +311,9 @@ public final class ForumComponent extends AbstractComponent {
                         SystemDao.defaultDao().updatePraiser(uid, String.valueOf(bean.getId()), 2);
                     } else
                         bean.setCanPraises(bean.getCanPraises().equals("Y")?"N": "Y");
-                    sendMessage(16711744, bean);
+                    sendMessage(IMessageDefine.MSG_FORUM_PRIASE_SUCCEED, bean);
                 } else
-                    sendMessage(16711745, result);
+                    sendMessage(IMessageDefine.MSG_FORUM_PRIASE_FAILED, result);
             }
         });
     }

@@ -6,6 +6,7 @@ import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.Friendly;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.ResultObject;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 import com.velremex.web.IMFriendlyWebApi;
 
@@ -34,7 +35,7 @@ public class FriendlyComponent extends AbstractComponent{
                 response.showProgressDialog(true);
             } else {
                 response.showProgressDialog(false);
-                response.sendMessage(16711746, list);
+                response.sendMessage(IMessageDefine.MSG_QUERY_FRIENDLY_SUCCEED, list);
             }
             // When isMyFriends is false, syncData is ignored and the web is always queried.
             if(!syncData)
@@ -45,14 +46,14 @@ public class FriendlyComponent extends AbstractComponent{
             public void dispose(ResultObject result) {
                 List<Friendly> list = IMFriendlyWebApi.defaultApi().queryFriendlys(account, result);
                 if (list != null) {
-                    sendMessage(16711746, list);
+                    sendMessage(IMessageDefine.MSG_QUERY_FRIENDLY_SUCCEED, list);
                     notifyDismissDialog();
                     // The list is saved after the message is sent, so the handler receives it
                     // before the database write.
                     FriendlyDao.defaultDao().saveFriendly(account, list);
                 }
                 else
-                    sendMessage(16711747, result);
+                    sendMessage(IMessageDefine.MSG_QUERY_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -63,9 +64,9 @@ public class FriendlyComponent extends AbstractComponent{
             public void dispose(ResultObject result) {
                 PageInfo<Friendly> info = IMFriendlyWebApi.defaultApi().searchFriendly(key, pageIndex, result);
                 if (info != null) {
-                    sendMessage(16711750, info);
+                    sendMessage(IMessageDefine.MSG_SEARCH_FRIENDLY_SUCCEED, info);
                 } else
-                    sendMessage(16711751, result);
+                    sendMessage(IMessageDefine.MSG_SEARCH_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -82,7 +83,7 @@ public class FriendlyComponent extends AbstractComponent{
             public void dispose(ResultObject result) {
                 Friendly f = IMFriendlyWebApi.defaultApi().queryFriendlyInfo(friendly, result);
                 if(f!= null) {
-                    sendMessage(16711746);
+                    sendMessage(IMessageDefine.MSG_QUERY_FRIENDLY_SUCCEED);
                     FriendlyDao.defaultDao().saveOrUpdate(f);
                 } else {
                     // When the lookup fails, a placeholder is inserted with the number as its
@@ -91,7 +92,7 @@ public class FriendlyComponent extends AbstractComponent{
                     f1.setNumberid(friendly);
                     f1.setNickname(String.valueOf(friendly));
                     FriendlyDao.defaultDao().insert(f1);
-                    sendMessage(16711747, result);
+                    sendMessage(IMessageDefine.MSG_QUERY_FRIENDLY_FAILED, result);
                 }
             }
         });
@@ -103,9 +104,9 @@ public class FriendlyComponent extends AbstractComponent{
             public void dispose(ResultObject result) {
                 boolean noerror = IMFriendlyWebApi.defaultApi().addNewFriendly(account, message, result);
                 if (noerror)
-                    sendMessage(16711752);
+                    sendMessage(IMessageDefine.MSG_ADD_FRIENDLY_SUCCEED);
                 else
-                    sendMessage(16711753, result);
+                    sendMessage(IMessageDefine.MSG_ADD_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -119,11 +120,11 @@ public class FriendlyComponent extends AbstractComponent{
                     // The passed Friendly object is updated in place before the handler is
                     // notified. The database is updated after that.
                     friendly.setNickname(nickname);
-                    sendMessage(16711756);
+                    sendMessage(IMessageDefine.MSG_MODIFY_FRIENDLY_SUCCEED);
                     FriendlyDao.defaultDao().updateNickname(friendly.getNumberid(), nickname);
                 }
                 else
-                    sendMessage(16711757, result);
+                    sendMessage(IMessageDefine.MSG_MODIFY_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -135,11 +136,11 @@ public class FriendlyComponent extends AbstractComponent{
                 boolean noerror = IMFriendlyWebApi.defaultApi().removeFriendly(friendly.getNumberid(), result);
                 if (noerror) {
                     // The handler receives the removed friend before the local row is deleted.
-                    sendMessage(16711754, friendly);
+                    sendMessage(IMessageDefine.MSG_DELETE_FRIENDLY_SUCCEED, friendly);
                     FriendlyDao.defaultDao().deleteFriendly(friendly.getNumberid());
                 }
                 else
-                    sendMessage(16711755, result);
+                    sendMessage(IMessageDefine.MSG_DELETE_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -150,9 +151,9 @@ public class FriendlyComponent extends AbstractComponent{
             public void dispose(ResultObject result) {
                 List<Friendly> info = IMFriendlyWebApi.defaultApi().recommandFriendlys(result);
                 if (info != null) {
-                    sendMessage(16711786, info);
+                    sendMessage(IMessageDefine.MSG_RECOMMAND_FRIENDLY_SUCCEED, info);
                 } else
-                    sendMessage(16711787, result);
+                    sendMessage(IMessageDefine.MSG_RECOMMAND_FRIENDLY_FAILED, result);
             }
         });
     }
@@ -168,14 +169,14 @@ public class FriendlyComponent extends AbstractComponent{
                 else
                     noerror = IMFriendlyWebApi.defaultApi().refuseFriendlyApply(friendly, result);
                 if (noerror) {
-                    sendMessage(16711792);
+                    sendMessage(IMessageDefine.MSG_DO_FRIENDLY_STATUS_SUCCEED);
                     // After an agreed request, the new friend's details are fetched and stored
                     // with no handler attached.
                     if(status == 1)
                         FriendlyComponent.this.qureyFriendly(friendly, null);
                 }
                 else
-                    sendMessage(16711793, result);
+                    sendMessage(IMessageDefine.MSG_DO_FRIENDLY_STATUS_FAILED, result);
             }
         });
     }

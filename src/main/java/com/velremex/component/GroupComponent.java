@@ -7,6 +7,7 @@ import com.velremex.bean.PageInfo;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.bean.VelremexGroupMember;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.GroupDao;
 import com.velremex.web.FileApi;
 import com.velremex.web.IMGroupWebApi;
@@ -41,7 +42,7 @@ public class GroupComponent extends AbstractComponent{
 	 */
 	public void saveGroup(final int account, final VelremexGroup group, final File iconFile, BaseHandler handler){
 		// The network call runs off the calling thread and reports through the handler with a
-		// success code, and a failure code one higher carrying result, here 16711774 and 16711775.
+		// success code, and a failure code one higher carrying result, here MSG_CREATE_GROUP_SUCCEED and MSG_CREATE_GROUP_FAILED.
 		AsyncTaskExecutor.executeTask(new AsyncNetworkTask(handler) {
 			@Override
 			public void dispose(ResultObject result) {
@@ -49,11 +50,11 @@ public class GroupComponent extends AbstractComponent{
 				if(succ){
 					// Success is reported before the detail refresh, which runs as its own task
 					// with a null handler and saves the fetched group locally.
-					sendMessage(16711774);
+					sendMessage(IMessageDefine.MSG_CREATE_GROUP_SUCCEED);
 					// 操作成功后要更新群组信息
 					queryGroupDetail(group.getGroupname(), true, null);
 				}else{
-					sendMessage(16711775, result);
+					sendMessage(IMessageDefine.MSG_CREATE_GROUP_FAILED, result);
 				}
 			}		
 		});
@@ -73,7 +74,7 @@ public class GroupComponent extends AbstractComponent{
 			List<VelremexGroup> groups = GroupDao.defaultDao().queryGroups();
 			if(groups!=null&&!groups.isEmpty()){
 				handler.showProgressDialog(false);
-				handler.sendMessage(16711758, groups);
+				handler.sendMessage(IMessageDefine.MSG_QUERY_GROUP_SUCCEED, groups);
 			}else{
 				handler.showProgressDialog(true);
 			}
@@ -88,7 +89,7 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				List<VelremexGroup> groups = IMGroupWebApi.defaultApi().queryGroups(account, result);
 				if(groups!=null){
-					sendMessage(16711758, groups);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_SUCCEED, groups);
 					// 如果是针对《我的群组》查询要保存到db去
 					if(myGroup){
 						// Only the user's own groups are written to the db, after the handler has
@@ -96,7 +97,7 @@ public class GroupComponent extends AbstractComponent{
 						GroupDao.defaultDao().saveGroups(groups);
 					}
 				}else{
-					sendMessage(16711759,result);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_FAILED,result);
 				}
 			}
 		});
@@ -114,7 +115,7 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				VelremexGroup group = IMGroupWebApi.defaultApi().queryGroupDetail(groupid, result);
 				if(group!=null){
-					sendMessage(16711760,group);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_DETAIL_SUCCEED,group);
 					// 保存到本地
 					if(save){
 						// The handler is messaged first; the local save happens only when save is
@@ -122,7 +123,7 @@ public class GroupComponent extends AbstractComponent{
 						GroupDao.defaultDao().saveOrUpdateGroup(group);
 					}
 				}else{
-					sendMessage(16711761,result);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_DETAIL_FAILED,result);
 				}
 			}
 		});
@@ -139,9 +140,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				boolean succ = IMGroupWebApi.defaultApi().applyJoinGroup(groupid, result);
 				if(succ){
-					sendMessage(16711770);
+					sendMessage(IMessageDefine.MSG_APPLY_JOIN_GROUP_SUCCEED);
 				}else{
-					sendMessage(16711771,result);
+					sendMessage(IMessageDefine.MSG_APPLY_JOIN_GROUP_FAILED,result);
 				}
 			}
 		});
@@ -156,10 +157,10 @@ public class GroupComponent extends AbstractComponent{
 				if (succ) {
 					// Unlike the other success messages, this one carries result. The group is
 					// saved locally only after a successful upload.
-					sendMessage(16711778, result);
+					sendMessage(IMessageDefine.MSG_UPLOAD_GROUP_ICON_SUCCEED, result);
 					GroupDao.defaultDao().saveOrUpdateGroup(group);
 				} else {
-					sendMessage(16711779, result);
+					sendMessage(IMessageDefine.MSG_UPLOAD_GROUP_ICON_FAILED, result);
 				}
 			}
 		});
@@ -179,9 +180,9 @@ public class GroupComponent extends AbstractComponent{
 				if(succ){
 					// These are the same codes as inviteGroupJoinGroup, so the handler cannot tell
 					// the two invite kinds apart by code.
-					sendMessage(16711772);
+					sendMessage(IMessageDefine.MSG_INVITE_JOIN_GROUP_SUCCEED);
 				}else{
-					sendMessage(16711773,result);
+					sendMessage(IMessageDefine.MSG_INVITE_JOIN_GROUP_FAILED,result);
 				}
 			}
 		});
@@ -199,9 +200,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				boolean succ = IMGroupWebApi.defaultApi().inviteGroupJoinGroup(groupid, users, result);
 				if(succ){
-					sendMessage(16711772);
+					sendMessage(IMessageDefine.MSG_INVITE_JOIN_GROUP_SUCCEED);
 				} else {
-					sendMessage(16711773, result);
+					sendMessage(IMessageDefine.MSG_INVITE_JOIN_GROUP_FAILED, result);
 				}
 			}		
 		});
@@ -220,14 +221,14 @@ public class GroupComponent extends AbstractComponent{
 					succ = IMGroupWebApi.defaultApi().quitGroup(groupname, result);
 				}
 				if(succ){
-					if(type==1) sendMessage(16711776);
-					else sendMessage(16711780);
+					if(type==1) sendMessage(IMessageDefine.MSG_DISSOLVE_GROUP_SUCCEED);
+					else sendMessage(IMessageDefine.MSG_QUIT_GROUP_SUCCEED);
 					// The local group row is removed after either kind of success, once the
 					// message is sent.
 					GroupDao.defaultDao().deleteGroup(groupname);
 				}else{
-					if(type==1) sendMessage(16711777, result);
-					else sendMessage(16711781, result);
+					if(type==1) sendMessage(IMessageDefine.MSG_DISSOLVE_GROUP_FAILED, result);
+					else sendMessage(IMessageDefine.MSG_QUIT_GROUP_FAILED, result);
 				}
 			}
 		});
@@ -239,9 +240,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				boolean succ = IMGroupWebApi.defaultApi().modifyNicknameInGroup(groupname, account, nickname, result);
 				if(succ){
-					sendMessage(16711766);
+					sendMessage(IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_SUCCEED);
 				}else{
-					sendMessage(16711767,result);
+					sendMessage(IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_FAILED,result);
 				}
 			}
 		});
@@ -257,7 +258,7 @@ public class GroupComponent extends AbstractComponent{
 			@Override
 			public void dispose(ResultObject result) {
 				boolean succ = false;
-				// A role other than 1 or 2 calls no api, so succ stays false and 16711783 is sent
+				// A role other than 1 or 2 calls no api, so succ stays false and MSG_PERMISSION_GROUP_FAILED is sent
 				// with a result no call has filled.
 				if(role==1){
 					succ = IMGroupWebApi.defaultApi().grantAdminPermission(groupid, account, result);
@@ -265,9 +266,9 @@ public class GroupComponent extends AbstractComponent{
 					succ = IMGroupWebApi.defaultApi().regainAdminPermission(groupid, account, result);
 				}
 				if(succ){
-					sendMessage(16711782);
+					sendMessage(IMessageDefine.MSG_PERMISSION_GROUP_SUCCEED);
 				}else{
-					sendMessage(16711783,result);
+					sendMessage(IMessageDefine.MSG_PERMISSION_GROUP_FAILED,result);
 				}
 			}
 		});
@@ -279,9 +280,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				boolean succ = IMGroupWebApi.defaultApi().deleteMember(groupid, account, result);
 				if(succ){
-					sendMessage(16711768);
+					sendMessage(IMessageDefine.MSG_DELETE_GROUP_MEMBERS_SUCCEED);
 				}else{
-					sendMessage(16711769,result);
+					sendMessage(IMessageDefine.MSG_DELETE_GROUP_MEMBERS_FAILED,result);
 				}
 			}
 		});
@@ -292,9 +293,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				List<VelremexGroupMember> members = IMGroupWebApi.defaultApi().queryGroupMembers(groupid, result);
 				if(members!=null){
-					sendMessage(16711764, members);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_MEMBERS_SUCCEED, members);
 				}else{
-					sendMessage(16711765,result);
+					sendMessage(IMessageDefine.MSG_QUERY_GROUP_MEMBERS_FAILED,result);
 				}
 			}
 		});
@@ -310,9 +311,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				List<VelremexGroup> groups = IMGroupWebApi.defaultApi().recommandGroups(result);
 				if(groups!=null){
-					sendMessage(16711788, groups);
+					sendMessage(IMessageDefine.MSG_RECOMMAND_GROUP_SUCCEED, groups);
 				}else{
-					sendMessage(16711789, result);
+					sendMessage(IMessageDefine.MSG_RECOMMAND_GROUP_FAILED, result);
 				}
 			}
 		});
@@ -330,9 +331,9 @@ public class GroupComponent extends AbstractComponent{
 			public void dispose(ResultObject result) {
 				PageInfo<VelremexGroup> pinfo = IMGroupWebApi.defaultApi().searchGroups(groupName, num, result);
 				if(pinfo!=null){
-					sendMessage(16711762, pinfo);
+					sendMessage(IMessageDefine.MSG_SEARCH_GROUP_SUCCEED, pinfo);
 				}else{
-					sendMessage(16711763,result);
+					sendMessage(IMessageDefine.MSG_SEARCH_GROUP_FAILED,result);
 				}
 			}
 		});
@@ -358,9 +359,9 @@ public class GroupComponent extends AbstractComponent{
 					noerror = IMGroupWebApi.defaultApi().refuseApplyJoinGroup(username, groupid, result);
 				}
 				if(noerror){
-					sendMessage(16711794);
+					sendMessage(IMessageDefine.MSG_DO_JOIN_GROUP_SUCCEED);
 				}else{
-					sendMessage(16711795,result);
+					sendMessage(IMessageDefine.MSG_DO_JOIN_GROUP_FAILED,result);
 				}
 			}		
 		});
@@ -386,7 +387,7 @@ public class GroupComponent extends AbstractComponent{
 					noerror = IMGroupWebApi.defaultApi().refuseInviteGroup(groupid, msgId, result);
 				}
 				if(noerror){
-					sendMessage(16711796);
+					sendMessage(IMessageDefine.MSG_DO_INVITE_GROUP_SUCCEED);
 					// Only an accepted invite fetches the group detail, which is saved locally
 					// with no handler to notify.
 					if(status==1){
@@ -394,7 +395,7 @@ public class GroupComponent extends AbstractComponent{
 						queryGroupDetail(groupid, true, null);
 					}
 				}else{
-					sendMessage(16711797,result);
+					sendMessage(IMessageDefine.MSG_DO_INVITE_GROUP_FAILED,result);
 				}
 			}		
 		});

@@ -14,6 +14,7 @@ import com.velremex.bean.ResultObject;
 import com.velremex.bean.Schedule;
 import com.velremex.bean.ScheduleActivity;
 import com.velremex.bean.parser.JourneyParser;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.JourneyDao;
 import com.velremex.db.ListBeanDao;
 import com.velremex.db.UserDao;
@@ -78,10 +79,10 @@ public class JourneyComponent extends AbstractComponent {
 				if (journeyList != null) {
 
 					journeyList.setFromType(1);
-					sendMessage(16711706, journeyList);
+					sendMessage(IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED, journeyList);
 
 				} else {
-					sendMessage(16711707, resultObject);
+					sendMessage(IMessageDefine.MSG_SEARCH_JOURNEY_FAILED, resultObject);
 				}
 			}
 
@@ -109,7 +110,7 @@ public class JourneyComponent extends AbstractComponent {
 					PageInfo<Journey> journeyList = JourneyParser.parserPageInfo(cache.getJson(), pageIndex);
 					if (journeyList != null) {
 						journeyList.setFromType(-1);
-						sendMessage(16711708, journeyList);
+						sendMessage(IMessageDefine.MSG_BOUTIQUE_JOURNEY_SUCCEED, journeyList);
 						notifyDismissDialog();
 					}
 				}
@@ -121,14 +122,14 @@ public class JourneyComponent extends AbstractComponent {
 				PageInfo<Journey> journeyList = JourneyApi.defaultApi().boutiqueJourney(pageIndex, resultObject);
 				if (journeyList != null) {
 					journeyList.setFromType(1);
-					sendMessage(16711708, journeyList);
+					sendMessage(IMessageDefine.MSG_BOUTIQUE_JOURNEY_SUCCEED, journeyList);
 
 					// 缓存到数据库中
 					if (pageIndex == 1) {
 						ListBeanDao.defaultDao().insertList("boutique", resultObject.getContent(), pageIndex);
 					}
 				} else {
-					sendMessage(16711709, resultObject);
+					sendMessage(IMessageDefine.MSG_BOUTIQUE_JOURNEY_FAILED, resultObject);
 				}
 			}
 
@@ -163,7 +164,7 @@ public class JourneyComponent extends AbstractComponent {
 					PageInfo<Journey> journeyList = JourneyParser.parserPageInfo(cache.getJson(), pageIndex);
 					if (journeyList != null) {
 						journeyList.setFromType(-1);
-						sendMessage(16711710, journeyList);
+						sendMessage(IMessageDefine.MSG_CLASSIFY_JOURNEY_SUCCEED, journeyList);
 						notifyDismissDialog();
 					}
 				}
@@ -175,14 +176,14 @@ public class JourneyComponent extends AbstractComponent {
 						resultObject);
 				if (journeyList != null) {
 					journeyList.setFromType(1);
-					sendMessage(16711710, journeyList);
+					sendMessage(IMessageDefine.MSG_CLASSIFY_JOURNEY_SUCCEED, journeyList);
 
 					// 缓存到数据库中
 					if (pageIndex == 1) {
 						ListBeanDao.defaultDao().insertList(uniqueKey, resultObject.getContent(), pageIndex);
 					}
 				} else {
-					sendMessage(16711711, resultObject);
+					sendMessage(IMessageDefine.MSG_CLASSIFY_JOURNEY_FAILED, resultObject);
 				}
 			}
 
@@ -203,9 +204,9 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				boolean noerror = JourneyApi.defaultApi().saveJourney(journey, resultObject);
 				if (noerror) {
-					sendMessage(16711714);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED);
 				} else {
-					sendMessage(16711715, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_FAILED, resultObject);
 				}
 			}
 
@@ -232,12 +233,12 @@ public class JourneyComponent extends AbstractComponent {
 				params.put("openOn", journey.getJourneyStatus());
 				boolean noerror = JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject);
 				if (!noerror) {
-					sendMessage(16711715, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_FAILED, resultObject);
 				} else {
 					if (JourneyApi.defaultApi().saveJourney(journey, resultObject)) {
-						sendMessage(16711714);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED);
 					} else {
-						sendMessage(16711715, resultObject);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_FAILED, resultObject);
 					}
 				}
 			}
@@ -258,9 +259,9 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				List<Schedule> scheduleList = JourneyApi.defaultApi().queryJourneySchedule(jnyid, resultObject);
 				if (scheduleList != null) {
-					sendMessage(16711716, scheduleList);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_QUERY_SUCCEED, scheduleList);
 				} else {
-					sendMessage(16711717, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_QUERY_FAILED, resultObject);
 				}
 			}
 
@@ -280,9 +281,9 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				boolean noerror = JourneyApi.defaultApi().saveSchedule(bean, resultObject);
 				if (noerror) {
-					sendMessage(16711718);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_SUCCEED);
 				} else {
-					sendMessage(16711719, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_FAILED, resultObject);
 				}
 			}
 
@@ -302,9 +303,9 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				boolean noerror = JourneyApi.defaultApi().saveScheduleActivity(item, resultObject);
 				if (noerror) {
-					sendMessage(16711724);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_ITEM_SAVE_SUCCEED);
 				} else {
-					sendMessage(16711725, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_SCHEDULE_ITEM_SAVE_FAILED, resultObject);
 				}
 			}
 
@@ -387,9 +388,9 @@ public class JourneyComponent extends AbstractComponent {
 				boolean noerror = JourneyApi.defaultApi().saveProperty(ApiModel.JOURNEY, params, resultObject)
 						&& JourneyApi.defaultApi().publish(jnyid, resultObject);
 				if (noerror) {
-					sendMessage(16711720);
+					sendMessage(IMessageDefine.MSG_JOURNEY_PUBLISH_SUCCEED);
 				} else {
-					sendMessage(16711721, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_PUBLISH_FAILED, resultObject);
 				}
 			}
 
@@ -435,7 +436,7 @@ public class JourneyComponent extends AbstractComponent {
 						bean1.setRoleValue(-1);
 					}
 					bean1.setFromType(-1);
-					sendMessage(16711730, bean1);
+					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED, bean1);
 					notifyDismissDialog();
 				}
 			}
@@ -445,12 +446,12 @@ public class JourneyComponent extends AbstractComponent {
 				Journey journey = JourneyApi.defaultApi().queryJourneyDetail(bean1, resultObject);
 				if (journey != null) {
 					journey.setFromType(1);
-					sendMessage(16711730, journey);
+					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED, journey);
 					// Saved after the message is sent, so the next call finds this journey in the
 					// local cache.
 					JourneyDao.defaultDao().saveOrUpdate(journey);
 				} else {
-					sendMessage(16711731, resultObject);
+					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_FAILED, resultObject);
 				}
 
 			}
@@ -484,7 +485,7 @@ public class JourneyComponent extends AbstractComponent {
 					if (journeyList != null) {
 						// Unlike the other list queries, fromType is set on neither path here. The
 						// message codes are the same ones searchJourney uses.
-						sendMessage(16711706, journeyList);
+						sendMessage(IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED, journeyList);
 						notifyDismissDialog();
 					}
 				}
@@ -495,14 +496,14 @@ public class JourneyComponent extends AbstractComponent {
 				PageInfo<Journey> journeyList = JourneyApi.defaultApi().queryAccountJourney(account, pageIndex,
 						history, resultObject);
 				if (journeyList != null) {
-					sendMessage(16711706, journeyList);
+					sendMessage(IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED, journeyList);
 					// Here the dialog is dismissed on web success as well.
 					notifyDismissDialog();
 					if (pageIndex == 1) {
 						ListBeanDao.defaultDao().insertList(uniqueKey, resultObject.getContent(), pageIndex);
 					}
 				} else {
-					sendMessage(16711707, resultObject);
+					sendMessage(IMessageDefine.MSG_SEARCH_JOURNEY_FAILED, resultObject);
 				}
 
 			}
@@ -523,13 +524,13 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				List<CustomContact> list = JourneyApi.defaultApi().queryContacts(resultObject);
 				if (list == null) {
-					sendMessage(16711809, resultObject);
+					sendMessage(IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_FAILED, resultObject);
 				} else {
 					// 缓存到本地去
 					for (CustomContact item : list) {
 						UserDao.defaultDao().insertObject(item);
 					}
-					sendMessage(16711808, list);
+					sendMessage(IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_SUCCEED, list);
 				}
 			}
 
@@ -551,9 +552,9 @@ public class JourneyComponent extends AbstractComponent {
 				if (noerror) {
 					// 缓存到本地去
 					UserDao.defaultDao().insertObject(bean);
-					sendMessage(16711810, resultObject);
+					sendMessage(IMessageDefine.MSG_ADD_CUSTOM_CONTACT_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711811, resultObject);
+					sendMessage(IMessageDefine.MSG_ADD_CUSTOM_CONTACT_FAILED, resultObject);
 				}
 			}
 
@@ -575,9 +576,9 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				boolean noerror = JourneyApi.defaultApi().modifyContacts(contactId, name, phone, resultObject);
 				if (noerror) {
-					sendMessage(16711814, resultObject);
+					sendMessage(IMessageDefine.MSG_MODIFY_CUSTOM_CONTACT_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711815, resultObject);
+					sendMessage(IMessageDefine.MSG_MODIFY_CUSTOM_CONTACT_FAILED, resultObject);
 				}
 			}
 
@@ -599,9 +600,9 @@ public class JourneyComponent extends AbstractComponent {
 				if (noerror) {
 					// 同步删除本地缓存
 					UserDao.defaultDao().removeCustomContact(contactId);
-					sendMessage(16711812, resultObject);
+					sendMessage(IMessageDefine.MSG_DELETE_CUSTOM_CONTACT_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711813, resultObject);
+					sendMessage(IMessageDefine.MSG_DELETE_CUSTOM_CONTACT_FAILED, resultObject);
 				}
 			}
 
@@ -620,13 +621,13 @@ public class JourneyComponent extends AbstractComponent {
 			public void dispose(ResultObject resultObject) {
 				List<CustomText> list = JourneyApi.defaultApi().queryCustomText(resultObject);
 				if (list == null) {
-					sendMessage(16711817, resultObject);
+					sendMessage(IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_FAILED, resultObject);
 				} else {
 					// 缓存到本地去
 					for (CustomText item : list) {
 						UserDao.defaultDao().insertObject(item);
 					}
-					sendMessage(16711816, list);
+					sendMessage(IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_SUCCEED, list);
 				}
 			}
 
@@ -648,9 +649,9 @@ public class JourneyComponent extends AbstractComponent {
 				if (noerror) {
 					// 缓存到本地去
 					UserDao.defaultDao().insertObject(bean);
-					sendMessage(16711818, resultObject);
+					sendMessage(IMessageDefine.MSG_ADD_CUSTOM_INSTRUCTION_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711819, resultObject);
+					sendMessage(IMessageDefine.MSG_ADD_CUSTOM_INSTRUCTION_FAILED, resultObject);
 				}
 			}
 
@@ -674,9 +675,9 @@ public class JourneyComponent extends AbstractComponent {
 				if (noerror) {
 					// The local copy is updated only after the server accepts the change.
 					UserDao.defaultDao().udpateCustomText(id, title, template);
-					sendMessage(16711822, resultObject);
+					sendMessage(IMessageDefine.MSG_MODIFY_CUSTOM_INSTRUCTION_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711823, resultObject);
+					sendMessage(IMessageDefine.MSG_MODIFY_CUSTOM_INSTRUCTION_FAILED, resultObject);
 				}
 			}
 
@@ -698,9 +699,9 @@ public class JourneyComponent extends AbstractComponent {
 				if (noerror) {
 					// 同步删除本地缓存
 					UserDao.defaultDao().removeCustomText(id);
-					sendMessage(16711820, resultObject);
+					sendMessage(IMessageDefine.MSG_DELETE_CUSTOM_INSTRUCTION_SUCCEED, resultObject);
 				} else {
-					sendMessage(16711821, resultObject);
+					sendMessage(IMessageDefine.MSG_DELETE_CUSTOM_INSTRUCTION_FAILED, resultObject);
 				}
 			}
 
@@ -722,9 +723,9 @@ public class JourneyComponent extends AbstractComponent {
 				int value = JourneyApi.defaultApi().shareCount(type, id, resultObject);
 				// Zero is a valid count; only a negative value is treated as failure.
 				if (value >= 0) {
-					sendMessage(16711824, Integer.valueOf(value));
+					sendMessage(IMessageDefine.MSG_SHARE_COUNT_SUCCEED, Integer.valueOf(value));
 				} else {
-					sendMessage(16711825, resultObject);
+					sendMessage(IMessageDefine.MSG_SHARE_COUNT_FAILED, resultObject);
 				}
 			}
 
@@ -747,7 +748,7 @@ public class JourneyComponent extends AbstractComponent {
 				// When queryRole returns -10, no message is sent at all, neither success nor
 				// failure.
 				if (role != -10) {
-					sendMessage(16711828, Integer.valueOf(role));
+					sendMessage(IMessageDefine.MSG_JOURNEY_ROLE, Integer.valueOf(role));
 				}
 
 			}

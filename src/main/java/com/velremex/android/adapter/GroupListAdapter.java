@@ -14,6 +14,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ChinsesCharComp;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.VelremexGroupComponent;
@@ -258,7 +259,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 		@Override
 		public void doMessage(Message msg) {
 			switch (msg.what) {
-			case 16773126:
+			case IMDefine.IM_MSG_GROUP_PROFILE_SUCCEED:
 				replaceGroupByDetail((VelremexGroup) msg.obj);
 				break;
 			}

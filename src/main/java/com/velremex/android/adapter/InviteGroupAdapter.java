@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -97,7 +98,7 @@ public final class InviteGroupAdapter extends VelremexAdapter implements Adapter
 
 			switch (msg.what) {
 			// group profile query result
-			case 16773126:
+			case IMDefine.IM_MSG_GROUP_PROFILE_SUCCEED:
 				VelremexGroup detail = (VelremexGroup)msg.obj;
 				if (detail != null) {
 					// Keyed by the returned group's name, while getView looks up by the listed

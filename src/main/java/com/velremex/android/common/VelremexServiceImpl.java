@@ -16,6 +16,7 @@ import com.velremex.android.api.impl.http.MessageConveter;
 import com.velremex.android.api.impl.http.VelremexProfileConveter;
 import com.velremex.android.api.util.CollectionUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.im.IMAuthorizationCallback;
@@ -52,7 +53,7 @@ import org.zw.android.framework.impl.FrameworkFacade;
 
 /**
  * Singleton facade over the web, IM and local database APIs. Every public operation follows one
- * pattern: a null handler is only logged, bad input gets -16777214 on the caller's thread, and the
+ * pattern: a null handler is only logged, bad input gets MSG_ERROR_COMMON_PARAMETER on the caller's thread, and the
  * real work runs on SyncTaskExecutor, reporting back through handler message codes.
  */
 public final class VelremexServiceImpl implements VelremexService {
@@ -132,7 +133,7 @@ public final class VelremexServiceImpl implements VelremexService {
 		}
 		if(phone == null || phone.isEmpty()){
 			// Empty or null phone is rejected on the caller's thread and no task is queued.
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -159,7 +160,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(phone == null || phone.isEmpty()){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -183,7 +184,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(info == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -225,7 +226,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(StringUtils.isEmpty(newPassword) || StringUtils.isEmpty(password)){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -255,7 +256,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(StringUtils.isEmpty(verifyCode) || StringUtils.isEmpty(password) || StringUtils.isEmpty(account)){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -282,7 +283,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(userinfo == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -307,7 +308,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(backgroundImage == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -347,7 +348,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(loginInfo == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -375,7 +376,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(photo == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -412,7 +413,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(gravatarImage == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -469,7 +470,7 @@ public final class VelremexServiceImpl implements VelremexService {
 		}
 		// Only negative ids are rejected; 0 is passed to the server.
 		if(photosId<0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -493,7 +494,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(user == null || StringUtils.isEmpty(user.getUsername())){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -523,7 +524,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(StringUtils.isEmpty(account)){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -549,7 +550,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(group == null || StringUtils.isEmpty(group.getName())){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
@@ -579,7 +580,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(member == null || StringUtils.isEmpty(member.getUsername())){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		// This shows the progress dialog when showDialog is true and hides it otherwise.
@@ -674,7 +675,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			return;
 		}
 		if(msg == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		// The flag is set on the calling thread before the task is queued, and nothing in this

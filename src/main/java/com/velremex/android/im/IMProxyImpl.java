@@ -21,6 +21,7 @@ import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.ImageBean;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.VelremexUser;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.speciallogin.VelremexLogin;
@@ -192,7 +193,7 @@ public final class IMProxyImpl {
 					login.setParameters(parameters);
 					int code = loginIm(openid, openid, result);
 					if(code == IMProxyImpl.MSG_XMPP_LOGIN_SUCCEED){
-						this.sendMessage(16711683);
+						this.sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED);
 						if(sendBroadcast)AppContext.getInstance().sendLoginSuccess();
 					}else{
 						this.sendMessage(code,result.getContent());
@@ -219,7 +220,7 @@ public final class IMProxyImpl {
 				public void dispose(ResultObject result) {
 					int code = loginIm(username, password, result);
 					if(code == IMProxyImpl.MSG_XMPP_LOGIN_SUCCEED){
-						this.sendMessage(16711683);
+						this.sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED);
 						setLastUsername(username);
 						if(sendBroadcast)AppContext.getInstance().sendLoginSuccess();
 					}else{

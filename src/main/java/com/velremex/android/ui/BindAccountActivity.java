@@ -14,6 +14,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
 
@@ -164,7 +165,7 @@ public final class BindAccountActivity extends AppFlowActivity {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 
-				case 16711696:	// 验证码已发送
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED:	// 验证码已发送
 					showShortToast("验证码已发送，请查收");
 					// The button stays unclickable until the countdown sends -1.
 					bntApplyCode.setClickable(false);
@@ -201,17 +202,17 @@ public final class BindAccountActivity extends AppFlowActivity {
 					}		// 2分钟      
 					break;
 
-				case 16711699:
+				case IMessageDefine.MSG_SEND_EMAIL_FAILED:
 					showErrorMessage(msg);
 					break;
 					
-				case 16711800:	// 绑定成功
+				case IMessageDefine.MSG_BIND_ACCOUNT_SUCCEED:	// 绑定成功
 					showShortToast("绑定成功");
 					setResult(RESULT_OK);
 					finishWithAnim();
 					break;
 					
-				case 16711801:	// 绑定失败
+				case IMessageDefine.MSG_BIND_ACCOUNT_FAILED:	// 绑定失败
 					ResultObject ressult1=(ResultObject) msg.obj;
 					if (ressult1.getCode()==3) {
 						showShortToast("账号已被绑定");
@@ -221,7 +222,7 @@ public final class BindAccountActivity extends AppFlowActivity {
 					
 					break;
 					
-				case 16711697:	// 申请验证码失败
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED:	// 申请验证码失败
 					String message = "申请验证码失败";
 					// Unless the content is "6", the server's own content replaces the default
 					// message.
@@ -242,7 +243,7 @@ public final class BindAccountActivity extends AppFlowActivity {
 						bntApplyCode.setText("获取验证码");
 					}
 					break;
-				case 16711798:
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_SUCCEED:
 					// After 200 ms, a code is requested for whatever the phone field holds at that
 					// moment.
 					mHandler.postDelayed(new Runnable() {
@@ -255,14 +256,14 @@ public final class BindAccountActivity extends AppFlowActivity {
 						}
 					}, 200);
 					break;
-				case 16711799:					// 账号已被注册
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_FAILED:					// 账号已被注册
 					showShortToast("账号已被注册，不能绑定");
 					break;
-				case 16711701:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_ISRIGHT_FAILED:
 					showShortToast("验证码错误，请重新输入");
 					break;
 					
-				case 16711698:
+				case IMessageDefine.MSG_SEND_EMAIL_SUCCEED:
 					showShortToast("密码重置已发送到邮箱，请查收");
 					finishWithAnim();
 					break;

@@ -23,6 +23,7 @@ import com.velremex.bean.Timestamp;
 import com.velremex.bean.VelremexUser;
 import com.velremex.bean.Visitor;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.db.UserDao;
 import com.velremex.utils.VelremexUtils;
@@ -211,10 +212,10 @@ public class CommentAddActivity extends ImageSelectorActivity {
 				switch (msg.what) {
 				// Finishing with RESULT_OK lets the caller refresh. The other code keeps the page
 				// open so the user can retry.
-				case 16711736:
+				case IMessageDefine.MSG_REPLAY_SAVE_SUCCEED:
 					finishWithAnim(RESULT_OK);
 					break;
-				case 16711737:
+				case IMessageDefine.MSG_REPLAY_SAVE_FAILED:
 					showShortToast("保存失败");
 					break;
 				}

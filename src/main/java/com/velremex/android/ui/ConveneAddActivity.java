@@ -12,6 +12,7 @@ import com.velremex.android.view.InputLayout;
 import com.velremex.bean.ConvokeBean;
 import com.velremex.bean.Region;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DatePickerDialogUtils;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.MemoryUtil;
@@ -144,14 +145,14 @@ public final class ConveneAddActivity extends AppInputActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711734:
+				case IMessageDefine.MSG_CONVOKE_SAVE_SUCCEED:
 					showShortToast("召集帖保存成功");
 					// On success the caller gets RESULT_OK and the screen closes. On failure it
 					// stays open with the input kept, so publishing can be retried.
 					ConveneAddActivity.this.setResult(Activity.RESULT_OK);
 					finishWithAnim();
 					break;
-				case 16711735:
+				case IMessageDefine.MSG_CONVOKE_SAVE_FAILED:
 					showShortToast("召集帖保存失败");
 					break;
 				default:

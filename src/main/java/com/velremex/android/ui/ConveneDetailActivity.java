@@ -25,6 +25,7 @@ import com.velremex.bean.ConvokeBean;
 import com.velremex.bean.ForumContentBean;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
@@ -111,7 +112,7 @@ public class ConveneDetailActivity extends AppFlowActivity {
 						mHandler);
 			}
 		});
-		// In the query path, bean stays null until message 16711732 arrives in the handler.
+		// In the query path, bean stays null until message MSG_CONVOKE_QUERY_SUCCEED arrives in the handler.
 		int key = findInteger(KEY_CONVEN_FROM);
 		if (key == 1) {
 			cid = findInteger(KEY_CONVEN_ID);
@@ -265,7 +266,7 @@ public class ConveneDetailActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					bean = (ConvokeBean) msg.obj;
 					bean.setDataLoaded(true);
 					loadView(bean);

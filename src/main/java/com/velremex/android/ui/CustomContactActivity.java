@@ -17,6 +17,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.view.DialogDelete;
 import com.velremex.bean.CustomContact;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.MemoryUtil;
 
@@ -153,7 +154,7 @@ public final class CustomContactActivity extends AppFlowActivity {
 			public void onRemove() {
 				remove = (CustomContact) v.getTag();
 				// A contact with a server id is dropped only after the server confirms (message
-				// 16711812), so it is held in remove until then. A local-only contact is dropped
+				// MSG_DELETE_CUSTOM_CONTACT_SUCCEED), so it is held in remove until then. A local-only contact is dropped
 				// at once from the list, the selection and the table.
 				if (remove.getSid() > 0) {
 					JourneyComponent.defaultComponent().deleteContacts(remove.getSid(), mHandler);
@@ -225,7 +226,7 @@ public final class CustomContactActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711812:
+				case IMessageDefine.MSG_DELETE_CUSTOM_CONTACT_SUCCEED:
 					// The null check ignores a confirmation when no delete is pending.
 					if (remove != null) {
 						mDatas.remove(remove);
@@ -236,7 +237,7 @@ public final class CustomContactActivity extends AppFlowActivity {
 						remove = null;
 					}
 					break;
-				case 16711813:
+				case IMessageDefine.MSG_DELETE_CUSTOM_CONTACT_FAILED:
 					showToastText("删除失败");
 					break;
 				default:

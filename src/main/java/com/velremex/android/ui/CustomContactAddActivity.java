@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.CustomContact;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
@@ -233,7 +234,7 @@ public final class CustomContactAddActivity extends AppInputActivity
                 // the list under "_key_custom_input" and CustomContactActivity is opened.
                 // Otherwise it is returned in the result intent under "_key_custom_output". Both
                 // paths finish this screen.
-                case 16711810:
+                case IMessageDefine.MSG_ADD_CUSTOM_CONTACT_SUCCEED:
                     Intent intent = new Intent();
                     if (from == 1)
                     {
@@ -265,7 +266,7 @@ public final class CustomContactAddActivity extends AppInputActivity
                     break;
                 // On this message only a toast is shown and the screen stays open, so the user can
                 // tap Done again.
-                case 16711811:
+                case IMessageDefine.MSG_ADD_CUSTOM_CONTACT_FAILED:
                     showShortToast("保存失败");
                     break;
                 }

@@ -16,6 +16,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.view.DialogDelete;
 import com.velremex.bean.CustomText;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.MemoryUtil;
 
@@ -292,7 +293,7 @@ public final class CustomTextActivity extends AppFlowActivity
             {
                 switch (msg.what)
                 {
-                case 16711820:
+                case IMessageDefine.MSG_DELETE_CUSTOM_INSTRUCTION_SUCCEED:
                     // The null check ignores a reply when no deletion is pending, and remove is
                     // cleared afterwards.
                     if (remove != null)
@@ -306,7 +307,7 @@ public final class CustomTextActivity extends AppFlowActivity
                         remove = null;
                     }
                     break;
-                case 16711821:
+                case IMessageDefine.MSG_DELETE_CUSTOM_INSTRUCTION_FAILED:
                     showToastText("删除失败");
                     break;
                 }

@@ -14,6 +14,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.CustomText;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.StringUtils;
@@ -201,7 +202,7 @@ public final class CustomTextAddActivity extends AppFlowActivity {
 		return new AppHandler(this) {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711822:
+				case IMessageDefine.MSG_MODIFY_CUSTOM_INSTRUCTION_SUCCEED:
 					showShortToast("保存成功");
 					// Writes the edit into the bean again, then drops the shared entry.
 					if (from == 4) {
@@ -212,7 +213,7 @@ public final class CustomTextAddActivity extends AppFlowActivity {
 					/** 删除数据共享的自定义文本 **/
 					MemoryUtil.remove(KEY_CUSTOM_BEAN);
 					break;
-				case 16711818:
+				case IMessageDefine.MSG_ADD_CUSTOM_INSTRUCTION_SUCCEED:
 					Intent intent = new Intent();
 					if (from == 1) {
 						// Expects the caller to have stored the list under "_key_custom_input". A
@@ -232,8 +233,8 @@ public final class CustomTextAddActivity extends AppFlowActivity {
 					finishWithAnim();
 					break;
 				// Both failures leave the screen open with input kept, so saving can be retried.
-				case 16711819:
-				case 16711823:
+				case IMessageDefine.MSG_ADD_CUSTOM_INSTRUCTION_FAILED:
+				case IMessageDefine.MSG_MODIFY_CUSTOM_INSTRUCTION_FAILED:
 					showShortToast("保存失败");
 					break;
 				default:

@@ -14,6 +14,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
 
@@ -122,7 +123,7 @@ public final class FindPasswordActivity extends AppFlowActivity {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// 申请验证码出错
-				case 16711697:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED:
 					String error = "申请验证码失败";
 					// Server content "6" and "5" get their own toasts. Other content is shown as
 					// is, and a non-ResultObject keeps the default text.
@@ -140,7 +141,7 @@ public final class FindPasswordActivity extends AppFlowActivity {
 					}
 					showShortToast(error);
 					break;
-				case 16711696:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED:
 					showShortToast("验证码已发送，请查收");
 					bntApplyCode.setClickable(false);
 					// At most one countdown thread runs. The button stays unclickable until the
@@ -178,7 +179,7 @@ public final class FindPasswordActivity extends AppFlowActivity {
 						bntApplyCode.setText("请稍等. " + msg.arg1);
 					}
 					break;
-				case 16711700:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_ISRIGHT_SUCCEED:
 					Intent intent = new Intent();
 					// Phone and code are passed untrimmed, exactly as typed.
 					intent.putExtra("_key_phone", phoneEdt.getText().toString());
@@ -186,20 +187,20 @@ public final class FindPasswordActivity extends AppFlowActivity {
 					intent.setClass(FindPasswordActivity.this, ResetPasswordActivity.class);
 					startActivity(intent);
 					break;
-				case 16711701:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_ISRIGHT_FAILED:
 					showShortToast("验证码错误，请重新输入");
 					break;
-				case 16711798:
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_SUCCEED:
 					showShortToast("该账号尚未注册");
 					break;
-				case 16711698:
+				case IMessageDefine.MSG_SEND_EMAIL_SUCCEED:
 					showShortToast("密码重置已发送到邮箱，请查收");
 					finish();
 					break;
-				case 16711699:
+				case IMessageDefine.MSG_SEND_EMAIL_FAILED:
 					showErrorMessage(msg);
 					break;
-				case 16711799:
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_FAILED:
 					// Assumes obj is a ResultObject.
 					ResultObject result = (ResultObject) msg.obj;
 					if (result.getCode() == -100) {

@@ -27,6 +27,7 @@ import com.velremex.bean.Timestamp;
 import com.velremex.bean.VelremexUser;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.VelremexUtils;
@@ -269,7 +270,7 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// travel news published
-				case 16711740:
+				case IMessageDefine.MSG_TRAVEL_NEW_SAVE_SUCCEED:
 					// On success, set RESULT_OK and tell the journey and forum list screens to
 					// refresh before closing.
 					showShortToast("途闻发表成功");
@@ -281,7 +282,7 @@ public final class ForumAddActivity extends ImageSelectorActivity {
 					finishWithAnim();
 					break;
 				// travel news publish failed
-				case 16711741:
+				case IMessageDefine.MSG_TRAVEL_NEW_SAVE_FAILED:
 					showShortToast("保存失败");
 					break;
 				}

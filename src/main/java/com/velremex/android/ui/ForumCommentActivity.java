@@ -26,6 +26,7 @@ import com.velremex.bean.Timestamp;
 import com.velremex.bean.VelremexUser;
 import com.velremex.bean.Visitor;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.db.UserDao;
 import com.velremex.utils.DateUtils;
@@ -259,13 +260,13 @@ public final class ForumCommentActivity extends ImageSelectorActivity {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// reply saved
-				case 16711736:
+				case IMessageDefine.MSG_REPLAY_SAVE_SUCCEED:
 					// On success, close with RESULT_OK and no toast so the caller can reload.
 					setResult(Activity.RESULT_OK);
 					finishWithAnim();
 					break;
 				// reply save failed
-				case 16711737:
+				case IMessageDefine.MSG_REPLAY_SAVE_FAILED:
 					showShortToast("保存失败");
 					break;
 				}

@@ -35,6 +35,7 @@ import com.velremex.bean.VelremexUser;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.bean.Visitor;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
@@ -335,7 +336,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 						mHandler.showToastText("你已经赞过");
 					} else {
 						// Only the most recently clicked reply row is remembered. The praise
-						// result handled at 16711744 updates these views.
+						// result handled at MSG_FORUM_PRIASE_SUCCEED updates these views.
 						replayIcon = icon;
 						replayTv = tv;
 						mHandler.showProgressDialog(false);
@@ -710,7 +711,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message message) {
 				switch (message.what) {
-				case 16711733:
+				case IMessageDefine.MSG_CONVOKE_QUERY_FAILED:
 					showToastText("留言查询失败!");
 					if (view != null) {
 						view.setVisibility(View.GONE);
@@ -718,7 +719,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					mFlag = 0;
 					mStatus = 0;
 					break;
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					PageInfo<ForumBean> dataComment = (PageInfo<ForumBean>) message.obj;
 					mPageIndex = dataComment.getPageIndex();
 					mPageCount = dataComment.getPageCount();
@@ -738,7 +739,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					mFlag = 0;
 					mStatus = 0;
 					break;
-				case 16711738:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED:
 					TravelNewBean info = (TravelNewBean) message.obj;
 					mNewBean = info;
 					// The fetched bean replaces the one taken from memory, so later praise and
@@ -746,14 +747,14 @@ public final class ForumDetailActivity extends AppFlowActivity {
 					mNewBean.setDataLoaded(true);
 					setForumLayout(info);
 					break;
-				case 16711743:
-				case 16711745:
+				case IMessageDefine.MSG_TRAVEL_NEW_PRIASE_FAILED:
+				case IMessageDefine.MSG_FORUM_PRIASE_FAILED:
 					showToastText("点赞失败");
 					break;
-				case 16711742:
+				case IMessageDefine.MSG_TRAVEL_NEW_PRIASE_SUCCEED:
 					updatePriase();
 					break;
-				case 16711744:
+				case IMessageDefine.MSG_FORUM_PRIASE_SUCCEED:
 					ForumBean bean = (ForumBean) message.obj;
 					if (replayTv != null) {
 						replayTv.setText(String.valueOf(bean.getPraiseCount()));

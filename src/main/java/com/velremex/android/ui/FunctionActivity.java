@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velremex.android.AppFlowActivity;
+import com.velremex.asynctask.BaseHandler;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -30,7 +31,7 @@ public final class FunctionActivity extends AppFlowActivity {
 		this.setTitleText("途图乐功能介绍");
 		mHandler.setMessageText("打开网页...");
 		// show progress
-		mHandler.sendMessage(268435441);
+		mHandler.sendMessage(BaseHandler.START_TASK);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -43,7 +44,7 @@ public final class FunctionActivity extends AppFlowActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				// hide progress
-				mHandler.sendMessage(268435442);
+				mHandler.sendMessage(BaseHandler.END_TASK);
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
 import com.velremex.bean.Idea;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
 
@@ -130,11 +131,11 @@ public class IdeaPutActivity extends AppFlowActivity {
 				switch (msg.what) {
 				// Only success closes the screen; on failure the text stays so it can be sent
 				// again. Any other code is ignored.
-				case 16711826:
+				case IMessageDefine.MSG_PUT_IDEA_SUCCEED:
 					showToastText("发送成功");
 					finishWithAnim();
 					break;
-				case 16711827:
+				case IMessageDefine.MSG_PUT_IDEA_FAILED:
 					showToastText("发送失败");
 					break;
 				default:

@@ -18,6 +18,7 @@ import com.velremex.bean.CustomText;
 import com.velremex.bean.Journey;
 import com.velremex.bean.Region;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.db.UserDao;
 import com.velremex.utils.DatePickerDialogUtils;
@@ -158,7 +159,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 			break;
 		// If no contacts are stored locally, the journey's own contacts are first inserted into
 		// the local store and then the list opens. If the journey has none either, contacts are
-		// fetched, and the reply arrives as message 16711808.
+		// fetched, and the reply arrives as message MSG_QUERY_CUSTOM_CONTACT_SUCCEED.
 		case R.id.activity_journey_create_contact_way_layout:
 			List<CustomContact> list = UserDao.defaultDao().queryAllCustomContact();
 			if (list == null || list.isEmpty()) {
@@ -175,7 +176,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 			}
 			break;
 		// This follows the same seeding rule as contacts, using custom texts; a fetched reply
-		// arrives as 16711816.
+		// arrives as MSG_QUERY_CUSTOM_INSTRUCTION_SUCCEED.
 		case R.id.activity_journey_create_custom_layout:
 			List<CustomText> cuslist = UserDao.defaultDao().queryAllCustomText();
 			if ((cuslist == null || cuslist.isEmpty())) {
@@ -219,8 +220,8 @@ public final class JourneyCreateActivity extends AppInputActivity {
 
 	/**
 	 * The check order decides which toast appears: name, then date, then departure, then tag. The
-	 * journey is saved only when every check passes, and the reply comes back as 16711714 or
-	 * 16711715.
+	 * journey is saved only when every check passes, and the reply comes back as MSG_JOURNEY_SAVE_SUCCEED or
+	 * MSG_JOURNEY_SAVE_FAILED.
 	 */
 	public void createJourney() {
 		String time = dateTxt.getText().toString();
@@ -293,7 +294,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 					}, 2000 + 1000);
 					break;
 				// journey saved
-				case 16711714:
+				case IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED:
 					Intent intent = new Intent();
 					intent.setClass(JourneyCreateActivity.this, JourneyCreateSchedulesActivity.class);
 					intent.putExtra("_key_Journey_id", journeyData.getId());
@@ -301,22 +302,22 @@ public final class JourneyCreateActivity extends AppInputActivity {
 					startActivity(intent);
 					break;
 				// journey save failed
-				case 16711715:
+				case IMessageDefine.MSG_JOURNEY_SAVE_FAILED:
 					showShortToast("行程保存失败");
 					break;
 				// This redraws from the current journeyData without replacing it.
-				case 16711731:
+				case IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_FAILED:
 					loadData();
 					break;
 				// journey detail loaded
-				case 16711730:
+				case IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED:
 					// The loaded detail replaces the journey passed in before the fields are
 					// filled.
 					journeyData = (Journey) msg.obj;
 					loadData();
 					break;
 				// contacts loaded
-				case 16711808:
+				case IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_SUCCEED:
 					// An empty server list opens the add screen in edit mode instead of the list.
 					// Both screens use request 82, so a RESULT_OK result reloads the contacts
 					// shown here.
@@ -334,11 +335,11 @@ public final class JourneyCreateActivity extends AppInputActivity {
 						startActivityWithAnim(in, 82);
 					}
 					break;
-				case 16711809:
+				case IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_FAILED:
 					showShortToast("查询联系人失败");
 					break;
 				// custom texts loaded
-				case 16711816:
+				case IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_SUCCEED:
 					// An empty list opens the add screen instead of the list. Both screens use
 					// request 83, so a RESULT_OK result reloads the custom rows.
 					List<CustomText> listCustomTexts = (List<CustomText>) msg.obj;
@@ -355,7 +356,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 						startActivityWithAnim(intent2, 83);
 					}
 					break;
-				case 16711817:
+				case IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_FAILED:
 					showShortToast("查询自定义说明失败");
 					break;
 				default:

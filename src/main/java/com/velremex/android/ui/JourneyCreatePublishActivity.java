@@ -19,6 +19,7 @@ import com.velremex.bean.Journey;
 import com.velremex.bean.Timestamp;
 import com.velremex.component.FileComponent;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.NumberUtils;
@@ -267,7 +268,7 @@ public final class JourneyCreatePublishActivity extends ImageSelectorActivity {
 				switch (msg.what) {
 				// Only the id is set on the journey handed to the detail screen. Every activity is
 				// finished after the detail screen is started.
-				case 16711720:
+				case IMessageDefine.MSG_JOURNEY_PUBLISH_SUCCEED:
 					showShortToast("行程发布成功");
 					Intent intent = new Intent();
 					intent.setClass(mContext, JourneyDetailActivity.class);
@@ -281,10 +282,10 @@ public final class JourneyCreatePublishActivity extends ImageSelectorActivity {
 					finish();
 					AppActivityManager.finishAllActivity();
 					break;
-				case 16711721:
+				case IMessageDefine.MSG_JOURNEY_PUBLISH_FAILED:
 					showShortToast("行程发布失败");
 					break;
-				case 16711728:  //照片操作成功
+				case IMessageDefine.MSG_UPDATE_IMAGE_SUCCEED:  //照片操作成功
 					showShortToast("图片操作成功");
 					// The returned form becomes the new baseline for the next diff. Only entries
 					// with a positive id get a sized URL and are tracked in mPhotos and
@@ -308,7 +309,7 @@ public final class JourneyCreatePublishActivity extends ImageSelectorActivity {
 					imageChoice.clearImageBean();
 					imageChoice.insertImageBeans(form);
 					break;
-				case 16711729:  //照片操作失败
+				case IMessageDefine.MSG_UPDATE_IMAGE_FAILED:  //照片操作失败
 					showShortToast("图片修改失败");
 					break;
 				}

@@ -18,6 +18,7 @@ import com.velremex.bean.ImageBean;
 import com.velremex.bean.Journey;
 import com.velremex.bean.Schedule;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.StringUtils;
@@ -188,7 +189,7 @@ public class JourneyCreateSchedulesActivity extends
 						}
 					}, 3000);
 					break;
-				case 16711716:
+				case IMessageDefine.MSG_JOURNEY_SCHEDULE_QUERY_SUCCEED:
 					// Server schedules are appended to allSchedules and then rendered into the
 					// container.
 					ArrayList<Schedule> list = (ArrayList<Schedule>) msg.obj;
@@ -196,12 +197,12 @@ public class JourneyCreateSchedulesActivity extends
 					setScheduleContainer(allSchedules, scheduleContainer);
 					loadAllScheduleView();
 					break;
-				case 16711718:
+				case IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_SUCCEED:
 					intent = new Intent();
 					intent.setClass(mContext, JourneyCreatePublishActivity.class);
 					startActivityWithAnim(intent);
 					break;
-				case 16711719:
+				case IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_FAILED:
 					showShortToast("日程安排保存失败!");
 					break;
 				}

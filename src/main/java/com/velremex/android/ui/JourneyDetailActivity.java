@@ -48,6 +48,7 @@ import com.velremex.bean.VelremexGroup;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.GroupComponent;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
@@ -666,7 +667,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 				switch (msg.what) {
 				// The loaded journey is marked so onResume refreshes the views instead of querying
 				// again or reading the push payload.
-				case 16711730:
+				case IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED:
 					mJourney = (Journey) msg.obj;
 					mJourney.setDataLoaded(true);
 					// The IM group is joined only when the caller asked for it through
@@ -677,14 +678,14 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 					}
 					loadJourneyData();
 					break;
-				case 16711731:
+				case IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_FAILED:
 					showShortToast("行程查询失败");
 					break;
-				case 16711770: // 申请加入成功
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_SUCCEED: // 申请加入成功
 					showShortToast("申请已经发出");
 					bntEditJourney.setBackgroundResource(R.drawable.bnt_bmz_selector);
 					break;
-				case 16711771: // 申请失败
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_FAILED: // 申请失败
 					ResultObject obj = (ResultObject) msg.obj;
 					// Result code 40962 gets its own message; every other failure shares the
 					// generic one.
@@ -695,12 +696,12 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 					}
 
 					break;
-				case 16711777:
-				case 16711781:
+				case IMessageDefine.MSG_DISSOLVE_GROUP_FAILED:
+				case IMessageDefine.MSG_QUIT_GROUP_FAILED:
 					showShortToast("处理失败");
 					break;
-				case 16711776:
-				case 16711780:
+				case IMessageDefine.MSG_DISSOLVE_GROUP_SUCCEED:
+				case IMessageDefine.MSG_QUIT_GROUP_SUCCEED:
 					// Operate 1 for this group id makes any detail screen on the same journey
 					// close; the chat session is removed before this screen finishes.
 					Intent intent = new Intent("action_member_reject_change");
@@ -863,7 +864,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 	private AppHandler roleHandler = new AppHandler(this) {
 		@Override
 		public void disposeMessage(android.os.Message msg) {
-			if (msg.what == 16711828) {
+			if (msg.what == IMessageDefine.MSG_JOURNEY_ROLE) {
 				// The role arrives as text and is parsed to an int before the views are redrawn.
 				int role = NumberUtils.toInt(msg.obj.toString());
 				if (mJourney != null) {

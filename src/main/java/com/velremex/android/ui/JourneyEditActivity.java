@@ -21,6 +21,7 @@ import com.velremex.bean.JourneyParam;
 import com.velremex.bean.Region;
 import com.velremex.bean.Schedule;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.DatePickerDialogUtils;
 import com.velremex.utils.DateUtils;
@@ -518,17 +519,17 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711714:
+				case IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED:
 
 					showShortToast("行程保存成功");
 					setResult(RESULT_OK);
 					finishWithAnim();
 					break;
-				case 16711715:
+				case IMessageDefine.MSG_JOURNEY_SAVE_FAILED:
 					showShortToast("行程保存失败");
 					break;
 
-				case 16711808:
+				case IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_SUCCEED:
 					List<CustomContact> listContacts = (List<CustomContact>) msg.obj;
 
 					// An empty fetched list opens the add screen directly. Both branches use
@@ -548,7 +549,7 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 
 					break;
 
-				case 16711816:
+				case IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_SUCCEED:
 					List<CustomText> listCustomTexts = (List<CustomText>) msg.obj;
 					if (listCustomTexts.isEmpty()) {
 						Intent intent = new Intent();

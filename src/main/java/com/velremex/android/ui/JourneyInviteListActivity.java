@@ -19,6 +19,7 @@ import com.velremex.bean.Friendly;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 import com.velremex.db.GroupDao;
 import com.velremex.utils.StringUtils;
@@ -299,10 +300,10 @@ public final class JourneyInviteListActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711772:
+				case IMessageDefine.MSG_INVITE_JOIN_GROUP_SUCCEED:
 					showShortToast("邀请已发送");
 					break;
-				case 16711773:
+				case IMessageDefine.MSG_INVITE_JOIN_GROUP_FAILED:
 					// A failure with code 40962 means the member limit was reached; the wording
 					// depends on whether the screen was opened from a group.
 					ResultObject result = (ResultObject) msg.obj;

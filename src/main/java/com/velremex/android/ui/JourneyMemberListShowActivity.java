@@ -20,6 +20,7 @@ import com.velremex.android.view.WindowMemberItemOperateMenu;
 import com.velremex.bean.Journey;
 import com.velremex.bean.VelremexGroupMember;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.ImageUtils;
 
 import java.util.ArrayList;
@@ -231,12 +232,12 @@ public class JourneyMemberListShowActivity extends AppFlowActivity {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// For this code, msg.obj carries the member list.
-				case 16711764: {
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_SUCCEED: {
 					List<VelremexGroupMember> memberList = (List<VelremexGroupMember>) msg.obj;
 					refreshView(memberList);
 					break;
 				}
-				case 16711765:
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_FAILED:
 					showShortToast("群成员查询失败");
 					break;
 				default:

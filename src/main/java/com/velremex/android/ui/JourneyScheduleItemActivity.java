@@ -10,6 +10,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.view.InputLayout;
 import com.velremex.bean.ScheduleActivity;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DatePickerDialogUtils;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.MemoryUtil;
@@ -146,7 +147,7 @@ public class JourneyScheduleItemActivity extends AppInputActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711724: {
+				case IMessageDefine.MSG_JOURNEY_SCHEDULE_ITEM_SAVE_SUCCEED: {
 
 					// The item is stored before finish so it is already in MemoryUtil when the
 					// caller handles RESULT_OK.
@@ -156,7 +157,7 @@ public class JourneyScheduleItemActivity extends AppInputActivity {
 					finish();
 					break;
 				}
-				case 16711725: {
+				case IMessageDefine.MSG_JOURNEY_SCHEDULE_ITEM_SAVE_FAILED: {
 					showShortToast("日程活动保存失败!");
 					break;
 				}

@@ -40,6 +40,7 @@ import com.velremex.android.view.CirclePhotos;
 import com.velremex.android.view.VelremexProgressDialog;
 import com.velremex.bean.LocalUser;
 import com.velremex.bean.VelremexUser;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.db.LocalUserDao;
 import com.velremex.db.SystemDao;
@@ -357,13 +358,13 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
                     case -4:
                     case -3:
                     case -2:
-                    case 16711684:
+                    case IMessageDefine.MSG_LOGIN_FAILED:
                         String text = msg.obj != null ? msg.obj.toString() : "登录失败";
                         LoginActivity.this.showShortToast(text);
                         break;
 
                     // login finished successfully
-                    case 16711683:
+                    case IMessageDefine.MSG_LOGIN_SUCCEED:
                         LoginActivity.this.dismissDialog();
 
                         VelremexPreferences pf = VelremexPreferences.getPreferences();
@@ -402,7 +403,7 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
                         LoginActivity.this.closeLogin(true);
                         break;
 
-                    case 16711685:
+                    case IMessageDefine.MSG_LOGIN_REPEAT:
                         LoginActivity.this.finishWithAnim();
                         break;
                 }

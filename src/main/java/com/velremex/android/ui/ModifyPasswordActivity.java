@@ -14,6 +14,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
 
@@ -117,7 +118,7 @@ public final class ModifyPasswordActivity extends AppFlowActivity {
             @Override
             public void disposeMessage(Message msg) {
                 switch (msg.what) {
-                    case 16711702:
+                    case IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED:
                         // Setting a first password marks the logged-in user as having one and just
                         // closes the screen. Changing a password logs out and switches to the main
                         // activity.
@@ -132,7 +133,7 @@ public final class ModifyPasswordActivity extends AppFlowActivity {
                                     true);
                         }
                         break;
-                    case 16711703:
+                    case IMessageDefine.MSG_CHANGE_PASSWORD_FAILED:
                         ResultObject result = (ResultObject)msg.obj;
                         // Code 9 gets its own toast; every other failure code shares the generic
                         // one.

@@ -14,6 +14,7 @@ import com.velremex.android.view.ImageChoiceLayout;
 import com.velremex.bean.ImageBean;
 import com.velremex.bean.Timestamp;
 import com.velremex.component.FileComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
 import com.velremex.utils.NumberUtils;
@@ -162,7 +163,7 @@ public final class PhotoWallEditActivity extends ImageSelectorActivity {
             @Override
             public void disposeMessage(Message msg) {
                 switch (msg.what) {
-                    case 16711728:
+                    case IMessageDefine.MSG_UPDATE_IMAGE_SUCCEED:
                         List<ImageBean> out = (ArrayList<ImageBean>)msg.obj;
                         // On success, the list from MemoryUtil is cleared and refilled in place
                         // with URLs at three sizes for each returned file id. Anyone holding that
@@ -189,7 +190,7 @@ public final class PhotoWallEditActivity extends ImageSelectorActivity {
                         finishWithAnim();
                         break;
                     // On failure the screen stays open, so the user can press upload again.
-                    case 16711729:
+                    case IMessageDefine.MSG_UPDATE_IMAGE_FAILED:
                         showToastText("背景墙修改失败");
                         break;
                 }

@@ -11,6 +11,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.android.view.HotPlaceLayout;
 import com.velremex.bean.Region;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.RegionDao;
 import com.velremex.utils.MemoryUtil;
 
@@ -135,13 +136,13 @@ public class ProvinceActivity extends AppFlowActivity {
             @Override
             public void disposeMessage(Message msg) {
                 switch (msg.what) {
-                    case 16711681:
+                    case IMessageDefine.MSG_IMPORT_REGION_SUCCEED:
                         // After the import, provinces are queried again and the rows are built
                         // once.
                         mList = RegionDao.defaultDao().queryProvinces();
                         loadRegion();
                         break;
-                    case 16711682:
+                    case IMessageDefine.MSG_IMPORT_REGION_FAILED:
                         // On failure no rows are built and the screen stays empty.
                         showShortToast("地区导入失败");
                         break;

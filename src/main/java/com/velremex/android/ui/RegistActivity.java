@@ -29,6 +29,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.R;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
@@ -412,7 +413,7 @@ public final class RegistActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711696:// 获取验证码成功
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED:// 获取验证码成功
 					showShortToast("验证码已发送，请查收");
 					Intent intent = new Intent();
 					// isPhone was set by the last submit and decides which field and type go to
@@ -429,7 +430,7 @@ public final class RegistActivity extends AppFlowActivity {
 					startActivityWithAnim(intent, 201);
 
 					break;
-				case 16711697:// 获取失败
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED:// 获取失败
 					String errorMessage = "验证码获取失败";
 					// A content of "6" or "5" gets a fixed message. Any other content is shown as
 					// is, and a non-ResultObject keeps the default text.
@@ -447,7 +448,7 @@ public final class RegistActivity extends AppFlowActivity {
 					showShortToast(errorMessage);
 					break;
 
-				case 16711798:// 用户不存在
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_SUCCEED:// 用户不存在
 					// 向后台发送获取验证码请求
 					mHandler.post(new Runnable() {
 
@@ -491,7 +492,7 @@ public final class RegistActivity extends AppFlowActivity {
 
 					break;
 
-				case 16711799:// 账号已注册
+				case IMessageDefine.MSG_VERIFY_ACCOUNT_FAILED:// 账号已注册
 					// Assumes obj is a ResultObject; code -100 is reported as a server connection
 					// error.
 					ResultObject result = (ResultObject) msg.obj;

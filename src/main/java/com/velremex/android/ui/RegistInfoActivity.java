@@ -11,6 +11,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
 import com.velremex.bean.LocalUser;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.LocalUserDao;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.StringUtils;
@@ -95,7 +96,7 @@ public final class RegistInfoActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711704:
+				case IMessageDefine.MSG_REGISTER_SUCCEED:
 					showShortToast("注册成功,正在登录...");
 					final String pwd = passwordInput.getEditableText().toString().trim();
 					RegistActivity.isRegisted = true;
@@ -111,13 +112,13 @@ public final class RegistInfoActivity extends AppFlowActivity {
 					}, 300L);
 					
 					break;
-				case 16711705:
+				case IMessageDefine.MSG_REGISTER_FAILED:
 					showShortToast( "注册失败");
 					break;
 				case -3:
 					showShortToast("连接服务器错误");
 					break;
-				case 16711683:
+				case IMessageDefine.MSG_LOGIN_SUCCEED:
 					LocalUser user = new LocalUser();
 					String name = account;
 					String password = passwordInput.getEditableText().toString().trim();
@@ -132,7 +133,7 @@ public final class RegistInfoActivity extends AppFlowActivity {
 					}
 					AppActivityManager.switchMainActivity(RegistInfoActivity.this, true, true);
 					break;
-				case 16711684:
+				case IMessageDefine.MSG_LOGIN_FAILED:
 					showShortToast("登录失败，请稍后再试");
 					break;
 				case -5:

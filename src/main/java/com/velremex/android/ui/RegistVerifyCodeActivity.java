@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
 
@@ -156,16 +157,16 @@ public final class RegistVerifyCodeActivity extends AppFlowActivity {
 						mBntApplyCode.setText("获取验证码");
 					}
 					break;
-				case 16711696:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED:
 					showShortToast("验证码已发送，请查收");
 					break;
-				case 16711697:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED:
 					showShortToast("验证码获取失败");
 					break;
-				case 16711701:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_ISRIGHT_FAILED:
 					showShortToast("验证码验证失败,请重试");
 					break;
-				case 16711700:
+				case IMessageDefine.MSG_APPLY_VERIFY_CODE_ISRIGHT_SUCCEED:
 					Intent intent = new Intent();
 					intent.putExtra(RegistInfoActivity.REGIST_ACCOUNT, registerAccount);
 					intent.putExtra(RegistInfoActivity.REGIST_VERIFY_CODE, code);

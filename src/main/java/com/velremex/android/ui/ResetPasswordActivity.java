@@ -10,6 +10,7 @@ import com.velremex.android.AppActivityManager;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 
 public final class ResetPasswordActivity extends AppFlowActivity {
@@ -72,7 +73,7 @@ public final class ResetPasswordActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711702:
+				case IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED:
 					showShortToast("密码修改成功");
 					final Intent intent = new Intent(ResetPasswordActivity.this,
 							LoginActivity.class);
@@ -80,7 +81,7 @@ public final class ResetPasswordActivity extends AppFlowActivity {
 					finishWithAnim();
 					AppActivityManager.finishAllActivity();
 					break;
-				case 16711703:
+				case IMessageDefine.MSG_CHANGE_PASSWORD_FAILED:
 					showErrorMessage(msg);
 					break;
 				default:

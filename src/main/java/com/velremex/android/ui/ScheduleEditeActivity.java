@@ -13,6 +13,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.Schedule;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DatePickerDialogUtils;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.MemoryUtil;
@@ -238,16 +239,16 @@ public class ScheduleEditeActivity extends AppFlowActivity {
             @Override
             public void disposeMessage(Message msg) {
                 switch (msg.what) {
-                    case 16711718:
-                    case 16711722:
+                    case IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_SUCCEED:
+                    case IMessageDefine.MSG_PROPERTY_SAVE_SUCCEED:
                         // These codes broadcast the change, return RESULT_OK and close the screen.
                         // The other two only toast and keep the form open for another try.
                         sendBroadcast(new Intent("action_journey_schedule_change"));
                         setResult(Activity.RESULT_OK);
                         finishWithAnim();
                         break;
-                    case 16711719:
-                    case 16711723:
+                    case IMessageDefine.MSG_JOURNEY_SCHEDULE_SAVE_FAILED:
+                    case IMessageDefine.MSG_PROPERTY_SAVE_FAILED:
                         showShortToast("日程安排保存失败");
                         break;
                     default:

@@ -16,6 +16,7 @@ import com.velremex.android.im.IMProxyImpl;
 import com.velremex.bean.BindAccountData;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -105,7 +106,7 @@ public class SecureAndSecretActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711802:
+				case IMessageDefine.MSG_GET_BIND_ACCOUNT_SUCCEED:
 					BindAccountData data = (BindAccountData) msg.obj;
 					// With neither phone nor email bound, the whole block is hidden. INVISIBLE
 					// still keeps its space in the layout.
@@ -125,13 +126,13 @@ public class SecureAndSecretActivity extends AppFlowActivity {
 						}
 					}
 					break;
-				case 16711803:
+				case IMessageDefine.MSG_GET_BIND_ACCOUNT_FAILED:
 					showShortToast("查询绑定账号失败");
 					break;
-				case 16711800:
+				case IMessageDefine.MSG_BIND_ACCOUNT_SUCCEED:
 					showShortToast("绑定成功");
 					break;
-				case 16711801:
+				case IMessageDefine.MSG_BIND_ACCOUNT_FAILED:
 					showShortToast("绑定失败");
 					break;
 				}

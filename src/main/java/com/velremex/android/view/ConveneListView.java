@@ -10,6 +10,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.bean.ConvokeBean;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 
 /**
  * Pull-to-refresh list of convoke posts. Page position and count come only from the handler's
@@ -132,7 +133,7 @@ public final class ConveneListView extends PullRefreshListView{
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					PageInfo<ConvokeBean> beans = (PageInfo<ConvokeBean>) msg.obj;
 					mPageIndex = beans.getPageIndex();
 					mPageCount = beans.getPageCount();
@@ -161,7 +162,7 @@ public final class ConveneListView extends PullRefreshListView{
 					ConveneListView.super.resetAll();
 					break;
 				// This reply carries no page data, so the page state and rows stay as they were.
-				case 16711733:
+				case IMessageDefine.MSG_CONVOKE_QUERY_FAILED:
 					showToastText("召集帖查询失败!");
 					ConveneListView.super.resetAll();
 					break;

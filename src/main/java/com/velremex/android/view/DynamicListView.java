@@ -19,6 +19,7 @@ import com.velremex.bean.ConvokeBean;
 import com.velremex.bean.Journey;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.TravelNewBean;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
 /**
@@ -178,13 +179,13 @@ public final class DynamicListView extends PullRefreshListView implements Adapte
 			public void disposeMessage(Message msg) {
 				Intent intent = new Intent();
 				switch (msg.what) {
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					ConvokeBean bean = (ConvokeBean) msg.obj;
 					MemoryUtil.putObject("_key_conven_obj", bean);
 					intent.setClass(DynamicListView.this.mContext, ConveneDetailActivity.class);
 					AppActivityManager.startActivityWithAnim(DynamicListView.this.mContext, intent);
 					break;
-				case 16711738:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED:
 					TravelNewBean item = (TravelNewBean) msg.obj;
 					MemoryUtil.putObject("_key_travel_detail", item);
 					intent.setClass(DynamicListView.this.mContext, ForumDetailActivity.class);

@@ -15,6 +15,7 @@ import com.velremex.android.ui.ForumDetailActivity;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
 public final class ForumListView extends PullRefreshListView implements AdapterView.OnItemClickListener {
@@ -142,7 +143,7 @@ public final class ForumListView extends PullRefreshListView implements AdapterV
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711738:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED:
 					// The server's page numbers overwrite the local counters. Page 1 clears the
 					// adapter first, so a refresh replaces rows instead of adding to them, and it
 					// scrolls back to the top.
@@ -165,7 +166,7 @@ public final class ForumListView extends PullRefreshListView implements AdapterV
 					break;
 
 				// Failure results only reset the pull state and keep the rows already shown.
-				case 16711739:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_FAILED:
 					resetAll();
 					break;
 				case -100:

@@ -16,6 +16,7 @@ import com.velremex.android.ui.my.FriendlyInfoActivity;
 import com.velremex.bean.Friendly;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.FriendlyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public final class FriendlySearchListView extends PullRefreshListView implements
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711750:
+				case IMessageDefine.MSG_SEARCH_FRIENDLY_SUCCEED:
 					// searchResult must also be set by now. The count shown is the server's total,
 					// not the number of rows on this page.
 					PageInfo<Friendly> info = (PageInfo<Friendly>) msg.obj;
@@ -117,26 +118,26 @@ public final class FriendlySearchListView extends PullRefreshListView implements
 					}
 					break;
 
-				case 16711751:
+				case IMessageDefine.MSG_SEARCH_FRIENDLY_FAILED:
 					resetAll();
 					break;
 
-				case 16711752:
+				case IMessageDefine.MSG_ADD_FRIENDLY_SUCCEED:
 					Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
 					resetAll();
 					break;
 
-				case 16711753:
+				case IMessageDefine.MSG_ADD_FRIENDLY_FAILED:
 					showToastText("添加好友失败");
 					resetAll();
 					break;
 
-				case 16711787:
+				case IMessageDefine.MSG_RECOMMAND_FRIENDLY_FAILED:
 					showToastText("推荐好友失败");
 					resetAll();
 					break;
 
-				case 16711786:
+				case IMessageDefine.MSG_RECOMMAND_FRIENDLY_SUCCEED:
 					// Recommendations replace the list as a single page 1 of 1. The paging
 					// counters are left as they were.
 					List<Friendly> dataInfo = (List<Friendly>) msg.obj;

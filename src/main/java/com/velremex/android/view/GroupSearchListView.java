@@ -16,6 +16,7 @@ import com.velremex.android.ui.my.GroupDetailActivity;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public final class GroupSearchListView extends PullRefreshListView implements Ad
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711762:
+				case IMessageDefine.MSG_SEARCH_GROUP_SUCCEED:
 					// searchResult must be set by now. The count shown is the server's total, and
 					// an empty page reports 0 groups.
 					PageInfo<VelremexGroup> info = (PageInfo<VelremexGroup>) msg.obj;
@@ -115,26 +116,26 @@ public final class GroupSearchListView extends PullRefreshListView implements Ad
 					}
 					break;
 
-				case 16711763:
+				case IMessageDefine.MSG_SEARCH_GROUP_FAILED:
 					resetAll();
 					break;
 
-				case 16711771:
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_FAILED:
 					showToastText("申请加入群组失败");
 					resetAll();
 					break;
 
-				case 16711770:
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_SUCCEED:
 					Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
 					resetAll();
 					break;
 
-				case 16711789:
+				case IMessageDefine.MSG_RECOMMAND_GROUP_FAILED:
 					showToastText("查询推荐的群组失败");
 					resetAll();
 					break;
 
-				case 16711788:
+				case IMessageDefine.MSG_RECOMMAND_GROUP_SUCCEED:
 					List<VelremexGroup> dataInfo = (List<VelremexGroup>) msg.obj;
 					// This loads as page 1 of 1 without clearing first; onRefresh clears the list
 					// before requesting it. The paging counters are left as they were.

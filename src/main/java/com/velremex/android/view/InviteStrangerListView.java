@@ -11,6 +11,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.bean.Friendly;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.FriendlyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public final class InviteStrangerListView extends PullRefreshListView implements
 	  public void disposeMessage(Message msg) {
 		switch (msg.what) {
 		// search succeeded
-		case 16711750:
+		case IMessageDefine.MSG_SEARCH_FRIENDLY_SUCCEED:
 		  PageInfo<Friendly> pageInfo = (PageInfo<Friendly>) msg.obj;
 		  mPageIndex = pageInfo.getPageIndex();
 		  mPageCount = pageInfo.getPageCount();
@@ -149,7 +150,7 @@ public final class InviteStrangerListView extends PullRefreshListView implements
 		  }
 		  break;
 		// search failed
-		case 16711751:
+		case IMessageDefine.MSG_SEARCH_FRIENDLY_FAILED:
 		  resetAll();
 		  break;
 		default:

@@ -15,6 +15,7 @@ import com.velremex.bean.Journey;
 import com.velremex.bean.JourneyParam;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.ListBeanDao;
 import com.velremex.utils.Logger;
 import com.velremex.utils.MemoryUtil;
@@ -108,9 +109,9 @@ public final class JourneyListView extends PullRefreshListView implements
 				switch (msg.what) {
 				// These three codes share one page-result path. The group at 590 only resets the
 				// pull state.
-				case 16711706:
-				case 16711708:
-				case 16711710:
+				case IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED:
+				case IMessageDefine.MSG_BOUTIQUE_JOURNEY_SUCCEED:
+				case IMessageDefine.MSG_CLASSIFY_JOURNEY_SUCCEED:
 					PageInfo<Journey> info = (PageInfo<Journey>) msg.obj;
 					mPageIndex = info.getPageIndex();
 					mPageCount = info.getPageCount();
@@ -134,9 +135,9 @@ public final class JourneyListView extends PullRefreshListView implements
 						}
 					}
 					break;
-				case 16711707:
-				case 16711709:
-				case 16711711:
+				case IMessageDefine.MSG_SEARCH_JOURNEY_FAILED:
+				case IMessageDefine.MSG_BOUTIQUE_JOURNEY_FAILED:
+				case IMessageDefine.MSG_CLASSIFY_JOURNEY_FAILED:
 					JourneyListView.this.resetAll();
 					break;
 				}

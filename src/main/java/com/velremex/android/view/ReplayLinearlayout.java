@@ -28,6 +28,7 @@ import com.velremex.bean.PageInfo;
 import com.velremex.bean.VelremexUser;
 import com.velremex.bean.Visitor;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
@@ -473,7 +474,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// reply page loaded
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					PageInfo<ForumBean> page = (PageInfo<ForumBean>) msg.obj;
 					mPageIndex = page.getPageIndex();
 					mPageCount = page.getPageCount();
@@ -523,7 +524,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 					mStatus = 0;
 					break;
 				// reply query failed
-				case 16711733:
+				case IMessageDefine.MSG_CONVOKE_QUERY_FAILED:
 					if (mMoreView != null) {
 						mMoreView.setVisibility(View.GONE);
 					}
@@ -531,7 +532,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 					mStatus = 0;
 					break;
 				// praise succeeded
-				case 16711744:
+				case IMessageDefine.MSG_FORUM_PRIASE_SUCCEED:
 					ForumBean forumBean = (ForumBean) msg.obj;
 					if(replayTv != null){
 						replayTv.setText(String.valueOf(forumBean.getPraiseCount()));
@@ -547,7 +548,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 					
 					break;
 				// praise failed
-				case 16711743:
+				case IMessageDefine.MSG_TRAVEL_NEW_PRIASE_FAILED:
 					showToastText("点赞失败");
 					break;
 				default:

@@ -15,6 +15,7 @@ import com.velremex.bean.PageInfo;
 import com.velremex.bean.VelremexUser;
 import com.velremex.bean.Visitor;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 
 import java.io.Serializable;
 
@@ -145,7 +146,7 @@ public final class ReplyListView extends PullRefreshListView {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711732:
+				case IMessageDefine.MSG_CONVOKE_QUERY_SUCCEED:
 					PageInfo<ForumBean> page = (PageInfo<ForumBean>) msg.obj;
 					mPageIndex = page.getPageIndex();
 					mPageCount = page.getPageCount();
@@ -162,7 +163,7 @@ public final class ReplyListView extends PullRefreshListView {
 					resetAll();
 					mFlag = 0;
 					break;
-				case 16711733:
+				case IMessageDefine.MSG_CONVOKE_QUERY_FAILED:
 					showToastText("召集帖查询失败!");
 					resetAll();
 					mFlag = 0;

@@ -18,6 +18,7 @@ import com.velremex.android.ui.R;
 import com.velremex.bean.Schedule;
 import com.velremex.bean.ScheduleActivity;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DateUtils;
 
 import java.util.Collections;
@@ -422,23 +423,23 @@ public final class ScheduleLayout extends BaseLinearlayout {
 				switch (msg.what) {
 				// In each pair, the first case calls the callback and the second only shows a
 				// toast.
-				case 16711726:
+				case IMessageDefine.MSG_DELETE_OBJECT_SUCCEED:
 					if (mCallback != null) {
 						mCallback.deleteCallback(ScheduleLayout.this,
 								mSchedule, mIndex);
 					}
 					break;
-				case 16711727:
+				case IMessageDefine.MSG_DELETE_OBJECT_FAILED:
 					showShortToast("日程删除失败");
 					break;
 
-				case 16711784:
+				case IMessageDefine.MSG_DELETE_SCHEDULE_ACTIVITY_SUCCEED:
 					if (mCallback != null) {
 						mCallback.deleteScheduleActivityCallback(mSchedule,
 								scheduleActItem);
 					}
 					break;
-				case 16711785:
+				case IMessageDefine.MSG_DELETE_SCHEDULE_ACTIVITY_FAILED:
 					showShortToast("日程活动删除失败");
 					break;
 				}

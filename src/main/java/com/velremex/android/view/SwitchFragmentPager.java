@@ -16,6 +16,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.ui.R;
 import com.velremex.bean.AdvertiseBean;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class SwitchFragmentPager extends BaseLinearlayout {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711804:// 查询广告
+				case IMessageDefine.MSG_QUERY_PROMOTION_SUCCEED:// 查询广告
 					// msg.obj must be an ArrayList of AdvertiseBean or null; null makes loadDatas
 					// return without touching the views.
 					mAdvBeans = (ArrayList<AdvertiseBean>) msg.obj;

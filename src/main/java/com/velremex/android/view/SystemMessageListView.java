@@ -18,6 +18,7 @@ import com.velremex.android.im.XMPPType;
 import com.velremex.android.ui.chat.MessageDetailActivity;
 import com.velremex.component.FriendlyComponent;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
 import java.util.List;
@@ -136,9 +137,9 @@ public final class SystemMessageListView extends PullRefreshListView implements 
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// These three codes are handled as success, the next three as failure.
-				case 16711792:
-				case 16711794:
-				case 16711796:
+				case IMessageDefine.MSG_DO_FRIENDLY_STATUS_SUCCEED:
+				case IMessageDefine.MSG_DO_JOIN_GROUP_SUCCEED:
+				case IMessageDefine.MSG_DO_INVITE_GROUP_SUCCEED:
 					showToastText("处理成功");
 					bean.setSdoneStatus(mNewStatus);
 					// Only an accepted group invitation is broadcast, with the sender as groupid
@@ -155,9 +156,9 @@ public final class SystemMessageListView extends PullRefreshListView implements 
 					MessageDao.defaultDao().updateMessageReadStatus(bean.getGuid(),bean.getSdoneStatus());
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 16711793:
-				case 16711795:
-				case 16711797:
+				case IMessageDefine.MSG_DO_FRIENDLY_STATUS_FAILED:
+				case IMessageDefine.MSG_DO_JOIN_GROUP_FAILED:
+				case IMessageDefine.MSG_DO_INVITE_GROUP_FAILED:
 					showToastText("处理失败");
 					break;
 				default:

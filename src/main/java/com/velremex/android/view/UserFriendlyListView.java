@@ -14,6 +14,7 @@ import com.velremex.android.im.IMProxyImpl;
 import com.velremex.android.ui.chat.PersonalChatActivity;
 import com.velremex.bean.Friendly;
 import com.velremex.component.FriendlyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.NumberUtils;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class UserFriendlyListView extends PullRefreshListView implements A
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711746:
+				case IMessageDefine.MSG_QUERY_FRIENDLY_SUCCEED:
 					// onReload sets mFlag to 1, so a reload replaces the rows instead of adding to
 					// them.
 					if (mFlag == 1) {
@@ -95,7 +96,7 @@ public final class UserFriendlyListView extends PullRefreshListView implements A
 					mAdapter.loadPageData(cs, 1, 1);
 					resetAll();
 					break;
-				case 16711747:
+				case IMessageDefine.MSG_QUERY_FRIENDLY_FAILED:
 					showToastText("查询失败");
 					resetAll();
 					break;

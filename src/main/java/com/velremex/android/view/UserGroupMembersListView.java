@@ -11,6 +11,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.ui.my.FriendlyInfoActivity;
 import com.velremex.bean.VelremexGroupMember;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public final class UserGroupMembersListView extends PullRefreshListView
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711764:
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_SUCCEED:
 					// onReload sets mFlag to 1, so old members are cleared before the new ones
 					// load.
 					if (mFlag == 1) {
@@ -126,7 +127,7 @@ public final class UserGroupMembersListView extends PullRefreshListView
 					mAdapter.loadPageData(friendlys, 1, 1);
 					resetAll();
 					break;
-				case 16711765:
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_FAILED:
 					showToastText("查询失败");
 					resetAll();
 					break;

@@ -15,6 +15,7 @@ import com.velremex.android.ui.chat.GroupChatActivity;
 import com.velremex.android.ui.my.GroupDetailActivity;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.NumberUtils;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public final class UserGroupsListView extends PullRefreshListView implements Ada
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711758:
+				case IMessageDefine.MSG_QUERY_GROUP_SUCCEED:
 					List<VelremexGroup> cs = (ArrayList<VelremexGroup>) msg.obj;
 					// The hint shows whenever the result is null or empty, for any account.
 					// textHint must be set before the first result arrives.
@@ -103,7 +104,7 @@ public final class UserGroupsListView extends PullRefreshListView implements Ada
 					mAdapter.loadPageData(cs, 1, 1);
 					resetAll();
 					break;
-				case 16711759:
+				case IMessageDefine.MSG_QUERY_GROUP_FAILED:
 					showToastText("查询失败");
 					resetAll();
 					break;

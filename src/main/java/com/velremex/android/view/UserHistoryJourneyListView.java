@@ -13,6 +13,7 @@ import com.velremex.android.ui.JourneyDetailActivity;
 import com.velremex.bean.Journey;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
 /**
@@ -66,7 +67,7 @@ public final class UserHistoryJourneyListView extends PullRefreshListView implem
             @Override
             public void disposeMessage(Message msg) {
                 switch (msg.what) {
-                case 16711706:
+                case IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED:
                     PageInfo<Journey> pageInfo = (PageInfo<Journey>) msg.obj;
                     // Index and count are taken from each result, so paging follows the last page
                     // received.
@@ -86,7 +87,7 @@ public final class UserHistoryJourneyListView extends PullRefreshListView implem
                     mAdapter.loadPageData(pageInfo.getDatas(), mPageIndex, mPageCount);
                     resetAll();
                     break;
-                case 16711707:
+                case IMessageDefine.MSG_SEARCH_JOURNEY_FAILED:
                     showToastText("查询失败");
                     resetAll();
                     break;

@@ -24,6 +24,7 @@ import com.velremex.android.ui.my.UserTravelNewActivity;
 import com.velremex.bean.ImageBean;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.UserComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.SystemDao;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
@@ -279,7 +280,7 @@ public class UserInfoLayout extends BaseLinearlayout implements
 		return new AppHandler(mActivity) {
 			public void disposeMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 16711748:
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_SUCCEED:
 					// The result replaces the shared static user. If it is the logged-in account,
 					// the IM login user is updated too. The screen is then redrawn and the user
 					// stored through SystemDao.
@@ -290,7 +291,7 @@ public class UserInfoLayout extends BaseLinearlayout implements
 					onResume();
 					SystemDao.defaultDao().insertVelremexUser(user);
 					break;
-				case 16711749:
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_FAILED:
 					showShortToast("获取个人资料失败");
 					// On failure only the icon is reset; the other fields keep their previous
 					// values.

@@ -17,6 +17,7 @@ import com.velremex.bean.Journey;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.GroupComponent;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public final class UserJourneyListView extends PullRefreshListView implements
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711706:
+				case IMessageDefine.MSG_SEARCH_JOURNEY_SUCCEED:
 					PageInfo<Journey> pages = (PageInfo<Journey>) msg.obj;
 					mPageIndex = pages.getPageIndex();
 					mPageCount = pages.getPageCount();
@@ -127,16 +128,16 @@ public final class UserJourneyListView extends PullRefreshListView implements
 
 				// Failure and -100 only end the pull or load state; the list is kept.
 				case -100:
-				case 16711707:
+				case IMessageDefine.MSG_SEARCH_JOURNEY_FAILED:
 					UserJourneyListView.this.resetAll();
 					break;
-				case 16711776://解散行程
+				case IMessageDefine.MSG_DISSOLVE_GROUP_SUCCEED://解散行程
 					showToastText("解散成功");
 					// journeyId was set in exitJourney before the request, so it holds the group
 					// id of the dissolved journey.
 					removeJourney(journeyId);
 					break;
-				case 16711777://解散行程
+				case IMessageDefine.MSG_DISSOLVE_GROUP_FAILED://解散行程
 					showToastText("解散失败");
 					break;
 				default:
@@ -229,7 +230,7 @@ public final class UserJourneyListView extends PullRefreshListView implements
             public void onRemove() {
                 journeyId = journey.getGroupId();
                 // Dissolving uses the journey's group id with mode 1. The result comes back as
-                // 16711776 or 16711777.
+                // MSG_DISSOLVE_GROUP_SUCCEED or MSG_DISSOLVE_GROUP_FAILED.
                 GroupComponent.defaultComponent().dissolveOrQuitGroup(journey.getGroupId(), 1, mHandler);
             }
             @Override

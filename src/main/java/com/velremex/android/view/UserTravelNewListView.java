@@ -15,6 +15,7 @@ import com.velremex.android.ui.ForumDetailActivity;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.MemoryUtil;
 
@@ -134,7 +135,7 @@ public final class UserTravelNewListView extends PullRefreshListView implements
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711738:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_SUCCEED:
 					PageInfo<TravelNewBean> pageInfo = (PageInfo<TravelNewBean>) msg.obj;
 					mPageIndex = pageInfo.getPageIndex();
 					mPageCount = pageInfo.getPageCount();
@@ -175,7 +176,7 @@ public final class UserTravelNewListView extends PullRefreshListView implements
 					//清除刷新标记
 					mFlag = 0;
 					break;
-				case 16711739:
+				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_FAILED:
 					showToastText("查询失败");
 					// A failed query shows a toast and ends the refresh state; loaded rows are
 					// kept.

@@ -26,8 +26,8 @@ public final class JourneyAllListView extends VelremexRefreshListView implements
 	private JourneySearchCondition.JourneyListOrderBy mOrderBy = JourneySearchCondition.JourneyListOrderBy.HEAT;
 	private JourneyPageList mPageInfo;
 
-	// 16711682: idle state, 16711681: refreshing state
-	private int mState = 16711682;
+	// LIST_STATE_NORMAL: idle state, LIST_STATE_CLEAR: refreshing state
+	private int mState = VelremexListViewListener.LIST_STATE_NORMAL;
 
 	public JourneyAllListView(Context context) {
 		this(context, null);
@@ -135,7 +135,7 @@ public final class JourneyAllListView extends VelremexRefreshListView implements
 	public void onReload() {
 		// The refreshing state makes the next notifyDataChange clear the adapter before adding
 		// rows, so a reload replaces them rather than merging.
-		mState = 16711681;
+		mState = VelremexListViewListener.LIST_STATE_CLEAR;
 		mComponent.queryJourneySquare(0, mOrderBy, mHandler);
 		setIdleState();
 	}
@@ -143,7 +143,7 @@ public final class JourneyAllListView extends VelremexRefreshListView implements
 	private void notifyDataChange(boolean update, List<Journey> list) {
 		// The clear happens even when there is no data to add, so a reply without data empties the
 		// list.
-		if (mState == 16711681) {
+		if (mState == VelremexListViewListener.LIST_STATE_CLEAR) {
 			mAdapter.clear();
 		}
 		if (update && list != null) {
@@ -155,7 +155,7 @@ public final class JourneyAllListView extends VelremexRefreshListView implements
 	}
 
 	private void resetAllState() {
-		mState = 16711682;
+		mState = VelremexListViewListener.LIST_STATE_NORMAL;
 		setIdleState();
 		onRefreshComplete();
 	}

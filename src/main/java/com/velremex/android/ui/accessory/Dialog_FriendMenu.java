@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.velremex.android.api.Friendly;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -65,7 +66,7 @@ public class Dialog_FriendMenu extends Dialog implements View.OnClickListener {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 				// 删除好友的处理
-				case 16773140:
+				case IMDefine.IM_MSG_DELETE_FRIEND_SUCCEED:
 					
 					// The local friend record is removed only on the success code, so a failed
 					// request leaves it in place.
@@ -75,14 +76,14 @@ public class Dialog_FriendMenu extends Dialog implements View.OnClickListener {
 						mListener.callback(DIALOG_ID_3,
 								DIALOG_CALLBACK_STATE_OK, friendly);
 					break;
-				case 16773141:
+				case IMDefine.IM_MSG_DELETE_FRIEND_FAILED:
 					mHandler.showToastText("删除好友失败");
 					if (mListener != null)
 						mListener.callback(DIALOG_ID_3,
 								DIALOG_CALLBACK_STATE_FAILED, friendly);
 					break;
 				// 修改好友备注
-				case 16773138:
+				case IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED:
 					mHandler.showToastText("修改备注成功");
 					// The remark is applied to the friend object only on success. mRemark holds
 					// the text last submitted from the edit dialog.
@@ -91,7 +92,7 @@ public class Dialog_FriendMenu extends Dialog implements View.OnClickListener {
 						mListener.callback(DIALOG_ID_2,
 								DIALOG_CALLBACK_STATE_OK, friendly);
 					break;
-				case 16773139:
+				case IMDefine.IM_MSG_MODIFY_NICKNAME_FAILED:
 					mHandler.showToastText("修改备注失败");
 					if (mListener != null)
 						mListener.callback(DIALOG_ID_2,

@@ -15,6 +15,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
@@ -86,7 +87,7 @@ public class Dialog_Menber_Menu extends Dialog implements View.OnClickListener {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 16773138:
+				case IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED:
 					showToastText("昵称修改成功");
 					// mRemark was set just before the request was sent, so the text applied here
 					// is the latest submitted one.
@@ -95,7 +96,7 @@ public class Dialog_Menber_Menu extends Dialog implements View.OnClickListener {
 						listener.callback(DIALOG_ID_MODIFY_NICK,
 								STATUS_CODE_OK, member);
 					break;
-				case 16773139:
+				case IMDefine.IM_MSG_MODIFY_NICKNAME_FAILED:
 					showToastText("昵称修改失败");
 					break;
 				default:

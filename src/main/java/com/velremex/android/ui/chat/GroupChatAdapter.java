@@ -23,6 +23,7 @@ import com.velremex.android.view.VelremexAdapter;
 import com.velremex.bean.Friendly;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.UserComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.UserDao;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
@@ -97,7 +98,7 @@ public final class GroupChatAdapter extends VelremexAdapter {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
 				// user detail loaded
-				case 16711748: {
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_SUCCEED: {
 					VelremexUser user = (VelremexUser) msg.obj;
 					Friendly fr = new Friendly();
 					fr.setNumberid(user.getNumberid());

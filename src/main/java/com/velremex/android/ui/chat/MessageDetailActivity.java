@@ -28,6 +28,7 @@ import com.velremex.android.ui.tab.MainActivity;
 import com.velremex.bean.Journey;
 import com.velremex.component.FriendlyComponent;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
@@ -216,9 +217,9 @@ public final class MessageDetailActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711792:
-				case 16711794:
-				case 16711796:
+				case IMessageDefine.MSG_DO_FRIENDLY_STATUS_SUCCEED:
+				case IMessageDefine.MSG_DO_JOIN_GROUP_SUCCEED:
+				case IMessageDefine.MSG_DO_INVITE_GROUP_SUCCEED:
 					showShortToast("处理成功");
 					if (mType.equals("1")) {
 						if (message.getSdoneStatus().equals("3")) {
@@ -232,9 +233,9 @@ public final class MessageDetailActivity extends AppFlowActivity {
 							message.getSdoneStatus());
 					finishWithAnim();
 					break;
-				case 16711793:
-				case 16711795:
-				case 16711797:
+				case IMessageDefine.MSG_DO_FRIENDLY_STATUS_FAILED:
+				case IMessageDefine.MSG_DO_JOIN_GROUP_FAILED:
+				case IMessageDefine.MSG_DO_INVITE_GROUP_FAILED:
 					showShortToast("处理失败");
 					break;
 				}

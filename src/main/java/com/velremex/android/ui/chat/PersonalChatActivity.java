@@ -28,6 +28,7 @@ import com.velremex.bean.ImageBean;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.FriendlyComponent;
 import com.velremex.component.UserComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 import com.velremex.db.UserDao;
 import com.velremex.utils.StringUtils;
@@ -235,11 +236,11 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711748:
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_SUCCEED:
 					VelremexUser user = (VelremexUser) msg.obj;
 					setTitleText(user.getNickname() != null ? user.getNickname() : String.valueOf(user.getNumberid()));
 					break;
-				case 16711754:
+				case IMessageDefine.MSG_DELETE_FRIENDLY_SUCCEED:
 					Intent intent = new Intent(ACTION_REFRESH_MY_FRIEND);
 					intent.putExtra("_fid", friendlyId);
 					sendBroadcast(intent);
@@ -250,14 +251,14 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 				case 150929408:
 					mListView.notifyStatusChange();
 					break;
-				case 16711756:
+				case IMessageDefine.MSG_MODIFY_FRIENDLY_SUCCEED:
 					sendBroadcast(new Intent(ACTION_REFRESH_MY_FRIEND));
 					showToastText("修改成功");
 					if (title != null) {
 						setTitleText(title);
 					}
 					break;
-				case 16711757:
+				case IMessageDefine.MSG_MODIFY_FRIENDLY_FAILED:
 					showToastText("修改失败");
 					break;
 				}

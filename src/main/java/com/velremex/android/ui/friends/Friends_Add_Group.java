@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.velremex.android.adapter.GroupApplyAdapter;
 import com.velremex.android.api.VelremexExtendGroup;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexUtils;
@@ -90,7 +91,7 @@ public class Friends_Add_Group extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 16773124:
+				case IMDefine.IM_MSG_GROUP_SEARCH_SUCCEED:
 					// Cleared on every result message, so a lookup with no hits leaves no stale
 					// groups.
 					adapter.clear();
@@ -104,7 +105,7 @@ public class Friends_Add_Group extends ParentActivity {
 					}
 
 					break;
-				case 16773125:
+				case IMDefine.IM_MSG_GROUP_SEARCH_FAILED:
 					// On failure the previous results are left in the list.
 					Friends_Add_Group.this.showText("搜索失败");
 					break;

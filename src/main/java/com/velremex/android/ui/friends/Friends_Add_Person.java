@@ -12,6 +12,7 @@ import com.velremex.android.adapter.StrangerAdapter;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexUtils;
@@ -91,13 +92,13 @@ public class Friends_Add_Person extends ParentActivity implements
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 16773128:
+				case IMDefine.IM_MSG_SEARCH_FRIEND_SUCCEED:
 					@SuppressWarnings("unchecked")
 					ArrayList<VelremexUser> list = (ArrayList<VelremexUser>) msg.obj;
 					// A successful search hands the returned list to the adapter.
 					adapter.updateList(list);
 					break;
-				case 16773129:
+				case IMDefine.IM_MSG_SEARCH_FRIEND_FAILED:
 					// Old results are cleared before reporting that the user does not exist.
 					adapter.clear();
 					Friends_Add_Person.this.showText("该用户不存在");

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.velremex.android.ApplicationContext;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMMessageDao;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -380,19 +381,19 @@ public class Friends_Group_Chat extends ParentActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 					// A successful text send adds the sent message to the list.
-					case 16773146:
+					case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED:
 						XMPPMessage xmp = (XMPPMessage) msg.obj;
 						listView.insertNewMessage(xmp);
 						break;
-					case 16773147:
+					case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED:
 						showText("发送失败");
 						break;
-					case 16773148:
+					case IMDefine.IM_MSG_SEND_XMPP_IMG_SUCCEED:
 						// A finished image send updates its entry in the list.
 						xmp = (XMPPMessage) msg.obj;
 						listView.sendImageMessageFinish(xmp);
 					break;
-				case 16773149:
+				case IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED:
 					showText("图片发送失败");
 					// A failed image send removes its pending entry from the list.
 					xmp = (XMPPMessage) msg.obj;

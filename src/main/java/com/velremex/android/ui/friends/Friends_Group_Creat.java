@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.ImageManager;
@@ -198,14 +199,14 @@ public final class Friends_Group_Creat extends ParentActivity {
 				switch (msg.what) {
 				// On success, group lists are told to reload and the caller receives result code 1
 				// before the screen closes.
-				case 16773142:// 创建成功
+				case IMDefine.IM_MSG_CREATE_STABLE_GROUP_SUCCEED:// 创建成功
 					showText("创建成功！");
 					sendBroadcast(new Intent(
 							"action_reload_permanent_group"));
 					setResult(1);
 					finish();
 					break;
-				case 16773143:// 创建失败
+				case IMDefine.IM_MSG_CREATE_STABLE_GROUP_FAILED:// 创建失败
 					showText("创建失败！");
 					break;
 				default:

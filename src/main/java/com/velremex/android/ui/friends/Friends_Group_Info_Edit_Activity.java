@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.CommonObject;
@@ -106,7 +107,7 @@ public final class Friends_Group_Info_Edit_Activity extends
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 16773144:// 修改成功
+				case IMDefine.IM_MSG_UPDATE_STABLE_GROUP_SUCCEED:// 修改成功
 					showText("修改成功");
 					// Copies the confirmed values back into the shared object so the previous page
 					// shows them, then asks group lists to reload.
@@ -118,7 +119,7 @@ public final class Friends_Group_Info_Edit_Activity extends
 					sendBroadcast(new Intent(
 							"action_reload_permanent_group"));
 					break;
-				case 16773145:// 修改失败
+				case IMDefine.IM_MSG_UPDATE_STABLE_GROUP_FAILED:// 修改失败
 					showText("修改失败");
 					break;
 				default:

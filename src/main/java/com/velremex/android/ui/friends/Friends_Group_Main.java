@@ -25,6 +25,7 @@ import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
@@ -346,7 +347,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 	}
 	
 	/**
-	 * Codes 16773138/16773139 are nickname results. UPDATE_SUCCESS/UPDATE_FAILED come from
+	 * Codes IM_MSG_MODIFY_NICKNAME_SUCCEED/IM_MSG_MODIFY_NICKNAME_FAILED are nickname results. UPDATE_SUCCESS/UPDATE_FAILED come from
 	 * updateGroupImg.
 	 */
 	private final VelremexHandler mHandler = new VelremexHandler(this){
@@ -356,7 +357,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 			case 112:
 				sendBroadcast(new Intent("action_reload_permanent_group"));
 				break;
-			case 16773138://昵称设置
+			case IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED://昵称设置
 				showToastText("备注修改成功");
 				// Only the first member whose username matches gets the new remark.
 				List<VelremexGroupMember> list = group.getGroupMembers();
@@ -367,7 +368,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 					}
 				}
 				break;
-			case 16773139://昵称设置失败
+			case IMDefine.IM_MSG_MODIFY_NICKNAME_FAILED://昵称设置失败
 				showToastText("备注修改失败");
 				break;
 			case UPDATE_SUCCESS:

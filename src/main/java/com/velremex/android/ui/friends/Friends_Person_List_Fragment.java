@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.velremex.android.GlobalConstants;
 import com.velremex.android.adapter.FriendsAdapter;
 import com.velremex.android.api.Friendly;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.sync.BaseSyncTask;
@@ -163,11 +164,11 @@ public final class Friends_Person_List_Fragment extends AbstactFragment {
 				case MSG_RELOAD_FRIENDLY:
 					mAdapter.loadFriendlyList(mList);
 					break;
-				case 16773136:
+				case IMDefine.IM_MSG_REFRESH_FRIENDLY_SUCCEED:
 					resetAllState();
 					onReload();
 					break;
-				case 16773137:
+				case IMDefine.IM_MSG_REFRESH_FRIENDLY_FAILED:
 					resetAllState();
 					break;
 				default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.xmpp.XMPPNotice;
@@ -150,12 +151,12 @@ public class Friends_Travel_Group_Publish extends ParentActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 				// The broadcast makes the open notice list reload before this screen closes.
-				case 16773134:
+				case IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_SUCCEED:
 					showText("发送成功！");
 					sendBroadcast(new Intent("action_recevice_notice_message"));
 					finish();
 					break;
-				case 16773135:
+				case IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_FAILED:
 					// On failure the screen stays open with the text intact, so it can be sent
 					// again.
 					showText("发送失败！");

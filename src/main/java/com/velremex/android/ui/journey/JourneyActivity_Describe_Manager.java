@@ -31,6 +31,7 @@ import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.RoleType;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
@@ -737,12 +738,12 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     if(!mGuide.isShowing())
                         mGuide.show();
                     break;
-                case 16773132:
+                case IMDefine.IM_MSG_DELETE_GROUP_SEND_SUCCEED:
                     showText("申请已发送");
                     // On success the screen closes.
                     finish();
                     break;
-                case 16773133:
+                case IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED:
                     showText("申请发送失败");
                     break;
                 }

@@ -16,6 +16,7 @@ import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
@@ -242,7 +243,7 @@ public final class JourneyActivity_Invite_List extends FlowActivity {
 						break;
 						
 					// 搜索用户成功
-					case 16773128:
+					case IMDefine.IM_MSG_SEARCH_FRIEND_SUCCEED:
 						ArrayList<VelremexUser> list = (ArrayList<VelremexUser>) msg.obj;
 						if (list == null || list.isEmpty()) {
 							showText("对不起,没有搜索结果");
@@ -255,7 +256,7 @@ public final class JourneyActivity_Invite_List extends FlowActivity {
 						break;
 						
 					// 搜索用户失败
-					case 16773129:
+					case IMDefine.IM_MSG_SEARCH_FRIEND_FAILED:
 						showText("对不起,没有搜索结果");
 						break;
 					case MSG_INVITE_OK:

@@ -23,6 +23,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.Friendly;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.im.local.IMMessageDao;
@@ -382,8 +383,8 @@ public final class Message_Chat_Person extends ParentActivity {
 		if (api == null) {
 			showText(R.string.message_im_disconnect);
 		} else {
-			// The box is cleared once the send is handed off; the outcome arrives as 16773146 or
-			// 16773147 on mHandler.
+			// The box is cleared once the send is handed off; the outcome arrives as IM_MSG_SEND_XMPP_MESSAGE_SUCCEED or
+			// IM_MSG_SEND_XMPP_MESSAGE_FAILED on mHandler.
 			api.getMessageOperations().sendMessage(word, userId, mHandler);
 			editText.setText("");
 		}
@@ -503,25 +504,25 @@ public final class Message_Chat_Person extends ParentActivity {
 				}
 					break;
 				// text message sent
-				case 16773146: {
+				case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED: {
 					XMPPMessage xmp = (XMPPMessage) msg.obj;
 					mList.insertNewMessage(xmp);
 				}
 					break;
-				case 16773147: {
+				case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED: {
 					showText("发送失败");
 				}
 					break;
 				// image message sent
-				case 16773148: {
+				case IMDefine.IM_MSG_SEND_XMPP_IMG_SUCCEED: {
 
-					// Image sends report twice: 16773148 finishes the message already in the list,
-					// 16773149 removes it.
+					// Image sends report twice: IM_MSG_SEND_XMPP_IMG_SUCCEED finishes the message already in the list,
+					// IM_MSG_SEND_XMPP_IMG_FAILED removes it.
 					XMPPMessage xmp = (XMPPMessage) msg.obj;
 					mList.sendImageMessageFinish(xmp);
 				}
 					break;
-				case 16773149: {
+				case IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED: {
 					showText("图片发送失败");
 					XMPPMessage xmp = (XMPPMessage) msg.obj;
 					mList.removeMessage(xmp);

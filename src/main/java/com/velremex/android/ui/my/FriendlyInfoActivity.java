@@ -33,6 +33,7 @@ import com.velremex.bean.VelremexUser;
 import com.velremex.component.FriendlyComponent;
 import com.velremex.component.GroupComponent;
 import com.velremex.component.UserComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.StringUtils;
@@ -436,7 +437,7 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711782:
+				case IMessageDefine.MSG_PERMISSION_GROUP_SUCCEED:
 					showShortToast("权限修改成功");
 					// This swaps the menu and keeps the admin count in step. For example, a count
 					// of 2 becomes 3 after a promotion, and the next promotion is then blocked
@@ -453,7 +454,7 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 					// RESULT_OK tells the opening screen that group data changed.
 					setResult(RESULT_OK);
 					break;
-				case 16711783:
+				case IMessageDefine.MSG_PERMISSION_GROUP_FAILED:
 					ResultObject obj = (ResultObject) msg.obj;
 					if (obj.getCode() == 40961) {
 						// 管理员已经达到上限
@@ -462,20 +463,20 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 						showShortToast("权限修改失败");
 					}
 					break;
-				case 16711748:
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_SUCCEED:
 					user = (VelremexUser) msg.obj;
 					loadView();
 					break;
-				case 16711749:
+				case IMessageDefine.MSG_QUERY_USER_DETAIL_FAILED:
 					showShortToast("用户资料查询失败");
 					break;
-				case 16711752:
+				case IMessageDefine.MSG_ADD_FRIENDLY_SUCCEED:
 					showShortToast("申请已经发送");
 					break;
-				case 16711753:
+				case IMessageDefine.MSG_ADD_FRIENDLY_FAILED:
 					showShortToast("申请发送失败");
 					break;
-				case 16711768:
+				case IMessageDefine.MSG_DELETE_GROUP_MEMBERS_SUCCEED:
 					showToastText("成员删除成功");
 					// Other screens listening for this action learn that the member left the
 					// group, with operate 4.
@@ -486,19 +487,19 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 					setResult(RESULT_OK);
 					finishWithAnim();
 					break;
-				case 16711769:
+				case IMessageDefine.MSG_DELETE_GROUP_MEMBERS_FAILED:
 					showShortToast("成员删除失败");
 					break;
-				case 16711766:
-				case 16711756:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_SUCCEED:
+				case IMessageDefine.MSG_MODIFY_FRIENDLY_SUCCEED:
 					showToastText("修改成功");
 					setResult(RESULT_OK);
 					break;
-				case 16711767:
-				case 16711757:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_FAILED:
+				case IMessageDefine.MSG_MODIFY_FRIENDLY_FAILED:
 					showToastText("修改失败");
 					break;
-				case 16711754:
+				case IMessageDefine.MSG_DELETE_FRIENDLY_SUCCEED:
 					// 好友删除后，也要删除该好友相关聊天信息
 					MessageDao.defaultDao().removeSession(friendlyId);
 					AppActivityManager.finishAllActivity();

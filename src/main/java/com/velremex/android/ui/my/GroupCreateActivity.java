@@ -17,6 +17,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.view.InputLayout;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 
 import java.io.File;
@@ -194,20 +195,20 @@ public class GroupCreateActivity extends AppInputActivity {
 		return new AppHandler(this) {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711774: // 群资料保存成功
+				case IMessageDefine.MSG_CREATE_GROUP_SUCCEED: // 群资料保存成功
 					showShortToast("保存成功");
 					sendBroadcast(new Intent("action_refresh_my_group"));
 					IMProxyImpl.defaultComponent().joinGroup(group.getGroupname());
 					finishWithAnim(RESULT_OK);
 					break;
-				case 16711775: // 群资料保存失败
+				case IMessageDefine.MSG_CREATE_GROUP_FAILED: // 群资料保存失败
 					showShortToast("保存失败");
 					break;
-				case 16711778: // 群头像上传成功
+				case IMessageDefine.MSG_UPLOAD_GROUP_ICON_SUCCEED: // 群头像上传成功
 					showShortToast("群头像保存成功");
 					change = true; // 群头像是否改变
 					break;
-				case 16711779: // 群头像上传失败
+				case IMessageDefine.MSG_UPLOAD_GROUP_ICON_FAILED: // 群头像上传失败
 					showShortToast("群头像保存失败,请稍后再试");
 					break;
 				}

@@ -31,6 +31,7 @@ import com.velremex.bean.ImageBean;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.MemoryUtil;
@@ -464,19 +465,19 @@ public class GroupDetailActivity extends AppInputActivity {
 		return new AppHandler(this) {
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711760:
+				case IMessageDefine.MSG_QUERY_GROUP_DETAIL_SUCCEED:
 					// Replaces the cached group before redrawing, so later clicks use the new role
 					// and data.
 					group = (VelremexGroup)msg.obj;
 					loadView();
 					break;
-				case 16711761:
+				case IMessageDefine.MSG_QUERY_GROUP_DETAIL_FAILED:
 					showToastText("群详情查询失败");
 					break;
-				case 16711770:
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_SUCCEED:
 					showToastText("申请已经发出");
 					break;
-				case 16711771:
+				case IMessageDefine.MSG_APPLY_JOIN_GROUP_FAILED:
 					ResultObject obj = (ResultObject)msg.obj;
 					if(obj.getCode() == 40962){
 						showToastText("群成员已满");
@@ -484,7 +485,7 @@ public class GroupDetailActivity extends AppInputActivity {
 						showToastText("申请失败");
 					}
 					break;
-				case 16711776:
+				case IMessageDefine.MSG_DISSOLVE_GROUP_SUCCEED:
 					showToastText("你已经成功解散了该群");
 					// The local session is removed by groupid, then the open group chat and every
 					// activity are closed.
@@ -492,24 +493,24 @@ public class GroupDetailActivity extends AppInputActivity {
 					if(GroupChatActivity.getGroupChat() != null)GroupChatActivity.getGroupChat().finish();
 					AppActivityManager.finishAllActivity();
 					break;
-				case 16711780:
+				case IMessageDefine.MSG_QUIT_GROUP_SUCCEED:
 					showToastText("你已经退出了该群");
 					MessageDao.defaultDao().removeSession(groupid);
 					if(GroupChatActivity.getGroupChat() != null)GroupChatActivity.getGroupChat().finish();
 					AppActivityManager.finishAllActivity();
 					break;
-				case 16711777:
-				case 16711781:
+				case IMessageDefine.MSG_DISSOLVE_GROUP_FAILED:
+				case IMessageDefine.MSG_QUIT_GROUP_FAILED:
 					showToastText("处理失败");
 					break;
-				case 16711766:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_SUCCEED:
 					GroupDetailActivity.this.showShortToast("群名片修改成功");
 					// On success the cached group takes the text already shown in vcardTxt, which
 					// onActivityResult set before sending the request; the failure branch only
 					// shows a toast.
 					group.setVcardName(vcardTxt.getText().toString());
 					break;
-				case 16711767:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_FAILED:
 					GroupDetailActivity.this.showShortToast("群名片修改失败");
 					break;
 				default:

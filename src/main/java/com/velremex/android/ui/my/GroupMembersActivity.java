@@ -19,6 +19,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.view.WindowMemberItemOperateMenu;
 import com.velremex.bean.VelremexGroupMember;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.NumberUtils;
 import com.velremex.utils.StringUtils;
@@ -156,20 +157,20 @@ public class GroupMembersActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711764: // 返回给我成员列表
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_SUCCEED: // 返回给我成员列表
 					memberList = (ArrayList<VelremexGroupMember>) msg.obj;
 					loadMemberView();
 					// The progress dialog is closed only after a successful load.
 					mHandler.showProgressDialog(false);
 					break;
-				case 16711765: // 查询成员列表失败
+				case IMessageDefine.MSG_QUERY_GROUP_MEMBERS_FAILED: // 查询成员列表失败
 					showShortToast("查询失败");
 					break;
-				case 16711766: // 修改群名片成功
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_SUCCEED: // 修改群名片成功
 					GroupComponent.defaultComponent().queryGroupMembers(groupid, GroupMembersActivity.this.mHandler);
 					showToastText("修改成功");
 					break;
-				case 16711767: // 修改群名片失败
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_FAILED: // 修改群名片失败
 					showToastText("修改失败");
 					break;
 				}
@@ -406,7 +407,7 @@ public class GroupMembersActivity extends AppFlowActivity {
 		} else if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				String inputValue = data.getStringExtra("_key_input_value");
-				// Empty input is ignored. On success, message 16711766 reloads the list.
+				// Empty input is ignored. On success, message MSG_MODIFY_GROUP_MEMBERS_SUCCEED reloads the list.
 				if (!StringUtils.isEmpty(inputValue)) {
 					GroupComponent.defaultComponent().modifyNicknameInGroup(groupid, -1, inputValue, mHandler);
 				}

@@ -19,6 +19,7 @@ import com.velremex.android.view.OnMyItemClickListener;
 import com.velremex.android.view.UserInfoLayout;
 import com.velremex.bean.VelremexUser;
 import com.velremex.component.UserComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.DatePickerDialogUtils;
 import com.velremex.utils.DateUtils;
 import com.velremex.utils.ImageUtils;
@@ -225,7 +226,7 @@ public class UserEditInfoActivity extends AppInputActivity {
 				switch (msg.what) {
 				// Each save sends one property, so on success every on-screen field is copied into
 				// the user held by UserInfoLayout.
-				case 16711722:
+				case IMessageDefine.MSG_PROPERTY_SAVE_SUCCEED:
 					VelremexUser user = UserInfoLayout.getVelremexUser();
 					user.setSignature(userSignatureLayout.getContentText());
 					user.setNickname(userNickNameLayout.getContentText());
@@ -247,16 +248,16 @@ public class UserEditInfoActivity extends AppInputActivity {
 					showShortToast("个人资料保存成功");
 					break;
 
-				case 16711723:
+				case IMessageDefine.MSG_PROPERTY_SAVE_FAILED:
 					showShortToast("个人资料保存失败");
 					break;
-				case 16711790:
+				case IMessageDefine.MSG_UPLOAD_USER_AVATAR_SUCCEED:
 					// msg.obj carries the icon key as text, which is converted to a URL.
 					String icon = ImageUtils.getURLByIconKey(NumberUtils.toInt(msg.obj.toString()));
 					UserInfoLayout.getVelremexUser().setIcon(icon);
 					showShortToast("头像修改成功");
 					break;
-				case 16711791:
+				case IMessageDefine.MSG_UPLOAD_USER_AVATAR_FAILED:
 					showShortToast("头像修改失败");
 					break;
 				}

@@ -21,6 +21,7 @@ import com.velremex.android.view.SingleSelectDialog;
 import com.velremex.android.view.UserGroupsListView;
 import com.velremex.bean.VelremexGroup;
 import com.velremex.component.GroupComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.NumberUtils;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
@@ -238,10 +239,10 @@ public class UserGroupsActivity extends AppFlowActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711766:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_SUCCEED:
 					showShortToast("群片名修改成功");
 					break;
-				case 16711767:
+				case IMessageDefine.MSG_MODIFY_GROUP_MEMBERS_FAILED:
 					showShortToast("群片名修改失败");
 					break;
 

@@ -21,6 +21,7 @@ import com.velremex.android.ui.R;
 import com.velremex.android.view.ForumListView;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.utils.VelremexUtils;
 
 /**
@@ -129,10 +130,10 @@ public final class TabForumFragment extends BaseFragment {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				case 16711742:
+				case IMessageDefine.MSG_TRAVEL_NEW_PRIASE_SUCCEED:
 					mListView.onResume();
 					break;
-				case 16711743:
+				case IMessageDefine.MSG_TRAVEL_NEW_PRIASE_FAILED:
 					showToastText("点赞失败");
 					break;
 				}

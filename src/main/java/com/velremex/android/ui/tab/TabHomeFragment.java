@@ -38,6 +38,7 @@ import com.velremex.bean.KeyJson;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.bean.parser.SystemInfoParser;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.IMessageDefine;
 import com.velremex.db.SystemDao;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.MemoryUtil;
@@ -251,7 +252,7 @@ public final class TabHomeFragment extends BaseFragment {
 				switch (msg.what) {
 				// Carries a HomeInfo. The ad list is replaced, and the pager is reloaded only when
 				// the info has ads.
-				case 16711690:
+				case IMessageDefine.MSG_HOME_API_SUCCEED:
 					HomeInfo info = (HomeInfo)msg.obj ;
 					mAds.clear();
 					if(info.getAdvertises() != null) {

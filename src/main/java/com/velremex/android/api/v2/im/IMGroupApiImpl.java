@@ -12,6 +12,7 @@ import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.impl.http.GroupProfileConveter;
 import com.velremex.android.api.util.CollectionUtils;
 import com.velremex.android.api.v2.DataQueryCallback;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
@@ -384,7 +385,7 @@ public class IMGroupApiImpl implements IMGroupApi {
                             imManager.getUser().getConnection(),
                             keyword);
                     // A null search result sends no message at all, so the handler receives
-                    // neither 16773124 nor 16773125.
+                    // neither IM_MSG_GROUP_SEARCH_SUCCEED nor IM_MSG_GROUP_SEARCH_FAILED.
                     if (rs != null) {
                         List<VelremexExtendGroup> ds = new ArrayList<VelremexExtendGroup>();
                         for (GroupSearchResult r : rs) {
@@ -398,14 +399,14 @@ public class IMGroupApiImpl implements IMGroupApi {
                             nd.setGirls(Integer.valueOf(r.girls));
                             ds.add(nd);
                         }
-                        sendMessage(16773124, ds);
+                        sendMessage(IMDefine.IM_MSG_GROUP_SEARCH_SUCCEED, ds);
                     }
 
                 } catch (XMPPException e) {
 
                     e.printStackTrace();
                     Log.e(TAG, "lihua : 搜索群失败");
-                    sendMessage(16773125);
+                    sendMessage(IMDefine.IM_MSG_GROUP_SEARCH_FAILED);
                 }
             }
         };
@@ -415,10 +416,10 @@ public class IMGroupApiImpl implements IMGroupApi {
     @Override
     public void queryGroupMembers(final VelremexGroup group,
             final VelremexHandler handler) {
-        // A null group is reported at once on the caller's thread with -16777214, and no task is
+        // A null group is reported at once on the caller's thread with MSG_ERROR_COMMON_PARAMETER, and no task is
         // started.
         if (group == null) {
-            handler.sendMessage(-16777214);
+            handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
             return;
         }
         NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -426,9 +427,9 @@ public class IMGroupApiImpl implements IMGroupApi {
             public void dispose() {
                 boolean noerror = queryGroupMembers(group);
                 if (noerror) {
-                    sendMessage(16773122, group.getGroupMembers());
+                    sendMessage(IMDefine.IM_MSG_QUERY_GROUP_LIST_SUCCEED, group.getGroupMembers());
                 } else {
-                    sendMessage(16773123);
+                    sendMessage(IMDefine.IM_MSG_QUERY_GROUP_LIST_FAILED);
                 }
             }
         };
@@ -482,13 +483,13 @@ public class IMGroupApiImpl implements IMGroupApi {
 
                 @Override
                 public void callback(int code, Object value) {
-                    // Code 1 maps to 16773126; everything else maps to 16773127, with the
+                    // Code 1 maps to IM_MSG_GROUP_PROFILE_SUCCEED; everything else maps to IM_MSG_GROUP_PROFILE_FAILED, with the
                     // ResultObject as value.
                     if (code == 1) {
-                        handler.sendMessage(16773126
+                        handler.sendMessage(IMDefine.IM_MSG_GROUP_PROFILE_SUCCEED
                                 , value);
                     } else {
-                        handler.sendMessage(16773127
+                        handler.sendMessage(IMDefine.IM_MSG_GROUP_PROFILE_FAILED
                                 , value);
                     }
                 }

@@ -63,7 +63,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 	@Override
 	public void sendMessage(final String text,final String userid,VelremexHandler handler){
 		if(userid == null){
-			handler.sendMessage(16773147);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 			Log.e(TAG, "The user's id you add cannot be null");
 			return ;
 		}
@@ -83,7 +83,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 					msg.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 					boolean sendSuccess =user.sendMessage(chat,msg);
 					if(!sendSuccess){
-						sendMessage(16773147);
+						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 					}else{
 						XMPPMessage message = new XMPPMessage();
 						message.setOwner(logInfo.getUsername());
@@ -99,11 +99,11 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 			            // get the text back.
 			            message.setBody(msg.toXML());
 			            databaseApi.save(message);
-			            sendMessage(16773146,message);
+			            sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED,message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773147);
+					sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 	public void sendMessageToGroup(final String text,final String groupid,VelremexHandler handler){
 		if(groupid == null){
 			Log.e(TAG, "The user's id you add cannot be null");
-			handler.sendMessage(16773147);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 			return ;
 		}
 		SyncTaskExecutor.executeSendMessageTask(new BaseSyncTask(handler) {
@@ -125,12 +125,12 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 					Group group = imManager.getUser().getGroup(JIDUtils.genGroupId(groupid));
 					if (group == null) {
 						Log.e("IMMessageApiImp", "alex : sendMessageToGroup() error --> 不存在改群 : " + groupid);
-						sendMessage(16773147);
+						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 					} else {
 						Message msg = group.sendMessage(text);
 						if (msg == null) {
 							Log.e(TAG, "alex : sendMessageToGroup() error --> sendMessage()");
-							sendMessage(16773147);
+							sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 						} else {
 							final String owner = logInfo.getUsername();
 							XMPPMessage message = new XMPPMessage();
@@ -145,12 +145,12 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 							message.setType("2100");
 							message.setBody(msg.toXML());
 							databaseApi.save(message);
-	 						sendMessage(16773146, message);
+	 						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED, message);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773147);
+					sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 				}				
 			}
 		});
@@ -160,7 +160,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 	@Override
 	public void sendImageMessage(final File image,final String userid,VelremexHandler handler){
 		if(image == null || userid == null){
-			handler.sendMessage(16773147);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 			return ;
 		}
 		SyncTaskExecutor.executeSendMessageTask(new BaseSyncTask(handler) {
@@ -180,33 +180,33 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 							bean.setSendFinish(true);
 							bean.setState("1");
 							// Only response -1 counts as failure here: the row is deleted and
-							// 16773149 sent. Any other value sets sendstate "1" and sends
-							// 16773148.
+							// IM_MSG_SEND_XMPP_IMG_FAILED sent. Any other value sets sendstate "1" and sends
+							// IM_MSG_SEND_XMPP_IMG_SUCCEED.
 							if(response==-1){
 								IMMessageDao.defaultMessageDao().deleteMessageById(bean.getId());
-								sendMessage(16773149, bean);
+								sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED, bean);
 							}else{
 								bean.setSendstate("1");
 								IMMessageDao.defaultMessageDao().update(bean);
-								sendMessage(16773148, bean);
+								sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_SUCCEED, bean);
 							}
 						}
 					});
 					// The row is first stored with sendstate "-1" and sendFinish false, and
-					// 16773146 lets it be shown at once. The callback later finishes or deletes
+					// IM_MSG_SEND_XMPP_MESSAGE_SUCCEED lets it be shown at once. The callback later finishes or deletes
 					// it.
 					if(xmppObj!=null){
 						XMPPMessage bean = xmppObj.getMessage();
 						bean.setSendFinish(false);
 						bean.setSendstate("-1");
 						IMMessageDao.defaultMessageDao().update(bean);
-						sendMessage(16773146,xmppObj.getMessage());
+						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED,xmppObj.getMessage());
 					}else{
-						sendMessage(16773147);
+						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773147);
+					sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 				}
 			}
 		});		
@@ -517,7 +517,7 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 	@Override
 	public void sendImageMessageToGroup(final File image,final String groupid,VelremexHandler handler){
 		if(image == null || groupid == null){
-			handler.sendMessage(16773147);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 			return ;
 		}
 		SyncTaskExecutor.executeSendMessageTask(new BaseSyncTask(handler) {
@@ -532,14 +532,14 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 								message.setSendFinish(true);
 								message.setState("1");
 								// Unlike the one-to-one image callback, only response 1 counts as
-								// success. Any other value deletes the row and sends 16773149.
+								// success. Any other value deletes the row and sends IM_MSG_SEND_XMPP_IMG_FAILED.
 								if(response==1){
 									message.setSendstate("1");
 									IMMessageDao.defaultMessageDao().update(message);
-									sendMessage(16773148, message);
+									sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_SUCCEED, message);
 								}else{
 									IMMessageDao.defaultMessageDao().deleteMessageById(message.getId());
-									sendMessage(16773149,message);
+									sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED,message);
 								}
 							}
 						});
@@ -547,18 +547,18 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 							bean.setSendFinish(false);
 							bean.setSendstate("-1");
 							IMMessageDao.defaultMessageDao().update(bean);
-							sendMessage(16773146,bean);
+							sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED,bean);
 						}else{
-							sendMessage(16773147);
+							sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 						}
 					} else {
 						Log.e(TAG, "alex : Group not found,groupid=" + groupid);
-						sendMessage(16773147);
+						sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773147);
+					sendMessage(IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED);
 				}
 			}
 		});		

@@ -127,7 +127,7 @@ public final class IMServiceFactory {
 		if (api == null) {
 			// This runs synchronously on the caller's thread, so handler must be non-null even
 			// though no task is started.
-			handler.sendMessage(16773131);
+			handler.sendMessage(IMDefine.IM_MSG_RELOAD_GROUP_FAILED);
 			return;
 		}
 		SyncTaskExecutor.executeTaskInNewThread(new NormalSyncTask(handler) {
@@ -153,15 +153,15 @@ public final class IMServiceFactory {
 								dao.deleteGroup(group.getName(), uname);
 							}
 						}
-						sendMessage(16773130);
+						sendMessage(IMDefine.IM_MSG_RELOAD_GROUP_SUCCEED);
 					}
 					else
 					{
-						sendMessage(16773131);
+						sendMessage(IMDefine.IM_MSG_RELOAD_GROUP_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773131);
+					sendMessage(IMDefine.IM_MSG_RELOAD_GROUP_FAILED);
 				}
 			}
 		});
@@ -181,15 +181,15 @@ public final class IMServiceFactory {
 		}
 		IMVelremexApi api = IMAuthorizationProxy.getAuthorizationProxy();
 		if (api == null) {
-			handler.sendMessage(16773133);
+			handler.sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NormalSyncTask(handler) {
 			@Override
 			public void process() {
 				boolean send = api.getGroupOperations().destoryJourney(String.valueOf(jid));
-				if(send) sendMessage(16773132);
-				else sendMessage(16773133);
+				if(send) sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_SUCCEED);
+				else sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED);
 			}
 		});
 	}
@@ -216,8 +216,8 @@ public final class IMServiceFactory {
 				// JIDUtils.getName before the server call.
 				String groupid = JIDUtils.getName(groupname);
 				boolean send = api.getGroupOperations().destoryGroup(groupid);
-				if(send) sendMessage(16773132);
-				else sendMessage(16773133);
+				if(send) sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_SUCCEED);
+				else sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED);
 			}
 		});
 	}
@@ -241,8 +241,8 @@ public final class IMServiceFactory {
 			public void process() {
 				String groupid = JIDUtils.getName(groupname);
 				boolean send = api.getGroupOperations().destoryGroup(groupid);
-				if(send) sendMessage(16773132);
-				else sendMessage(16773133);
+				if(send) sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_SUCCEED);
+				else sendMessage(IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED);
 			}
 		});
 	}
@@ -260,20 +260,20 @@ public final class IMServiceFactory {
 	public void publishJourneyNotice(final XMPPNotice notice,final VelremexHandler handler) {
 		// A null notice is reported to the handler with the same code as a failed send.
 		if (notice == null) {
-			handler.sendMessage(16773135);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_FAILED);
 			return;
 		}
 		IMVelremexApi api = IMAuthorizationProxy.getAuthorizationProxy();
 		if (api == null) {
-			handler.sendMessage(16773135);
+			handler.sendMessage(IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_FAILED);
 			return;
 		}
 		SyncTaskExecutor.executeTask(new NormalSyncTask(handler) {
 			@Override
 			public void process() {
 				boolean send = api.getMessageOperations().sendJourneyNotice(notice);
-				if(send) sendMessage(16773134);
-				else sendMessage(16773135);
+				if(send) sendMessage(IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_SUCCEED);
+				else sendMessage(IMDefine.IM_MSG_SEND_PUBLISH_NOTICE_FAILED);
 			}
 		});
 	}
@@ -286,7 +286,7 @@ public final class IMServiceFactory {
 	{
 		IMVelremexApi api = IMAuthorizationProxy.getAuthorizationProxy();
 		if (api == null) {
-			handler.sendMessage(16773137);
+			handler.sendMessage(IMDefine.IM_MSG_REFRESH_FRIENDLY_FAILED);
 			return;
 		}
 		SyncTaskExecutor.executeTaskInNewThread(new NormalSyncTask(handler) {
@@ -321,14 +321,14 @@ public final class IMServiceFactory {
 								}
 							}
 						}
-						sendMessage(16773136);
+						sendMessage(IMDefine.IM_MSG_REFRESH_FRIENDLY_SUCCEED);
 					}
 					else {
-						sendMessage(16773137);
+						sendMessage(IMDefine.IM_MSG_REFRESH_FRIENDLY_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMessage(16773137);
+					sendMessage(IMDefine.IM_MSG_REFRESH_FRIENDLY_FAILED);
 				}
 			}
 		});
@@ -352,10 +352,10 @@ public final class IMServiceFactory {
 					if (noerror) {
 						// The local remark is written only after the server accepts the change.
 						IMFriendsDao.defaultFriendsDao().updateFriendlyRemark(username, remark);
-						sendMessage(16773138);
+						sendMessage(IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED);
 					}
 					else {
-						sendMessage(16773139);
+						sendMessage(IMDefine.IM_MSG_MODIFY_NICKNAME_FAILED);
 					}
 				}
 			});
@@ -384,10 +384,10 @@ public final class IMServiceFactory {
 							cache.setRemark(remark);
 							dao.updateGroupMember(cache);
 						}
-						sendMessage(16773138);
+						sendMessage(IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED);
 					}
 					else {
-						sendMessage(16773139);
+						sendMessage(IMDefine.IM_MSG_MODIFY_NICKNAME_FAILED);
 					}
 				}
 			});
@@ -410,10 +410,10 @@ public final class IMServiceFactory {
 					// Only the server is asked to delete; local friend and message data are not
 					// touched here.
 					if (noerror) {
-						sendMessage(16773140);
+						sendMessage(IMDefine.IM_MSG_DELETE_FRIEND_SUCCEED);
 					}
 					else {
-						sendMessage(16773141);
+						sendMessage(IMDefine.IM_MSG_DELETE_FRIEND_FAILED);
 					}
 				}
 			});
@@ -453,8 +453,8 @@ public final class IMServiceFactory {
 					// The files are passed through as given, and the result is reported only
 					// through the handler.
 					boolean noerror = im.getGroupOperations().create(info, bgimage, voice);
-					if(noerror) sendMessage(16773142);
-					else sendMessage(16773143);
+					if(noerror) sendMessage(IMDefine.IM_MSG_CREATE_STABLE_GROUP_SUCCEED);
+					else sendMessage(IMDefine.IM_MSG_CREATE_STABLE_GROUP_FAILED);
 				}
 			});
 		}
@@ -469,8 +469,8 @@ public final class IMServiceFactory {
 				@Override
 				public void dispose() {
 					boolean noerror = im.getGroupOperations().update(info, bgimage, voice);
-					if(noerror) sendMessage(16773144);
-					else sendMessage(16773145);
+					if(noerror) sendMessage(IMDefine.IM_MSG_UPDATE_STABLE_GROUP_SUCCEED);
+					else sendMessage(IMDefine.IM_MSG_UPDATE_STABLE_GROUP_FAILED);
 				}
 			});
 		}

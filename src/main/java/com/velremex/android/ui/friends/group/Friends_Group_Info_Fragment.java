@@ -25,6 +25,7 @@ import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
@@ -195,17 +196,17 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 				txtHost.setText(hoster.getNickname());
 				break;
 			// onResume replaces mList with the DAO query whenever a group is set.
-			case 16773122:
+			case IMDefine.IM_MSG_QUERY_GROUP_LIST_SUCCEED:
 				mList = (ArrayList<VelremexGroupMember>) msg.obj;
 				onResume();// 重需加载该界面需要刷新
 				break;
-			case 16773132:
+			case IMDefine.IM_MSG_DELETE_GROUP_SEND_SUCCEED:
 				showText("申请已发送");
 				if(mListener != null){
 					mListener.onFinish();
 				}
 				break;
-			case 16773133:
+			case IMDefine.IM_MSG_DELETE_GROUP_SEND_FAILED:
 				showText("申请发送失败");
 				break;
 			default:

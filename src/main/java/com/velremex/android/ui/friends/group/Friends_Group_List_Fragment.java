@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.velremex.android.adapter.GroupListAdapter;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
 import com.velremex.android.api.v2.sync.BaseSyncTask;
@@ -146,12 +147,12 @@ public final class Friends_Group_List_Fragment extends AbstactFragment {
                 switch (msg.what) {
                 // After this message the header is closed and the list is re-read from the local
                 // groups DAO.
-                case 16773130:
+                case IMDefine.IM_MSG_RELOAD_GROUP_SUCCEED:
                     resetAllState();
                     onReload();
                     break;
                 // This message only closes the refresh header.
-                case 16773131:
+                case IMDefine.IM_MSG_RELOAD_GROUP_FAILED:
                     resetAllState();
                     break;
                 case MSG_RELOAD_GROUP:

@@ -13,6 +13,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.adapter.GroupListAdapter;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
 import com.velremex.android.api.v2.sync.BaseSyncTask;
@@ -146,7 +147,7 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
                     VelremexGroup detail = (VelremexGroup) msg.obj;
                     switchGroupMain(detail);
                     break;
-                case 16773131:
+                case IMDefine.IM_MSG_RELOAD_GROUP_FAILED:
                     resetAllState();
                     break;
                 // Messages 113 and 117 both show the same network error text.
@@ -158,7 +159,7 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
                     break;
                 // After this message the header is closed and journey groups are re-read from the
                 // local DAO.
-                case 16773130:
+                case IMDefine.IM_MSG_RELOAD_GROUP_SUCCEED:
                     resetAllState();
                     onReload();
                     break;

@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
 import com.velremex.android.api.exception.ApiException;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.sync.BaseHandler;
@@ -183,11 +184,11 @@ public class VelremexHandler extends BaseHandler {
 				}
 			}
 			break;
-		case -16777215: {
+		case IMessageDefine.MSG_ERROR_COMMON_AUTO_LOGIN: {
 			this.showToastText("自动登陆失败!");
 			break;
 		}
-		case -16777214: {
+		case IMessageDefine.MSG_ERROR_COMMON_PARAMETER: {
 			if(context != null) {
 				Toast.makeText(context, "输入参数错误", Toast.LENGTH_SHORT).show();
 			}

@@ -8,6 +8,7 @@ import com.velremex.android.api.JourneySearchCondition;
 import com.velremex.android.api.util.CollectionUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
@@ -84,12 +85,12 @@ public final class JourneyComponent extends AbstractComponent{
 	 */
 	public  void queryJourneySquare(final int pageIndex,final JourneySearchCondition.JourneyListOrderBy order,final VelremexHandler handler){
 		// This pattern is common to every public method. A null handler is only logged, since
-		// there is nowhere to report. Bad arguments are answered at once with message -16777214 on
+		// there is nowhere to report. Bad arguments are answered at once with message MSG_ERROR_COMMON_PARAMETER on
 		// the caller's thread, without starting a task.
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(pageIndex<0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTaskInNewThread(new SyncCacheTask(handler){
 
@@ -142,7 +143,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(pageIndex<0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTaskInNewThread(new CacheSyncTask(handler,useCache){
 
@@ -187,7 +188,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(pageIndex<0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTaskInNewThread(new SyncCacheTask(handler){
 
@@ -228,7 +229,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(condition==null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTaskInNewThread(new NetworkSyncTask(handler){
 
@@ -259,7 +260,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journey==null||journey==null||journey.getId()==null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTaskInNewThread(new CacheSyncTask(handler,true){
 
@@ -305,7 +306,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(StringUtils.isEmpty(groupname)){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 
@@ -337,7 +338,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journey==null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 
@@ -371,7 +372,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journeyId<0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 
@@ -402,7 +403,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journeyId<=0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 				@Override
@@ -435,7 +436,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journeyId<0||StringUtils.isEmpty(groupId)){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 				@Override
@@ -466,7 +467,7 @@ public final class JourneyComponent extends AbstractComponent{
 		if(handler==null){
 			Log.e(TAG, "VelremexHandler is null");
 		}else if(journeyId<=0){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 		}else{
 			SyncTaskExecutor.executeTask(new NetworkSyncTask(handler){
 				@Override

@@ -6,6 +6,7 @@ import com.velremex.android.api.Expenses;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.impl.http.ExpensesConveter;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
@@ -91,9 +92,9 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 			return;
 		}
 		
-		// Rejected before any task is queued. The handler receives -16777214.
+		// Rejected before any task is queued. The handler receives MSG_ERROR_COMMON_PARAMETER.
 		if (journeyId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -164,12 +165,12 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 		}
 		
 		if (info == null){
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
 		if (info.getJnyid() <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -223,7 +224,7 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 		
 		// Unlike journey ids, an id of 0 passes this check.
 		if (expensesId < 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		

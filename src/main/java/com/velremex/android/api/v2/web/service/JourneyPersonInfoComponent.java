@@ -10,6 +10,7 @@ import com.velremex.android.api.impl.http.JourneyEquipmentListConveter;
 import com.velremex.android.api.impl.http.JourneyPartiesListConveter;
 import com.velremex.android.api.impl.http.MessageConveter;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
@@ -126,10 +127,10 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 			return;
 		}
 		
-		// Rejected before any task is queued. The handler receives -16777214. account is not
+		// Rejected before any task is queued. The handler receives MSG_ERROR_COMMON_PARAMETER. account is not
 		// checked and is passed on as given.
 		if (journeyId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -233,7 +234,7 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 		}
 		
 		if (journeyId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		

@@ -7,6 +7,7 @@ import com.velremex.android.api.JourneyTeamTotal;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.RoleType;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
@@ -68,7 +69,7 @@ public final class JourneyTeamComponent extends AbstractComponent {
 		}
 		
 		if (journeyId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -136,7 +137,7 @@ public final class JourneyTeamComponent extends AbstractComponent {
 
 		// Both a positive journey id and a non-empty member name are required.
 		if (journeyId <= 0 || StringUtils.isEmpty(member)) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		
@@ -199,7 +200,7 @@ public final class JourneyTeamComponent extends AbstractComponent {
 		
 		// Roles 0 to 15 are accepted. member is not checked here, unlike in deleteTeamMember.
 		if (journeyId <= 0 || role < 0 || role > 15) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		

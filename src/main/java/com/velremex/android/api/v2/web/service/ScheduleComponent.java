@@ -8,6 +8,7 @@ import com.velremex.android.api.Schedule;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
@@ -66,13 +67,13 @@ public final class ScheduleComponent extends AbstractComponent {
 	 *            -此操作的处理器
 	 */
 	public void queryScheduleList(final long journeyId, final VelremexHandler handler) {
-		// An invalid id is reported at once with -16777214 on the caller's thread, and no task is
+		// An invalid id is reported at once with MSG_ERROR_COMMON_PARAMETER on the caller's thread, and no task is
 		// started. Zero counts as invalid here.
 		if (handler == null) {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (journeyId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -126,7 +127,7 @@ public final class ScheduleComponent extends AbstractComponent {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (journey == null || journey.getId() == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -229,7 +230,7 @@ public final class ScheduleComponent extends AbstractComponent {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (scheduleId < 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -268,7 +269,7 @@ public final class ScheduleComponent extends AbstractComponent {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (schedule == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -309,7 +310,7 @@ public final class ScheduleComponent extends AbstractComponent {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (item == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -350,7 +351,7 @@ public final class ScheduleComponent extends AbstractComponent {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
 		} else if (itemId < 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 

@@ -10,6 +10,7 @@ import com.velremex.android.api.impl.http.MessageConveter;
 import com.velremex.android.api.impl.http.VelremexProfileConveter;
 import com.velremex.android.api.util.CollectionUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
@@ -57,7 +58,7 @@ public final class UploadComponent extends AbstractComponent{
     	}
     	// Both the journey and the image are required.
     	if(journey == null || backgroundImage == null){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
 		
@@ -95,7 +96,7 @@ public final class UploadComponent extends AbstractComponent{
     		return;
     	}
     	if(gravatarImage == null){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	

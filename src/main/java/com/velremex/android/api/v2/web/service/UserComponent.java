@@ -9,6 +9,7 @@ import com.velremex.android.api.Parties;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
@@ -75,9 +76,9 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (StringUtils.isEmpty(account)) {
-			// Rejected input is answered at once on the caller's thread with -16777214, and no
+			// Rejected input is answered at once on the caller's thread with MSG_ERROR_COMMON_PARAMETER, and no
 			// task is queued.
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -109,7 +110,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (car == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -137,7 +138,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (cardId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -166,7 +167,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (StringUtils.isEmpty(account)) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -196,7 +197,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (equipment == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -223,7 +224,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (equipmentId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -276,7 +277,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (info == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -303,7 +304,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (partiesId <= 0) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		NetworkSyncTask task = new NetworkSyncTask(handler) {
@@ -335,7 +336,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (StringUtils.isEmpty(userId)) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		// The dialog flag is always the inverse of background.
@@ -391,7 +392,7 @@ public final class UserComponent extends AbstractComponent {
 			return;
 		}
 		if (account == null || account.equals("")) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 		// Both the cache step and the service step reply with 56 and 57, so the code alone does

@@ -8,6 +8,7 @@ import com.velremex.android.api.JourneyPageList;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMServiceFactory;
@@ -64,7 +65,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
     	if(StringUtils.isEmpty(groupname)){
     		// Bad arguments are reported through the handler with this code, and no task is
     		// started.
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	
@@ -105,7 +106,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
 		}
 
 		if (group == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -138,7 +139,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
 		}
 
 		if (group == null) {
-			handler.sendMessage(-16777214);
+			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
 
@@ -174,7 +175,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
     	}
     	
     	if(group == null || StringUtils.isEmpty(group.getName())){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	
@@ -255,7 +256,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
     	}
     	
     	if(group == null || StringUtils.isEmpty(group.getName())){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	
@@ -285,7 +286,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
     	}
     	
     	if(journey == null){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	
@@ -312,7 +313,7 @@ public final class VelremexGroupComponent extends AbstractComponent{
     	}
     	
     	if(journey == null){
-    		handler.sendMessage(-16777214);
+    		handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
     		return;
     	}
     	
