@@ -35,7 +35,7 @@ public final class AppContext extends Application {
 		super.onCreate();
 		try {
 			// The handler is created first so that the steps below and the login calls can post to
-			// it. Codes -10, -5, -4 and -3 all share one branch.
+			// it. The four login error codes below share one branch.
 			mHandler = new AppHandler(this) {
 				@Override
 				public void disposeMessage(Message msg) {
@@ -43,10 +43,10 @@ public final class AppContext extends Application {
 					// For these four codes msg.obj is cast to String. The toast appears only while
 					// MainActivity is visible, and auto-login is retried only while it is switched
 					// on.
-					case -10:
-					case -5:
-					case -4:
-					case -3:
+					case IMProxyImpl.MSG_XMPP_ERROR_OTHER:
+					case IMProxyImpl.MSG_XMPP_ERROR_AUTHORIZED:
+					case IMProxyImpl.MSG_XMPP_ERROR_OPENID:
+					case IMProxyImpl.MSG_XMPP_ERROR_CONNECT:
 						if (MainActivity.isVisible()) {
 							String result = (String) msg.obj;
 							showToast(result);

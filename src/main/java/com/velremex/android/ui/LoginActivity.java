@@ -353,11 +353,11 @@ public final class LoginActivity extends AppFlowActivity implements PlatformActi
                 switch (msg.what) {
 
                     // login / register failures
-                    case -10:
-                    case -5:
-                    case -4:
-                    case -3:
-                    case -2:
+                    case IMProxyImpl.MSG_XMPP_ERROR_OTHER:
+                    case IMProxyImpl.MSG_XMPP_ERROR_AUTHORIZED:
+                    case IMProxyImpl.MSG_XMPP_ERROR_OPENID:
+                    case IMProxyImpl.MSG_XMPP_ERROR_CONNECT:
+                    case IMProxyImpl.MSG_XMPP_ERROR_NETWORK:
                     case IMessageDefine.MSG_LOGIN_FAILED:
                         String text = msg.obj != null ? msg.obj.toString() : "登录失败";
                         LoginActivity.this.showShortToast(text);

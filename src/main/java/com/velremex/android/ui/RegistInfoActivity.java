@@ -115,7 +115,7 @@ public final class RegistInfoActivity extends AppFlowActivity {
 				case IMessageDefine.MSG_REGISTER_FAILED:
 					showShortToast( "注册失败");
 					break;
-				case -3:
+				case IMProxyImpl.MSG_XMPP_ERROR_CONNECT:
 					showShortToast("连接服务器错误");
 					break;
 				case IMessageDefine.MSG_LOGIN_SUCCEED:
@@ -136,7 +136,7 @@ public final class RegistInfoActivity extends AppFlowActivity {
 				case IMessageDefine.MSG_LOGIN_FAILED:
 					showShortToast("登录失败，请稍后再试");
 					break;
-				case -5:
+				case IMProxyImpl.MSG_XMPP_ERROR_AUTHORIZED:
 					String str = msg.obj != null ? msg.obj.toString() : "登录失败";
 					showShortToast(str);
 					break;
