@@ -1,6 +1,7 @@
 package com.velremex.android.api.v2.sync.task;
 
 import com.velremex.android.api.util.NetworkUtil;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.BaseHandler;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
@@ -45,7 +46,7 @@ public abstract class CacheSyncTask extends NetworkSyncTask {
 
 			if(isNetwork) {
 				// service query begins
-				this.sendMessage(6);
+				this.sendMessage(IMessageDefine.MSG_SYNC_NETWORK_TASK_START);
 
 				ResultObject result = mResult.clone();
 				this.onQueryService(result);
@@ -57,7 +58,7 @@ public abstract class CacheSyncTask extends NetworkSyncTask {
 				}
 
 				// service query ends
-				this.sendMessage(7);
+				this.sendMessage(IMessageDefine.MSG_SYNC_NETWORK_TASK_END);
 			} else if(mUseCache) {
 				this.onQueryCache();
 			}

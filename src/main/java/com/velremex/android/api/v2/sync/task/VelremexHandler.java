@@ -194,18 +194,18 @@ public class VelremexHandler extends BaseHandler {
 			}
 			break;
 		}
-		case -8960:
-		case -8194:
-		case -8193:
-		case -8192:
-		case -4098:
-		case -4097:
-		case -4096:
+		case ApiException.IMG_UNKNOWN_TYPE_ERROR:
+		case ApiException.FORMAT_ERROR:
+		case ApiException.BEAN_VALIDATION_ERROR:
+		case ApiException.NULL_POINT_ERROR:
+		case ApiException.SESSION_TIMEOUT_ERROR:
+		case ApiException.INSTANCE_SERVER_INTERNAL_ERROR:
+		case ApiException.SERVER_INTERNAL_ERROR:
 		case BaseHandler.UNKOWN_ERROR:
-		case 4096:
-		case 4097:
+		case ApiException.CLIENT_INTERNAL_ERROR:
+		case ApiException.CLIENT_HTTP_ERROR:
 		case 4098:
-		case 0x00002000: {
+		case ApiException.CLIENT_PARAMER_ERROR: {
 			// Used when obj is neither an ApiException nor a ResultObject.
 			String text = "未知错误信息!";
 			if(message.obj instanceof ApiException) {
@@ -224,7 +224,7 @@ public class VelremexHandler extends BaseHandler {
 
 			break;
 		}
-		// All other codes, including task codes such as 4 to 7, go only to doMessage.
+		// All other codes, including task codes such as MSG_SYNC_TASK_START to MSG_SYNC_NETWORK_TASK_END, go only to doMessage.
 		default:
 			this.doMessage(message);
 			break;
