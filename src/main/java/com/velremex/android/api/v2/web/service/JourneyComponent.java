@@ -80,8 +80,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * @param pageIndex 分页索引,0表示首页
 	 * @param order 排序方式
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息18(首页)或19(其他页),该消息的body为JourneyPageList;<br/>
-	 * 消息20,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_ALL_LOAD_FRIST_PAGE(首页)或MSG_JOURNEY_ALL_LOAD_OK(其他页),该消息的body为JourneyPageList;<br/>
+	 * 消息MSG_JOURNEY_ALL_LOAD_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void queryJourneySquare(final int pageIndex,final JourneySearchCondition.JourneyListOrderBy order,final VelremexHandler handler){
 		// This pattern is common to every public method. A null handler is only logged, since
@@ -98,11 +98,11 @@ public final class JourneyComponent extends AbstractComponent{
 				public void onQueryCache() {
 					// The cache is read only for the first page, or for any page when offline.
 					// Later pages come from the server alone while online. A cache miss sends
-					// nothing, so the only failure message is 20 from the server.
+					// nothing, so the only failure message is MSG_JOURNEY_ALL_LOAD_FAILED from the server.
 					if(pageIndex==0||!isNetworkEnable()){//加载首页或无网络时加载缓存数据
 						// The same message id is used for cache and server results, so the handler
 						// cannot tell which source answered.
-						int what=pageIndex==0?18:19;
+						int what=pageIndex==0?IMessageDefine.MSG_JOURNEY_ALL_LOAD_FRIST_PAGE:IMessageDefine.MSG_JOURNEY_ALL_LOAD_OK;
 						String account=IMAuthorizationData.getUsername();
 						JourneyPageList pageList=mCache.queryJourneySquare(account, pageIndex, order);
 						if(pageList!=null){
@@ -114,7 +114,7 @@ public final class JourneyComponent extends AbstractComponent{
 				@Override
 				public void onQueryService(ResultObject rt) {
 					String account=IMAuthorizationData.getLoginInfo().getUsername();
-					int what=pageIndex==0?18:19;
+					int what=pageIndex==0?IMessageDefine.MSG_JOURNEY_ALL_LOAD_FRIST_PAGE:IMessageDefine.MSG_JOURNEY_ALL_LOAD_OK;
 					JourneyPageList pageList=mService.queryJourneySquare(pageIndex, order, rt);
 					if(pageList!=null){
 						sendMessage(what,pageList);
@@ -122,7 +122,7 @@ public final class JourneyComponent extends AbstractComponent{
 						// for this account. The next first-page or offline load then shows it.
 						mCache.saveOrUpdateJourneySquare(account, pageList);
 					}else{
-						sendMessage(20,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_ALL_LOAD_FAILED,rt);
 					}
 				}
 			});
@@ -136,8 +136,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * @param type 行程类型
 	 * @param useCache 是否使用缓存
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息21,该消息的body为JourneyPageList;<br/>
-	 * 消息22,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_USER_LOAD_OK,该消息的body为JourneyPageList;<br/>
+	 * 消息MSG_JOURNEY_USER_LOAD_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void queryPersonalJourney(final String account,final int pageIndex,final JourneyType type,final boolean useCache,final VelremexHandler handler){
 		if(handler==null){
@@ -151,12 +151,12 @@ public final class JourneyComponent extends AbstractComponent{
 				public void onQueryCache() {
 					JourneyPageList pageList=mCache.queryPersonalJourney(account, pageIndex, type);
 					if(pageList!=null){
-						sendMessage(21,pageList);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_OK,pageList);
 						notifyDialogDismiss();
 					}else{
-						// A cache miss sends 22 with no body, while a server failure sends 22 with
+						// A cache miss sends MSG_JOURNEY_USER_LOAD_FAILED with no body, while a server failure sends MSG_JOURNEY_USER_LOAD_FAILED with
 						// the ResultObject, so handlers must accept a null body.
-						sendMessage(22);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_FAILED);
 					}
 				}
 				
@@ -164,11 +164,11 @@ public final class JourneyComponent extends AbstractComponent{
 				public void onQueryService(ResultObject rt) {
 					JourneyPageList pageList=mService.queryUserJourneyList(account,pageIndex,type,rt);
 					if(pageList!=null){
-						sendMessage(21,pageList);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_OK,pageList);
 						notifyDialogDismiss();
 						mCache.saveOrUpdatePersonalJourney(account, pageList);
 					}else{
-						sendMessage(22, rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_FAILED, rt);
 					}
 				}
 			});
@@ -181,8 +181,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * @param pageIndex 分页索引
 	 * @param type 行程类型
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息21,该消息的body为JourneyPageList;<br/>
-	 * 消息22,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_USER_LOAD_OK,该消息的body为JourneyPageList;<br/>
+	 * 消息MSG_JOURNEY_USER_LOAD_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void queryPersonalJourney(final String account,final int pageIndex,final JourneyType type,final VelremexHandler handler){
 		if(handler==null){
@@ -199,7 +199,7 @@ public final class JourneyComponent extends AbstractComponent{
 					if(pageIndex==0||!isNetworkEnable()){
 						JourneyPageList pageList=mCache.queryPersonalJourney(account, pageIndex, type);
 						if(pageList!=null){
-							sendMessage(21,pageList);
+							sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_OK,pageList);
 						}
 					}
 				}
@@ -208,10 +208,10 @@ public final class JourneyComponent extends AbstractComponent{
 				public void onQueryService(ResultObject rt) {
 					JourneyPageList pageList=mService.queryUserJourneyList(account,pageIndex,type,rt);
 					if(pageList!=null){
-						sendMessage(21,pageList);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_OK,pageList);
 						mCache.saveOrUpdatePersonalJourney(account, pageList);
 					}else{
-						sendMessage(22, rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_USER_LOAD_FAILED, rt);
 					}
 				}
 			});
@@ -222,8 +222,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 搜索行程
 	 * @param condition 查询条件
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息23,该消息的body为JourneyPageList;<br/>
-	 * 消息24,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_SEARCH_SUCCEED,该消息的body为JourneyPageList;<br/>
+	 * 消息MSG_JOURNEY_SEARCH_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void searchJourney(final JourneySearchCondition condition,final VelremexHandler handler){
 		if(handler==null){
@@ -240,9 +240,9 @@ public final class JourneyComponent extends AbstractComponent{
 					ResultObject rt=JourneyComponent.this.mResultObject.clone();
 					JourneyPageList pageList=mService.searchJourney(condition, rt);
 					if(pageList!=null){
-						sendMessage(23,pageList);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SEARCH_SUCCEED,pageList);
 					}else{
-						sendMessage(24,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SEARCH_FAILED,rt);
 					}					
 				}
 			});
@@ -253,8 +253,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 查询行程信息
 	 * @param journey 行程信息
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息33,该消息的body为journey;<br/>
-	 * 消息34,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_QUERY_SUCCEED,该消息的body为journey;<br/>
+	 * 消息MSG_JOURNEY_QUERY_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void queryJourney(final Journey journey,final VelremexHandler handler){
 		if(handler==null){
@@ -270,11 +270,11 @@ public final class JourneyComponent extends AbstractComponent{
 					Journey json=mCache.queryJourney(account, String.valueOf(journey.getId()));
 					if(json!=null){
 						notifyDialogDismiss();
-						sendMessage(33,json);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED,json);
 					}else{
-						// A cache miss sends 34 with no body. A server failure sends 34 with the
+						// A cache miss sends MSG_JOURNEY_QUERY_FAILED with no body. A server failure sends MSG_JOURNEY_QUERY_FAILED with the
 						// ResultObject.
-						sendMessage(34);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_FAILED);
 					}
 				}
 				
@@ -283,12 +283,12 @@ public final class JourneyComponent extends AbstractComponent{
 					String account=IMAuthorizationData.getUsername();
 					Journey json=mService.queryJourneyInfo(journey, rt);
 					if(json!=null){
-						sendMessage(33,journey);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED,journey);
 						notifyDialogDismiss();
 						// Only a journey the server returned is written to the cache.
 						mCache.saveOrUpdateJourney(account, json);
 					}else{
-						sendMessage(34,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_FAILED,rt);
 					}
 				}
 			});
@@ -299,8 +299,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 通过群组名查询行程信息
 	 * @param groupname 群组名称
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息33,该消息的body为journey;<br/>
-	 * 消息34,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_QUERY_SUCCEED,该消息的body为journey;<br/>
+	 * 消息MSG_JOURNEY_QUERY_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void queryJourneyByGroupname(final String groupname,final VelremexHandler handler){
 		if(handler==null){
@@ -315,9 +315,9 @@ public final class JourneyComponent extends AbstractComponent{
 					ResultObject rt=JourneyComponent.this.mResultObject.clone();
 					Journey journey=mService.queryJourneyByGroupname(groupname,rt);
 					if(journey!=null){
-						sendMessage(33,journey);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED,journey);
 					}else{
-						sendMessage(34,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_QUERY_FAILED,rt);
 					}
 				}
 
@@ -331,8 +331,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * @param journey 行程信息
 	 * @param voice 宣言语音
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息35,该消息的body为journey;<br/>
-	 * 消息36,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_SAVE_SUCCEED,该消息的body为journey;<br/>
+	 * 消息MSG_JOURNEY_SAVE_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void saveJourney(final Journey journey,final File voice,final VelremexHandler handler){
 		if(handler==null){
@@ -351,9 +351,9 @@ public final class JourneyComponent extends AbstractComponent{
 					if(tmp!=null){
 						String account=IMAuthorizationData.getUsername();
 						mCache.saveOrUpdateJourney(account, journey);
-						sendMessage(35,journey);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED,journey);
 					}else{
-						sendMessage(36,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_SAVE_FAILED,rt);
 					}
 				}
 
@@ -365,8 +365,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 给行程点赞
 	 * @param journeyId 行程ID
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息25,该消息的body为null;<br/>
-	 * 消息26,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_PRAISE_SUCCEED,该消息的body为null;<br/>
+	 * 消息MSG_JOURNEY_PRAISE_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void praiseJourney(final long journeyId,final VelremexHandler handler){
 		if(handler==null){
@@ -383,9 +383,9 @@ public final class JourneyComponent extends AbstractComponent{
 					if(sucess){
 						// Success carries no body. Failure carries the ResultObject filled by the
 						// server call.
-						sendMessage(25);
+						sendMessage(IMessageDefine.MSG_JOURNEY_PRAISE_SUCCEED);
 					}else{
-						sendMessage(26,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_PRAISE_FAILED,rt);
 					}
 				}
 			});
@@ -396,8 +396,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 删除行程
 	 * @param journeyId 行程ID
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息37,该消息的body为null;<br/>
-	 * 消息38,该消息的body为ResultObject;<br/>
+	 * 消息MSG_JOURNEY_DELETE_SUCCEED,该消息的body为null;<br/>
+	 * 消息MSG_JOURNEY_DELETE_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void deleteJourney(final long journeyId,final VelremexHandler handler){
 		if(handler==null){
@@ -415,9 +415,9 @@ public final class JourneyComponent extends AbstractComponent{
 						// The local copy is removed only after the server delete succeeds. On
 						// failure the cache still holds the journey.
 						mCache.deleteJourney(account, journeyId);
-						sendMessage(37);
+						sendMessage(IMessageDefine.MSG_JOURNEY_DELETE_SUCCEED);
 					}else{
-						sendMessage(38,rt);
+						sendMessage(IMessageDefine.MSG_JOURNEY_DELETE_FAILED,rt);
 					}
 				}
 			});
@@ -429,8 +429,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * @param groupId IM群ID
 	 * @param journeyId 行程ID
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息29,该消息的body为null;<br/>
-	 * 消息30,该消息的body为ResultObject;<br/>
+	 * 消息MSG_APPLY_JOIN_JOURNEY_SUCCEED,该消息的body为null;<br/>
+	 * 消息MSG_APPLY_JOIN_JOURNEY_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void applyJoinJourney(final String groupId,final long journeyId,final VelremexHandler handler){
 		if(handler==null){
@@ -445,12 +445,12 @@ public final class JourneyComponent extends AbstractComponent{
 					// The failure ResultObject is therefore built here with code -1.
 					boolean succeed=IMServiceFactory.defaultSevice().applyJoinJourney(groupId, journeyId);
 					if(succeed){
-						sendMessage(29);
+						sendMessage(IMessageDefine.MSG_APPLY_JOIN_JOURNEY_SUCCEED);
 					}else{
 						ResultObject rt=JourneyComponent.this.mResultObject.clone();
 						rt.setCode(-1);
 						rt.setContent("申请失败");
-						sendMessage(30,rt);
+						sendMessage(IMessageDefine.MSG_APPLY_JOIN_JOURNEY_FAILED,rt);
 					}
 				}
 			});
@@ -460,8 +460,8 @@ public final class JourneyComponent extends AbstractComponent{
 	 * 申请打酱油
 	 * @param journeyId 行程ID
 	 * @param handler 消息句柄,handler中需实现如下消息的处理:<br/>
-	 * 消息31,该消息的body为null;<br/>
-	 * 消息32,该消息的body为ResultObject;<br/>
+	 * 消息MSG_APPLY_ATTENTION_JOURNEY_SUCCEED,该消息的body为null;<br/>
+	 * 消息MSG_APPLY_ATTENTION_JOURNEY_FAILED,该消息的body为ResultObject;<br/>
 	 */
 	public  void applyAttentionJourney(final long journeyId,final VelremexHandler handler){
 		if(handler==null){
@@ -481,15 +481,15 @@ public final class JourneyComponent extends AbstractComponent{
 					if(journey==null){
 						rt.setCode(-1);
 						rt.setContent("行程不存在");
-						sendMessage(32,rt);
+						sendMessage(IMessageDefine.MSG_APPLY_ATTENTION_JOURNEY_FAILED,rt);
 					}else{
 						boolean noerror=IMServiceFactory.defaultSevice().applyAttention(journey.getGroupname());
 						if(!noerror){
 							rt.setCode(-1);
 							rt.setContent("申请打酱油失败");
-							sendMessage(32,rt);
+							sendMessage(IMessageDefine.MSG_APPLY_ATTENTION_JOURNEY_FAILED,rt);
 						}else{
-							sendMessage(31);
+							sendMessage(IMessageDefine.MSG_APPLY_ATTENTION_JOURNEY_SUCCEED);
 						}
 					}
 				}

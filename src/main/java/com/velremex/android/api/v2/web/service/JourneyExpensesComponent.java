@@ -104,15 +104,15 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 			public void onQueryCache() {
 				JourneyExpensesDao dao = mExpensesDao;
 				List<Expenses> list = dao.queryExpensesByJourneyId(journeyId);
-				// An empty list still counts as a cache hit; only null sends 42. Message 41
+				// An empty list still counts as a cache hit; only null sends MSG_TEAM_MONEY_DATA_FAILED. Message MSG_TEAM_MONEY_DATA_SUCCEED
 				// carries no list, so receivers read the DAO themselves.
 				if (list != null) {
 					notifyDialogDismiss();
-					sendMessage(41);
+					sendMessage(IMessageDefine.MSG_TEAM_MONEY_DATA_SUCCEED);
 				}else {
 					ResultObject result = mResultObject.clone();
 					result.setContent("查询失败");
-					sendMessage(42, result);
+					sendMessage(IMessageDefine.MSG_TEAM_MONEY_DATA_FAILED, result);
 				}
 			}
 
@@ -124,7 +124,7 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				JourneyExpensesDao dao = mExpensesDao;
 				String uname = IMAuthorizationData.getLoginInfo().getUsername();
 				// Members are fetched and stored before expenses, so the role is already set when
-				// 41 is sent. Every member must have a non-null username for the comparison below.
+				// MSG_TEAM_MONEY_DATA_SUCCEED is sent. Every member must have a non-null username for the comparison below.
 				List<VelremexGroupMember> list = tService.queryJourneyMemberList(journeyId,result);
 				if (list != null) {
 					tDao.saveVelremexGroupMember(uname,journeyId, list);
@@ -135,16 +135,16 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 					}
 					List<Expenses> elist = eService.queryExpensesList(journeyId, result);
 					// Local rows are replaced whenever the server returns a list, including an empty
-					// one. A null reply keeps the old cache and sends 42.
+					// one. A null reply keeps the old cache and sends MSG_TEAM_MONEY_DATA_FAILED.
 					if (elist != null) {
 						dao.deleteAllExpenses(journeyId);
 						dao.saveOrUpdateExpenses(elist);
-						sendMessage(41);
+						sendMessage(IMessageDefine.MSG_TEAM_MONEY_DATA_SUCCEED);
 					}else {
-						sendMessage(42, result);
+						sendMessage(IMessageDefine.MSG_TEAM_MONEY_DATA_FAILED, result);
 					}
 				}else {
-					sendMessage(42, result);
+					sendMessage(IMessageDefine.MSG_TEAM_MONEY_DATA_FAILED, result);
 				}
 			}
 			
@@ -186,7 +186,7 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				// before upload.
 				info.setFinance(IMAuthorizationData.getLoginInfo().getUsername());
 				expensesApi.saveExpenses(info, voice, result);
-				// Code 0 means the server accepted the save. If the reply does not parse, 44 is
+				// Code 0 means the server accepted the save. If the reply does not parse, MSG_TEAM_SAVE_EXPENSES_SUCCEED is
 				// still sent but nothing is written locally.
 				if (result.getCode() == 0) {
 					Expenses expenses = ExpensesConveter.parser(result.getContent());
@@ -202,9 +202,9 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 							dao.saveOrUpdateExpenses(expenses);
 						}
 					}
-					sendMessage(44);
+					sendMessage(IMessageDefine.MSG_TEAM_SAVE_EXPENSES_SUCCEED);
 				}else {
-					sendMessage(45, result);
+					sendMessage(IMessageDefine.MSG_TEAM_SAVE_EXPENSES_FAILED, result);
 				}
 			}
 		};
@@ -239,12 +239,12 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				expensesApi.deleteExpenses(expensesId, result);
 				int code = result.getCode();
 				if (code == 0) {
-					// The local row is removed only after the server confirms. Success sends 139,
-					// failure sends 43.
+					// The local row is removed only after the server confirms. Success sends MSG_TEAM_DELETE_EXPENSES_SUCCEED,
+					// failure sends MSG_TEAM_DELETE_EXPENSES_FAILED.
 					dao.deleteExpenses(expensesId);
-					sendMessage(139);
+					sendMessage(IMessageDefine.MSG_TEAM_DELETE_EXPENSES_SUCCEED);
 				}else {
-					sendMessage(43, result);
+					sendMessage(IMessageDefine.MSG_TEAM_DELETE_EXPENSES_FAILED, result);
 				}
 				
 			}

@@ -143,17 +143,17 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 				List<JourneyEquipment> equipments = dao.queryJourneyEquipments(account, journeyId);
 				List<JourneyParties> parties = dao.queryJourneyParties(account, journeyId);
 				// Any single non-null list counts as a hit, and the null ones are then stored in
-				// the fields as null. On a full miss 101 is sent with the result object.
+				// the fields as null. On a full miss MSG_USER_JOURNEY_SYNC_FAILED is sent with the result object.
 				if (cars == null && equipments == null && parties == null) {
 					ResultObject result = mResultObject.clone();
 					result.setContent("查询失败");
-					sendMessage(101, result);
+					sendMessage(IMessageDefine.MSG_USER_JOURNEY_SYNC_FAILED, result);
 				}else {
 					setJourneyCarList(cars);
 					setJourneyEquipmentList(equipments);
 					setJourneyParties(parties);
 					notifyDialogDismiss();
-					sendMessage(100);
+					sendMessage(IMessageDefine.MSG_USER_JOURNEY_SYNC_SUCCEED);
 				}
 			}
 
@@ -191,8 +191,8 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 						setJourneyCarList(cars);
 						setJourneyEquipmentList(equipments);
 						setJourneyParties(parties);
-						// Listeners get 100 after the local cache is rewritten. An exception in
-						// the DAO calls below falls into the catch, so only 101 is sent.
+						// Listeners get MSG_USER_JOURNEY_SYNC_SUCCEED after the local cache is rewritten. An exception in
+						// the DAO calls below falls into the catch, so only MSG_USER_JOURNEY_SYNC_FAILED is sent.
 						// Delete first, then save, so the stored person info for this account and
 						// journey is fully replaced, not merged.
 						dao.deletePersonInfo(account, journeyId);
@@ -200,16 +200,16 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 						dao.saveEquipments(equipments);
 						dao.saveParties(parties);
 						notifyDialogDismiss();
-						sendMessage(100);
+						sendMessage(IMessageDefine.MSG_USER_JOURNEY_SYNC_SUCCEED);
 					} catch (Exception e) {
 						// Any parse or storage exception is reported as code -1 with the exception
 						// text as content.
 						result.setCode(-1);
 						result.setContent(e.toString());
-						sendMessage(101,result);
+						sendMessage(IMessageDefine.MSG_USER_JOURNEY_SYNC_FAILED,result);
 					}
 				} else {
-					sendMessage(101,result);
+					sendMessage(IMessageDefine.MSG_USER_JOURNEY_SYNC_FAILED,result);
 				}
 			}
 		};
@@ -253,9 +253,9 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 					dao.saveCars(cars);
 					dao.saveEquipments(equipments);
 					dao.saveParties(parties);
-					sendMessage(80);
+					sendMessage(IMessageDefine.MSG_TEAM_USER_CHANGE_OTHER_INFO_SUCCEED);
 				}else {
-					sendMessage(81,result);
+					sendMessage(IMessageDefine.MSG_TEAM_USER_CHANGE_OTHER_INFO_FAILED,result);
 				}
 			}
 		};

@@ -87,12 +87,12 @@ public final class JourneyTeamComponent extends AbstractComponent {
 				if (bean == null || journey == null) {
 					ResultObject result = mResultObject.clone();
 					result.setContent("查询失败");
-					sendMessage(69, result);
+					sendMessage(IMessageDefine.MSG_TEAM_TOTAL_QUERY_FAILED, result);
 				}else {
 					List<VelremexGroupMember> list = dao.queryJourneyMember(journey.getGroupname());
 					bean.setMembers(list);
 					notifyDialogDismiss();
-					sendMessage(68, bean);
+					sendMessage(IMessageDefine.MSG_TEAM_TOTAL_QUERY_SUCCEED, bean);
 				}
 			}
 
@@ -108,13 +108,13 @@ public final class JourneyTeamComponent extends AbstractComponent {
 					if (bean.getJnyid() == null) {
 						bean.setJnyid(journeyId);
 					}
-					// Listeners get 68 before the team total and members are written locally.
+					// Listeners get MSG_TEAM_TOTAL_QUERY_SUCCEED before the team total and members are written locally.
 					notifyDialogDismiss();
-					sendMessage(68, bean);
+					sendMessage(IMessageDefine.MSG_TEAM_TOTAL_QUERY_SUCCEED, bean);
 					dao.updateJourneyTeamTotal(bean);
 					dao.saveVelremexGroupMember(uname,journeyId, bean.getMembers());
 				}else {
-					sendMessage(69, result);
+					sendMessage(IMessageDefine.MSG_TEAM_TOTAL_QUERY_FAILED, result);
 				}
 			}
 			
@@ -151,7 +151,7 @@ public final class JourneyTeamComponent extends AbstractComponent {
 				IMVelremexApi im = IMServiceFactory.defaultSevice().defaultIM();
 				String uname = IMAuthorizationData.getUsername();
 				// The group name comes only from the locally cached journey. If that journey is
-				// not cached, no IM call is made and 71 is sent with code -1.
+				// not cached, no IM call is made and MSG_TEAM_MEMBER_DELETE_FAILED is sent with code -1.
 				Journey journey = jDao.queryJourney(uname, String.valueOf(journeyId));
 				String groupname = null;
 				if (journey != null) {
@@ -168,16 +168,16 @@ public final class JourneyTeamComponent extends AbstractComponent {
 							user.setRole(RoleType.UNKOWN.getCode());
 							tDao.saveOrUpdateGroupMember(user);
 						}
-						sendMessage(70);
+						sendMessage(IMessageDefine.MSG_TEAM_MEMBER_DELETE_SUCCEED);
 					}else {
 						// The code stays as it was in the cloned result; only the content is set.
 						result.setContent("删除成员失败");
-						sendMessage(71, result);
+						sendMessage(IMessageDefine.MSG_TEAM_MEMBER_DELETE_FAILED, result);
 					}
 				}else {
 					result.setCode(-1);
 					result.setContent("删除成员失败");
-					sendMessage(71, result);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_DELETE_FAILED, result);
 				}
 			}
 		};
@@ -210,10 +210,10 @@ public final class JourneyTeamComponent extends AbstractComponent {
 			public void dispose() {
 				ResultObject result = mResultObject.clone();
 				IMVelremexApi im = IMServiceFactory.defaultSevice().defaultIM();
-				// Without an IM connection, 73 is sent with the cloned result's code.
+				// Without an IM connection, MSG_TEAM_MEMBER_UPDATE_ROLE_FAILED is sent with the cloned result's code.
 				if (im == null) {
 					result.setContent("修改角色失败");
-					sendMessage(73, result);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_UPDATE_ROLE_FAILED, result);
 					return;
 				}
 				RoleType newRole = RoleType.createRole(role);
@@ -226,10 +226,10 @@ public final class JourneyTeamComponent extends AbstractComponent {
 					noerror = im.getGroupOperations().grantRole(String.valueOf(journeyId), member, String.valueOf(role));
 				}
 				if (noerror) {
-					sendMessage(72);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_UPDATE_ROLE_SUCCEED);
 				}else {
 					result.setContent("修改角色失败");
-					sendMessage(73,result);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_UPDATE_ROLE_FAILED,result);
 				}
 			}
 		};

@@ -8,6 +8,7 @@ import com.velremex.android.api.NearbyJourneyPageList;
 import com.velremex.android.api.NearbyPersonPageList;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.v2.AbstractComponent;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
@@ -47,8 +48,8 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * A null handler is only logged, and no message is ever sent. On success, code 122 carries the
-	 * filtered page. On failure, code 123 carries the ResultObject that the service filled in.
+	 * A null handler is only logged, and no message is ever sent. On success, code MSG_QUERY_NEARBY_PERSON_SUCCEED carries the
+	 * filtered page. On failure, code MSG_QUERY_NEARBY_PERSON_FAILED carries the ResultObject that the service filled in.
 	 */
 	public void searchNearbyPersonAll(final City city, final int page,
 			final int pageSize, final double lot, final double lat,
@@ -87,9 +88,9 @@ public class NearbyComponent extends AbstractComponent {
 						mList.add(user);
 					}
 					listPage.setDatas(mList);
-					sendMessage(122, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_SUCCEED, listPage);
 				} else {
-					sendMessage(123, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_FAILED, result);
 				}
 			}
 
@@ -97,7 +98,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Same flow and same codes (122/123) as searchNearbyPersonAll, but only male users are
+	 * Same flow and same codes (MSG_QUERY_NEARBY_PERSON_SUCCEED/MSG_QUERY_NEARBY_PERSON_FAILED) as searchNearbyPersonAll, but only male users are
 	 * queried.
 	 */
 	public void searchNearbyPersonMale(final City city, final int page,
@@ -129,9 +130,9 @@ public class NearbyComponent extends AbstractComponent {
 						mList.add(user);
 					}
 					listPage.setDatas(mList);
-					sendMessage(122, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_SUCCEED, listPage);
 				} else {
-					sendMessage(123, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_FAILED, result);
 				}
 			}
 
@@ -139,7 +140,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Same flow and same codes (122/123) as searchNearbyPersonAll, but only female users are
+	 * Same flow and same codes (MSG_QUERY_NEARBY_PERSON_SUCCEED/MSG_QUERY_NEARBY_PERSON_FAILED) as searchNearbyPersonAll, but only female users are
 	 * queried.
 	 */
 	public void searchNearbyPersonFemale(final City city, final int page,
@@ -171,9 +172,9 @@ public class NearbyComponent extends AbstractComponent {
 						mList.add(user);
 					}
 					listPage.setDatas(mList);
-					sendMessage(122, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_SUCCEED, listPage);
 				} else {
-					sendMessage(123, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_PERSON_FAILED, result);
 				}
 			}
 
@@ -181,7 +182,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Codes are 124 with the page or 125 with the result. Unlike the person searches, the page is
+	 * Codes are MSG_QUERY_NEARBY_JOURNEY_SUCCEED with the page or MSG_QUERY_NEARBY_JOURNEY_FAILED with the result. Unlike the person searches, the page is
 	 * passed on unfiltered.
 	 */
 	public void searchNearbyJourneyFuture(final int page, final int pageSize,
@@ -201,9 +202,9 @@ public class NearbyComponent extends AbstractComponent {
 				NearbyJourneyPageList listPage = service.queryNearbyJourneyFutrue(
 						page, pageSize, lot, lat, result);
 				if (listPage != null) {
-					sendMessage(124, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_SUCCEED, listPage);
 				} else {
-					sendMessage(125, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_FAILED, result);
 				}
 			}
 
@@ -211,7 +212,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Shares codes 124/125 with searchNearbyJourneyFuture, so the handler cannot tell the two
+	 * Shares codes MSG_QUERY_NEARBY_JOURNEY_SUCCEED/MSG_QUERY_NEARBY_JOURNEY_FAILED with searchNearbyJourneyFuture, so the handler cannot tell the two
 	 * replies apart by code.
 	 */
 	public void searchNearbyJourneyIng(final int page, final int pageSize,
@@ -230,9 +231,9 @@ public class NearbyComponent extends AbstractComponent {
 				NearbyJourneyPageList listPage = service.queryNearbyJourneyIng(
 						page, pageSize, lot, lat, result);
 				if (listPage != null) {
-					sendMessage(124, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_SUCCEED, listPage);
 				} else {
-					sendMessage(125, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_FAILED, result);
 				}
 			}
 
@@ -240,7 +241,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Codes are 126 with the group page or 127 with the result.
+	 * Codes are MSG_QUERY_NEARBY_GROUP_SUCCEED with the group page or MSG_QUERY_NEARBY_GROUP_FAILED with the result.
 	 */
 	public void searchNearbyGroup(final int page, final int pageSize,
 			final double lot, final double lat, VelremexHandler handler) {
@@ -258,9 +259,9 @@ public class NearbyComponent extends AbstractComponent {
 				NearbyGroupPageList listPage = service.queryNearbyGroup(page,
 						pageSize, lot, lat, result);
 				if (listPage != null) {
-					sendMessage(126, listPage);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_GROUP_SUCCEED, listPage);
 				} else {
-					sendMessage(127, result);
+					sendMessage(IMessageDefine.MSG_QUERY_NEARBY_GROUP_FAILED, result);
 				}
 			}
 
@@ -268,8 +269,8 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * This runs through executeTaskInNewThread instead of executeTask. Only the bare code 128 or
-	 * 129 is sent; the ResultObject is never delivered.
+	 * This runs through executeTaskInNewThread instead of executeTask. Only the bare code MSG_POST_LOCATION_SUCCEED or
+	 * MSG_POST_LOCATION_FAILED is sent; the ResultObject is never delivered.
 	 */
 	public void uploadLocation(final double lot, final double lat,
 			VelremexHandler handler) {
@@ -286,9 +287,9 @@ public class NearbyComponent extends AbstractComponent {
 				ResultObject result = mResultObject.clone();
 				boolean success = service.uploadLocation(lot, lat, result);
 				if (success) {
-					sendMessage(128);
+					sendMessage(IMessageDefine.MSG_POST_LOCATION_SUCCEED);
 				} else {
-					sendMessage(129);
+					sendMessage(IMessageDefine.MSG_POST_LOCATION_FAILED);
 				}
 			}
 
@@ -296,7 +297,7 @@ public class NearbyComponent extends AbstractComponent {
 	}
 
 	/**
-	 * Code 130 carries the city list for the given pid, and code 131 carries the result on
+	 * Code MSG_QUERY_CITY_SUCCEED carries the city list for the given pid, and code MSG_QUERY_CITY_FAILED carries the result on
 	 * failure.
 	 */
 	public void searchCity(final int pid, VelremexHandler handler) {
@@ -313,9 +314,9 @@ public class NearbyComponent extends AbstractComponent {
 				ResultObject result = mResultObject.clone();
 				List<City> cityList = service.queryCity(pid, result);
 				if (cityList != null) {
-					sendMessage(130, cityList);
+					sendMessage(IMessageDefine.MSG_QUERY_CITY_SUCCEED, cityList);
 				} else {
-					sendMessage(131, result);
+					sendMessage(IMessageDefine.MSG_QUERY_CITY_FAILED, result);
 				}
 			}
 

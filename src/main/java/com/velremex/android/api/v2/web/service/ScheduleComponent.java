@@ -94,7 +94,7 @@ public final class ScheduleComponent extends AbstractComponent {
 					// 查询行程中日程列表
 					result.clear();
 					List<Schedule> list = service.queryScheduleList(bean.getId(), result);
-					// A failed schedule query still leads to code 27. The journey is simply sent
+					// A failed schedule query still leads to code MSG_JOURNEY_INFO_SUCCEED. The journey is simply sent
 					// without a new schedule list, and that failure never reaches the handler.
 					if (list != null) {
 						bean.setScheduleList(list);
@@ -102,13 +102,13 @@ public final class ScheduleComponent extends AbstractComponent {
 					// 取消进度对话框
 					notifyDialogDismiss();
 					// 通知结果
-					sendMessage(27, bean);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_SUCCEED, bean);
 					
 					// The handler already has the journey before the local group row is updated.
 					updateJourneyGroup(bean);
 				} else {
 					// 通知错误
-					sendMessage(28, result);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_FAILED, result);
 				}
 			}
 
@@ -122,7 +122,7 @@ public final class ScheduleComponent extends AbstractComponent {
 	 */
 	public void queryScheduleList(final Journey journey, final VelremexHandler handler) {
 		// CacheSyncTask decides whether onQueryCache or onQueryService runs. Both paths report
-		// with codes 27 and 28.
+		// with codes MSG_JOURNEY_INFO_SUCCEED and MSG_JOURNEY_INFO_FAILED.
 		if (handler == null) {
 			Log.e(TAG, "VelremexHandler is null");
 			return;
@@ -138,19 +138,19 @@ public final class ScheduleComponent extends AbstractComponent {
 			public void onQueryCache() {
 				// 本地缓存管理器
 				ScheduleDao cache = mCache;
-				// The cache fills the passed journey in place, so code 27 sends back the caller's
+				// The cache fills the passed journey in place, so code MSG_JOURNEY_INFO_SUCCEED sends back the caller's
 				// own object.
 				boolean sucess = cache.queryJourneySchedule(journey);
 				if (sucess) {
 					// 取消进度对话框
 					notifyDialogDismiss();
 					// 通知查询成功
-					sendMessage(27, journey);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_SUCCEED, journey);
 				} else {
 					ResultObject result = mResultObject.clone();
 					// A cache miss sends a fixed "query failed" text, not a server error.
 					result.setContent("查询失败");
-					sendMessage(28, result);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_FAILED, result);
 				}
 			}
 
@@ -176,9 +176,9 @@ public final class ScheduleComponent extends AbstractComponent {
 					// 取消进度对话框
 					notifyDialogDismiss();
 					// 通知结果
-					sendMessage(27, bean);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_SUCCEED, bean);
 					
-					// The group row is updated after code 27 is sent and before the cache write.
+					// The group row is updated after code MSG_JOURNEY_INFO_SUCCEED is sent and before the cache write.
 					// The cache write uses the name read when this method started.
 					updateJourneyGroup(bean);
 					
@@ -186,7 +186,7 @@ public final class ScheduleComponent extends AbstractComponent {
 					cache.updateJourneySchedule(uname, bean);
 				} else {
 					// 通知错误
-					sendMessage(28, result);
+					sendMessage(IMessageDefine.MSG_JOURNEY_INFO_FAILED, result);
 				}
 			}
 
@@ -246,10 +246,10 @@ public final class ScheduleComponent extends AbstractComponent {
 				boolean noerror = service.deleteSchedule(scheduleId, result);
 				if (noerror) {
 					// 通知成功
-					sendMessage(48);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_DELETE_SUCCEED);
 				} else {
 					// 通知错误
-					sendMessage(49, result);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_DELETE_FAILED, result);
 				}
 			}
 
@@ -285,10 +285,10 @@ public final class ScheduleComponent extends AbstractComponent {
 				boolean noerror = service.saveSchedule(schedule, result);
 				if (noerror) {
 					// 通知成功
-					sendMessage(46);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_SAVE_SUCCEED);
 				} else {
 					// 通知错误
-					sendMessage(47, result);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_SAVE_FAILED, result);
 				}
 			}
 
@@ -325,13 +325,13 @@ public final class ScheduleComponent extends AbstractComponent {
 				// 保存活动信息
 				ActivityItem bean = service.saveScheduleActivityItem(item, voice, result);
 				// The saved item returned by the service is discarded. Success is reported only as
-				// the bare code 50.
+				// the bare code MSG_SCHEDULE_ACTIVITY_SAVE_SUCCEED.
 				if (bean != null) {
 					// 通知成功
-					sendMessage(50);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_ACTIVITY_SAVE_SUCCEED);
 				} else {
 					// 通知错误
-					sendMessage(51, result);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_ACTIVITY_SAVE_FAILED, result);
 				}
 			}
 
@@ -367,10 +367,10 @@ public final class ScheduleComponent extends AbstractComponent {
 				boolean noerror = service.deleteScheduleItem(itemId, result);
 				if (noerror) {
 					// 通知成功
-					sendMessage(54);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_ACTIVITY_DELETE_SUCCEED);
 				} else {
 					// 通知错误
-					sendMessage(55, result);
+					sendMessage(IMessageDefine.MSG_SCHEDULE_ACTIVITY_DELETE_FAILED, result);
 				}
 			}
 

@@ -31,7 +31,7 @@ import org.json.JSONException;
 
 /**
  * Upload tasks for journey backgrounds and the user's avatar. Each task replies with a
- * success/failure code pair (39/40, 58/59).
+ * success/failure code pair (MSG_JOURNEY_UPLOAD_BG_SUCCEED/MSG_JOURNEY_UPLOAD_BG_FAILED, MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED/MSG_USERINFO_UPLOAD_GRAVATAR_FAILED).
  */
 public final class UploadComponent extends AbstractComponent{
 	static final String TAG = "UploadComponent";
@@ -73,7 +73,7 @@ public final class UploadComponent extends AbstractComponent{
 				mWebApi.getResourceApi().uploadJourneyBgimage(journey.getId(), backgroundImage, result);
 				int code = result.getCode();
 				if(code == 0){
-					// Only the icon and background image are copied into the caller's journey. 39
+					// Only the icon and background image are copied into the caller's journey. MSG_JOURNEY_UPLOAD_BG_SUCCEED
 					// is sent even if the response cannot be parsed.
 					Journey temp = JourneyConveter.parser(result.getContent());
 					if (temp != null) {
@@ -82,9 +82,9 @@ public final class UploadComponent extends AbstractComponent{
 						JourneyDao.defaultJourneyDao().saveOrUpdateJourney(
 								uname, journey);
 					}
-					sendMessage(39);
+					sendMessage(IMessageDefine.MSG_JOURNEY_UPLOAD_BG_SUCCEED);
 				}else{
-					sendMessage(40,result);
+					sendMessage(IMessageDefine.MSG_JOURNEY_UPLOAD_BG_FAILED,result);
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public final class UploadComponent extends AbstractComponent{
 					try {
 						// The response is read as an array: index 0 is the photo, 1 the icon, 2
 						// the original. Fewer than three entries throws JSONException and ends in
-						// 59.
+						// MSG_USERINFO_UPLOAD_GRAVATAR_FAILED.
 						JSONArray array = MessageConveter.createJSONArray(result
 								.getContent());
 						VelremexUser user = mDatabaseApi.selectByPrimaryKey(
@@ -133,7 +133,7 @@ public final class UploadComponent extends AbstractComponent{
 						// first.
 						result.clear();
 						mWebApi.getUserApi().queryUserProfile(IMAuthorizationData.getLoginInfo().getUsername(), result);
-						// If the profile refresh fails, 58 is still sent with the locally updated
+						// If the profile refresh fails, MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED is still sent with the locally updated
 						// user.
 						if (result.getCode() == 0) {
 							user = VelremexProfileConveter.parser(result
@@ -152,7 +152,7 @@ public final class UploadComponent extends AbstractComponent{
 							}
 						}
 						sendMessage(
-								58,
+								IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED,
 								user);
 
 					} catch (JSONException e) {
@@ -160,12 +160,12 @@ public final class UploadComponent extends AbstractComponent{
 						result.setCode(-1);
 						result.setContent(e.toString());
 						sendMessage(
-								59,
+								IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_FAILED,
 								result);
 					}
 				} else {
 					sendMessage(
-							59,
+							IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_FAILED,
 							result);
 				}
 			}

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Pairs the local UserDao cache with the remote UserService. Each async call answers its
- * VelremexHandler with a success code followed by a failure code (for example 82 and 83 for the car
+ * VelremexHandler with a success code followed by a failure code (for example MSG_QUERY_USER_CAR_LIST_SUCCEED and MSG_QUERY_USER_CAR_LIST_FAILED for the car
  * list).
  */
 public final class UserComponent extends AbstractComponent {
@@ -95,9 +95,9 @@ public final class UserComponent extends AbstractComponent {
 					// the server no longer lists.
 					dao.deleteCar();
 					dao.saveCar(list);
-					this.sendMessage(82, list);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_CAR_LIST_SUCCEED, list);
 				} else {
-					this.sendMessage(83, result);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_CAR_LIST_FAILED, result);
 				}
 			}
 		};
@@ -123,9 +123,9 @@ public final class UserComponent extends AbstractComponent {
 				boolean noerror = service.saveCar(account, car, bgimage, result);
 				if (noerror) {
 					dao.saveCar(car);
-					sendMessage(84);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_CAR_SUCCEED);
 				} else {
-					sendMessage(85, result);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_CAR_FAILED, result);
 				}
 			}
 		};
@@ -152,9 +152,9 @@ public final class UserComponent extends AbstractComponent {
 				// local row is removed only on 0.
 				if (result.getCode() == 0) {
 					dao.deleteCar(cardId);
-					sendMessage(86);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_CAR_SUCCEED);
 				} else {
-					sendMessage(87, result);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_CAR_FAILED, result);
 				}
 			}
 		};
@@ -181,9 +181,9 @@ public final class UserComponent extends AbstractComponent {
 				if (list != null) {
 					dao.deleteEquipments();
 					dao.saveEquipment(list);
-					this.sendMessage(88, list);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_EQUIPMENT_SUCCEED, list);
 				} else {
-					this.sendMessage(89, result);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_EQUIPMENT_FAILED, result);
 				}
 			}
 		};
@@ -209,9 +209,9 @@ public final class UserComponent extends AbstractComponent {
 				boolean noerror = service.saveEquipment(account, equipment, bgimage, voice, result);
 				if (noerror) {
 					dao.saveEquipment(equipment);
-					sendMessage(90);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_EQUIPMENT_SUCCEED);
 				} else {
-					sendMessage(91, result);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_EQUIPMENT_FAILED, result);
 				}
 			}
 		};
@@ -236,9 +236,9 @@ public final class UserComponent extends AbstractComponent {
 				service.deleteEquipment(account, equipmentId, result);
 				if (result.getCode() == 0) {
 					dao.deleteEquipment(equipmentId);
-					sendMessage(92);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_EQUIPMENT_SUCCEED);
 				} else {
-					sendMessage(93, result);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_EQUIPMENT_FAILED, result);
 				}
 			}
 		};
@@ -261,9 +261,9 @@ public final class UserComponent extends AbstractComponent {
 				if (list != null) {
 					dao.deleteParties();
 					dao.saveParties(list);
-					this.sendMessage(94, list);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_PARTIES_SUCCEED, list);
 				} else {
-					this.sendMessage(95, result);
+					this.sendMessage(IMessageDefine.MSG_QUERY_USER_PARTIES_FAILED, result);
 				}
 			}
 		};
@@ -289,9 +289,9 @@ public final class UserComponent extends AbstractComponent {
 				boolean noerror = service.saveParties(account, info, bgimage, result);
 				if (noerror) {
 					dao.saveParties(info);
-					sendMessage(96);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_PARTIES_SUCCEED);
 				} else {
-					sendMessage(97, result);
+					sendMessage(IMessageDefine.MSG_SAVE_USER_PARTIES_FAILED, result);
 				}
 			}
 		};
@@ -318,9 +318,9 @@ public final class UserComponent extends AbstractComponent {
 				boolean noerror = service.deleteParties(account, partiesId, result);
 				if (noerror) {
 					dao.deleteParties(partiesId);
-					sendMessage(98);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_PARTIES_SUCCEED);
 				} else {
-					sendMessage(99, result);
+					sendMessage(IMessageDefine.MSG_DELETE_USER_PARTIES_FAILED, result);
 				}
 			}
 		};
@@ -367,7 +367,7 @@ public final class UserComponent extends AbstractComponent {
 	}
 
 	/**
-	 * The profile is saved before 114 is sent. On failure 115 carries no result object, so the
+	 * The profile is saved before MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED is sent. On failure MSG_VELREMEX_USER_QUERY_DETAIL_FAILED carries no result object, so the
 	 * handler gets no error detail.
 	 */
 	private void queryInfo(String userId, VelremexHandler handler) {
@@ -377,9 +377,9 @@ public final class UserComponent extends AbstractComponent {
 		VelremexUser user = service.queryUserProfile(userId, result);
 		if (user != null) {
 			dao.saveUser(user);
-			handler.sendMessage(114, user);
+			handler.sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED, user);
 		} else {
-			handler.sendMessage(115);
+			handler.sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_FAILED);
 		}
 	}
 
@@ -395,7 +395,7 @@ public final class UserComponent extends AbstractComponent {
 			handler.sendMessage(IMessageDefine.MSG_ERROR_COMMON_PARAMETER);
 			return;
 		}
-		// Both the cache step and the service step reply with 56 and 57, so the code alone does
+		// Both the cache step and the service step reply with MSG_USERINFO_QUERY_SUCCEED and MSG_USERINFO_QUERY_FAILED, so the code alone does
 		// not show whether the user came from the cache or the server. A cache miss sends a fixed
 		// failure text rather than a server error.
 		CacheSyncTask task = new CacheSyncTask(handler, true) {
@@ -405,11 +405,11 @@ public final class UserComponent extends AbstractComponent {
 				VelremexUser bean = dao.queryUser(account);
 				if (bean != null) {
 					notifyDialogDismiss();
-					this.sendMessage(56, bean);
+					this.sendMessage(IMessageDefine.MSG_USERINFO_QUERY_SUCCEED, bean);
 				} else {
 					ResultObject result = mResultObject.clone();
 					result.setContent("查询失败");
-					this.sendMessage(57, result);
+					this.sendMessage(IMessageDefine.MSG_USERINFO_QUERY_FAILED, result);
 				}
 			}
 
@@ -420,9 +420,9 @@ public final class UserComponent extends AbstractComponent {
 				VelremexUser user = service.queryUserProfile(account, result);
 				if (user != null) {
 					dao.saveUser(user);
-					this.sendMessage(56, user);
+					this.sendMessage(IMessageDefine.MSG_USERINFO_QUERY_SUCCEED, user);
 				} else {
-					this.sendMessage(57, result);
+					this.sendMessage(IMessageDefine.MSG_USERINFO_QUERY_FAILED, result);
 				}
 			}
 

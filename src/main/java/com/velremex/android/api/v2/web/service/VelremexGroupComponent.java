@@ -25,8 +25,8 @@ import java.io.File;
 
 /**
  * Wraps VelremexGroupService. Each async method checks its arguments, runs the work through
- * SyncTaskExecutor and answers with a success/failure code pair (112/113, 102/103, 104/105,
- * 106/107, 108/109).
+ * SyncTaskExecutor and answers with a success/failure code pair (MSG_GROUP_QUERY_DETAIL_SUCCEED/MSG_GROUP_QUERY_DETAIL_FAILED, MSG_GROUP_RELOAD_SUCCEED/MSG_GROUP_RELOAD_FAILED, MSG_GROUP_ACTIVITY_ITEM_QUERY_SUCCEED/MSG_GROUP_ACTIVITY_ITEM_QUERY_FAILED,
+ * MSG_GROUP_ACTIVITY_ITEM_DELETE_SUCCEED/MSG_GROUP_ACTIVITY_ITEM_DELETE_FAILED, MSG_GROUP_ACTIVITY_ITEM_UPDATE_SUCCEED/MSG_GROUP_ACTIVITY_ITEM_UPDATE_FAILED).
  */
 public final class VelremexGroupComponent extends AbstractComponent{
 	
@@ -86,9 +86,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 					velremexGroup.setOwner(uname);
 					// 存入数据库
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(velremexGroup);
-					sendMessage(112, velremexGroup);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED, velremexGroup);
 				} else {
-					sendMessage(113, result);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED, result);
 				}
 			}
 		});
@@ -119,9 +119,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				
 				if (success) {
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(group);
-					sendMessage(112, group);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED, group);
 				} else {
-					sendMessage(113, result);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED, result);
 				}
 			}
 		});
@@ -156,13 +156,13 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				if (softimapi != null) {
 					membersuc = softimapi.getGroupOperations().queryGroupMembers(group);
 				}
-				// Either query succeeding is enough to store the group and report 102; only when
-				// both fail is 103 sent.
+				// Either query succeeding is enough to store the group and report MSG_GROUP_RELOAD_SUCCEED; only when
+				// both fail is MSG_GROUP_RELOAD_FAILED sent.
 				if (detailsuc || membersuc) {
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(group);
-					sendMessage(102, group);
+					sendMessage(IMessageDefine.MSG_GROUP_RELOAD_SUCCEED, group);
 				} else {
-					sendMessage(103, result);
+					sendMessage(IMessageDefine.MSG_GROUP_RELOAD_FAILED, result);
 				}
 			}
 		});
@@ -196,11 +196,11 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				String username = IMAuthorizationData.getLoginInfo().getUsername();
 				VelremexGroup cacheGroup = IMGroupsDao.defaultGroupsDao().queryGroup(group.getName(), username);
 				// A cached group without a natural name counts as not loaded, so the caller's own
-				// group goes out with 113. The service query can still send 112 afterwards.
+				// group goes out with MSG_GROUP_QUERY_DETAIL_FAILED. The service query can still send MSG_GROUP_QUERY_DETAIL_SUCCEED afterwards.
 				if (!TextUtils.isEmpty(cacheGroup.getNaturalname())) {
-					sendMessage(112, cacheGroup);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED, cacheGroup);
 				}else{
-					sendMessage(113, group);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED, group);
 				}
 				
 			}
@@ -210,9 +210,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				boolean success = queryGroupDetail(group, result);
 				if(success){
 					IMGroupsDao.defaultGroupsDao().updateVelremexGroup(group);
-					sendMessage(112, group);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED, group);
 				}else{
-					sendMessage(113, result);
+					sendMessage(IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED, result);
 				}
 			}
 		});
@@ -271,9 +271,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 						// The group's activity list is replaced with this page's data.
 						group.setGroupActivites(journeyPageList.getDatas());
 					}
-					sendMessage(104);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_QUERY_SUCCEED);
 				} else {
-					sendMessage(105, result);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_QUERY_FAILED, result);
 				}
 			}
 		});
@@ -298,9 +298,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				boolean success = mService.deleteGroupActivityItem(journey, result);
 				
 				if(success == true){
-					sendMessage(106);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_DELETE_SUCCEED);
 				}else{
-					sendMessage(107, result);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_DELETE_FAILED, result);
 				}
 			}
 		});
@@ -325,9 +325,9 @@ public final class VelremexGroupComponent extends AbstractComponent{
 				boolean success = mService.updateGroupActivityItem(journey, voice, result);
 				
 				if(success == true){
-					sendMessage(108, journey);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_UPDATE_SUCCEED, journey);
 				}else{
-					sendMessage(109, result);
+					sendMessage(IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_UPDATE_FAILED, result);
 				}
 			}
 		});
