@@ -10,6 +10,7 @@ import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.SpecialLoginData;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.handler.VelremexHandlerManagerImp;
@@ -123,10 +124,10 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 							@Override
 							public void onCallback(int code, String error) {
 								if (code < 0) {
-									sendMessage(13);
+									sendMessage(IMessageDefine.MSG_LOGIN_FAILED);
 								}
 								else {
-									sendMessage(12);
+									sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED);
 								}
 
 							}
@@ -149,10 +150,10 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 							@Override
 							public void onCallback(int code, String error) {
 								if (code < 0) {
-									sendMessage(13);
+									sendMessage(IMessageDefine.MSG_LOGIN_FAILED);
 								}
 								else {
-									sendMessage(12);
+									sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED);
 								}
 
 							}
