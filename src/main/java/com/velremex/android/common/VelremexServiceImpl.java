@@ -144,9 +144,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				// Code 0 from the server means the SMS was sent. Any other code is forwarded with
 				// the result so the UI can show it.
 				if(resultObj.getCode() == 0){
-					sendMessage(8);//发送短信成功
+					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED);//发送短信成功
 				}else{
-					sendMessage(9, resultObj);
+					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED, resultObj);
 				}
 			}
 		});
@@ -169,9 +169,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject resultObj = mResultObject.clone();
 				mVelremexWebApi.getUserAuthorizationApi().applyVerifyCodeChangePassword(phone, resultObj);
 				if(resultObj.getCode() == 0){
-					sendMessage(8);//发送短信成功
+					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED);//发送短信成功
 				}else{
-					sendMessage(9, resultObj);
+					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED, resultObj);
 				}
 			}
 		});
@@ -195,8 +195,8 @@ public final class VelremexServiceImpl implements VelremexService {
 				userAuthApi.registerUser(info, resultObj);
 				if(resultObj.getCode() == 0){
 					//注册成功，自动登录返回
-					sendMessage(10);
-					// The handler gets message 10 first. It then gets 12 or 13 later, from the
+					sendMessage(IMessageDefine.MSG_REGISTER_SUCCEED);
+					// The handler gets message MSG_REGISTER_SUCCEED first. It then gets MSG_LOGIN_SUCCEED or MSG_LOGIN_FAILED later, from the
 					// login callback, where a positive status means success.
 					LoginInfo loginInfo =new LoginInfo(info.getUsername(), info.getPassword(), true, false);
 					resultObj.clear();
@@ -205,14 +205,14 @@ public final class VelremexServiceImpl implements VelremexService {
 						@Override
 						public void onCallback(int status, String message) {
 							if(status > 0){
-								sendMessage(12);
+								sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED);
 							}else{
-								sendMessage(13);
+								sendMessage(IMessageDefine.MSG_LOGIN_FAILED);
 							}
 						}
 					}, null);
 				}else{
-					sendMessage(11, resultObj);
+					sendMessage(IMessageDefine.MSG_REGISTER_FAILED, resultObj);
 				}
 			}
 		});
@@ -239,9 +239,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				userAuthApi.changePassword(IMAuthorizationData.getUsername(), password, newPassword, resultObj);
 				if(resultObj.getCode() == 0){
 					IMAuthorizationData.getLoginInfo().setPassword(newPassword);
-					sendMessage(16);
+					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED);
 				}else{
-					sendMessage(17, resultObj);
+					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_FAILED, resultObj);
 				}
 			}
 		});
@@ -267,9 +267,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				// Unlike changePassword, this does not touch the stored login info.
 				userAuthApi.changePasswordByVerifyCode(account, password, verifyCode, resultObj);
 				if(resultObj.getCode() == 0){
-					sendMessage(16);
+					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED);
 				}else{
-					sendMessage(17, resultObj);
+					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_FAILED, resultObj);
 				}
 			}
 		});
@@ -293,9 +293,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result = mResultObject.clone();
 				userApi.saveUserProfile(userinfo, voice, result);
 				if(result.getCode() == 0){
-					sendMessage(60);
+					sendMessage(IMessageDefine.MSG_USERINFO_SAVE_SUCCEED);
 				}else{
-					sendMessage(61, result);
+					sendMessage(IMessageDefine.MSG_USERINFO_SAVE_FAILED, result);
 				}
 			}
 		});
@@ -326,16 +326,16 @@ public final class VelremexServiceImpl implements VelremexService {
 						VelremexUser user = databaseApi.selectByPrimaryKey(CollectionUtils.toMap("username", info.getUsername()), VelremexUser.class);
 						user.setBgimage(jsons.getString(0));
 						databaseApi.save(user);
-						sendMessage(62);
+						sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_BACKGROUND_SUCCEED);
 					} catch (JSONException e) {
 						// A malformed reply is reported like a server failure, with code -1 and
 						// the exception text.
 						result.setCode(-1);
 						result.setContent(e.toString());
-						sendMessage(63,result);
+						sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_BACKGROUND_FAILED,result);
 					}
 				}else{
-					sendMessage(63,result);
+					sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_BACKGROUND_FAILED,result);
 				}
 			}
 		});
@@ -361,9 +361,9 @@ public final class VelremexServiceImpl implements VelremexService {
 					// Stores the name the user typed alongside the server's canonical username and
 					// session. Success is decided by a non-null user, not by the result code.
 					IMAuthorizationData.saveLoginInfo(loginInfo.getUsername(),user.getUsername(),loginInfo.getPassword(),user.getSession());
-					sendMessage(12,IMAuthorizationData.getLoginInfo());
+					sendMessage(IMessageDefine.MSG_LOGIN_SUCCEED,IMAuthorizationData.getLoginInfo());
 				}else{
-					sendMessage(13,resultObj);
+					sendMessage(IMessageDefine.MSG_LOGIN_FAILED,resultObj);
 				}
 			}
 		});
@@ -396,11 +396,11 @@ public final class VelremexServiceImpl implements VelremexService {
 					if(result.getCode() == 0){
 						user = VelremexProfileConveter.parser(result.getContent());	
 					}						
-					// Code 64 is sent whenever the upload itself succeeded, even if the profile
+					// Code MSG_USERINFO_UPLOAD_PHOTOS_SUCCEED is sent whenever the upload itself succeeded, even if the profile
 					// query failed. In that case user is null.
-					sendMessage(64,user);
+					sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_PHOTOS_SUCCEED,user);
 				}else{
-					sendMessage(65);
+					sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_PHOTOS_FAILED);
 				}
 			}
 		});
@@ -449,14 +449,14 @@ public final class VelremexServiceImpl implements VelremexService {
 						}
 						// This sends the freshly parsed server profile when the profile query
 						// succeeded, and otherwise the locally updated row.
-						sendMessage(58,user);
+						sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED,user);
 					} catch (JSONException e) {
 						result.setCode(-1);
 						result.setContent(e.toString());
-						sendMessage(59,result);
+						sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_FAILED,result);
 					}
 				}else{
-					sendMessage(59,result);
+					sendMessage(IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_FAILED,result);
 				}
 			}
 		});
@@ -479,9 +479,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result = mResultObject.clone();
 				mVelremexWebApi.getResourceApi().deletePhoto(photosId, result);
 				if(result.getCode() == 0){
-					sendMessage(66);
+					sendMessage(IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_SUCCEED);
 				}else{
-					sendMessage(67,result);
+					sendMessage(IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_FAILED,result);
 				}
 			}
 		});
@@ -505,12 +505,12 @@ public final class VelremexServiceImpl implements VelremexService {
 				mVelremexWebApi.getUserApi().queryUserProfile(user.getUsername(), result);
 				if(result.getCode()==0){
 					// The caller's user object is filled in place and saved, and that same object
-					// is returned with 74.
+					// is returned with MSG_TEAM_MEMBER_QUERY_INFO_SUCCEED.
 					VelremexProfileConveter.convete(result.getContent(),user);
 					userComponent.defaultUserDao().saveUser(user);
-					sendMessage(74,user);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_QUERY_INFO_SUCCEED,user);
 				}else{
-					sendMessage(75);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_QUERY_INFO_FAILED);
 				}
 			}
 			
@@ -534,9 +534,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result = mResultObject.clone();
 				mVelremexWebApi.getUserApi().praise(account, result);
 				if(result.getCode() == 0){
-					sendMessage(76);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_PRAISE_SUCCEED);
 				}else{
-					sendMessage(77,result);
+					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_PRAISE_FAILED,result);
 				}
 			}
 		});
@@ -558,14 +558,14 @@ public final class VelremexServiceImpl implements VelremexService {
 			public void dispose() {
 				IMVelremexApi api = IMServiceFactory.defaultSevice().defaultIM();
 				if(api == null){
-					sendMessage(111);
+					sendMessage(IMessageDefine.MSG_GROUP_ADD_PULISH_FAILED);
 				}else{
-					// A null IM API and a failed update both report 111.
+					// A null IM API and a failed update both report MSG_GROUP_ADD_PULISH_FAILED.
 					boolean noerror = api.getGroupOperations().update(group,null,null);
 					if(noerror){
-						sendMessage(110);
+						sendMessage(IMessageDefine.MSG_GROUP_ADD_PULISH_SUCCEED);
 					}else{
-						sendMessage(111);
+						sendMessage(IMessageDefine.MSG_GROUP_ADD_PULISH_FAILED);
 					}
 				}
 			}
@@ -590,7 +590,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			handler.showProgressDialog(false);
 		}
 		// onQueryCache answers from the local user table and onQueryService from the network. Both
-		// report with 114/115, so the handler can't tell which source answered. Both also attach
+		// report with MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED/MSG_VELREMEX_USER_QUERY_DETAIL_FAILED, so the handler can't tell which source answered. Both also attach
 		// the user to member.
 		SyncTaskExecutor.executeTask(new CacheSyncTask(handler, true){
 			@Override
@@ -599,9 +599,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				VelremexUser detail = dao.queryUser(member.getUsername());
 				if(detail != null){
 					member.setVelremexUser(detail);
-					sendMessage(114,detail);
+					sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED,detail);
 				}else{
-					sendMessage(115);
+					sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_FAILED);
 				}
 			}
 			@Override
@@ -612,9 +612,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				if(user != null){
 					member.setVelremexUser(user);
 					dao.saveUser(user);
-					sendMessage(114,user);
+					sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED,user);
 				}else{
-					sendMessage(115);
+					sendMessage(IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_FAILED);
 				}
 			}
 		});
@@ -636,9 +636,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				IMVelremexApi im = IMServiceFactory.defaultSevice().defaultIMWithoutCheck();
 				if(im != null){
 					List<VelremexGroup> list = IMGroupsDao.defaultGroupsDao().queryJourneyGroups(uname);
-					sendMessage(116,list);
+					sendMessage(IMessageDefine.MSG_JOURNEY_GROUP_LIST_SUCCEED,list);
 				}else{
-					sendMessage(117);
+					sendMessage(IMessageDefine.MSG_JOURNEY_GROUP_LIST_FAILED);
 				}
 			}
 		});
@@ -658,9 +658,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				IMVelremexApi im = IMServiceFactory.defaultSevice().defaultIM();
 				if(im != null){
 					List<XMPPGroupMessage> list = im.getMessageOperations().getSessionList();
-					sendMessage(118,list);
+					sendMessage(IMessageDefine.MSG_QUERY_MESSAGE_LIST_SUCCEED,list);
 				}else{
-					sendMessage(119);
+					sendMessage(IMessageDefine.MSG_QUERY_MESSAGE_LIST_FAILED);
 				}
 			}
 		});
@@ -692,9 +692,9 @@ public final class VelremexServiceImpl implements VelremexService {
 					VelremexUser vcard = UserComponent.defaultComponent().queryVelremexUserDetail(id);
 					if(vcard != null){
 						msg.setTag(vcard);
-						sendMessage(120,msg);
+						sendMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED,msg);
 					}else{
-						sendMessage(121,msg);
+						sendMessage(IMessageDefine.MSG_DETAIL_QUERY_FAILED,msg);
 					}
 				}else if("1".equals(type)){
 					//群消息
@@ -704,7 +704,7 @@ public final class VelremexServiceImpl implements VelremexService {
 					VelremexGroup group = dao.queryGroup(groupname, uname);
 					if(group != null){
 						msg.setTag(group);
-						sendMessage(120,msg);
+						sendMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED,msg);
 					}else{
 						//本地数据库没有数据，网络中获取
 						ResultObject result = mResultObject.clone();
@@ -718,9 +718,9 @@ public final class VelremexServiceImpl implements VelremexService {
 							msg.setTag(group);
 							DatabaseApi api2 = DatabaseServiceFactory.defaultDatabase();
 							api2.save(group);
-							sendMessage(120, msg);
+							sendMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED, msg);
 						}else{
-							sendMessage(121,msg);
+							sendMessage(IMessageDefine.MSG_DETAIL_QUERY_FAILED,msg);
 						}
 					}
 				}
@@ -757,9 +757,9 @@ public final class VelremexServiceImpl implements VelremexService {
 				// code.
 				AuthorizeInfo authorizeInfo=userAuthApi.authorizeLogin(db.getUserId(), type, db.getUserId(), db.getToken(),VelremexUtils.FORMAT_5.format(date), resultObj);
 				if(authorizeInfo!=null){
-					sendMessage(14,authorizeInfo);
+					sendMessage(IMessageDefine.MSG_AUTH_LOGIN_SUCCEED,authorizeInfo);
 				}else{
-					sendMessage(15,resultObj);
+					sendMessage(IMessageDefine.MSG_AUTH_LOGIN_FAILED,resultObj);
 				}
 			}
 		});
