@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.velremex.android.api.v2.im.IMLoginStateListener;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.ui.base.MainActivity;
 
@@ -20,34 +21,34 @@ public final class IMStateHandler extends VelremexHandler {
 	
 	/**
 	 * 处理IM连接状态消息
-	 * 2:连接已经断开
-	 * 3:正在重新连接
-	 * 4:对不起，连接超时
-	 * 5:对不起，连接错误
-	 * 6:对不起，登陆失败
-	 * 7:连接成功
+	 * IM_STATUS_DISCONNECTED:连接已经断开
+	 * IM_STATUS_RECONNECTION:正在重新连接
+	 * IM_STATUS_CONNECT_TIMEOUT:对不起，连接超时
+	 * IM_STATUS_CONNECT_ERROR:对不起，连接错误
+	 * IM_STATUS_LOGIN_FAILED:对不起，登陆失败
+	 * IM_STATUS_RECONNECT_SUCCESS:连接成功
 	 */
 	@Override
 	public void doMessage(Message msg) {
-		// Toasts appear only while MainActivity runs; codes other than 2 to 7 show nothing.
+		// Toasts appear only while MainActivity runs; codes other than IM_STATUS_DISCONNECTED to IM_STATUS_RECONNECT_SUCCESS show nothing.
 		if(MainActivity.isMainActivityRun()){
 			switch (msg.what) {
-			case 2:
+			case IMLoginStateListener.IM_STATUS_DISCONNECTED:
 				showMessage("IM 连接已经断开");
 				break;
-			case 3:
+			case IMLoginStateListener.IM_STATUS_RECONNECTION:
 				showMessage("正在重新连接");
 				break;
-			case 4:
+			case IMLoginStateListener.IM_STATUS_CONNECT_TIMEOUT:
 				showMessage("对不起,连接超时");
 				break;
-			case 5:
+			case IMLoginStateListener.IM_STATUS_CONNECT_ERROR:
 				showMessage("对不起,连接错误");
 				break;
-			case 6:
+			case IMLoginStateListener.IM_STATUS_LOGIN_FAILED:
 				showMessage("对不起,登陆失败");
 				break;
-			case 7:
+			case IMLoginStateListener.IM_STATUS_RECONNECT_SUCCESS:
 				showMessage("Hi,连接成功");
 				break;
 			default:

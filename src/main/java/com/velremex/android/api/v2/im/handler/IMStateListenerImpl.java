@@ -44,14 +44,14 @@ public class IMStateListenerImpl implements IMLoginStateListener {
 	@Override
 	public void loginFailed() {
 		Log.v(TAG, "IM login failed");
-		// Code 6 is the login-failure message; both loginFailed variants post it.
-		sendMessage(6);
+		// Code IM_STATUS_LOGIN_FAILED is the login-failure message; both loginFailed variants post it.
+		sendMessage(IMLoginStateListener.IM_STATUS_LOGIN_FAILED);
 	}
 	
 	@Override
 	public void loginFailed(int failedTime) {
 		Log.v(TAG, "IM login failed");
-		sendMessage(6);
+		sendMessage(IMLoginStateListener.IM_STATUS_LOGIN_FAILED);
 	}
 	
 	@Override
@@ -61,8 +61,8 @@ public class IMStateListenerImpl implements IMLoginStateListener {
 	@Override
 	public void reconnecting() {
 		Log.v(TAG,"IM is reconnecting, Thread TAG:"+Connection.getConnectThreadTag());
-		// Code 3 means reconnecting; only this variant posts it, the counted variant only logs.
-		sendMessage(3);
+		// Code IM_STATUS_RECONNECTION means reconnecting; only this variant posts it, the counted variant only logs.
+		sendMessage(IMLoginStateListener.IM_STATUS_RECONNECTION);
 	}
 
 	@Override
@@ -75,8 +75,8 @@ public class IMStateListenerImpl implements IMLoginStateListener {
 		context.sendBroadcast(new Intent("action_reload_permanent_group"));
 		context.sendBroadcast(new Intent("action_reload_friend_list"));
 		Log.v(TAG, "IM reconnect success");
-		// Code 7 is the connection-success toast, posted after the reload broadcasts.
-		sendMessage(7);
+		// Code IM_STATUS_RECONNECT_SUCCESS is the connection-success toast, posted after the reload broadcasts.
+		sendMessage(IMLoginStateListener.IM_STATUS_RECONNECT_SUCCESS);
 	}
 	
 	private void sendMessage(int code) {
