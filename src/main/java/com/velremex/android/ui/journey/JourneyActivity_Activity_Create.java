@@ -14,6 +14,7 @@ import com.velremex.android.api.Position;
 import com.velremex.android.api.Schedule;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.ScheduleComponent;
@@ -344,7 +345,7 @@ public final class JourneyActivity_Activity_Create extends FlowActivity {
             @Override
             public void doMessage(Message msg) {
                 switch (msg.what) {
-                    case 50: {
+                    case IMessageDefine.MSG_SCHEDULE_ACTIVITY_SAVE_SUCCEED: {
                         List<ActivityItem> list = schedule.getActivities();
                         // Only a successful save swaps in the edited copy. In edit mode the old
                         // item is removed first so the schedule does not list it twice. In create
@@ -359,7 +360,7 @@ public final class JourneyActivity_Activity_Create extends FlowActivity {
                         finish();
                         break;
                     }
-                    case 51: { // 保存失败
+                    case IMessageDefine.MSG_SCHEDULE_ACTIVITY_SAVE_FAILED: { // 保存失败
                         String error = getString(R.string.msg_save_failed);
                         // A ResultObject from the server carries its own message, which replaces
                         // the generic save-failed text.

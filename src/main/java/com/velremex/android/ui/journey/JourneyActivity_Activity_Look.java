@@ -13,6 +13,7 @@ import com.velremex.android.api.ActivityItem;
 import com.velremex.android.api.Position;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.CommonObject;
 import com.velremex.android.ui.FlowActivity;
@@ -182,8 +183,8 @@ public final class JourneyActivity_Activity_Look extends FlowActivity {
             @Override
             public void doMessage(Message msg) {
             	switch (msg.what) {
-				// Message 52 carries a fresh ActivityItem, and the whole view is redrawn from it.
-				case 52:
+				// Message MSG_SCHEDULE_ACTIVITY_QUERY_SUCCEED carries a fresh ActivityItem, and the whole view is redrawn from it.
+				case IMessageDefine.MSG_SCHEDULE_ACTIVITY_QUERY_SUCCEED:
 					activityItem = (ActivityItem) msg.obj;
 					display();
 					break;

@@ -13,6 +13,7 @@ import com.velremex.android.api.ActivityItem;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.Schedule;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.ScheduleComponent;
 import com.velremex.android.common.CommonObject;
@@ -185,7 +186,7 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 
 		case R.id.activity_journey_schude_create_add_activity:
 			// In mode 1, adding an activity needs both places filled and a saved schedule. An
-			// unsaved schedule is saved first, and message 46 continues.
+			// unsaved schedule is saved first, and message MSG_SCHEDULE_SAVE_SUCCEED continues.
 			if (editMode == 1) {
 				if (schedule != null) {
 
@@ -219,7 +220,7 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 			destoryScheduleActivity(notifyChange);
 			break;
 		case R.id.head_top_bar_right:
-			// The screen is not closed here; it closes when save success (46) arrives with
+			// The screen is not closed here; it closes when save success (MSG_SCHEDULE_SAVE_SUCCEED) arrives with
 			// notifyExit set.
 			if (schedule != null) {
 
@@ -252,7 +253,7 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 46:
+				case IMessageDefine.MSG_SCHEDULE_SAVE_SUCCEED:
 					// 服务器端新增成功，数据加入日程表
 					if (notifyExit) {
 						insertNewSchedule();
@@ -271,14 +272,14 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 					}
 					break;
 
-				case 47:
+				case IMessageDefine.MSG_SCHEDULE_SAVE_FAILED:
 					notifyExit = false;
 					showErrorMessage(msg);
 					break;
 
 				// Deletion succeeded. currentItem was set by the long-click dialog before the
 				// request.
-				case 54:
+				case IMessageDefine.MSG_SCHEDULE_ACTIVITY_DELETE_SUCCEED:
 					notifyChange = true;
 					activityList.remove(currentItem);
 					display();
@@ -374,7 +375,7 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 						@Override
 						public void onMyItemClick(int id) {
 							// Item 0 is delete and item 1 is cancel. currentItem is kept so that
-							// message 54 knows what to remove.
+							// message MSG_SCHEDULE_ACTIVITY_DELETE_SUCCEED knows what to remove.
 							if (id == 0) {
 								currentItem = activityList.get(position);
 								component
