@@ -27,6 +27,7 @@ import com.velremex.android.api.PersonalTotalMoney;
 import com.velremex.android.api.TeamTotalMoney;
 import com.velremex.android.api.TotalMoney;
 import com.velremex.android.api.util.NumberUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -116,7 +117,7 @@ public class JourneyActivity_Cost extends FlowActivity implements
 		tabId = TOTAL;
 		setView();
 		initView();
-		// The sync reports back through mHandler with message 41 or 42. On 41 the current tab is
+		// The sync reports back through mHandler with message MSG_TEAM_MONEY_DATA_SUCCEED or MSG_TEAM_MONEY_DATA_FAILED. On MSG_TEAM_MONEY_DATA_SUCCEED the current tab is
 		// reloaded from the local store.
 		mHandler.showProgressDialog(true);
 		component.syncTeamExpensesData(journey.getId(), mHandler);
@@ -309,10 +310,10 @@ public class JourneyActivity_Cost extends FlowActivity implements
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 41: // team expenses synced
+				case IMessageDefine.MSG_TEAM_MONEY_DATA_SUCCEED: // team expenses synced
 					onSelectedViewPager(tabId);
 					break;
-				case 42: // team expenses sync failed
+				case IMessageDefine.MSG_TEAM_MONEY_DATA_FAILED: // team expenses sync failed
 					String errorString = "数据同步失败";
 					// The fixed message is used only when the failure carries no ResultObject.
 					if (msg.obj instanceof ResultObject) {
@@ -321,10 +322,10 @@ public class JourneyActivity_Cost extends FlowActivity implements
 					}
 					showText(errorString);
 					break;
-				case 43: // deleting an expense failed
+				case IMessageDefine.MSG_TEAM_DELETE_EXPENSES_FAILED: // deleting an expense failed
 					showText(R.string.expenses_error_delete);
 					break;
-				case 139: // deleting an expense succeeded
+				case IMessageDefine.MSG_TEAM_DELETE_EXPENSES_SUCCEED: // deleting an expense succeeded
 					refreshData();
 					break;
 				}

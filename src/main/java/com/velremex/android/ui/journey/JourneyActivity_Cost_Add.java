@@ -22,6 +22,7 @@ import com.velremex.android.api.Position;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyExpensesComponent;
@@ -234,9 +235,9 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 						mPosition.left = listView.getLeft();
 						mPosition.top = listView.getTop();
 						// This listener stays registered and runs on every layout pass; mPosition
-						// must be set before sending, since case 3 of the handler reads it when it
+						// must be set before sending, since case MSG_OPEN_GUIDE of the handler reads it when it
 						// first builds the guide.
-						mHandler.sendMessage(3);
+						mHandler.sendMessage(IMessageDefine.MSG_OPEN_GUIDE);
 					}
 				}
 			});
@@ -410,7 +411,7 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 				switch (msg.what) {
 				// The guide is built only once; hideGuide is called with the same key that
 				// showGuide checks.
-				case 3:
+				case IMessageDefine.MSG_OPEN_GUIDE:
 					if (mGuide == null) {
 						mGuide = new Dialog_Guide(JourneyActivity_Cost_Add.this);
 						mGuide.setPosition(3, mPosition);
@@ -421,15 +422,15 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 						mGuide.show();
 					}
 					break;
-				// 44 and 45 are the outcomes that saveExpenses posts to mHandler. On success the
+				// MSG_TEAM_SAVE_EXPENSES_SUCCEED and MSG_TEAM_SAVE_EXPENSES_FAILED are the outcomes that saveExpenses posts to mHandler. On success the
 				// caller gets result code 1 with the original intent.
-				case 44:
+				case IMessageDefine.MSG_TEAM_SAVE_EXPENSES_SUCCEED:
 					JourneyActivity_Cost_Add.this.showText(R.string.expenses_save_success);
 					JourneyActivity_Cost_Add.this.setResult(1,
 							JourneyActivity_Cost_Add.this.getIntent());
 					JourneyActivity_Cost_Add.this.finish();
 					break;
-				case 45:
+				case IMessageDefine.MSG_TEAM_SAVE_EXPENSES_FAILED:
 					showErrorMessage(msg);
 					break;
 				}
