@@ -13,6 +13,7 @@ import com.velremex.android.api.Position;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -333,7 +334,7 @@ public final class JourneyActivity_Create extends FlowActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 				// 保存成功
-				case 35:
+				case IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED:
 					notifyChange = true;
 					if (mode == 1) {
 						JourneyActivity_List.notifyStateChange(VelremexConfig.ActivityState.RELOAD);
@@ -349,7 +350,7 @@ public final class JourneyActivity_Create extends FlowActivity {
 					break;
 
 				// 保存失败
-				case 36:
+				case IMessageDefine.MSG_JOURNEY_SAVE_FAILED:
 					String showMsg = getString(R.string.msg_save_failed);
 					if (msg.obj instanceof ResultObject) {
 						showMsg = ((ResultObject) msg.obj).getContent();

@@ -29,6 +29,7 @@ import com.velremex.android.api.Schedule;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.RoleType;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMDefine;
@@ -244,7 +245,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             break;
         case R.id.activity_journey_describe_parise_layout:
             // Praise is only sent when login_type is 1. The checks stop a second request while one
-            // is pending (until a 26 failure) or after the server or a local success marked it praised.
+            // is pending (until a MSG_JOURNEY_PRAISE_FAILED failure) or after the server or a local success marked it praised.
             if(ApplicationContext.login_type==1){
                 if(isPraised==0 && !praising){
                     praising = true;
@@ -470,7 +471,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                         public void onCreateContextMenu(ContextMenu menu, View v,
                                 ContextMenu.ContextMenuInfo menuInfo) {
                             // Only the captain gets the delete menu, and only on group rows; child
-                            // rows are ignored. The chosen schedule is remembered so message 48
+                            // rows are ignored. The chosen schedule is remembered so message MSG_SCHEDULE_DELETE_SUCCEED
                             // can remove it from the adapter.
                             if (myRole == RoleType.CAPTAIN) {// 为队长
                                 long packedPosition = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition;
@@ -645,13 +646,13 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     @Override
                     public void onLayoutFinish(View view) {
                         // The guide is shown only if showGuide allows it. The menu's on-screen
-                        // rect is captured after layout, and showing is deferred through message 3
+                        // rect is captured after layout, and showing is deferred through message MSG_OPEN_GUIDE
                         // so it runs once the menu is drawn.
                         boolean show = Dialog_Guide.showGuide(JourneyActivity_Describe_Manager.this, "_guide_journey_menu");
                         if(show) {
                             mPosition = new Rect();
                             view.getGlobalVisibleRect(mPosition);
-                            mHandler.sendMessage(3);
+                            mHandler.sendMessage(IMessageDefine.MSG_OPEN_GUIDE);
                         }
                     }
                 });
@@ -665,29 +666,29 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             @Override
             public void doMessage(Message msg) {
                 switch (msg.what) {
-                case 27:// 行程详情查询完成
+                case IMessageDefine.MSG_JOURNEY_INFO_SUCCEED:// 行程详情查询完成
                     // The reply replaces the whole journey, and the screen is rebuilt from it.
                     journeyData = (Journey) msg.obj;
                     displayJourney();
                     break;
-                case 26:
+                case IMessageDefine.MSG_JOURNEY_PRAISE_FAILED:
                     praising = false;
-                case 30:
-                case 32:
-                case 113:
+                case IMessageDefine.MSG_APPLY_JOIN_JOURNEY_FAILED:
+                case IMessageDefine.MSG_APPLY_ATTENTION_JOURNEY_FAILED:
+                case IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED:
                     showErrorMessage(msg);
                     break;
-                case 28:
+                case IMessageDefine.MSG_JOURNEY_INFO_FAILED:
                     showText(R.string.journey_error_query_info);
                     break;
-                case 29:
+                case IMessageDefine.MSG_APPLY_JOIN_JOURNEY_SUCCEED:
                     showText("申请已发送");
                     break;
-                case 31:
+                case IMessageDefine.MSG_APPLY_ATTENTION_JOURNEY_SUCCEED:
                     showText("申请已发送");
                     displayJourney();
                     break;
-                case 39:// 背景上传成功
+                case IMessageDefine.MSG_JOURNEY_UPLOAD_BG_SUCCEED:// 背景上传成功
                     // The local cropped file is decoded instead of downloading the new image
                     // again.
                     if (cutPictureFile != null) {
@@ -703,16 +704,16 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     broadcast.putExtra("key_journey_group_background_id", journeyData.getGroupname());
                     sendBroadcast(broadcast);
                     break;
-                case 25:// 点赞成功
+                case IMessageDefine.MSG_JOURNEY_PRAISE_SUCCEED:// 点赞成功
                     PraiseLayout.setBackgroundResource(R.drawable.praise_pressed);
                     isPraised = 1;
                     praiseTxt.setText(String.valueOf(praise + 1));
                     showText(R.string.praise_success);
                     break;
-                case 40:
+                case IMessageDefine.MSG_JOURNEY_UPLOAD_BG_FAILED:
                     showText(R.string.journey_error_upload_bg);
                     break;
-                case 112:// 群组详情查询完成
+                case IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED:// 群组详情查询完成
                     VelremexGroup tg = (VelremexGroup) msg.obj;
                     Intent intent = new Intent();
                     intent.putExtra("_key_group_obj", tg);
@@ -720,14 +721,14 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     intent.setClass(JourneyActivity_Describe_Manager.this, Friends_Travel_Group_Main.class);
                     startActivity(intent);
                     break;
-                case 48:// 日程删除完成
-                    // Cleared after use so a repeated message 48 cannot remove the same schedule
+                case IMessageDefine.MSG_SCHEDULE_DELETE_SUCCEED:// 日程删除完成
+                    // Cleared after use so a repeated message MSG_SCHEDULE_DELETE_SUCCEED cannot remove the same schedule
                     // twice.
                     if(mSchedule!=null)
                         adapter.removeSchedule(mSchedule);
                     mSchedule = null;
                     break;
-                case 3:// 显示行程菜单引导
+                case IMessageDefine.MSG_OPEN_GUIDE:// 显示行程菜单引导
                     // The guide dialog is built once and hidden for later visits when it is first
                     // created. Later menu openings only re-show it if it is not already showing.
                     if(mGuide==null) {

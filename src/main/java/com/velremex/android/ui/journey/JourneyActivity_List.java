@@ -25,6 +25,7 @@ import com.velremex.android.ApplicationContext;
 import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.JourneySearchCondition;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -312,7 +313,7 @@ public final class JourneyActivity_List extends ParentActivity {
 						mPosition.top = leftBtn.getTop();
 						if(mPosition.left > 0) {
 							// 显示操作引导
-							mHandler.sendMessage(3);
+							mHandler.sendMessage(IMessageDefine.MSG_OPEN_GUIDE);
 						}
 					}
 				}
@@ -587,7 +588,7 @@ public final class JourneyActivity_List extends ParentActivity {
 				// Sent from the layout listener in onResume. The guide is built, positioned at
 				// leftBtn and marked via hideGuide only on the first message. Later messages just
 				// show it again if it is hidden.
-				case 3 :
+				case IMessageDefine.MSG_OPEN_GUIDE :
 					if(mGuide == null) {
 						mGuide = new Dialog_Guide(JourneyActivity_List.this);
 						mGuide.setPosition(1, mPosition);
