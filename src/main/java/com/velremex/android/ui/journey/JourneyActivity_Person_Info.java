@@ -16,6 +16,7 @@ import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.UserPhotos;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
@@ -105,7 +106,7 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 			isFriends = IMFriendsDao.defaultFriendsDao().isFriends(account);
 			// 控件声明及设置
 			setView();
-			// The reply comes back through mHandler as message 74/114 (user in obj) or 75/115
+			// The reply comes back through mHandler as message MSG_TEAM_MEMBER_QUERY_INFO_SUCCEED/MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED (user in obj) or MSG_TEAM_MEMBER_QUERY_INFO_FAILED/MSG_VELREMEX_USER_QUERY_DETAIL_FAILED
 			// (failure).
 			UserComponent.defaultComponent().queryUserDetail(account, false,
 					mHandler);
@@ -380,13 +381,13 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 				// Both codes carry a VelremexUser in obj.
-				case 74:
-				case 114:
+				case IMessageDefine.MSG_TEAM_MEMBER_QUERY_INFO_SUCCEED:
+				case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED:
 					userInfo = (VelremexUser) msg.obj;
 					display();
 					break;
-				case 75:
-				case 115: {
+				case IMessageDefine.MSG_TEAM_MEMBER_QUERY_INFO_FAILED:
+				case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_FAILED: {
 					String error = "数据查询失败";
 					// If obj is not a ResultObject, the default failure text is kept.
 					if (msg.obj instanceof ResultObject) {
@@ -395,7 +396,7 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 					JourneyActivity_Person_Info.this.showText(error);
 				}
 					break;
-				case 76:
+				case IMessageDefine.MSG_TEAM_MEMBER_PRAISE_SUCCEED:
 					PraiseLayout
 							.setBackgroundResource(R.drawable.praise_pressed);
 					// Only the shown text changes; praise itself is not incremented. For example,
@@ -403,7 +404,7 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 					praiseTxt.setText(String.valueOf(praise + 1));
 					JourneyActivity_Person_Info.this.showText(R.string.praise_success);
 					break;
-				case 77:
+				case IMessageDefine.MSG_TEAM_MEMBER_PRAISE_FAILED:
 					JourneyActivity_Person_Info.this.showText(R.string.praise_fialed);
 					break;
 				default:

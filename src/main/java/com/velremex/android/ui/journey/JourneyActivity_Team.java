@@ -13,6 +13,7 @@ import com.velremex.android.adapter.TeamerAdapter;
 import com.velremex.android.api.JourneyTeamTotal;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyTeamComponent;
@@ -91,7 +92,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 
 	/**
 	 * myRole stays 0 until display finds the login user in the list. newRole keeps the requested
-	 * role so the reply with code 72 can apply it locally.
+	 * role so the reply with code MSG_TEAM_MEMBER_UPDATE_ROLE_SUCCEED can apply it locally.
 	 */
 	private int myRole, newRole;
 
@@ -135,7 +136,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 		listview.setAdapter( adapter);
 		itemClick = new ItemClick();
 		listview.setOnItemClickListener(itemClick);
-		// The result comes back through mHandler as message 68, which fills teamTotal and calls
+		// The result comes back through mHandler as message MSG_TEAM_TOTAL_QUERY_SUCCEED, which fills teamTotal and calls
 		// display.
 		JourneyTeamComponent.defaultComponent().syncTeamMemberInfo(journeyId,
 				mHandler);
@@ -218,11 +219,11 @@ public final class JourneyActivity_Team extends FlowActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 68:// 查询队伍成员信息
+				case IMessageDefine.MSG_TEAM_TOTAL_QUERY_SUCCEED:// 查询队伍成员信息
 					teamTotal = (JourneyTeamTotal) msg.obj;
 					display();
 					break;
-				case 72:
+				case IMessageDefine.MSG_TEAM_MEMBER_UPDATE_ROLE_SUCCEED:
 					showText(R.string.update_role_success);
 					// After a transfer the tapped member becomes 15 and the viewer drops to 0,
 					// both in myRole and in the viewer's own list entry. The following display
@@ -249,7 +250,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 					}
 					display();
 					break;
-				case 70://删除队员
+				case IMessageDefine.MSG_TEAM_MEMBER_DELETE_SUCCEED://删除队员
 					showText(R.string.detele_teamer_success);
 					// The local list is updated first. The broadcast then sends the removed
 					// member's account and group name.
@@ -264,10 +265,10 @@ public final class JourneyActivity_Team extends FlowActivity {
 					cast.putExtra("key_member_group_id", replyMember.getGroupname());
 					sendBroadcast(cast);
 					break;
-				case 69:
+				case IMessageDefine.MSG_TEAM_TOTAL_QUERY_FAILED:
 					showErrorMessage(msg);
 					break;
-				case 71:
+				case IMessageDefine.MSG_TEAM_MEMBER_DELETE_FAILED:
 					showErrorMessage(msg);
 					break;
 				}

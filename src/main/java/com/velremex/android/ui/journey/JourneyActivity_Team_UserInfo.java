@@ -14,6 +14,7 @@ import com.velremex.android.api.JourneyCar;
 import com.velremex.android.api.JourneyEquipment;
 import com.velremex.android.api.JourneyParties;
 import com.velremex.android.api.util.NumberUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyPersonInfoComponent;
@@ -106,7 +107,7 @@ public class JourneyActivity_Team_UserInfo extends FlowActivity {
 		// is read-only.
 		carAdapter = new MyinfoCarAdapter(this, enableClick ? new ClickListenerCar() : null);
 		listViewCar.setAdapter(carAdapter);
-		// The answer comes back through mHandler, and message 100 leads to display().
+		// The answer comes back through mHandler, and message MSG_USER_JOURNEY_SYNC_SUCCEED leads to display().
 		component.queryUserInfoInJourney(account, journeyId, mHandler);
 	}
 
@@ -212,24 +213,24 @@ public class JourneyActivity_Team_UserInfo extends FlowActivity {
 		return new VelremexHandler(this){
 			@Override
 			public void doMessage(Message msg) {
-				// 80 shows success, returns result code 1 and closes the screen. 81 and 101 show
-				// the ResultObject content, or a default text when obj is not one. 100 fills the
+				// MSG_TEAM_USER_CHANGE_OTHER_INFO_SUCCEED shows success, returns result code 1 and closes the screen. MSG_TEAM_USER_CHANGE_OTHER_INFO_FAILED and MSG_USER_JOURNEY_SYNC_FAILED show
+				// the ResultObject content, or a default text when obj is not one. MSG_USER_JOURNEY_SYNC_SUCCEED fills the
 				// lists.
 				switch (msg.what) {
-				case 80:
+				case IMessageDefine.MSG_TEAM_USER_CHANGE_OTHER_INFO_SUCCEED:
 					showText(R.string.setting_myinfo_success);
 					setResult(1);
 					finish();
 					break;
-				case 81:
-				case 101:
+				case IMessageDefine.MSG_TEAM_USER_CHANGE_OTHER_INFO_FAILED:
+				case IMessageDefine.MSG_USER_JOURNEY_SYNC_FAILED:
 					String error = "操作失败";
 					if(msg.obj instanceof ResultObject){
 						error = ((ResultObject)msg.obj).getContent();
 					}
 					showText(error);
 					break;
-				case 100:
+				case IMessageDefine.MSG_USER_JOURNEY_SYNC_SUCCEED:
 					display();
 					break;
 				}

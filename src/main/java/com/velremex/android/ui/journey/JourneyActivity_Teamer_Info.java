@@ -12,6 +12,7 @@ import com.velremex.android.adapter.TeamerCarListAdapter;
 import com.velremex.android.adapter.TeamerEquipmentListAdapter;
 import com.velremex.android.api.JourneyCar;
 import com.velremex.android.api.JourneyEquipment;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.ui.FlowActivity;
 import com.velremex.android.ui.R;
@@ -116,8 +117,8 @@ public final class JourneyActivity_Teamer_Info extends FlowActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				// 78 is the only message handled here, and it shows the lists.
-				case 78:
+				// MSG_TEAM_MEMBER_QUERY_OTHER_INFO is the only message handled here, and it shows the lists.
+				case IMessageDefine.MSG_TEAM_MEMBER_QUERY_OTHER_INFO:
 					display();
 					break;
 				}
