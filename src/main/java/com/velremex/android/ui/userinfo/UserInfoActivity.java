@@ -21,6 +21,7 @@ import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.UserPhotos;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
@@ -406,11 +407,11 @@ public final class UserInfoActivity extends ParentActivity {
 		return new VelremexHandler(this) {
 			@Override
 			public void doMessage(Message msg) {
-				// Result codes posted by the service calls: 56/57 load, 58 avatar upload, 60/61
-				// save, 62/63 background upload, 64/65 photo upload, 66/67 photo delete, 76
+				// Result codes posted by the service calls: MSG_USERINFO_QUERY_SUCCEED/MSG_USERINFO_QUERY_FAILED load, MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED avatar upload, MSG_USERINFO_SAVE_SUCCEED/MSG_USERINFO_SAVE_FAILED
+				// save, MSG_USERINFO_UPLOAD_BACKGROUND_SUCCEED/MSG_USERINFO_UPLOAD_BACKGROUND_FAILED background upload, MSG_USERINFO_UPLOAD_PHOTOS_SUCCEED/MSG_USERINFO_UPLOAD_PHOTOS_FAILED photo upload, MSG_USERINFO_DELETE_PHOTOS_SUCCEED/MSG_USERINFO_DELETE_PHOTOS_FAILED photo delete, MSG_TEAM_MEMBER_PRAISE_SUCCEED
 				// praise.
 				switch (msg.what) {
-				case 56:// 用户信息数据获取成功
+				case IMessageDefine.MSG_USERINFO_QUERY_SUCCEED:// 用户信息数据获取成功
 					userInfo = (VelremexUser) msg.obj;
 					display();
 					getPhoto();
@@ -418,12 +419,12 @@ public final class UserInfoActivity extends ParentActivity {
 					displayPhotos();
 					displayGroup();
 					break;
-				case 57:// 用户信息数据获取失败
+				case IMessageDefine.MSG_USERINFO_QUERY_FAILED:// 用户信息数据获取失败
 					String info = "用户数据查询失败";
 					if(msg.obj instanceof ResultObject) info = ((ResultObject)msg.obj).getContent();
 					showText(info);
 					break;
-				case 66:// 删除图片成功
+				case IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_SUCCEED:// 删除图片成功
 					showText(R.string.dephoto_success);
 					// photoId is set by the long-press on a photo. Stopping right after the
 					// removal avoids modifying the list further while iterating it.
@@ -438,42 +439,42 @@ public final class UserInfoActivity extends ParentActivity {
 					}
 					displayPhotos();
 					break;
-				case 67:// 删除图片失败
+				case IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_FAILED:// 删除图片失败
 					showText(R.string.dephoto_fialed);
 					break;
-				case 64:
+				case IMessageDefine.MSG_USERINFO_UPLOAD_PHOTOS_SUCCEED:
 					showText(R.string.upphoto_success);
 					// A photo upload returns the whole user, which replaces the cached one.
 					userInfo = (VelremexUser) msg.obj;
 					displayPhotos();
 					break;
-				case 65:
+				case IMessageDefine.MSG_USERINFO_UPLOAD_PHOTOS_FAILED:
 					showText("上传失败");
 					break;
-				case 60:// 用户信息保存成功
+				case IMessageDefine.MSG_USERINFO_SAVE_SUCCEED:// 用户信息保存成功
 					showText(R.string.msg_save_sucess);
 					display();
 					break;
-				case 61:// 用户信息保存失败
+				case IMessageDefine.MSG_USERINFO_SAVE_FAILED:// 用户信息保存失败
 					showText(R.string.msg_save_failed);
 					break;
-				case 59:
+				case IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_FAILED:
 					showText(R.string.msg_delete_failed);
 					break;
-				case 62:
+				case IMessageDefine.MSG_USERINFO_UPLOAD_BACKGROUND_SUCCEED:
 					showText(R.string.upload_bgphoto_success);
 					break;
-				case 63:
+				case IMessageDefine.MSG_USERINFO_UPLOAD_BACKGROUND_FAILED:
 					showText(R.string.upload_bgphoto_fialed);
 					break;
-				case 58:// 用户头像数据上传成功
+				case IMessageDefine.MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED:// 用户头像数据上传成功
 					showText(R.string.upgravatar_success);
 					if(msg.obj instanceof VelremexUser){
 						userInfo = (VelremexUser)msg.obj;
 						displayGravatar();
 					}
 					break;
-				case 76: //赞成功
+				case IMessageDefine.MSG_TEAM_MEMBER_PRAISE_SUCCEED: //赞成功
 					showText("已赞成功");
 					// The count shown is the cached count plus one. Only the cached praise flag
 					// is changed here.

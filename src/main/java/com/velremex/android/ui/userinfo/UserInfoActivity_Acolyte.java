@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velremex.android.api.Parties;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.SexType;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -289,7 +290,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 				parties.setId(acolyteId);
 			}
 			// cutPictureFile stays null unless a photo was taken or picked. The outcome arrives in
-			// mHandler as message 96 or 97.
+			// mHandler as message MSG_SAVE_USER_PARTIES_SUCCEED or MSG_SAVE_USER_PARTIES_FAILED.
 			component.saveParties(null, parties, cutPictureFile, mHandler);
 		}
 	}
@@ -322,14 +323,14 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 					// 保存同行者成功
-					case 96:
+					case IMessageDefine.MSG_SAVE_USER_PARTIES_SUCCEED:
 						showText(R.string.save_acolyte_success);
 						// Result code 1 tells the caller the save succeeded.
 						setResult(1);
 						UserInfoActivity_Acolyte.this.finish();
 						break;
 					// 保存同行者失败
-					case 97:
+					case IMessageDefine.MSG_SAVE_USER_PARTIES_FAILED:
 						String error = getString(R.string.save_acolyte_fialed);
 						// A ResultObject's own message replaces the generic failure text.
 						if (msg.obj instanceof ResultObject) {

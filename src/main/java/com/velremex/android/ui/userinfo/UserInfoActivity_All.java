@@ -13,6 +13,7 @@ import com.velremex.android.adapter.UserinfoEquipmentAdapter;
 import com.velremex.android.api.Car;
 import com.velremex.android.api.Equipment;
 import com.velremex.android.api.Parties;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
@@ -199,21 +200,21 @@ public final class UserInfoActivity_All extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 82: //车辆列表
+				case IMessageDefine.MSG_QUERY_USER_CAR_LIST_SUCCEED: //车辆列表
 					// The reply object must be an ArrayList of Car, or this cast throws. It
 					// replaces the whole list.
 					cars = (ArrayList<Car>) msg.obj;
 					dispaly();
 					break;
-				case 83:
-				case 85:
-				case 87:
-				case 89:
-				case 91:
-				case 93:
-				case 95:
-				case 97:
-				case 99:
+				case IMessageDefine.MSG_QUERY_USER_CAR_LIST_FAILED:
+				case IMessageDefine.MSG_SAVE_USER_CAR_FAILED:
+				case IMessageDefine.MSG_DELETE_USER_CAR_FAILED:
+				case IMessageDefine.MSG_QUERY_USER_EQUIPMENT_FAILED:
+				case IMessageDefine.MSG_SAVE_USER_EQUIPMENT_FAILED:
+				case IMessageDefine.MSG_DELETE_USER_EQUIPMENT_FAILED:
+				case IMessageDefine.MSG_QUERY_USER_PARTIES_FAILED:
+				case IMessageDefine.MSG_SAVE_USER_PARTIES_FAILED:
+				case IMessageDefine.MSG_DELETE_USER_PARTIES_FAILED:
 					String tip = "操作失败";
 					// Any of these codes shows the server's text when it sent a ResultObject,
 					// otherwise the generic failure text.
@@ -222,7 +223,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 					}
 					showText(tip);
 					break;
-				case 86: //删除车辆成功
+				case IMessageDefine.MSG_DELETE_USER_CAR_SUCCEED: //删除车辆成功
 					showText(R.string.delete_car_success);
 					if(cars != null){
 						for (Car car : cars) {
@@ -237,11 +238,11 @@ public final class UserInfoActivity_All extends ParentActivity {
 					}
 					dispaly();
 					break;
-				case 88: //装备列表
+				case IMessageDefine.MSG_QUERY_USER_EQUIPMENT_SUCCEED: //装备列表
 					equipments = (ArrayList<Equipment>) msg.obj;
 					dispaly();
 					break;
-				case 92: //删除装备成功
+				case IMessageDefine.MSG_DELETE_USER_EQUIPMENT_SUCCEED: //删除装备成功
 					showText(R.string.delete_equipment_success);
 					if(equipments != null){
 						for (Equipment equipment : equipments) {
@@ -253,11 +254,11 @@ public final class UserInfoActivity_All extends ParentActivity {
 					}
 					dispaly();
 					break;
-				case 94: //同行者列表
+				case IMessageDefine.MSG_QUERY_USER_PARTIES_SUCCEED: //同行者列表
 					parties = (ArrayList<Parties>) msg.obj;
 					dispaly();
 					break;
-				case 98: //删除同行者成功
+				case IMessageDefine.MSG_DELETE_USER_PARTIES_SUCCEED: //删除同行者成功
 					showText(R.string.delete_acolyte_success);
 					if(parties != null){
 						for (Parties party : parties) {

@@ -16,6 +16,7 @@ import com.velremex.android.api.Car;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
@@ -413,14 +414,14 @@ public final class UserInfoActivity_Car extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				// 84 means the save succeeded. Result code 1 tells the caller to refresh before
+				// MSG_SAVE_USER_CAR_SUCCEED means the save succeeded. Result code 1 tells the caller to refresh before
 				// this screen closes.
-				case 84:
+				case IMessageDefine.MSG_SAVE_USER_CAR_SUCCEED:
 					showText(R.string.save_car_success);
 					setResult(1);
 					finish();
 					break;
-				case 85:
+				case IMessageDefine.MSG_SAVE_USER_CAR_FAILED:
 					String error = getString(R.string.save_car_fialed);
 					// If the failure carries a ResultObject, its content replaces the generic
 					// failure text.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.velremex.android.api.Equipment;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
@@ -267,15 +268,15 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				// 90 means the save succeeded. Result code 1 is set before closing.
-				case 90:
+				// MSG_SAVE_USER_EQUIPMENT_SUCCEED means the save succeeded. Result code 1 is set before closing.
+				case IMessageDefine.MSG_SAVE_USER_EQUIPMENT_SUCCEED:
 					showText(R.string.save_equipment_success);
 					setResult(1);
 					finish();
 					break;
-				// 91 means the save failed. The content of a ResultObject replaces the default
+				// MSG_SAVE_USER_EQUIPMENT_FAILED means the save failed. The content of a ResultObject replaces the default
 				// text when one is attached.
-				case 91:
+				case IMessageDefine.MSG_SAVE_USER_EQUIPMENT_FAILED:
 					String error = getString(R.string.save_equipment_fialed);
 					if (msg.obj instanceof ResultObject) {
 						error = ((ResultObject) msg.obj).getContent();
