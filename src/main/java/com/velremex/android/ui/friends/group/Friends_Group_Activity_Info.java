@@ -115,7 +115,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 					user = UserComponent.defaultComponent()
 							.queryVelremexUserDetail(userId);
 					if (user != null) {
-						sendMessage(0);
+						sendMessage(RELOAD);
 					}
 				} else if (type == 2) {
 					ScheduleComponent

@@ -43,7 +43,7 @@ public abstract class SyncCacheTask extends BaseSyncTask {
 			// 没有网络,返回
 			if(!isNetworkEnable) {
 				// NO NETWORK
-				ResultObject result = ConstantsDefine.createErrorResult(4098);
+				ResultObject result = ConstantsDefine.createErrorResult(ApiException.CLIENT_NETWORK_ERROR);
 				this.sendMessage(ApiException.CLIENT_NETWORK_ERROR, result);
 			} else {
 				// 有网络,请求数据.
