@@ -17,6 +17,7 @@ import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMGroupsDao;
@@ -63,7 +64,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
     private Dialog_Menber_Menu menberMenu;
 
     /**
-     * Redraws the list when message 114 arrives. This handler is passed to the member user query
+     * Redraws the list when message MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED arrives. This handler is passed to the member user query
      * in getView.
      */
     private VelremexHandler mHandler = new VelremexHandler(mContext) {
@@ -71,7 +72,7 @@ public final class ChatGroupAdapter extends VelremexAdapter {
         @Override
         public void doMessage(Message msg) {
             switch (msg.what) {
-            case 114:
+            case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED:
                 notifyDataSetChanged();
                 break;
             }

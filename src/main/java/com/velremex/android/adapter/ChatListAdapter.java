@@ -12,6 +12,7 @@ import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.xmpp.XMPPGroupMessage;
@@ -47,8 +48,8 @@ public final class ChatListAdapter extends VelremexAdapter {
 	private final List<XMPPGroupMessage> mList = new ArrayList<XMPPGroupMessage>();
 	private HashMap<String, VelremexGroup> map = new HashMap<String, VelremexGroup>();
 	/**
-	 * Receives owner lookups started in getView. On 120 the row takes its title and icon from the
-	 * tag. On 121 it is marked as lacking detail and not loading, so it is retried. Both branches
+	 * Receives owner lookups started in getView. On MSG_QUERY_XMPP_MESSAGE_SUCCEED the row takes its title and icon from the
+	 * tag. On MSG_QUERY_XMPP_MESSAGE_FAILED it is marked as lacking detail and not loading, so it is retried. Both branches
 	 * re-sort and redraw.
 	 */
 	private final VelremexHandler mHandler = new VelremexHandler(mContext) {
@@ -56,7 +57,7 @@ public final class ChatListAdapter extends VelremexAdapter {
 		@Override
 		public void doMessage(Message msg) {
 			XMPPGroupMessage m = (XMPPGroupMessage) msg.obj;
-			if (msg.what == 120) {
+			if (msg.what == IMessageDefine.MSG_QUERY_XMPP_MESSAGE_SUCCEED) {
 				m.setHasDetail(true);
 				String type = m.getType();
 				Object tag = m.getTag();
@@ -74,7 +75,7 @@ public final class ChatListAdapter extends VelremexAdapter {
 						map.put(group.getName(), group);
 					}
 				}
-			} else if (msg.what == 121) {
+			} else if (msg.what == IMessageDefine.MSG_QUERY_XMPP_MESSAGE_FAILED) {
 				m.setHasDetail(false);
 				m.setLoadingOwner(false);
 			}
@@ -249,7 +250,7 @@ public final class ChatListAdapter extends VelremexAdapter {
 		} else {
 			views.nick.setText("");
 			// While isLoadingOwner() is true no second request is sent for this row. The handler's
-			// 121 branch clears the flag so a later getView asks again.
+			// MSG_QUERY_XMPP_MESSAGE_FAILED branch clears the flag so a later getView asks again.
 			if (!msg.isLoadingOwner()) {
 				VelremexServiceImpl.getVelremexService().queryXMPPGroupMessageOwner(msg, mHandler);
 			}

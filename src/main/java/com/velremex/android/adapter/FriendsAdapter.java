@@ -15,6 +15,7 @@ import com.velremex.android.api.Friendly;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ChinsesCharComp;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
@@ -220,7 +221,7 @@ public final class FriendsAdapter extends VelremexAdapter {
 		} else {
 			views.nick.setText(StringUtils.isEmpty(nickname) ? friend.getUsername() : nickname);
 			views.photo.setImageResource(R.drawable.gravatar);
-			// With no user details yet, every bind of this row sends a new query. Handler case 114
+			// With no user details yet, every bind of this row sends a new query. Handler case MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED
 			// attaches the returned user and rebuilds the list.
 			UserComponent.defaultComponent().queryUserDetail(friend.getUsername(), true, handler);
 		}
@@ -244,14 +245,14 @@ public final class FriendsAdapter extends VelremexAdapter {
 	}
 
 	/**
-	 * Case 114 carries a VelremexUser, matched to a friend by username.
+	 * Case MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED carries a VelremexUser, matched to a friend by username.
 	 */
 	private VelremexHandler handler = new VelremexHandler(mContext) {
 
 		@Override
 		public void doMessage(Message msg) {
 			switch (msg.what) {
-			case 114: {
+			case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED: {
 				List<Friendly> list = mDataList;
 				VelremexUser user = (VelremexUser) msg.obj;
 				for (int index = 0, size = list.size(); index < size; index++) {

@@ -14,6 +14,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ChinsesCharComp;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -246,7 +247,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 
 		@Override
 		public void doMessage(Message msg) {
-			if (msg.what == 112) {
+			if (msg.what == IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED) {
 				// 加载详细信息成功
 				VelremexGroup groupDetail = (VelremexGroup) msg.obj;
 				replaceGroupByDetail(groupDetail);

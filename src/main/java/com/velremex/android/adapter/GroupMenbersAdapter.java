@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.ImageManager;
 import com.velremex.android.common.VelremexServiceImpl;
@@ -166,7 +167,7 @@ public class GroupMenbersAdapter extends VelremexAdapter {
 		@Override
 		public void doMessage(Message msg) {
 			switch (msg.what) {
-			case 114:
+			case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED:
 				notifyDataSetChanged();
 				break;
 			}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velremex.android.api.VelremexUser;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
 import com.velremex.android.common.ImageManager;
@@ -161,7 +162,7 @@ public final class InviteStrangerUserAdapter extends VelremexAdapter implements 
 			switch (msg.what) {
 
 			// user detail query result
-			case 114:
+			case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED:
 				VelremexUser vcard = (VelremexUser)msg.obj;
 				vcard.setDetail(true);   				
 				// 更新列表

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -65,7 +66,7 @@ public final class StrangerAdapter extends VelremexAdapter {
 		@Override
 		public void doMessage(Message msg) {
 			switch (msg.what) {
-			case 114: // user detail loaded
+			case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED: // user detail loaded
 				VelremexUser detail = (VelremexUser) msg.obj;
 				// Caches the detail and copies its nickname onto the first list entry with the
 				// same username, then redraws so that row switches to the detailed view.
