@@ -11,10 +11,12 @@ import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMAuthorizationProxy;
+import com.velremex.android.api.v2.sync.BaseHandler;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexActivityManager;
 import com.velremex.android.ui.base.LoginActivity;
@@ -102,21 +104,21 @@ public final class StartActivity extends ParentActivity {
 		return new VelremexHandler(this) {
 			@Override
 			public void doMessage(Message msg) {
-				// Handles login results posted by loginByNormal. -8449 expects msg.obj to be an
+				// Handles login results posted by loginByNormal. ACCOUNT_USER_PASSWORD_ERROR expects msg.obj to be an
 				// ApiException.
 				switch (msg.what) {
-				case 12:// 登录成功
+				case IMessageDefine.MSG_LOGIN_SUCCEED:// 登录成功
 					goMainActivity();
 					break;
-				case -1001:
-				case 13:// 账号在其他地方登录
+				case BaseHandler.UNKOWN_ERROR:
+				case IMessageDefine.MSG_LOGIN_FAILED:// 账号在其他地方登录
 					showText(R.string.login_state_failed);
 					goLoginActivity();
 					break;
 				case 4098:// 系统登陆时，自动登陆失败
 					goLoginActivity();
 					break;
-				case -8449:
+				case ApiException.ACCOUNT_USER_PASSWORD_ERROR:
 					// username here is the value loaded in redirectTo. Clearing the password makes
 					// the next start skip auto-login, because an empty password leads to the login
 					// page.

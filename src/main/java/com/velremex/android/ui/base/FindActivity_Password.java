@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexActivityManager;
 import com.velremex.android.common.VelremexUtils;
@@ -113,7 +114,7 @@ public final class FindActivity_Password extends FlowActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) 
 				{
-					case 8://申请验证码
+					case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED://申请验证码
 						showText("验证码已发送，请查收");
 						bntApplyCode.setClickable(false);
 						if (wait == null) {
@@ -137,7 +138,7 @@ public final class FindActivity_Password extends FlowActivity {
 			                wait.start();
 			            }
 						break;
-					case 9:
+					case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED:
 						showText("申请验证码失败");
 						break;
 					case MSG_WAIT:

@@ -28,6 +28,7 @@ import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.SpecialLoginData;
 import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.ProAccount;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
@@ -288,12 +289,12 @@ public final  class LoginActivity extends ParentActivity {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				t.printStackTrace();
-				mHandler.sendMessage(136, platform);
+				mHandler.sendMessage(IMessageDefine.MSG_QQ_LOGIN_FAILED, platform);
 			}
 
 			@Override
 			public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
-				mHandler.sendMessage(135, platform);
+				mHandler.sendMessage(IMessageDefine.MSG_QQ_LOGIN_SUCCEED, platform);
 			}
 
 			@Override
@@ -310,12 +311,12 @@ public final  class LoginActivity extends ParentActivity {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				t.printStackTrace();
-				mHandler.sendMessage(138, platform);
+				mHandler.sendMessage(IMessageDefine.MSG_XINLANG_LOGIN_FAILED, platform);
 			}
 
 			@Override
 			public void onComplete(Platform platform, int action,HashMap<String, Object> res) {
-				mHandler.sendMessage(137, platform);
+				mHandler.sendMessage(IMessageDefine.MSG_XINLANG_LOGIN_SUCCEED, platform);
 			}
 
 			@Override
@@ -334,7 +335,7 @@ public final  class LoginActivity extends ParentActivity {
 				Platform platform;
 				PlatformDb db;
 				switch (msg.what) {
-				case 12 : {
+				case IMessageDefine.MSG_LOGIN_SUCCEED : {
 					VelremexPreferences pf = VelremexPreferences.getPreferences();
 					if (!username.equals("passby")) {
 						PropertiesManager.getInstance().set(username,"username", username);
@@ -358,12 +359,12 @@ public final  class LoginActivity extends ParentActivity {
 					VelremexActivityManager.enterMainActivity(LoginActivity.this, true);
 				}
 					break;
-				case 136:
-				case 138: {
+				case IMessageDefine.MSG_QQ_LOGIN_FAILED:
+				case IMessageDefine.MSG_XINLANG_LOGIN_FAILED: {
 					showText("认证失败");
 				}
 					break;
-				case 135: {
+				case IMessageDefine.MSG_QQ_LOGIN_SUCCEED: {
 					showText("QQ认证成功");
 					platform = (Platform) msg.obj;
 					String qq_name = platform.getName();
@@ -376,7 +377,7 @@ public final  class LoginActivity extends ParentActivity {
 					proxy.loginBySpecial(info, mHandler);
 				}
 					break;
-				case 137: {
+				case IMessageDefine.MSG_XINLANG_LOGIN_SUCCEED: {
 					showText("Sina认证成功");
 					platform = (Platform) msg.obj;
 					SharePlatform.share(platform);
@@ -388,7 +389,7 @@ public final  class LoginActivity extends ParentActivity {
 					proxy.loginBySpecial(logininfo, mHandler);
 				}
 					break;
-				case 14: {
+				case IMessageDefine.MSG_AUTH_LOGIN_SUCCEED: {
 					AuthorizeInfo authorizeInfo = (AuthorizeInfo) msg.obj;
 					String authoUsername = authorizeInfo.getAccount();
 					PropertiesManager.getInstance().set(authoUsername,
@@ -410,10 +411,10 @@ public final  class LoginActivity extends ParentActivity {
 
 				}
 					break;
-				case 13:
+				case IMessageDefine.MSG_LOGIN_FAILED:
 					showText("登陆失败");
 					break;
-				case -8449:
+				case ApiException.ACCOUNT_USER_PASSWORD_ERROR:
 					showText(((ApiException)msg.obj).getMessage());
 					break;
 				}

@@ -19,6 +19,7 @@ import com.velremex.android.ApplicationContext;
 import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMVelremexApi;
@@ -201,7 +202,7 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 		public void doMessage(Message msg) {
 			switch (msg.what) {
 			// journey loaded: store its group as a temporary group and join it
-			case 33: {
+			case IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED: {
 				Journey journey = (Journey) msg.obj;
 				VelremexGroup group = new VelremexGroup();
 				group.setOwner(IMAuthorizationData.getLoginInfo().getUsername());

@@ -10,6 +10,7 @@ import com.velremex.android.ApplicationContext;
 import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationProxy;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexActivityManager;
@@ -82,8 +83,8 @@ public final class NeedActivityLogin extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 12:
-					// For 12, the running MainActivity and all tracked activities are closed and a
+				case IMessageDefine.MSG_LOGIN_SUCCEED:
+					// For MSG_LOGIN_SUCCEED, the running MainActivity and all tracked activities are closed and a
 					// fresh MainActivity is started, so it rebuilds its tabs.
 					MainActivity.closeActivity();//关闭程序
 					Intent intent = new Intent();
@@ -91,12 +92,12 @@ public final class NeedActivityLogin extends ParentActivity {
 					NeedActivityLogin.this.startActivity(intent);
 					NeedActivityLogin.this.finish();
 					break;
-				case 13:
+				case IMessageDefine.MSG_LOGIN_FAILED:
 					ApplicationContext.login_type = previousLoginType;
 					NeedActivityLogin.this.showText("登陆失败");
 					break;
-				case -8449:
-					// For -8449, obj carries an ApiException whose message is shown.
+				case ApiException.ACCOUNT_USER_PASSWORD_ERROR:
+					// For ACCOUNT_USER_PASSWORD_ERROR, obj carries an ApiException whose message is shown.
 					ApplicationContext.login_type = previousLoginType;
 					ApiException ex = (ApiException) msg.obj;
 					NeedActivityLogin.this.showText(ex.getMessage());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.velremex.android.api.RegistrationInfo;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
@@ -262,10 +263,10 @@ public final class RegistActivity extends FlowActivity {
 			@Override
 			public void doMessage(Message msg) {
 					switch (msg.what) {
-					case 10: // register success
+					case IMessageDefine.MSG_REGISTER_SUCCEED: // register success
 						showText("注册成功,正在登陆...");
 						break;
-					case 12: // login success
+					case IMessageDefine.MSG_LOGIN_SUCCEED: // login success
 						// 登陆成功,会调用这个项
 						String username = email;
 						VelremexPreferences pf = VelremexPreferences
@@ -314,12 +315,12 @@ public final class RegistActivity extends FlowActivity {
 						dialog.setMessage("注册成功,开始完善个人资料?");
 						dialog.show();
 						break;
-					case 13: // login fail
+					case IMessageDefine.MSG_LOGIN_FAILED: // login fail
 						showText("登陆失败，请稍后再试");
 						wait = null;
 						mStart = true;
 						break;
-					case 8: // verify code sent
+					case IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED: // verify code sent
 						showText("验证码已发送，请查收");
 						mBntApplyCode.setClickable(false);
 						if (wait == null) {
@@ -344,8 +345,8 @@ public final class RegistActivity extends FlowActivity {
 							wait.start();
 						}
 						break;
-					case 11: // register fail
-					case 9: // verify code request fail
+					case IMessageDefine.MSG_REGISTER_FAILED: // register fail
+					case IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED: // verify code request fail
 						String errorContent = "操作失败";
 						if (msg.obj instanceof ResultObject) {
 							errorContent = ((ResultObject) msg.obj).getContent();

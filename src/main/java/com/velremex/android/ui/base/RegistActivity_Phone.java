@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.velremex.android.ApplicationContext;
 import com.velremex.android.api.RegistrationInfo;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
@@ -92,7 +93,7 @@ public class RegistActivity_Phone extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 12:// 登陆成功
+				case IMessageDefine.MSG_LOGIN_SUCCEED:// 登陆成功
 					String username = phone;
 					VelremexPreferences pf = VelremexPreferences
 							.getPreferences();
@@ -130,8 +131,8 @@ public class RegistActivity_Phone extends ParentActivity {
 					dialog.setMessage("注册成功,开始完善个人资料?");
 					dialog.show();
 					break;
-				case 13: // login fail
-				case 11: // register fail
+				case IMessageDefine.MSG_LOGIN_FAILED: // login fail
+				case IMessageDefine.MSG_REGISTER_FAILED: // register fail
 					String errorContent = "操作失败!"; 
 					if(msg.obj instanceof ResultObject){
 						errorContent = ((ResultObject)msg.obj).getContent();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -76,7 +77,7 @@ public final class ResetActivity_Change_Password extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch(msg.what){
-				case 16: // password changed
+				case IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED: // password changed
 					showText("密码修改成功!");
 					VelremexPreferences.getPreferences().putBoolean("auto_login", false);
 					mService.logout();

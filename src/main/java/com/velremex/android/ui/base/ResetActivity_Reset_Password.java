@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexActivityManager;
 import com.velremex.android.ui.FlowActivity;
@@ -94,7 +95,7 @@ public final class ResetActivity_Reset_Password extends FlowActivity {
             @Override
             public void doMessage(Message msg) {
                 switch (msg.what) {
-                    case 16:
+                    case IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED:
                         ResetActivity_Reset_Password.this.showText("密码修改成功");
                         // On success, start the login screen first. Then close this screen and the
                         // activities held by VelremexActivityManager.
@@ -103,7 +104,7 @@ public final class ResetActivity_Reset_Password extends FlowActivity {
                         finish();
                         VelremexActivityManager.finishAllActivity();
                         break;
-                    case 17:
+                    case IMessageDefine.MSG_CHANGE_PASSWORD_FAILED:
                         // On failure only a toast is shown. The typed passwords stay, so the user
                         // can submit again.
                         ResetActivity_Reset_Password.this.showText("密码修改失败");
