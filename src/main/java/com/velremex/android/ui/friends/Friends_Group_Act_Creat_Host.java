@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.ui.ParentActivity;
@@ -62,14 +63,14 @@ public final class Friends_Group_Act_Creat_Host extends ParentActivity
 				switch (msg.what) {
 				// Both codes mean success. The broadcast asks listening screens to reload their
 				// activity lists before this one closes.
-				case 35:
-				case 110:
+				case IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED:
+				case IMessageDefine.MSG_GROUP_ADD_PULISH_SUCCEED:
 					Friends_Group_Act_Creat_Host.this.showText("创建成功");
 					Intent intent=new Intent("action_reload_activities_list");
 					sendBroadcast(intent);
 					finish();
 					break;
-				case 36:
+				case IMessageDefine.MSG_JOURNEY_SAVE_FAILED:
 					String s = "创建失败";
 					// Show the server's message when the failure carries a ResultObject, otherwise
 					// generic text.
@@ -78,7 +79,7 @@ public final class Friends_Group_Act_Creat_Host extends ParentActivity
 					}
 					Friends_Group_Act_Creat_Host.this.showText(s);
 					break;
-				case 111:
+				case IMessageDefine.MSG_GROUP_ADD_PULISH_FAILED:
 					Friends_Group_Act_Creat_Host.this.showText("创建失败");
 					break;
 				}

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.CommonObject;
@@ -66,7 +67,7 @@ public final class Friends_Group_Act_Creat_Publish extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 110:
+				case IMessageDefine.MSG_GROUP_ADD_PULISH_SUCCEED:
 					showText("创建成功");
 					// Only the subject is copied back, because the shared group is what the caller
 					// sees.
@@ -76,7 +77,7 @@ public final class Friends_Group_Act_Creat_Publish extends ParentActivity {
 					setResult(1, getIntent());
 					finish();
 					break;
-				case 111:
+				case IMessageDefine.MSG_GROUP_ADD_PULISH_FAILED:
 					String error = "创建活动失败";
 					
 					// The server's text replaces the default message only when the payload is a

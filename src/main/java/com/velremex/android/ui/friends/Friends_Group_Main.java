@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
@@ -354,7 +355,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 		@Override
 		public void doMessage(Message msg) {
 			switch(msg.what){
-			case 112:
+			case IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED:
 				sendBroadcast(new Intent("action_reload_permanent_group"));
 				break;
 			case IMDefine.IM_MSG_MODIFY_NICKNAME_SUCCEED://昵称设置

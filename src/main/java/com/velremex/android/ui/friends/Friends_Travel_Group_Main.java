@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
@@ -60,9 +61,9 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 		@Override
 		public void doMessage(Message msg) {
 			switch (msg.what) {
-			// 33 is the code the journey query handler opens a journey on; msg.obj carries the
+			// MSG_JOURNEY_QUERY_SUCCEED is the code the journey query handler opens a journey on; msg.obj carries the
 			// Journey. Any other code is reported as a network error.
-			case 33:
+			case IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED:
 				Journey journey = (Journey) msg.obj;
 				switchJourneyActivity(journey);
 				break;

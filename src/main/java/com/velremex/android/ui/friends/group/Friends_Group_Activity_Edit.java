@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.velremex.android.api.Journey;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.CommonObject;
 import com.velremex.android.ui.ParentActivity;
@@ -45,7 +46,7 @@ public final class Friends_Group_Activity_Edit extends ParentActivity implements
 			break;
 		case R.id.head_top_bar_right:
 			// The fragment sends the save. The result comes back to the handler below as message
-			// 108 or 109.
+			// MSG_GROUP_ACTIVITY_ITEM_UPDATE_SUCCEED or MSG_GROUP_ACTIVITY_ITEM_UPDATE_FAILED.
 			fragment.updateGroupActivityItem(mHandler);
 			break;
 		}
@@ -58,7 +59,7 @@ public final class Friends_Group_Activity_Edit extends ParentActivity implements
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 108:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_UPDATE_SUCCEED:
 					Friends_Group_Activity_Edit.this.showText("保存成功");
 					Journey journey = (Journey) msg.obj;
 					// Copy the saved fields into the existing mJourney object rather than
@@ -77,7 +78,7 @@ public final class Friends_Group_Activity_Edit extends ParentActivity implements
 					sendBroadcast(intent);
 					finish();
 					break;
-				case 109:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_UPDATE_FAILED:
 					Friends_Group_Activity_Edit.this.showText("保存失败");
 					break;
 				}

@@ -191,7 +191,7 @@ public final class Friends_Group_Activity_Edit_Fragment extends
 				showText("标题不能为空");
 			} else {
 				// The changes are set on a clone, not on mJourney itself. The activity copies them
-				// back only when message 108 arrives.
+				// back only when message MSG_GROUP_ACTIVITY_ITEM_UPDATE_SUCCEED arrives.
 				Journey journey = mJourney.clone();
 				journey.setGooff(DateUtils.ActivityDateParse(time));
 				journey.setTitle(title);

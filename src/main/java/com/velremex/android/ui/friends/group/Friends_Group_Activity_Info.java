@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.DateUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -37,7 +38,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 	private ImageView imgPraise;
 	private Button btnRecord;
 	/**
-	 * Stays 0 until message 27 delivers the real count. display() runs before that, so it first
+	 * Stays 0 until message MSG_JOURNEY_INFO_SUCCEED delivers the real count. display() runs before that, so it first
 	 * shows "0".
 	 */
 	private int praise;
@@ -131,7 +132,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 		return new VelremexHandler(this) {
 			@Override
 			public void doMessage(Message msg) {
-				if (msg.what == 27) {
+				if (msg.what == IMessageDefine.MSG_JOURNEY_INFO_SUCCEED) {
 					// Replace the journey with the copy from the message. Later clicks, such as
 					// voice playback, use this new object.
 					journey = (Journey) msg.obj;
@@ -147,7 +148,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 					} else {
 						txtPraise.setText(String.valueOf(praise));
 					}
-				} else if (msg.what == 25) {
+				} else if (msg.what == IMessageDefine.MSG_JOURNEY_PRAISE_SUCCEED) {
 					
 					// Bump the count locally instead of reloading it. changed makes onDestroy
 					// broadcast a list reload.
@@ -167,7 +168,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 						showUser();
 					}
 				} else {
-					// Any other reply, such as 26 for a failed praise, ends the pending request.
+					// Any other reply, such as MSG_JOURNEY_PRAISE_FAILED for a failed praise, ends the pending request.
 					praising = false;
 				}
 
@@ -200,7 +201,7 @@ public final class Friends_Group_Activity_Info extends ParentActivity {
 
 	private void praise() {
 		// A request is sent only while isPraised is 0 and no request is pending. It becomes 1 on
-		// message 25, or when message 27 reports it.
+		// message MSG_JOURNEY_PRAISE_SUCCEED, or when message MSG_JOURNEY_INFO_SUCCEED reports it.
 		if (isPraised == 0 && !praising) {
 			praising = true;
 			JourneyComponent.defaultComponent().praiseJourney(journey.getId(),

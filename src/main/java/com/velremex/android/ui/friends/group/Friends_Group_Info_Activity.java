@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.VelremexGroupComponent;
 import com.velremex.android.ui.ParentActivity;
@@ -48,7 +49,7 @@ public final class Friends_Group_Info_Activity extends ParentActivity {
 		if (mVelremexGroup != null) {
 			String groupadmin = mVelremexGroup.getGroupadmin();
 			// When groupadmin is null, the group details are queried first and shown when message
-			// 112 arrives. Otherwise the passed group is shown directly.
+			// MSG_GROUP_QUERY_DETAIL_SUCCEED arrives. Otherwise the passed group is shown directly.
 			if (groupadmin == null) {
 				VelremexGroupComponent.defaultCompnent().queryGroupDetail(
 						mVelremexGroup.getName(), mHandler);
@@ -70,12 +71,12 @@ public final class Friends_Group_Info_Activity extends ParentActivity {
 				switch (msg.what) {
 
 				// Replace the passed group with the loaded details before showing them.
-				case 112:
+				case IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED:
 					mVelremexGroup = (VelremexGroup) msg.obj;
 					fragment.loadVelremexGroup(mVelremexGroup);
 					fragment.onResume();
 					break;
-				case 113:
+				case IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED:
 					showErrorMessage(msg);
 					break;
 				}

@@ -23,6 +23,7 @@ import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMDefine;
@@ -179,19 +180,19 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 			switch (msg.what) {
 			// After group details arrive, onResume re-reads members and the role, so the admin
 			// name is known on this pass.
-			case 102://查询圈子详情
+			case IMessageDefine.MSG_GROUP_RELOAD_SUCCEED://查询圈子详情
 				resetAllStatus();
 				onResume();
 				break;
-			case 103:
+			case IMessageDefine.MSG_GROUP_RELOAD_FAILED:
 				resetAllStatus();
 				showText("群信息加载失败");
 				break;
 			// Re-runs the avatar loop after a member's user data may have been filled in.
-			case 114:
+			case IMessageDefine.MSG_VELREMEX_USER_QUERY_DETAIL_SUCCEED:
 				refreshIcon();
 				break;
-			case 56:
+			case IMessageDefine.MSG_USERINFO_QUERY_SUCCEED:
 				hoster = (VelremexUser) msg.obj;
 				txtHost.setText(hoster.getNickname());
 				break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.velremex.android.GlobalConstants;
 import com.velremex.android.adapter.GroupListAdapter;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
@@ -142,7 +143,7 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
             @Override
             public void doMessage(Message msg) {
                 switch (msg.what) {
-                case 112:
+                case IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED:
                     // msg.obj must hold a VelremexGroup, which is opened straight away.
                     VelremexGroup detail = (VelremexGroup) msg.obj;
                     switchGroupMain(detail);
@@ -150,11 +151,11 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
                 case IMDefine.IM_MSG_RELOAD_GROUP_FAILED:
                     resetAllState();
                     break;
-                // Messages 113 and 117 both show the same network error text.
-                case 113:
+                // Messages MSG_GROUP_QUERY_DETAIL_FAILED and MSG_JOURNEY_GROUP_LIST_FAILED both show the same network error text.
+                case IMessageDefine.MSG_GROUP_QUERY_DETAIL_FAILED:
                     showText("网络异常");
                     break;
-                case 117:
+                case IMessageDefine.MSG_JOURNEY_GROUP_LIST_FAILED:
                     showText("网络异常");
                     break;
                 // After this message the header is closed and journey groups are re-read from the
