@@ -13,6 +13,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.adapter.ChatListAdapter;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.local.IMMessageDao;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
@@ -63,7 +64,7 @@ public final class Message_Chat_Fragment extends AbstactFragment {
                     String owner = msg.getOwner();
                     VelremexGroup group = mAdapter.getGroupFromMap(owner);
                     // A cached group with a non-empty admin opens at once. Otherwise the group is
-                    // queried and the answer arrives in the handler as 120 or 121.
+                    // queried and the answer arrives in the handler as MSG_QUERY_XMPP_MESSAGE_SUCCEED or MSG_QUERY_XMPP_MESSAGE_FAILED.
                     if (group != null && !StringUtils.isEmpty(group.getGroupadmin())) {
                         switchGroupActivity(group);
                     } else {
@@ -175,7 +176,7 @@ public final class Message_Chat_Fragment extends AbstactFragment {
                         // never from the loading thread.
                         mAdapter.loadXMPPGroupMessageList(mList);
                         break;
-                    case 120:// 群信息查询成功
+                    case IMessageDefine.MSG_QUERY_XMPP_MESSAGE_SUCCEED:// 群信息查询成功
                         if (msg.obj instanceof XMPPGroupMessage) {
                             XMPPGroupMessage m = (XMPPGroupMessage) msg.obj;
                             String type = m.getType();
@@ -187,7 +188,7 @@ public final class Message_Chat_Fragment extends AbstactFragment {
                             }
                         }
                         break;
-                    case 121:// 群信息查询失败
+                    case IMessageDefine.MSG_QUERY_XMPP_MESSAGE_FAILED:// 群信息查询失败
                         showText("查询失败");
                         break;
                 }

@@ -23,6 +23,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.Friendly;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMVelremexApi;
 import com.velremex.android.api.v2.im.local.IMFriendsDao;
@@ -124,8 +125,8 @@ public final class Message_Chat_Person extends ParentActivity {
 			}
 		} else {
 			name = userId;
-			// The reply arrives on mHandler; case 56 sets the photo key and attaches the user to
-			// friend, case 57 only shows an error, so the title keeps the userId.
+			// The reply arrives on mHandler; case MSG_USERINFO_QUERY_SUCCEED sets the photo key and attaches the user to
+			// friend, case MSG_USERINFO_QUERY_FAILED only shows an error, so the title keeps the userId.
 			UserComponent.defaultComponent().queryUserDetail(userId, mHandler);
 		}
 
@@ -491,15 +492,15 @@ public final class Message_Chat_Person extends ParentActivity {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
 				// friend detail loaded
-				case 56: {
+				case IMessageDefine.MSG_USERINFO_QUERY_SUCCEED: {
 
-					// Case 56 carries a VelremexUser in msg.obj.
+					// Case MSG_USERINFO_QUERY_SUCCEED carries a VelremexUser in msg.obj.
 					VelremexUser user = (VelremexUser) msg.obj;
 					mList.setPhotoKey(user.getIcon());
 					friend.setVelremexUser(user);
 				}
 					break;
-				case 57: {
+				case IMessageDefine.MSG_USERINFO_QUERY_FAILED: {
 					showText("获取好友信息出错");
 				}
 					break;

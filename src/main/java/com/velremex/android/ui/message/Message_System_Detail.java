@@ -15,6 +15,7 @@ import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexUser;
 import com.velremex.android.api.v2.DataQueryCallback;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMGroupApi;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.im.IMVelremexApi;
@@ -46,7 +47,7 @@ public final class Message_System_Detail extends ParentActivity {
 	/**
 	 * Opened from the system message list with the message id, sender account and message type.
 	 * The type string picks every branch below by equals, so an unrecognised type ends in handler
-	 * code 121.
+	 * code MSG_DETAIL_QUERY_FAILED.
 	 */
 	private TextView txtNickname, txtContent, txtTime;
 	private TextView txtAge, txtDistance, txtTitle;
@@ -114,14 +115,14 @@ public final class Message_System_Detail extends ParentActivity {
 					IMGroupApi go = im.getGroupOperations();
 					if (GlobalConstants.TYPE_SYSTEM_PERSON.equals(type)) {
 
-						// The shared field is assigned before code 120 is posted, so webContent
+						// The shared field is assigned before code MSG_DETAIL_QUERY_SUCCEED is posted, so webContent
 						// sees the new value. A null result posts nothing.
 						vcard = UserComponent.defaultComponent().queryVelremexUserDetail(message.getFromid());
 						if (vcard != null)
-							mHandler.sendEmptyMessage(120);
+							mHandler.sendEmptyMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED);
 
 					} else if (GlobalConstants.TYPE_SYSTEM_GROUP_INVITING.equals(type)) {
-						// Only a VelremexGroup result posts 120; any other callback object is
+						// Only a VelremexGroup result posts MSG_DETAIL_QUERY_SUCCEED; any other callback object is
 						// ignored.
 						go.queryGroupfileBySync(message.getFromid(), new DataQueryCallback() {
 
@@ -130,27 +131,27 @@ public final class Message_System_Detail extends ParentActivity {
 								if (obj instanceof VelremexGroup) {
 									group = (VelremexGroup) obj;
 									if (group != null)
-										mHandler.sendEmptyMessage(120);
+										mHandler.sendEmptyMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED);
 								}
 							}
 						});
 					} else if (GlobalConstants.TYPE_SYSTEM_GROUP_APLLYING.equals(type)) {
 						vcard = UserComponent.defaultComponent().queryVelremexUserDetail(message.getSubfromid());
 						if (vcard != null)
-							mHandler.sendEmptyMessage(120);
+							mHandler.sendEmptyMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED);
 					} else if (GlobalConstants.TYPE_SYSTEM_JOURNEY_INVITING.equals(type)) {
 						JourneyComponent.defaultComponent().queryJourneyByGroupname(message.getFromid(), mHandler);
 					} else if (GlobalConstants.TYPE_SYSTEM_JOURNEY_APLLYING.equals(type)) {
-						// Journey applications start two queries. The journey arrives as code 33
-						// and the user as 120, so webContent can run twice, in either order.
+						// Journey applications start two queries. The journey arrives as code MSG_JOURNEY_QUERY_SUCCEED
+						// and the user as MSG_DETAIL_QUERY_SUCCEED, so webContent can run twice, in either order.
 						JourneyComponent.defaultComponent().queryJourneyByGroupname(message.getFromid(), mHandler);
 						vcard = UserComponent.defaultComponent().queryVelremexUserDetail(message.getSubfromid());
 						if (vcard != null)
-							mHandler.sendEmptyMessage(120);
+							mHandler.sendEmptyMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED);
 					} else {
 						// Types without a detail view are marked read quietly and the screen
 						// closes.
-						mHandler.sendEmptyMessage(121);
+						mHandler.sendEmptyMessage(IMessageDefine.MSG_DETAIL_QUERY_FAILED);
 					}
 
 				}
@@ -166,15 +167,15 @@ public final class Message_System_Detail extends ParentActivity {
 
 			@Override
 			public void doMessage(Message msg) {
-				// 33 carries the Journey in obj. 120 means vcard or group was filled by the
-				// worker. 121 means there is nothing to show. Any other code is treated as a
+				// MSG_JOURNEY_QUERY_SUCCEED carries the Journey in obj. MSG_DETAIL_QUERY_SUCCEED means vcard or group was filled by the
+				// worker. MSG_DETAIL_QUERY_FAILED means there is nothing to show. Any other code is treated as a
 				// failed lookup.
-				if (msg.what == 33) {
+				if (msg.what == IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED) {
 					journey = (Journey) msg.obj;
 					webContent();
-				} else if (msg.what == 120) {
+				} else if (msg.what == IMessageDefine.MSG_DETAIL_QUERY_SUCCEED) {
 					webContent();
-				} else if (msg.what == 121) {
+				} else if (msg.what == IMessageDefine.MSG_DETAIL_QUERY_FAILED) {
 					// 0 suppresses the success toast that agree and refuse show.
 					makeRead(0);
 					finish();
@@ -430,7 +431,7 @@ public final class Message_System_Detail extends ParentActivity {
 			String groupid = JIDUtils.genGroupId(message.getFromid());
 			String applicant = message.getSubfromid();
 			// Group applications never set journey, so null is passed. For journey applications it
-			// depends on whether code 33 arrived before the tap.
+			// depends on whether code MSG_JOURNEY_QUERY_SUCCEED arrived before the tap.
 			if (journey == null) {
 				im.getGroupOperations().agree(null, groupid, applicant);
 			} else {
