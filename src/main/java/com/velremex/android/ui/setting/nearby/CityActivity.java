@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velremex.android.adapter.CityAdapter;
 import com.velremex.android.api.City;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.NearbyComponent;
 import com.velremex.android.common.CommonObject;
@@ -113,14 +114,14 @@ public final class CityActivity extends ParentActivity {
 			@SuppressWarnings("unchecked")
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-					case 130:// 获取城市成功
+					case IMessageDefine.MSG_QUERY_CITY_SUCCEED:// 获取城市成功
 						// Kept as the unfiltered source, so every search filters the full list and
 						// not the last result.
 						cityLists = (List<City>) msg.obj;
 						cityAdapter.updateList(cityLists);
 
 						break;
-					case 131:// 获取城市失败
+					case IMessageDefine.MSG_QUERY_CITY_FAILED:// 获取城市失败
 						showText(R.string.nearby_getcity_failed);
 
 						break;

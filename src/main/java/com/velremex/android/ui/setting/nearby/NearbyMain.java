@@ -19,6 +19,7 @@ import com.velremex.android.adapter.CityAdapter;
 import com.velremex.android.api.City;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroup;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.NearbyComponent;
@@ -314,7 +315,7 @@ public final class NearbyMain extends ParentActivity {
 			@SuppressWarnings("unchecked")
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-					case 130:// 获取省份
+					case IMessageDefine.MSG_QUERY_CITY_SUCCEED:// 获取省份
 						// Stored unfiltered so that searchProvince always filters the complete
 						// list.
 						provinceLists = (List<City>) msg.obj;
@@ -322,11 +323,11 @@ public final class NearbyMain extends ParentActivity {
 
 						break;
 					// A failed location upload is only reported. The nearby list still loads.
-					case 129:// 上传位置失败
+					case IMessageDefine.MSG_POST_LOCATION_FAILED:// 上传位置失败
 						showText(R.string.nearby_share_failed);
 
 						break;
-					case 131:// 获取省份失败
+					case IMessageDefine.MSG_QUERY_CITY_FAILED:// 获取省份失败
 						showText(R.string.nearby_getcity_failed);
 
 						break;
