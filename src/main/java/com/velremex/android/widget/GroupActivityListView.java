@@ -11,6 +11,7 @@ import com.velremex.android.adapter.GroupActivityAdapter;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.util.StringUtils;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.VelremexGroupComponent;
@@ -73,7 +74,7 @@ public final class GroupActivityListView extends VelremexRefreshListView {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				int index = position-1;
 				if(index>=0){
-					// Kept in a field so the delete result in case 106 removes this same journey.
+					// Kept in a field so the delete result in case MSG_GROUP_ACTIVITY_ITEM_DELETE_SUCCEED removes this same journey.
 					// A later long press overwrites it.
 					journey = mAdapter.getItem(index);
 					String organizer = journey.getOrganizer();
@@ -168,16 +169,16 @@ public final class GroupActivityListView extends VelremexRefreshListView {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 104:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_QUERY_SUCCEED:
 					notifyChange();
 					break;
 				// On failure the cached activities are still loaded and the refresh indicator
 				// stopped.
-				case 105:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_QUERY_FAILED:
 					showToastText("加载活动失败");
 					notifyChange();
 					break;
-				case 106:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_DELETE_SUCCEED:
 					showToastText("删除活动成功");
 					// Also removed from the group's cached list, so onResume does not bring the
 					// deleted activity back.
@@ -185,7 +186,7 @@ public final class GroupActivityListView extends VelremexRefreshListView {
 					list.remove(journey);
 					mAdapter.remove(journey);
 					break;
-				case 107:
+				case IMessageDefine.MSG_GROUP_ACTIVITY_ITEM_DELETE_FAILED:
 					showToastText("删除活动失败");
 					break;
 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.JourneyPageList;
 import com.velremex.android.api.JourneySearchCondition;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
 
@@ -80,27 +81,27 @@ public final class JourneyAllListView extends VelremexRefreshListView implements
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 4: {
+				case IMessageDefine.MSG_SYNC_TASK_START: {
 					onRefreshStart();
 					break;
 				}
-				case 5: {
+				case IMessageDefine.MSG_SYNC_TASK_END: {
 					resetAllState();
 					break;
 				}
-				case 6:
-				case 7: {
+				case IMessageDefine.MSG_SYNC_NETWORK_TASK_START:
+				case IMessageDefine.MSG_SYNC_NETWORK_TASK_END: {
 					//不作处理
 					break;
 				}
-				// 18 clears the adapter before parsing, so it replaces the rows; 19 parses without
+				// MSG_JOURNEY_ALL_LOAD_FRIST_PAGE clears the adapter before parsing, so it replaces the rows; MSG_JOURNEY_ALL_LOAD_OK parses without
 				// clearing, so it adds to them.
-				case 18: {
+				case IMessageDefine.MSG_JOURNEY_ALL_LOAD_FRIST_PAGE: {
 					mAdapter.clear();
 					parserJourneyMessage(msg);
 					break;
 				}
-				case 19: {
+				case IMessageDefine.MSG_JOURNEY_ALL_LOAD_OK: {
 					parserJourneyMessage(msg);
 					break;
 				}

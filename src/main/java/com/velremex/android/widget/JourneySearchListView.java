@@ -11,6 +11,7 @@ import com.velremex.android.adapter.JourneyListAdapter;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.JourneyPageList;
 import com.velremex.android.api.JourneySearchCondition;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
@@ -62,12 +63,12 @@ public final class JourneySearchListView extends VelremexRefreshListView impleme
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 23: {
+				case IMessageDefine.MSG_JOURNEY_SEARCH_SUCCEED: {
 					parserJourneyMessage(msg);
 					break;
 				}
 				// Shows the server's error text, or an empty toast when obj is not a ResultObject.
-				case 24: {
+				case IMessageDefine.MSG_JOURNEY_SEARCH_FAILED: {
 					String error = "";
 					if (msg.obj instanceof ResultObject) {
 						ResultObject result = (ResultObject) msg.obj;
@@ -76,8 +77,8 @@ public final class JourneySearchListView extends VelremexRefreshListView impleme
 					mHandler.showToastText(error);
 					break;
 				}
-				case 6:
-				case 7:
+				case IMessageDefine.MSG_SYNC_NETWORK_TASK_START:
+				case IMessageDefine.MSG_SYNC_NETWORK_TASK_END:
 					break;
 				default:
 					notifyDataChange(false, null);

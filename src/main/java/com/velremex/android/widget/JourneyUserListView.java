@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.JourneyPageList;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
@@ -63,7 +64,7 @@ public final class JourneyUserListView extends VelremexRefreshListView implement
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 21:
+				case IMessageDefine.MSG_JOURNEY_USER_LOAD_OK:
 					JourneyPageList info = (JourneyPageList) msg.obj;
 					if (info.getCurrentPage() == 0) {
 						mAdapter.clear();
@@ -73,7 +74,7 @@ public final class JourneyUserListView extends VelremexRefreshListView implement
 					mAdapter.addJourneyList(info.getDatas(), info.getCurrentPage(), info.getTotalPage());
 					resetAllState();
 					break;
-				case 22:
+				case IMessageDefine.MSG_JOURNEY_USER_LOAD_FAILED:
 					showErrorMessage(msg);
 					resetAllState();
 					break;

@@ -16,6 +16,7 @@ import com.velremex.android.api.NearbyJourneyPageList;
 import com.velremex.android.api.NearbyPersonPageList;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexUser;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.NearbyComponent;
 import com.velremex.android.ui.R;
@@ -135,23 +136,23 @@ public final class NearbyList extends VelremexRefreshListView implements
 
 	@Override
 	protected VelremexHandler getMessageHandler() {
-		// Codes 122, 124 and 126 carry person, journey and group results. 123, 125 and 127 are
+		// Codes MSG_QUERY_NEARBY_PERSON_SUCCEED, MSG_QUERY_NEARBY_JOURNEY_SUCCEED and MSG_QUERY_NEARBY_GROUP_SUCCEED carry person, journey and group results. MSG_QUERY_NEARBY_PERSON_FAILED, MSG_QUERY_NEARBY_JOURNEY_FAILED and MSG_QUERY_NEARBY_GROUP_FAILED are
 		// their failures.
 		return (new VelremexHandler(mContext) {
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				case 122:
+				case IMessageDefine.MSG_QUERY_NEARBY_PERSON_SUCCEED:
 					parserNearbyPersonMessage(msg);
 					break;
-				case 123:
-				case 125:
-				case 127:
+				case IMessageDefine.MSG_QUERY_NEARBY_PERSON_FAILED:
+				case IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_FAILED:
+				case IMessageDefine.MSG_QUERY_NEARBY_GROUP_FAILED:
 					showToastText("搜索失败");
 					break;
-				case 124:
+				case IMessageDefine.MSG_QUERY_NEARBY_JOURNEY_SUCCEED:
 					parserNearbyJourneyMessage(msg);
 					break;
-				case 126:
+				case IMessageDefine.MSG_QUERY_NEARBY_GROUP_SUCCEED:
 					parserNearbyGroupMessage(msg);
 					break;
 				default:
@@ -165,7 +166,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 	}
 
 	private void parserNearbyPersonMessage(Message msg) {
-		// The cast assumes code 122 always carries a NearbyPersonPageList.
+		// The cast assumes code MSG_QUERY_NEARBY_PERSON_SUCCEED always carries a NearbyPersonPageList.
 		NearbyPersonPageList info = (NearbyPersonPageList) msg.obj;
 		// Page 0 replaces the list; later pages append to it.
 		if (info.getCurrentPage() == 0) {

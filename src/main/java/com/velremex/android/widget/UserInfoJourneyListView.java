@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.JourneyPageList;
+import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
@@ -67,14 +68,14 @@ public final class UserInfoJourneyListView extends VelremexRefreshListView imple
 
             @Override
             public void doMessage(Message msg) {
-                // Code 21 carries a JourneyPageList. Codes 6 and 7 are ignored. Any other code
+                // Code MSG_JOURNEY_USER_LOAD_OK carries a JourneyPageList. Codes MSG_SYNC_NETWORK_TASK_START and MSG_SYNC_NETWORK_TASK_END are ignored. Any other code
                 // shows a failure toast and unlocks paging.
                 switch (msg.what) {
-                case 6:
-                case 7:
+                case IMessageDefine.MSG_SYNC_NETWORK_TASK_START:
+                case IMessageDefine.MSG_SYNC_NETWORK_TASK_END:
 
                     break;
-                case 21:
+                case IMessageDefine.MSG_JOURNEY_USER_LOAD_OK:
                     JourneyPageList info = (JourneyPageList) msg.obj;
                     mPageInfo.setTotalPage(info.getTotalPage());
                     mPageInfo.setCurrentPage(info.getCurrentPage());
