@@ -11,6 +11,7 @@ import com.velremex.android.adapter.GroupMenbersAdapter;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
+import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.xmpp.util.JIDUtils;
@@ -68,8 +69,8 @@ public final class GroupMemberListView extends VelremexRefreshListView implement
 			isAdmin = adminUserId.equals(uname);
 			mAdapter.setAdmin(adminUserId);
 			List<VelremexGroupMember> memberList =mGroup.getGroupMembers();
-			// An empty cached member list asks the server. The result arrives as 0x00FFF002 or
-			// 0x00FFF003 in the handler below.
+			// An empty cached member list asks the server. The result arrives as IM_MSG_QUERY_GROUP_LIST_SUCCEED or
+			// IM_MSG_QUERY_GROUP_LIST_FAILED in the handler below.
 			if(memberList==null||memberList.isEmpty()){
 				refreshGroupMemberList();
 			}else{
@@ -104,7 +105,7 @@ public final class GroupMemberListView extends VelremexRefreshListView implement
 			public void doMessage(Message msg) {
 				Object obj = null;
 				switch (msg.what) {
-				case 0x00FFF002://获得群成员列表
+				case IMDefine.IM_MSG_QUERY_GROUP_LIST_SUCCEED://获得群成员列表
 				    obj = msg.obj;
 				    // The list goes to the adapter even when null or empty. The group info reload
 				    // is broadcast only for a non-empty list.
@@ -115,7 +116,7 @@ public final class GroupMemberListView extends VelremexRefreshListView implement
 				    }
 				    resetAll();
 					break;
-				case 0x00FFF003://获得群成员列表失败
+				case IMDefine.IM_MSG_QUERY_GROUP_LIST_FAILED://获得群成员列表失败
 					showToastText("群成员查询失败");
 					resetAll();
 					break;
