@@ -74,7 +74,7 @@ public final class CostExpandableListAdapter extends BaseExpandableListAdapter {
 		// The holder is read from the tag, not costViewHolder, because the field may hold a holder
 		// created for another row.
 		CostViewHolder holder = (CostViewHolder) convertView.getTag();
-		MoneyItem moneyItem = (MoneyItem) moneyLists.get(groupPosition).getMoneyList().get(childPosition);
+		MoneyItem moneyItem = moneyLists.get(groupPosition).getMoneyList().get(childPosition);
 		String time = DateUtils.toDateString(moneyItem.getOccurtime(), "HH:mm");
 		holder.timeTxt.setText(time);
 		// In DecimalFormat notation this pattern groups thousands and keeps two decimals, e.g.
