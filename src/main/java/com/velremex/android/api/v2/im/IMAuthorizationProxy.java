@@ -327,7 +327,7 @@ public final class IMAuthorizationProxy implements IMVelremexApi, ImManager {
 			String session = null;
 
 			try {
-				UserOpenidIQ result = (UserOpenidIQ) SynchronizedPacketSender
+				UserOpenidIQ result = SynchronizedPacketSender
 						.getSender(instantUser.getConnection())
 						.send(new UserOpenidIQ(), "0");
 				session = result.getOpenid();
