@@ -93,7 +93,7 @@ public abstract class NormalMessageListner implements MessageListener,
 			received(chat, msg, null);
 			break;
 		case image:
-			Map<String, Object> imagePacket = (Map<String, Object>) MessageOper
+			Map<String, Object> imagePacket = MessageOper
 					.getMultipartPacket(msg);
 			if (sendtime == null || imagePacket == null) {
 				break;
@@ -105,7 +105,7 @@ public abstract class NormalMessageListner implements MessageListener,
 			received(chat, msg, imagePacket);
 			break;
 		case voice:
-			Map<String, Object> voicePacket = (Map<String, Object>) MessageOper
+			Map<String, Object> voicePacket = MessageOper
 					.getMultipartPacket(msg);
 			if (sendtime == null || voicePacket == null) {
 				break;
@@ -128,7 +128,7 @@ public abstract class NormalMessageListner implements MessageListener,
 		// An incoming receipt clears our own pending entry, keyed by the packet ID the peer echoed
 		// back.
 		case receipt:
-			Map<String, Object> receiptsPacket = (Map<String, Object>) MessageOper
+			Map<String, Object> receiptsPacket = MessageOper
 					.getMultipartPacket(msg);
 			if (receiptsPacket == null) {
 				break;

@@ -73,13 +73,13 @@ public class GroupSearchManager implements VelremexHandler {
 			groups = new ArrayList<GroupSearchResult>();
 			for (int i = 0; i < searchIQ.getName().size(); i++) {
 				GroupSearchResult searchResult = new GroupSearchResult();
-				searchResult.name = (String) searchIQ.getName().get(i);
-				searchResult.naturalName = (String) searchIQ.getNaturalName()
+				searchResult.name = searchIQ.getName().get(i);
+				searchResult.naturalName = searchIQ.getNaturalName()
 						.get(i);
-				searchResult.subject = (String) searchIQ.getSubject().get(i);
-				searchResult.icon = (String) searchIQ.getIcon().get(i);
-				searchResult.boys = (String) searchIQ.getBoys().get(i);
-				searchResult.girls = (String) searchIQ.getGirls().get(i);
+				searchResult.subject = searchIQ.getSubject().get(i);
+				searchResult.icon = searchIQ.getIcon().get(i);
+				searchResult.boys = searchIQ.getBoys().get(i);
+				searchResult.girls = searchIQ.getGirls().get(i);
 				groups.add(searchResult);
 			}
 			// Set after groups is filled, since the search loop reads groups once sign is true.

@@ -46,28 +46,28 @@ public class GroupInfo {
 		if (extendedInfo != null) {
 			FormField descriptionField = extendedInfo.getField("muc#roominfo_description");
 			// A field that is missing or has no value gives "". Only the first value is used.
-			this.description = (descriptionField != null ? descriptionField.getValues().hasNext() ? (String) descriptionField.getValues().next() : "" : "");
+			this.description = (descriptionField != null ? descriptionField.getValues().hasNext() ? descriptionField.getValues().next() : "" : "");
 
 			FormField subjectField = extendedInfo.getField("muc#roominfo_subject");
-			this.subject = (subjectField != null ? subjectField.getValues().hasNext() ? (String) subjectField.getValues().next() : "" : "");
+			this.subject = (subjectField != null ? subjectField.getValues().hasNext() ? subjectField.getValues().next() : "" : "");
 
 			FormField name = extendedInfo.getField("muc#roominfo_name");
 			// Unlike the constructor default, name becomes "" rather than null once a form is
 			// present.
-			this.name = (name != null ? name.getValues().hasNext() ? (String) name.getValues().next() : "" : "");
+			this.name = (name != null ? name.getValues().hasNext() ? name.getValues().next() : "" : "");
 
 			FormField occupantsCountField = extendedInfo.getField("muc#roominfo_occupants");
 
 			// -1 means the count was not reported. A present field is parsed as a decimal, so "12"
 			// gives 12.
 			try {
-				this.occupantsCount = (occupantsCountField != null && occupantsCountField.getValues().hasNext() ? Integer.parseInt((String) occupantsCountField.getValues().next()) : -1);
+				this.occupantsCount = (occupantsCountField != null && occupantsCountField.getValues().hasNext() ? Integer.parseInt(occupantsCountField.getValues().next()) : -1);
 			} catch (NumberFormatException e) {
 				this.occupantsCount = -1;
 			}
 			
 			FormField createdateCountField = extendedInfo.getField("x-muc#roominfo_creationdate");
-			this.createdate = (createdateCountField != null && createdateCountField.getValues().hasNext() ? (String) createdateCountField.getValues().next() : null);
+			this.createdate = (createdateCountField != null && createdateCountField.getValues().hasNext() ? createdateCountField.getValues().next() : null);
 		}
 	}
 
