@@ -26,7 +26,7 @@ public class RoomDiscoveryIQHandler implements VelremexHandler{
 		ArrayList<String> answer = null;
 		RoomDiscoveryIQ giq = null;
 		try {
-			giq = (RoomDiscoveryIQ) SynchronizedPacketSender.getSender(
+			giq = SynchronizedPacketSender.getSender(
 					connection).send(new RoomDiscoveryIQ(),null);
 			answer = giq.getRoomname();
 		} catch (XMPPException e) {
