@@ -101,9 +101,9 @@ public class IMTest2 {
 						} else if ("friends".equalsIgnoreCase(line)) {
 							// Needs at least one roster entry and one group; get(0) throws on an
 							// empty list.
-							user.sendMessage(chat, ((RosterEntry)user.getAllEntries(false).get(0)).getType().toString());
-							user.sendMessage(chat, ((RosterEntry)user.getAllEntries(false).get(0)).getStatus().toString());
-							user.sendMessage(chat, String.valueOf(((RosterGroup)user.getUserGroups().get(0)).getName()));
+							user.sendMessage(chat, user.getAllEntries(false).get(0).getType().toString());
+							user.sendMessage(chat, user.getAllEntries(false).get(0).getStatus().toString());
+							user.sendMessage(chat, String.valueOf(user.getUserGroups().get(0).getName()));
 							continue;
 						} else if(line.startsWith("info")) {
 							VCard vcard = user.getOwnVCard();
