@@ -307,7 +307,7 @@ public final class MessageDao extends AbstractDao<XMPPMessage> {
 					ForumBean bean = ForumParser.parserForumBean(last
 							.getReply());
 					if (bean != null && (bean.getContents().size() > 0)) {
-						final ForumContentBean fc = (ForumContentBean) bean.getContents().get(0);
+						final ForumContentBean fc = bean.getContents().get(0);
 						String content = fc.getContent();
 
 						if (fc.getContentType() == ForumContentType.IMAGE) {
