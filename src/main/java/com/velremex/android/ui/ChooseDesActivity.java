@@ -75,7 +75,7 @@ public class ChooseDesActivity extends AppFlowActivity implements OnGetSuggestio
 					int position, long id) {
 				// The tap position is used as the index directly, because this list has no header
 				// row.
-				SuggestionResult.SuggestionInfo item = (SuggestionResult.SuggestionInfo) mAdapter.getItem(position);
+				SuggestionResult.SuggestionInfo item = mAdapter.getItem(position);
 				if(region!=null){
 					region.setCityName(item.city);
 					region.setDistrictName(item.district);
@@ -209,7 +209,7 @@ public class ChooseDesActivity extends AppFlowActivity implements OnGetSuggestio
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SuggestionResult.SuggestionInfo info = (SuggestionResult.SuggestionInfo)getItem(position);
+			SuggestionResult.SuggestionInfo info = getItem(position);
 			final HolderView holder;
 			// Each row view carries its injected HolderView as a tag, so recycled views skip the
 			// injection.

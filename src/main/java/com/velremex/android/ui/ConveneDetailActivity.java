@@ -196,7 +196,7 @@ public class ConveneDetailActivity extends AppFlowActivity {
 			describe.setVisibility(View.VISIBLE);
 			// Only the first content entry is shown. The movement method makes links in it
 			// clickable.
-			describe.setText(((ForumContentBean) bean.getPublishContents().get(0)).getContent());
+			describe.setText(bean.getPublishContents().get(0).getContent());
 			describe.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			describe.setText("");

@@ -453,7 +453,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		StringBuilder classifyNames = new StringBuilder();
 		JourneyParam.Classify clas;
 		for (int index = 0; index < mJourney.getClassifys().size(); index++) {
-			clas = (JourneyParam.Classify) mJourney.getClassifys().get(index);
+			clas = mJourney.getClassifys().get(index);
 			if (index > 0) {
 				classifyNames.append(",");
 			}

@@ -95,7 +95,7 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 		setContentView(R.layout.activity_journey_person_info);
 
 		// bundle参数
-		account = (String) findString("_key_account");
+		account = findString("_key_account");
 
 		// 取消下载任务
 		mDownloader.onCancelTask();

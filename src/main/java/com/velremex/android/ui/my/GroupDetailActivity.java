@@ -292,7 +292,7 @@ public class GroupDetailActivity extends AppInputActivity {
 				// them. For example, a width of 624 gives six 100-pixel icons.
 				int w = (width - 24) / 6;
 				for(int i=0;i<size;i++){
-					ImageBean item = (ImageBean) group.getMembersIcon().get(i);
+					ImageBean item = group.getMembersIcon().get(i);
 					RecyclingImageView ic = new RecyclingImageView(this);
 					ic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, w);
