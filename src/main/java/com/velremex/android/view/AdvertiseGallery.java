@@ -61,7 +61,7 @@ public final class AdvertiseGallery extends Gallery {
 				// 540.
 				if(advertis_width == 0||advertis_height == 0){
 					
-					advertis_width = (int) VelremexConfig.SCREEN_WIDTH;
+					advertis_width = VelremexConfig.SCREEN_WIDTH;
 					float width = src.getWidth();
 					float height =src.getHeight();
 					float mul = width/height;

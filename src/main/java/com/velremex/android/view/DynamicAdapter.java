@@ -109,7 +109,7 @@ public final class DynamicAdapter extends PageAdapter<DynamicBean>{
 	 */
 	private void loadForumBeanInfo(HolderView holder, DynamicBean dbean){
 		if(dbean.getOtherobj() instanceof ForumBean){
-			ForumBean forum = (ForumBean)dbean.getOtherobj();
+			ForumBean forum = dbean.getOtherobj();
 			String sender = "";
 			String uicon = null;
 			if(forum.getAuthor() instanceof Visitor){

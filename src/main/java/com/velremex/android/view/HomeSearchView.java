@@ -56,8 +56,8 @@ public class HomeSearchView extends WindowDialog implements View.OnClickListener
         View view = getWindow().getDecorView();
         // 获取状态栏高度
         view.getWindowVisibleDisplayFrame(rect);
-        lay.height = (int) (VelremexConfig.SCREEN_HEIGHT - rect.top);
-        lay.width = (int) VelremexConfig.SCREEN_WIDTH;
+        lay.height = VelremexConfig.SCREEN_HEIGHT - rect.top;
+        lay.width = VelremexConfig.SCREEN_WIDTH;
         lay.alpha = 0.95f;
         mInputKey = (EditText) findViewById(R.id.search_input);
         mHistoryLayout = (LinearLayout) findViewById(R.id.history_layout);

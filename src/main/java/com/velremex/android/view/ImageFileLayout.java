@@ -133,7 +133,7 @@ public class ImageFileLayout extends BaseLinearlayout {
 			view.setVisibility(View.VISIBLE);
 			RelativeLayout layout = (RelativeLayout) view
 					.findViewById(R.id.item_file_layout);
-			ViewGroup.LayoutParams ll = (ViewGroup.LayoutParams) layout
+			ViewGroup.LayoutParams ll = layout
 					.getLayoutParams();
 			ll.width = iconWidth;
 			ll.height = iconWidth;

@@ -271,7 +271,7 @@ public final class JourneyBaseInfLayout extends BaseLinearlayout {
 		// Clearing first keeps repeated loads from duplicating rows.
 		contactLayout.removeAllViews();
 		for (int i = 0; i < mJourney.getContacts().size(); i++) {
-			CustomContact bean = (CustomContact) mJourney.getContacts().get(i);
+			CustomContact bean = mJourney.getContacts().get(i);
 			LinearLayout contactItemLayout = (LinearLayout) mInflater.inflate(
 					R.layout.item_contact_in_journey_detail, null);
 			TextView name = (TextView) contactItemLayout
@@ -287,7 +287,7 @@ public final class JourneyBaseInfLayout extends BaseLinearlayout {
 	private void loadCustoms() {
 		customLayout.removeAllViews();
 		for (int i = 0; i < mJourney.getCustoms().size(); i++) {
-			final CustomText bean = (CustomText) mJourney.getCustoms().get(i);
+			final CustomText bean = mJourney.getCustoms().get(i);
 
 			CustomItem item = new CustomItem();
 			View view = InjectCore.injectOriginalObject(item);

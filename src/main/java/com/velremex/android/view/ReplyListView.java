@@ -67,7 +67,7 @@ public final class ReplyListView extends PullRefreshListView {
 					if (next >= 0) {
 						Rect anchorRect = new Rect();
 						view.getGlobalVisibleRect(anchorRect);
-						ForumBean bean = (ForumBean)mAdapter.getItem(next);
+						ForumBean bean = mAdapter.getItem(next);
 						// Centre of the row on screen. For example, left 0 and width 720 give x =
 						// 360.
 						int x = anchorRect.left + (anchorRect.width() >> 1);

@@ -162,8 +162,8 @@ public final class UserTravelNewListView extends PullRefreshListView implements
 									int compare = 0;
 									if (lhs instanceof TravelNewBean
 											&& rhs instanceof TravelNewBean) {
-										TravelNewBean a = (TravelNewBean) lhs;
-										TravelNewBean b = (TravelNewBean) rhs;
+										TravelNewBean a = lhs;
+										TravelNewBean b = rhs;
 										compare = (int) DateUtils.compare(
 												b.getPubTime(), a.getPubTime());
 									}

@@ -26,7 +26,7 @@ public class WindowBirthChooseMenu extends WindowView implements View.OnClickLis
 		Rect rect = new Rect();
 		View currentFocus = owner.getWindow().getDecorView();
 		currentFocus.getWindowVisibleDisplayFrame(rect);
-		View root = (View) mInfalter.inflate(R.layout.birthday_setting_layout,
+		View root = mInfalter.inflate(R.layout.birthday_setting_layout,
 				null);
 		bnt = (TextView) root.findViewById(R.id.set_ok);
 		picker = (DatePicker) root.findViewById(R.id.datepicker);

@@ -124,7 +124,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				// Builds a comma list of the classify names, e.g. [景点, id 0] gives "景点,其他". The
 				// rename is written back into the shared Journey's classify.
 				for (int i=0; i<mJourney.getClassifys().size(); i++) {
-					JourneyParam.Classify classify = (JourneyParam.Classify) mJourney.getClassifys().get(i);
+					JourneyParam.Classify classify = mJourney.getClassifys().get(i);
 					if(i>0) {
 						theme.append(",");
 					}
@@ -223,7 +223,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				Journey mJourney = (Journey) mShareObj;
 				StringBuilder theme = new StringBuilder();
 				for (int i=0; i<mJourney.getClassifys().size(); i++) {
-					JourneyParam.Classify classify = (JourneyParam.Classify) mJourney.getClassifys().get(i);
+					JourneyParam.Classify classify = mJourney.getClassifys().get(i);
 					if(i>0) {
 						theme.append(",");
 					}
@@ -304,7 +304,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				Journey mJourney = (Journey) mShareObj;
 				StringBuilder theme = new StringBuilder();
 				for (int i=0; i<mJourney.getClassifys().size(); i++) {
-					JourneyParam.Classify classify = (JourneyParam.Classify) mJourney.getClassifys().get(i);
+					JourneyParam.Classify classify = mJourney.getClassifys().get(i);
 					if(i>0) {
 						theme.append(",");
 					}
@@ -388,7 +388,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				Journey mJourney = (Journey) mShareObj;
 				StringBuilder theme = new StringBuilder();
 				for (int i=0; i<mJourney.getClassifys().size(); i++) {
-					JourneyParam.Classify classify = (JourneyParam.Classify) mJourney.getClassifys().get(i);
+					JourneyParam.Classify classify = mJourney.getClassifys().get(i);
 					if(i>0) {
 						theme.append(",");
 					}
@@ -468,7 +468,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 				Journey mJourney = (Journey) mShareObj;
 				StringBuilder theme = new StringBuilder();
 				for (int i=0; i<mJourney.getClassifys().size(); i++) {
-					JourneyParam.Classify classify = (JourneyParam.Classify) mJourney.getClassifys().get(i);
+					JourneyParam.Classify classify = mJourney.getClassifys().get(i);
 					if(i>0) {
 						theme.append(",");
 					}

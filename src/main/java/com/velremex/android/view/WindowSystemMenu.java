@@ -32,7 +32,7 @@ public final class WindowSystemMenu extends WindowView implements View.OnClickLi
 	public WindowSystemMenu(FragmentActivity owner, String[] menus) {
 		super(owner,VelremexConfig.SCREEN_WIDTH, VelremexConfig.SCREEN_HEIGHT);
 		Rect rect = new Rect();
-		View frameView = (View) owner.getWindow().getDecorView();
+		View frameView = owner.getWindow().getDecorView();
 		frameView.getWindowVisibleDisplayFrame(rect);
 		
 		View view = mInfalter.inflate(R.layout.window_system_menu_layout, null);
