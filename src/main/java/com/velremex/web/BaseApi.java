@@ -129,8 +129,7 @@ public abstract class BaseApi {
     }
 
     public static final Map<String, Object> withEmptyParamterMap() {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        return map;
+        return new LinkedHashMap<String, Object>();
     }
 
 }

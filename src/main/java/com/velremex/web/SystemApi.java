@@ -73,8 +73,7 @@ public class SystemApi extends BaseApi {
 		String url = buildOauthURL("/reg/check_reg");
 		Map<String, Object> map = withEmptyParamterMap();
 		map.put("username", username);
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 
 	public boolean getVerifyCodeResgister(ResultObject result, String username, String type) {
@@ -82,8 +81,7 @@ public class SystemApi extends BaseApi {
 		Map<String, Object> map = withEmptyParamterMap();
 		map.put("username", username);
 		map.put("type", type);
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 
 	public boolean verifyCodeIsRight(ResultObject result, String phone, String verifyCode) {
@@ -91,8 +89,7 @@ public class SystemApi extends BaseApi {
 		Map<String, Object> map = withEmptyParamterMap();
 		map.put("username", phone);
 		map.put("code", verifyCode);
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 
 	public boolean registerUser(ResultObject result, String username, String password, String verifyCode, String nickname) {
@@ -102,8 +99,7 @@ public class SystemApi extends BaseApi {
 		map.put("password", password);
 		map.put("code", verifyCode);
 		map.put("nickname", nickname);
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 
 	public boolean bindAccount(ResultObject result, String phone, String verifyCode) {
@@ -111,8 +107,7 @@ public class SystemApi extends BaseApi {
 		Map<String, Object> map = withEmptyParamterMap();
 		map.put("username", phone);
 		map.put("code", verifyCode);
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 
 	public BindAccountData getBindAccount(ResultObject result) {
@@ -184,7 +179,6 @@ public class SystemApi extends BaseApi {
 		if (visitor) {
 			map.put("visitor", VelremexPreferences.getPreferences().getString("_key_visitor_account"));
 		}
-		boolean noerron = mHttpExecutor.doPost(url, map, result);
-		return noerron;
+		return mHttpExecutor.doPost(url, map, result);
 	}
 }

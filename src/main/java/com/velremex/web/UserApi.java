@@ -55,9 +55,7 @@ public class UserApi extends BaseApi {
 	 * @return
 	 */
 	public boolean applyVerifyCodeChangePassword(String phone, ResultObject result) {
-		boolean noerror = false;
-
-		return noerror;
+		return false;
 	}
 
 	/**
@@ -68,8 +66,6 @@ public class UserApi extends BaseApi {
 	 * @return
 	 */
 	public boolean applyVerifyCodeBindPhone(String phone, ResultObject result) {
-		boolean noerror = false;
-
-		return noerror;
+		return false;
 	}
 }
