@@ -48,8 +48,7 @@ public final class AppContext extends Application {
 					case IMProxyImpl.MSG_XMPP_ERROR_OPENID:
 					case IMProxyImpl.MSG_XMPP_ERROR_CONNECT:
 						if (MainActivity.isVisible()) {
-							String result = (String) msg.obj;
-							showToast(result);
+							showToast((String) msg.obj);
 						}
 						if (mRunAutoLogin) {
 							// Retries every TIMER (20 000 ms) until closeAutoLogin clears

@@ -29,8 +29,7 @@ public final class AppLocation {
 	 * @return
 	 */
 	public static AppLocation createLocation(Context context) {
-		AppLocation location = new AppLocation(context);
-		return location;
+		return new AppLocation(context);
 	}
 	
 	/**

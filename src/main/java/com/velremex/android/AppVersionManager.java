@@ -201,8 +201,7 @@ public final class AppVersionManager {
 	public static PackageInfo getVersionName(Context context) {
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			return packageInfo;
+			return packageManager.getPackageInfo(context.getPackageName(), 0);
 		} catch (Exception e) {
 			return new PackageInfo();
 		}

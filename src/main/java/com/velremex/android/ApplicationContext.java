@@ -101,9 +101,7 @@ public final class ApplicationContext extends Application {
 	 * true even though its field starts false.
 	 */
 	private boolean getProperty(String name) {
-		boolean pro = VelremexPreferences.getPreferences().getBoolean(name, true);
-		
-		return pro;
+		return VelremexPreferences.getPreferences().getBoolean(name, true);
 	}
 	
 	/**
