@@ -143,8 +143,7 @@ public final class SystemDao extends DefaultDao<SystemInfo> {
 	}
 
 	public List<Region> queryHotRegion() {
-		List<Region> list = new ArrayList<Region>();
-		return list;
+		return new ArrayList<Region>();
 	}
 	
 	/**
