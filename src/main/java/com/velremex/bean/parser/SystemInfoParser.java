@@ -218,26 +218,22 @@ public class SystemInfoParser extends IParser<SystemInfo> {
 			if (bean.getType().equals("S-01")) {
 				JSONObject jo = new JSONObject(bean.getRemark());
 				if (jo != null) {
-					String link = getString(jo, "link");
-					bean.setUrl(link);
+					bean.setUrl(getString(jo, "link"));
 				}
 			} else if (bean.getType().equals("S-02")) {
 				JSONObject jo = new JSONObject(bean.getRemark());
 				if (jo != null) {
-					int jnyid = getInt(jo, "postId");
-					bean.setJnyid(jnyid);
+					bean.setJnyid(getInt(jo, "postId"));
 				}
 			} else if (bean.getType().equals("S-03")) {
 				JSONObject jo = new JSONObject(bean.getRemark());
 				if (jo != null) {
-					int tid = getInt(jo, "postId");
-					bean.setTid(tid);
+					bean.setTid(getInt(jo, "postId"));
 				}
 			} else if (bean.getType().equals("S-04")) {
 				JSONObject jo = new JSONObject(bean.getRemark());
 				if (jo != null) {
-					int cid = getInt(jo, "postId");
-					bean.setCid(cid);
+					bean.setCid(getInt(jo, "postId"));
 				}
 			}
 		} catch (Exception e) {
