@@ -298,9 +298,8 @@ public final class XMPPMessageProvider implements XMPPBaseDataProvider {
 
 	@Override
 	public boolean checkLocaFriend(String owner, String friendid) {
-		DatabaseApi db = this.databaseApi;
 		List<VelremexUser> friends =
-				db.select("select a.* from UserInfo a, Friendly b where "
+				databaseApi.select("select a.* from UserInfo a, Friendly b where "
 						+ "a.username = b.username and b.owner = ? and a.username = ?",
 						new String[] { owner, friendid }, VelremexUser.class);
 		return friends != null && !friends.isEmpty();

@@ -12,8 +12,7 @@ public class GroupChatSettings implements CommonSettings {
 	 */
 	public static boolean isRecive(String groupId) {
 		String key = IMAuthorizationData.getLoginInfo().getUsername() + "-" + groupId;
-		VelremexPreferences pf = VelremexPreferences.getPreferences();
-		return pf.getBoolean(key);
+		return VelremexPreferences.getPreferences().getBoolean(key);
 	}
 
 	@Override

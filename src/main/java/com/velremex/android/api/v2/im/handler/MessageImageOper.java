@@ -39,8 +39,7 @@ public class MessageImageOper implements ImageFileOper {
 
 	@Override
 	public File zoomHDPhoto(final File source) {
-		byte[] hdbytes = ImageOperUtils.zoomHD(source);
-		return genTmpFile(hdbytes);
+		return genTmpFile(ImageOperUtils.zoomHD(source));
 	}
 	
 	public static File genTmpFile(byte[] data) {

@@ -84,8 +84,7 @@ public final class IMFriendsDao extends AbstractDao {
 
 		UserDao userDao = UserDao.defaultUserDao();
 
-		VelremexUser user = userDao.queryUser(friend.getUsername());
-		friend.setVelremexUser(user);
+		friend.setVelremexUser(userDao.queryUser(friend.getUsername()));
 
 		return friend;
 	}
@@ -149,8 +148,7 @@ public final class IMFriendsDao extends AbstractDao {
 		UserDao userDao = UserDao.defaultUserDao();
 
 		for (Friendly f : list) {
-			VelremexUser user = userDao.queryUser(f.getUsername());
-			f.setVelremexUser(user);
+			f.setVelremexUser(userDao.queryUser(f.getUsername()));
 		}
 		return list;
 	}

@@ -56,8 +56,7 @@ public final class IMGroupsDao extends AbstractDao {
 	 */
 	public boolean checkInGroup(String groupname, String account) {
 		boolean result = false;
-		DatabaseApi mDb = mDatabase;
-		if (mDb != null && !StringUtils.isEmpty(groupname) && !StringUtils.isEmpty(account)) {
+		if (mDatabase != null && !StringUtils.isEmpty(groupname) && !StringUtils.isEmpty(account)) {
 			VelremexGroupMember member = queryGroupMember(groupname, account);
 			if (member != null) {
 				return true;
@@ -100,8 +99,7 @@ public final class IMGroupsDao extends AbstractDao {
 	}
 
 	public List<VelremexGroup> queryAllGrouplist(String username) {
-		DatabaseApi mDb = mDatabase;
-		if (mDb != null && !StringUtils.isEmpty(username)) {
+		if (mDatabase != null && !StringUtils.isEmpty(username)) {
 			String sql = "select * from GroupInfo where owner = ?";
 			return mDatabase.select(sql, new String[] { username }, VelremexGroup.class);
 		}
@@ -266,8 +264,7 @@ public final class IMGroupsDao extends AbstractDao {
 
 		List<VelremexGroupMember> members = null;
 
-		DatabaseApi mDb = mDatabase;
-		if (group != null && mDb != null && !StringUtils.isEmpty(group.getName())) {
+		if (group != null && mDatabase != null && !StringUtils.isEmpty(group.getName())) {
 			members = queryGroupMembers(group.getName());
 			group.setGroupMembers(members);
 		} else {
