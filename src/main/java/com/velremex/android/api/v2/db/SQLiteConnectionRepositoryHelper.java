@@ -196,8 +196,7 @@ public class SQLiteConnectionRepositoryHelper extends SQLiteOpenHelper implement
                 }
             }
         }
-        Cursor cursor = getReadableDatabase().rawQuery(sql, selectionArgs);
-        return cursor;
+        return getReadableDatabase().rawQuery(sql, selectionArgs);
     }
 
     /**

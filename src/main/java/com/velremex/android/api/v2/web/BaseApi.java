@@ -119,8 +119,7 @@ public abstract class BaseApi {
 	}
 	
 	protected final Map<String,Object> withEmptyParamterMap(){
-		Map<String,Object> map = new LinkedHashMap<String, Object>();
-		return map;
+		return new LinkedHashMap<String, Object>();
 	}
 	
 	protected final void fillSessionToMap(Map<String,Object> map) {

@@ -159,8 +159,7 @@ public class VelremexHandler extends BaseHandler {
 					View imageView = mLoadingView.findViewById(R.id.small_rorate_image);
 					mLoadingView.setVisibility(View.VISIBLE);
 					Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.loading_anim);
-					LinearInterpolator lin = new LinearInterpolator();
-					operatingAnim.setInterpolator(lin);
+					operatingAnim.setInterpolator(new LinearInterpolator());
 					imageView.startAnimation(operatingAnim);
 				}
 			}

@@ -58,8 +58,7 @@ public final class JourneyTeamDao extends AbstractDao {
 	 * group name.
 	 */
 	public void saveVelremexGroupMember(String account, long jnyid,List<VelremexGroupMember> arrVelremexUser) {
-		DatabaseApi db = mDatabase;
-		if (db == null || arrVelremexUser == null || arrVelremexUser.isEmpty() || jnyid <= 0) {
+		if (mDatabase == null || arrVelremexUser == null || arrVelremexUser.isEmpty() || jnyid <= 0) {
 			return;
 		}
 		JourneyDao jdao = JourneyDao.defaultJourneyDao();
