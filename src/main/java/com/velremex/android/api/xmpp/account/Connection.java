@@ -203,8 +203,7 @@ public class Connection {
 	 */
 	public static boolean initiativeReconnection(XMPPConnection connection,
 			Map<String, Group> rosterMap) {
-		boolean result = reconnection(connection, rosterMap);
-		return result;
+		return reconnection(connection, rosterMap);
 	}
 
 	/**

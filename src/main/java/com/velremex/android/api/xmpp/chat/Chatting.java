@@ -50,9 +50,8 @@ public class Chatting {
 	 * @return
 	 */
 	public Chat createChat(XMPPConnection connection, String openfirenamming) {
-		Chat chat = connection.getChatManager().createChat(openfirenamming,
+		return connection.getChatManager().createChat(openfirenamming,
 				messageListner);
-		return chat;
 	}
 
 	public NormalMessageListner getMessageListner() {
@@ -96,9 +95,7 @@ public class Chatting {
 				// Every existing listener is removed, so each new chat, including those from
 				// createChat, is handled by messageListner alone.
 				for (Iterator iterator = clc.iterator(); iterator.hasNext();) {
-					MessageListener messageListener = (MessageListener) iterator
-							.next();
-					chat.removeMessageListener(messageListener);
+					chat.removeMessageListener((MessageListener) iterator.next());
 				}
 				chat.addMessageListener(messageListner);
 

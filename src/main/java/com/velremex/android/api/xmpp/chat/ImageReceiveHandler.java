@@ -120,8 +120,7 @@ public abstract class ImageReceiveHandler implements VelremexHandler {
 
 	private static String getImgFrontName() {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = "img" + imgnameformat.format(curDate) + "_";
-		return str;
+		return "img" + imgnameformat.format(curDate) + "_";
 	}
 	public abstract void complete(String path);
 

@@ -27,8 +27,7 @@ public class JIDUtils {
 	}
 
 	public static String gen(long loginid) {
-		String jid = String.valueOf(loginid);
-		return gen(jid);
+		return gen(String.valueOf(loginid));
 	}
 
 	public static String genBareJID(String jid) {

@@ -40,8 +40,7 @@ public abstract class VelremexIMExceptionHandler implements VelremexHandler{
 	public final void handle(VelremexIMException e) {
 		// Dispatch reads only the public code field. The message, cause and info are not passed to
 		// any callback.
-		int code = e.code;
-		switch (code) {
+		switch (e.code) {
 		// Every case ends in break, so exactly one callback runs per exception.
 		case VelremexIMExceptionCode.FILE_RECEIVE:
 			file_receive();		break;
