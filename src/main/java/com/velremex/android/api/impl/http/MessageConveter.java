@@ -75,18 +75,15 @@ public abstract class MessageConveter<T> {
 	}
 
 	public static boolean getBoolean(JSONObject json, String name) {
-		String temp = getString(json, name);
-		return NumberUtils.toBoolean(temp);
+		return NumberUtils.toBoolean(getString(json, name));
 	}
 
 	public static double getDouble(JSONObject json, String name) {
-		String temp = getString(json, name);
-		return NumberUtils.toDouble(temp);
+		return NumberUtils.toDouble(getString(json, name));
 	}
 
 	public static int getInt(JSONObject json, String name) {
-		String temp = getString(json, name);
-		return NumberUtils.toInt(temp);
+		return NumberUtils.toInt(getString(json, name));
 	}
 
 	/**
@@ -103,8 +100,7 @@ public abstract class MessageConveter<T> {
 	}
 
 	public static Date getDate(JSONObject json, String name) {
-		String temp = getString(json, name);
-		return DateUtils.toDate(temp);
+		return DateUtils.toDate(getString(json, name));
 	}
 
 	public static JSONArray getArrray(JSONObject json, String name) {
