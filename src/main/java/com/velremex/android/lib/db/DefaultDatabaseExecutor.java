@@ -171,8 +171,7 @@ public final class DefaultDatabaseExecutor implements DatabaseApi{
 	public <T> List<T> select(String sql, String[] values, Class<T> classes) {
 		synchronized (schemaMemory) {
 			SQLiteQuerier<T> querier = new SQLiteQuerier<T>(connection,getTableSchema(classes)); 
-			List<T> result = querier.select(sql, values,classes);
-			return result;
+			return querier.select(sql, values,classes);
 		}
 	}
 

@@ -69,8 +69,7 @@ public final class NumberUtils {
 			return "";
 		if(money==null)
 			money=0D;
-		DecimalFormat df = new DecimalFormat(format);
-		return df.format(money); 
+		return new DecimalFormat(format).format(money);
 	}
 	/**
 	 * Rounds half up to the given scale, e.g. retain(3.14159, 2) gives 3.14 and retain(2.5, 0)
