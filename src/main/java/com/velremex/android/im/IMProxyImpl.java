@@ -129,16 +129,14 @@ public final class IMProxyImpl {
 	 * @return
 	 */
 	public static String getLastUsername() {
-		VelremexPreferences pf = VelremexPreferences.getPreferences();
-		return pf.getString("_last_uname");
+		return VelremexPreferences.getPreferences().getString("_last_uname");
 	}
 	/**
 	 * 缓存最后一次登录的用户名
 	 * @param uname
 	 */
 	public static void setLastUsername(String uname) {
-		VelremexPreferences pf = VelremexPreferences.getPreferences();
-		pf.putString("_last_uname", uname);
+		VelremexPreferences.getPreferences().putString("_last_uname", uname);
 	}
 
 	/**
