@@ -619,8 +619,7 @@ public final class ForumDetailActivity extends AppFlowActivity {
 	private View getLastLeaveComment() {
 		int count = forumCommentLayout.getChildCount();
 		if (count > 0) {
-			View view = forumCommentLayout.getChildAt(count - 1);
-			return view.findViewById(R.id.loading);
+			return forumCommentLayout.getChildAt(count - 1).findViewById(R.id.loading);
 		}
 		return null;
 	}

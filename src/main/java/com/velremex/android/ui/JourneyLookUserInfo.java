@@ -163,8 +163,7 @@ public class JourneyLookUserInfo extends AppFlowActivity {
 
 	private void setUserIcon(RecyclingImageView imageview, String key) {
 		String url = ImageUtils.getURLByIconKey(key);
-		int defRes = R.drawable.ic_journey_def;
-		mDownloader.downloadBitmap(url, imageview, defRes, ImageOption.defOption);
+		mDownloader.downloadBitmap(url, imageview, R.drawable.ic_journey_def, ImageOption.defOption);
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class ProvinceActivity extends AppFlowActivity {
         View.OnClickListener onclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Region bean = (Region)v.getTag();
-                regionClick(bean);
+                regionClick((Region)v.getTag());
             }
         };
         // Each row carries its Region as the view tag, which the shared listener reads back on

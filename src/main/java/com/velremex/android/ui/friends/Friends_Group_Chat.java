@@ -99,8 +99,7 @@ public class Friends_Group_Chat extends ParentActivity {
 					Serializable obj = bundle.getSerializable("key_xmpp_message_bean");
 					
 					if (obj instanceof XMPPMessage) {
-						XMPPMessage msg = (XMPPMessage) obj;
-						listView.insertNewMessage(msg);
+						listView.insertNewMessage((XMPPMessage) obj);
 					}
 				}
 			}

@@ -64,8 +64,7 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 			// MSG_JOURNEY_QUERY_SUCCEED is the code the journey query handler opens a journey on; msg.obj carries the
 			// Journey. Any other code is reported as a network error.
 			case IMessageDefine.MSG_JOURNEY_QUERY_SUCCEED:
-				Journey journey = (Journey) msg.obj;
-				switchJourneyActivity(journey);
+				switchJourneyActivity((Journey) msg.obj);
 				break;
 			default:
 				View toastview = getLayoutInflater().inflate(R.layout.toast, null);

@@ -488,9 +488,7 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 	/** 将第一个分摊人的金额清零，重新计算并刷新列表 **/
 	public void updateDetail() {
 		// This clears only the first sharer's amount. An empty details list makes get(0) throw.
-		int index = 0;
-		double money = 0.0;
-		expenses.getDetails().get(index).setMoney(money);
+		expenses.getDetails().get(0).setMoney(0.0);
 		expenses.compute();
 		displayTeamerList();
 	}

@@ -28,8 +28,7 @@ public final class VelremexLocation {
 	 * Each call creates a separate LocationClient.
 	 */
 	public static VelremexLocation createLocation(Context context) {
-		VelremexLocation instance = new VelremexLocation(context);
-		return instance;
+		return new VelremexLocation(context);
 	}
 
 	/**

@@ -183,8 +183,7 @@ public final class Message_Chat_Fragment extends AbstactFragment {
                             Object tag = m.getTag();
                             // Only a type "1" result carrying a VelremexGroup tag opens a screen.
                             if (type.equals("1") && tag instanceof VelremexGroup) {
-                                VelremexGroup group = (VelremexGroup) tag;
-                                switchGroupActivity(group);
+                                switchGroupActivity((VelremexGroup) tag);
                             }
                         }
                         break;

@@ -151,8 +151,7 @@ public final class Message_Chat_Person extends ParentActivity {
 								.getSerializable("key_xmpp_message_bean");
 						// instanceof also rejects null, so a missing extra is ignored.
 						if (se instanceof XMPPMessage) {
-							XMPPMessage bean = (XMPPMessage) se;
-							mList.insertNewMessage(bean);
+							mList.insertNewMessage((XMPPMessage) se);
 						}
 					}
 				}
@@ -506,8 +505,7 @@ public final class Message_Chat_Person extends ParentActivity {
 					break;
 				// text message sent
 				case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_SUCCEED: {
-					XMPPMessage xmp = (XMPPMessage) msg.obj;
-					mList.insertNewMessage(xmp);
+					mList.insertNewMessage((XMPPMessage) msg.obj);
 				}
 					break;
 				case IMDefine.IM_MSG_SEND_XMPP_MESSAGE_FAILED: {
@@ -519,14 +517,12 @@ public final class Message_Chat_Person extends ParentActivity {
 
 					// Image sends report twice: IM_MSG_SEND_XMPP_IMG_SUCCEED finishes the message already in the list,
 					// IM_MSG_SEND_XMPP_IMG_FAILED removes it.
-					XMPPMessage xmp = (XMPPMessage) msg.obj;
-					mList.sendImageMessageFinish(xmp);
+					mList.sendImageMessageFinish((XMPPMessage) msg.obj);
 				}
 					break;
 				case IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED: {
 					showText("图片发送失败");
-					XMPPMessage xmp = (XMPPMessage) msg.obj;
-					mList.removeMessage(xmp);
+					mList.removeMessage((XMPPMessage) msg.obj);
 				}
 					break;
 				default:

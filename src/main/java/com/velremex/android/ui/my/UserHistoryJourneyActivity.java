@@ -34,8 +34,7 @@ public class UserHistoryJourneyActivity extends AppFlowActivity {
 		setTitleText("历史行程");
 		disableRightButton();
 
-		int account = findInteger("_key_account");
-		mListView.setAccount(account);
+		mListView.setAccount(findInteger("_key_account"));
 		receiver = new BroadcastReceiver() {
 
 			@Override

@@ -164,10 +164,9 @@ public final class MoreSettingActivity extends ParentActivity
 		}
 		if (keyName != null)
 		{
-			VelremexPreferences pf = VelremexPreferences.getPreferences();
 			// Preferences hold the stored copy. updateSettings reads the in-memory GlobalConstants
 			// fields.
-			pf.putBoolean(keyName, value);
+			VelremexPreferences.getPreferences().putBoolean(keyName, value);
 		}
 	}
 }

@@ -291,8 +291,7 @@ public class SettingActivity extends ParentActivity {
 
 		// 缓存当前的配置
 		if (key != null) {
-			VelremexPreferences pf = VelremexPreferences.getPreferences();
-			pf.putBoolean(key, value);
+			VelremexPreferences.getPreferences().putBoolean(key, value);
 		}
 
 	}

@@ -145,8 +145,7 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
                 switch (msg.what) {
                 case IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED:
                     // msg.obj must hold a VelremexGroup, which is opened straight away.
-                    VelremexGroup detail = (VelremexGroup) msg.obj;
-                    switchGroupMain(detail);
+                    switchGroupMain((VelremexGroup) msg.obj);
                     break;
                 case IMDefine.IM_MSG_RELOAD_GROUP_FAILED:
                     resetAllState();
