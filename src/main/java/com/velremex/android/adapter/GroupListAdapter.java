@@ -249,8 +249,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 		public void doMessage(Message msg) {
 			if (msg.what == IMessageDefine.MSG_GROUP_QUERY_DETAIL_SUCCEED) {
 				// 加载详细信息成功
-				VelremexGroup groupDetail = (VelremexGroup) msg.obj;
-				replaceGroupByDetail(groupDetail);
+				replaceGroupByDetail((VelremexGroup) msg.obj);
 			}
 		}
 	};

@@ -131,8 +131,7 @@ public final class NearbyPersonAdapter extends VelremexAdapter {
 			// Falls back to the username when the nickname is empty.
 			views.nick.setText(StringUtils.isEmpty(name) ? vcard.getUsername() : name);
 			
-			String rs = vcard.getSignature();
-			views.rightnow.setText(rs);
+			views.rightnow.setText(vcard.getSignature());
 			views.age.setText(String.valueOf(vcard.getAge()==null?0:vcard.getAge()));
 			views.rightnow.setText(vcard.getSignature());
 			

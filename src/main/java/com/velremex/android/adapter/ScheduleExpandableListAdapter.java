@@ -122,9 +122,7 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<ActivityItem> childrenArraylist = mScheduleList.get(groupPosition)
-				.getActivities();
-		return childrenArraylist.size();
+		return mScheduleList.get(groupPosition).getActivities().size();
 	}
 
 	@Override
