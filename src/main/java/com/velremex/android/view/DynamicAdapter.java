@@ -199,8 +199,7 @@ public final class DynamicAdapter extends PageAdapter<DynamicBean>{
 		//发布行程
 		if(bean.getType() == 1100){
 			loadForumBeanInfo(holder, bean);
-			Journey jny = (Journey)bean.getObj();
-			loadJourney(holder, jny);
+			loadJourney(holder, (Journey)bean.getObj());
 		}
 		//发布召集帖
 		else if(bean.getType() == 1101){
@@ -217,8 +216,7 @@ public final class DynamicAdapter extends PageAdapter<DynamicBean>{
 		//发布途闻
 		else if(bean.getType() == 1102){
 			loadForumBeanInfo(holder, bean);
-			TravelNewBean tn = (TravelNewBean)bean.getObj();
-			loadTravelNewBean(holder, tn);
+			loadTravelNewBean(holder, (TravelNewBean)bean.getObj());
 		}
 		//赞了留言
 		else if(bean.getType() == 1103){
@@ -281,8 +279,7 @@ public final class DynamicAdapter extends PageAdapter<DynamicBean>{
 		//赞了你的途闻
 		else if(bean.getType() == 1106){
 			// For 1106, only the sender's name and icon are used. The post's author is not.
-			TravelNewBean tn = (TravelNewBean)bean.getObj();
-			loadTravelNewBean(holder, tn);
+			loadTravelNewBean(holder, (TravelNewBean)bean.getObj());
 			holder.name.setText(uname);
 			holder.time.setText(bean.getSendTime());
 			if(!StringUtils.isEmpty(uicon)){

@@ -162,10 +162,8 @@ public final class UserTravelNewListView extends PullRefreshListView implements
 									int compare = 0;
 									if (lhs instanceof TravelNewBean
 											&& rhs instanceof TravelNewBean) {
-										TravelNewBean a = lhs;
-										TravelNewBean b = rhs;
 										compare = (int) DateUtils.compare(
-												b.getPubTime(), a.getPubTime());
+												rhs.getPubTime(), lhs.getPubTime());
 									}
 									return compare;
 								}
