@@ -210,9 +210,7 @@ public final class ImageUtils {
 
 		Bitmap bitmap = null;
 		try {
-			Bitmap.Config config = Bitmap.Config.ARGB_8888;
-
-			bitmap = Bitmap.createBitmap(newW, newH, config);
+			bitmap = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 
 			final Paint paint = new Paint();
@@ -393,8 +391,7 @@ public final class ImageUtils {
 	 * returned bitmap.
 	 */
 	public static Bitmap roundBitmap(Bitmap src, int r) {
-		Bitmap.Config config = Bitmap.Config.ARGB_8888;
-		Bitmap roundedBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), config);
+		Bitmap roundedBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(roundedBitmap);
 
 		final Paint paint = new Paint();

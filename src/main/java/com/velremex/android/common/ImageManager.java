@@ -181,10 +181,7 @@ public final class ImageManager {
 	public static final Bitmap createBitmap(Bitmap src) {
 		// The output has the same size as src. ARGB_8888 keeps the corners outside the rounded
 		// shape transparent.
-		int i = src.getWidth();
-		int j = src.getHeight();
-		Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-		Bitmap localBitmap = Bitmap.createBitmap(i, j, localConfig);
+		Bitmap localBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(localBitmap);
 		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, localBitmap.getWidth(),

@@ -64,8 +64,7 @@ public final class ImagePreviewItem extends FrameLayout {
 					mRoateView.setVisibility(View.VISIBLE);
 					Animation operatingAnim = AnimationUtils.loadAnimation(
 							getContext(), R.anim.loading_anim);
-					LinearInterpolator lin = new LinearInterpolator();
-					operatingAnim.setInterpolator(lin);
+					operatingAnim.setInterpolator(new LinearInterpolator());
 					mRoateView.startAnimation(operatingAnim);
 					break;
 				case MSG_HIDE_ROATE:
