@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.velremex.android.view.VelremexProgressDialog;
 import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.ResultObject;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.VelremexConfig;
 import com.velremex.utils.Logger;
 
@@ -68,7 +69,7 @@ public class AppHandler extends BaseHandler {
 		}
 		switch (msg.what) {
 		// No break: the network text is shown and then the message also reaches disposeMessage.
-		case -100:
+		case GlobalConstants.ERROR_HTTP_EXECUTE:
 			showText("暂时没有网络信号或者数据连接");
 		// Codes not handled here go to the subclass through disposeMessage.
 		default:
@@ -82,19 +83,19 @@ public class AppHandler extends BaseHandler {
 			}
 			showText(txt);
 			break;
-		case -98:
+		case GlobalConstants.ERROR_INPUT_PARAMETER:
 			showText("输入参数错误");
 			break;
-		case -99:
+		case GlobalConstants.ERROR_HTTP_PARAM:
 			showText("Http 请求参数错误");
 			break;
 		case ERROR_NETOWRK:
 			showText("网络连接错误");
 			break;
-		case -97:
+		case GlobalConstants.ERROR_API_RESULT:
 			showText("API 返回错误");
 			break;
-		case -96:
+		case GlobalConstants.ERROR_API_PARSER_JSON:
 			showText("API 返回json 错误");
 			break;
 		// 任务开始

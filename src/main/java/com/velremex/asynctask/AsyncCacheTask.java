@@ -3,6 +3,7 @@ package com.velremex.asynctask;
 import android.util.Log;
 
 import com.velremex.bean.ResultObject;
+import com.velremex.config.GlobalConstants;
 
 import org.zw.android.framework.util.NetworkUtil;
 
@@ -47,7 +48,7 @@ public abstract class AsyncCacheTask extends AsyncTask {
 		boolean connected = isNetworkEnable();
 		try {
 			if (!connected) {
-				sendMessage(-100);
+				sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE);
 				return;
 			}
 			ResultObject mTemp = mResult.clone();
@@ -55,7 +56,7 @@ public abstract class AsyncCacheTask extends AsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Sent on every path after begin(): offline (after -100), success and exception.
+			// Sent on every path after begin(): offline (after ERROR_HTTP_EXECUTE), success and exception.
 			sendMessage(BaseHandler.END_TASK);
 		}
 	}

@@ -3,6 +3,7 @@ package com.velremex.asynctask;
 import android.util.Log;
 
 import com.velremex.bean.ResultObject;
+import com.velremex.config.GlobalConstants;
 
 import org.zw.android.framework.util.NetworkUtil;
 
@@ -29,10 +30,10 @@ public abstract class AsyncNetworkTask extends AsyncTask {
 
     @Override
     public final void process() {
-        // The network is checked before begin(). An offline call sends -100 without END_TASK and
+        // The network is checked before begin(). An offline call sends ERROR_HTTP_EXECUTE without END_TASK and
         // does not use up the single run.
         if (!NetworkUtil.isNetworkConnected()) {
-            sendMessage(-100);
+            sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE);
             return;
         }
 
@@ -50,12 +51,12 @@ public abstract class AsyncNetworkTask extends AsyncTask {
             sendMessage(BaseHandler.UNKOWN_ERROR, e);
         }
         // This is reached even after an exception, so UNKOWN_ERROR can be followed by a code
-        // message. Codes -100 and -99 are both reported as -100.
+        // message. Codes ERROR_HTTP_EXECUTE and ERROR_HTTP_PARAM are both reported as ERROR_HTTP_EXECUTE.
         int code = cloneResult.getCode();
-        if (code == -100) {
-            sendMessage(-100, cloneResult.getContent());
-        }else if (code == -99) {
-            sendMessage(-100, cloneResult.getContent());
+        if (code == GlobalConstants.ERROR_HTTP_EXECUTE) {
+            sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE, cloneResult.getContent());
+        }else if (code == GlobalConstants.ERROR_HTTP_PARAM) {
+            sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE, cloneResult.getContent());
         }
         // Sent on every path that passed begin(), including failures.
         notifyDialogDismiss();

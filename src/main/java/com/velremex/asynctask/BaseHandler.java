@@ -8,7 +8,7 @@ import org.zw.android.framework.impl.Worker;
 
 /**
  * Handler that tasks post their start, end and error codes to. END_TASK and START_TASK must stay
- * distinct from the error codes and from the -100 that tasks send.
+ * distinct from the error codes and from the ERROR_HTTP_EXECUTE that tasks send.
  */
 public abstract class BaseHandler extends Handler {
 	public static final int ERROR_NETOWRK = -1000;

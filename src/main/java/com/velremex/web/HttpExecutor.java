@@ -1,6 +1,7 @@
 package com.velremex.web;
 
 import com.velremex.bean.ResultObject;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.VelremexConfig;
 
 import java.io.File;
@@ -118,9 +119,9 @@ public final class HttpExecutor {
 			doExecute = doExecute(request, readTimeout, result);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// -99 marks a failure while building or sending the request, before any response was
+			// ERROR_HTTP_PARAM marks a failure while building or sending the request, before any response was
 			// read.
-			result.setCode(-99);
+			result.setCode(GlobalConstants.ERROR_HTTP_PARAM);
 			return false;
 		}
 		if(doExecute){
@@ -131,7 +132,7 @@ public final class HttpExecutor {
 	
 	/**
 	 * Sends parameters and then files as multipart parts, each in its map's iteration order. If a
-	 * part cannot be built, the method sets -99 and returns before any request is made.
+	 * part cannot be built, the method sets ERROR_HTTP_PARAM and returns before any request is made.
 	 */
 	public boolean doPost(String url, Map<String, Object> paramter, Map<String, File> files, int readTimeout, ResultObject result) {
 		MultipartEntity multipartEntity = new MultipartEntity();
@@ -151,7 +152,7 @@ public final class HttpExecutor {
 			}
 			
 		} catch (Exception e) {
-			result.setCode(-99);
+			result.setCode(GlobalConstants.ERROR_HTTP_PARAM);
 			return false;
 		}
 		if(VelremexConfig.DEBUG){
@@ -249,7 +250,7 @@ public final class HttpExecutor {
 	/**
 	 * Expects a JSON envelope with type, content and errorCode. Type "S" sets code 0 and replaces
 	 * content with the inner content. Any other type copies errorCode and content and returns
-	 * false. Unparseable JSON or a missing field sets -96 and leaves the raw body in content.
+	 * false. Unparseable JSON or a missing field sets ERROR_API_PARSER_JSON and leaves the raw body in content.
 	 */
 	private boolean parserJsonObject(ResultObject result) {
 		boolean success = false;
@@ -265,7 +266,7 @@ public final class HttpExecutor {
 				result.setContent(json.getString("content"));
 			}
 		} catch (Exception e) {
-			result.setCode(-96);
+			result.setCode(GlobalConstants.ERROR_API_PARSER_JSON);
 		}
 		return success;
 	}

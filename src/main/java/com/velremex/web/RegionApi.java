@@ -3,6 +3,7 @@ package com.velremex.web;
 import com.velremex.bean.Region;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.parser.IParser;
+import com.velremex.config.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public final class RegionApi extends BaseApi {
 			}
 			return list;
 		} catch (Exception e) {
-			result.setCode(-96);
+			result.setCode(GlobalConstants.ERROR_API_PARSER_JSON);
 			return null;
 		}
 	}

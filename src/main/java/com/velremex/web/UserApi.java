@@ -1,6 +1,7 @@
 package com.velremex.web;
 
 import com.velremex.bean.ResultObject;
+import com.velremex.config.GlobalConstants;
 import com.velremex.utils.Logger;
 import com.velremex.utils.StringUtils;
 
@@ -34,9 +35,9 @@ public class UserApi extends BaseApi {
 	 */
 	public boolean applyVerifyCodeRegister(String phone, ResultObject result) {
 		boolean noerror = false;
-		// An empty phone sends no request and marks result with code -98.
+		// An empty phone sends no request and marks result with code ERROR_INPUT_PARAMETER.
 		if (StringUtils.isEmpty(phone)) {
-			result.setCode(-98);
+			result.setCode(GlobalConstants.ERROR_INPUT_PARAMETER);
 			Logger.e(TAG, "applyVerifyCodeRegister >> 输入参数错误");
 		} else {
 			String url = this.buildGetURL("", null);

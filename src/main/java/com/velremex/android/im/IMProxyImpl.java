@@ -21,6 +21,7 @@ import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.ImageBean;
 import com.velremex.bean.ResultObject;
 import com.velremex.bean.VelremexUser;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.IMessageDefine;
 import com.velremex.config.VelremexConfig;
 import com.velremex.db.VelremexPreferences;
@@ -172,7 +173,7 @@ public final class IMProxyImpl {
 		if(!NetworkUtil.isNetworkConnected()){
 			new ResultObject().setContent("亲~,网络不能连接");
 			resetSession();
-			if(MainActivity.isRunning())handler.sendMessage(-100);
+			if(MainActivity.isRunning())handler.sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE);
 		}else{
 			AsyncTaskExecutor.shutdown();
 			AsyncTaskExecutor.executeSingleTask(new AsyncNetworkTask(handler) {
@@ -209,7 +210,7 @@ public final class IMProxyImpl {
 	public void login(final String username,final String password,final boolean sendBroadcast,final BaseHandler handler) {
 		if(!NetworkUtil.isNetworkConnected()){
 			new ResultObject().setContent("亲~,网络不能连接");
-			if(MainActivity.isRunning())handler.sendMessage(-100);
+			if(MainActivity.isRunning())handler.sendMessage(GlobalConstants.ERROR_HTTP_EXECUTE);
 		}else{
 			AsyncTaskExecutor.shutdown();
 			AsyncTaskExecutor.executeSingleTask(new AsyncNetworkTask(handler) {

@@ -14,6 +14,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.IMessageDefine;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexUtils;
@@ -85,7 +86,7 @@ public final class FindPasswordActivity extends AppFlowActivity {
 			}
 			accountString = account;
 			// Only checks the account. The code request is sent from the handler 300 ms after a
-			// reply without code -100, using accountString saved above.
+			// reply without code ERROR_HTTP_EXECUTE, using accountString saved above.
 			SystemComponent.defaultComponent().checkAccount(account, mHandler, true);
 			break;
 		case R.id.activity_find_password_bnt:
@@ -203,7 +204,7 @@ public final class FindPasswordActivity extends AppFlowActivity {
 				case IMessageDefine.MSG_VERIFY_ACCOUNT_FAILED:
 					// Assumes obj is a ResultObject.
 					ResultObject result = (ResultObject) msg.obj;
-					if (result.getCode() == -100) {
+					if (result.getCode() == GlobalConstants.ERROR_HTTP_EXECUTE) {
 						showShortToast("连接服务器出现异常");
 					} else {
 						mHandler.postDelayed(new Runnable() {

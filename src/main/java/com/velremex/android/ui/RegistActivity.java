@@ -29,6 +29,7 @@ import com.velremex.android.AppHandler;
 import com.velremex.android.R;
 import com.velremex.bean.ResultObject;
 import com.velremex.component.SystemComponent;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.IMessageDefine;
 import com.velremex.db.VelremexPreferences;
 import com.velremex.utils.StringUtils;
@@ -493,10 +494,10 @@ public final class RegistActivity extends AppFlowActivity {
 					break;
 
 				case IMessageDefine.MSG_VERIFY_ACCOUNT_FAILED:// 账号已注册
-					// Assumes obj is a ResultObject; code -100 is reported as a server connection
+					// Assumes obj is a ResultObject; code ERROR_HTTP_EXECUTE is reported as a server connection
 					// error.
 					ResultObject result = (ResultObject) msg.obj;
-					if (result.getCode() == -100) {
+					if (result.getCode() == GlobalConstants.ERROR_HTTP_EXECUTE) {
 						showShortToast("连接服务器出现异常");
 					} else {
 						showShortToast("账号已被注册");

@@ -15,6 +15,7 @@ import com.velremex.android.ui.ForumDetailActivity;
 import com.velremex.bean.PageInfo;
 import com.velremex.bean.TravelNewBean;
 import com.velremex.component.ForumComponent;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
@@ -169,7 +170,7 @@ public final class ForumListView extends PullRefreshListView implements AdapterV
 				case IMessageDefine.MSG_TRAVEL_NEW_QUERY_FAILED:
 					resetAll();
 					break;
-				case -100:
+				case GlobalConstants.ERROR_HTTP_EXECUTE:
 					resetAll();
 					break;
 				default:

@@ -17,6 +17,7 @@ import com.velremex.bean.Journey;
 import com.velremex.bean.PageInfo;
 import com.velremex.component.GroupComponent;
 import com.velremex.component.JourneyComponent;
+import com.velremex.config.GlobalConstants;
 import com.velremex.config.IMessageDefine;
 import com.velremex.utils.MemoryUtil;
 
@@ -127,7 +128,7 @@ public final class UserJourneyListView extends PullRefreshListView implements
 					break;
 
 				// Failure and -100 only end the pull or load state; the list is kept.
-				case -100:
+				case GlobalConstants.ERROR_HTTP_EXECUTE:
 				case IMessageDefine.MSG_SEARCH_JOURNEY_FAILED:
 					UserJourneyListView.this.resetAll();
 					break;
