@@ -1,5 +1,6 @@
 package com.velremex.android.api.v2.web;
 
+import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.v2.ConstantsDefine;
 import com.velremex.android.api.v2.ResultObject;
 
@@ -66,7 +67,7 @@ public final class HttpExecutor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			result.setCode(4098);
+			result.setCode(ApiException.CLIENT_NETWORK_ERROR);
 		} finally {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
