@@ -115,7 +115,7 @@ public final class StartActivity extends ParentActivity {
 					showText(R.string.login_state_failed);
 					goLoginActivity();
 					break;
-				case 4098:// 系统登陆时，自动登陆失败
+				case ApiException.CLIENT_NETWORK_ERROR:// 系统登陆时，自动登陆失败
 					goLoginActivity();
 					break;
 				case ApiException.ACCOUNT_USER_PASSWORD_ERROR:

@@ -203,7 +203,7 @@ public class VelremexHandler extends BaseHandler {
 		case BaseHandler.UNKOWN_ERROR:
 		case ApiException.CLIENT_INTERNAL_ERROR:
 		case ApiException.CLIENT_HTTP_ERROR:
-		case 4098:
+		case ApiException.CLIENT_NETWORK_ERROR:
 		case ApiException.CLIENT_PARAMER_ERROR: {
 			// Used when obj is neither an ApiException nor a ResultObject.
 			String text = "未知错误信息!";
