@@ -369,7 +369,7 @@ public final class AppVersionManager {
 			mHintDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					mHintDialog = null;
 				}
 			});

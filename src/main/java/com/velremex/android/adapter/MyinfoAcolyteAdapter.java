@@ -54,7 +54,7 @@ public final class MyinfoAcolyteAdapter extends VelremexAdapter{
 
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final JourneyParties parties = getItem(position);
 			MyinfoAcolyteHolder holder ;
 

@@ -45,7 +45,7 @@ public final class MyinfoCarAdapter extends VelremexAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		MyinfoCarHolder holder ;
 		
 		if (convertView == null) {

@@ -52,7 +52,7 @@ public final class MyinfoEquipmentAdapter extends VelremexAdapter {
 
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final JourneyEquipment equipment = getItem(position);
 			MyinfoHolder holder ;
 

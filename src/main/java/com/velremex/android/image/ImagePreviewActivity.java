@@ -82,12 +82,12 @@ public final class ImagePreviewActivity extends AppFlowActivity {
 		viewPager.setCurrentItem(index);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {// 当页面被选中的时候，回调这个方法
-				imgCount.setText((arg0 + 1) + "/" + size);
+			public void onPageSelected(int position) {// 当页面被选中的时候，回调这个方法
+				imgCount.setText((position + 1) + "/" + size);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

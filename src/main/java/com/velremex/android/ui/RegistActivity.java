@@ -160,9 +160,9 @@ public final class RegistActivity extends AppFlowActivity {
 		viewPager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page object is the view itself, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -189,11 +189,11 @@ public final class RegistActivity extends AppFlowActivity {
 			int two = one * 2;
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int tar = 0;
 				Animation animation = null;
 
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					checkPhoneChoose();
 					if (currIndex == 1) {
@@ -213,7 +213,7 @@ public final class RegistActivity extends AppFlowActivity {
 				}
 				// currIndex is updated before the animation starts so the next selection knows
 				// which side the indicator is leaving from.
-				currIndex = arg0;
+				currIndex = position;
 				// setFillAfter keeps the indicator at the animation's end offset, because its
 				// layout position never moves.
 				animation.setFillAfter(true);
@@ -222,11 +222,11 @@ public final class RegistActivity extends AppFlowActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// 延迟聚焦手机输入框，并弹软键盘

@@ -99,7 +99,7 @@ public final class AdvertiseGallery extends Gallery {
 			}
 			
 			@Override
-			public void downloadFinish(String arg0, Bitmap arg1) {
+			public void downloadFinish(String url, Bitmap bitmap) {
 				
 			}
 		});

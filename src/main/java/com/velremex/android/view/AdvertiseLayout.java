@@ -91,27 +91,27 @@ public final class AdvertiseLayout extends BaseLinearlayout {
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(!mGallery.isEmpty()) {
 					// p is 1073741823. With 3 ads, p % 3 is 0, so position 0 jumps to p + 3, which
 					// shows the same ad with room to scroll back.
 					int p = Integer.MAX_VALUE / 2;
-					if(arg2 == 0){
+					if(position == 0){
 						int i = mGallery.size() - p % mGallery.size();
 						mGallery.setSelection(p + i);
-					}else if(mGallery.size() * 2 -1 == arg2){
+					}else if(mGallery.size() * 2 -1 == position){
 						int i = mGallery.size() - (p % mGallery.size() - 1);
 						mGallery.setSelection(p + i);
 					}
-					updateIcon(arg2%mGallery.size());
+					updateIcon(position%mGallery.size());
 					
 					scheduleNext();
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 	}
 	

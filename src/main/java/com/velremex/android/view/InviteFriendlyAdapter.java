@@ -144,7 +144,7 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Toggles one flag and redraws so the check mark follows.
 		if (isSelected.get(position)) {

@@ -147,7 +147,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 		});
 		addReplay.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mCallback != null) {
 					mCallback.addReplay();
 				}
@@ -271,7 +271,7 @@ public final class ReplayLinearlayout extends BaseLinearlayout {
 						R.drawable.ic_friend_2, ImageUtils.getSmallIconOption());
 				holder.icon.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// Tapping your own avatar does nothing. The number id, as a string, is
 						// compared with the account stored in the constructor.
 						if (!String.valueOf(user.getNumberid()).equals(mAccount)) {

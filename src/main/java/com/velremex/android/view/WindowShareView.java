@@ -550,7 +550,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		System.out.println("devlog >> 分享 : onComplete");
 	}
 
@@ -579,7 +579,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		System.out.println("devlog >> 分享 : onError");
 		showHint("分享失败");
 	}

@@ -191,22 +191,22 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 	public void setPageChange(){
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page object is its own view, so identity comparison is enough.
-				return arg0==arg1;
+				return view==object;
 			}
 			@Override
 			public int getCount() {
 				return pageViews.size();
 			}
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager)arg0).removeView(pageViews.get(arg1));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager)container).removeView(pageViews.get(position));
 			}
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager)arg0).addView(pageViews.get(arg1));
-				return pageViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager)container).addView(pageViews.get(position));
+				return pageViews.get(position);
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -214,9 +214,9 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 			int one = sreenW/3;
 			int two = one*2;
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Animation animation = null;
-				switch(arg0){
+				switch(position){
 				case 0:
 					rightBtn.setText("昵称");
 					rightBtn.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 				}
 				// This is updated after the switch because each case reads the previous index to
 				// choose the animation start.
-				currIndex = arg0;
+				currIndex = position;
 				// Fill-after keeps the indicator at the end offset. The view itself never moves,
 				// so each animation starts from the absolute offset of the old tab.
 				animation.setFillAfter(true);
@@ -263,10 +263,10 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 				img.startAnimation(animation);
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

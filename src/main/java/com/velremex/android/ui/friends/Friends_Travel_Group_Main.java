@@ -154,9 +154,9 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 	public void setPageChange() {
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are the views themselves, so identity is the match test.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -165,14 +165,14 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(pageViews.get(arg1));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(pageViews.get(position));
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(pageViews.get(arg1));
-				return pageViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(pageViews.get(position));
+				return pageViews.get(position);
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -182,9 +182,9 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 			int two = one * 2;
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Animation animation = null;
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					rightBtn.setText("查看行程");
 					rightBtn.setBackgroundResource(R.drawable.top_btn_bg01);
@@ -209,18 +209,18 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 					break;
 				}
 				// The right button and the back key both read currIndex to know the shown page.
-				currIndex = arg0;
+				currIndex = position;
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				img.startAnimation(animation);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			viewPager.setCurrentItem(index);
 		}
 

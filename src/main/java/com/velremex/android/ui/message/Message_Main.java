@@ -168,9 +168,9 @@ public final class Message_Main extends ParentActivity {
 	private void setPageChange() {
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page object is its View, so checking identity is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -179,14 +179,14 @@ public final class Message_Main extends ParentActivity {
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(pageViews.get(arg1));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(pageViews.get(position));
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(pageViews.get(arg1));
-				return pageViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(pageViews.get(position));
+				return pageViews.get(position);
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -196,9 +196,9 @@ public final class Message_Main extends ParentActivity {
 			int two = one * 2;
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Animation animation = null;
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					tabId = TAB_MESSAGE_LIST;
 					view1.onResume();
@@ -220,7 +220,7 @@ public final class Message_Main extends ParentActivity {
 					}
 					break;
 				}
-				currIndex = arg0;
+				currIndex = position;
 				// The indicator's layout position never moves. Without fill-after it would jump
 				// back to the left edge when the animation ends.
 				animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -229,12 +229,12 @@ public final class Message_Main extends ParentActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		});

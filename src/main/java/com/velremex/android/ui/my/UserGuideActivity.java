@@ -57,9 +57,9 @@ public final class UserGuideActivity extends AppBaseActivity{
 		mViewPager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -69,21 +69,21 @@ public final class UserGuideActivity extends AppBaseActivity{
 
 			// Pages are built once; the adapter only attaches and detaches them.
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(mPageViews.get(arg1));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(mPageViews.get(position));
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(mPageViews.get(arg1));
-				return mPageViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(mPageViews.get(position));
+				return mPageViews.get(position);
 			}
 
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 

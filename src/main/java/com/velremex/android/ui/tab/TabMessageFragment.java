@@ -205,7 +205,7 @@ public final class TabMessageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 	
