@@ -140,23 +140,23 @@ public final class VelremexPlayer {
             try {
                 boolean readFinish = false;
                 int down = 0;
-                int parent = 0;
-                int pre_parent = 0;
+                int percent = 0;
+                int pre_percent = 0;
                 byte[] buffer = new byte[2048];
                 mHandler.obtainMessage(STATUS_DOWNLOAD_FILE, 0, total).sendToTarget();
                 int read;
                 while ((read = input.read(buffer)) != -1) {
                     down += read;
                     if (total > 0)
-                        parent = (int) (((float) down / total) * 100);
+                        percent = (int) (((float) down / total) * 100);
                     if (output != null) {
                         output.write(buffer, 0, read);
                         output.flush();
                     }
                     Log.e(TAG, "jdoe : VelremexPlayer download voice...");
-                    mHandler.obtainMessage(STATUS_DOWNLOAD_FILE, parent, total).sendToTarget();
-                    if (parent != pre_parent)
-                        pre_parent = parent;
+                    mHandler.obtainMessage(STATUS_DOWNLOAD_FILE, percent, total).sendToTarget();
+                    if (percent != pre_percent)
+                        pre_percent = percent;
                     readFinish = true;
                 }
                 return readFinish;
@@ -183,7 +183,7 @@ public final class VelremexPlayer {
         }
     };
     public interface IPlayerCallback {
-        public void callback(int status, int code1, int code2, String obj);
+        public void callback(int status, int progress, int total, String path);
     }
     private Context mContext;
     private String mPath;
@@ -305,9 +305,9 @@ public final class VelremexPlayer {
         mPlayList.remove(path);/* 从播放列表删除 */
     }
 
-    private void callback(int status, int code1, int code2, String obj) {
+    private void callback(int status, int progress, int total, String path) {
         if (mCallback != null)
-            mCallback.callback(status, code1, code2, obj);
+            mCallback.callback(status, progress, total, path);
     }
 
     public void pause() {

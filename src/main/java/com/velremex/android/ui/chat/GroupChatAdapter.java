@@ -570,7 +570,7 @@ public final class GroupChatAdapter extends VelremexAdapter {
 	private VelremexPlayer.IPlayerCallback callback = new VelremexPlayer.IPlayerCallback() {
 
 		@Override
-		public void callback(int state, int extra, int currentPostion, String url) {
+		public void callback(int state, int progress, int total, String url) {
 			HolderView holder = findVoiceView(url);
 			// player destroyed
 			if (state == 9) {

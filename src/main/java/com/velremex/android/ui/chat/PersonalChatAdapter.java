@@ -383,7 +383,7 @@ public class PersonalChatAdapter extends VelremexAdapter {
 
 	private VelremexPlayer.IPlayerCallback callback = new VelremexPlayer.IPlayerCallback() {
 		@Override
-		public void callback(int type, int arg1, int arg2, String file) {
+		public void callback(int type, int progress, int total, String file) {
 			HolderView view = findVoiceView(file);
 			// Handled before the view lookup so the player is stopped even if the playing row is
 			// no longer tracked.
