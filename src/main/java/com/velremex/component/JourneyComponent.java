@@ -418,7 +418,7 @@ public class JourneyComponent extends AbstractComponent {
 	 * @param handler
 	 */
 	public void queryJourneyDetail(Journey bean, final boolean isMyJoruney, BaseHandler handler) {
-		final Journey bean1 = bean;
+		final Journey requested = bean;
 		// The local copy is read on the calling thread, before the task runs.
 		final Journey obj = JourneyDao.defaultDao().queryJourney(bean.getId(), false);
 		AsyncTaskExecutor.executeTask(new AsyncCacheTask(handler) {
@@ -429,21 +429,21 @@ public class JourneyComponent extends AbstractComponent {
 				if (obj != null) {
 					// Parses the cached JSON into the caller's bean, so the caller's object is
 					// changed in place.
-					JourneyParser.parserJourneyDetail(obj.getJson(), bean1);
+					JourneyParser.parserJourneyDetail(obj.getJson(), requested);
 					// On the cached path the role is forced to -1 for journeys that are not the
 					// user's own; the web path keeps whatever role the API returns.
 					if (!isMyJoruney) {
-						bean1.setRoleValue(-1);
+						requested.setRoleValue(-1);
 					}
-					bean1.setFromType(-1);
-					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED, bean1);
+					requested.setFromType(-1);
+					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED, requested);
 					notifyDismissDialog();
 				}
 			}
 
 			@Override
 			public void onQueryWebApi(ResultObject resultObject) {
-				Journey journey = JourneyApi.defaultApi().queryJourneyDetail(bean1, resultObject);
+				Journey journey = JourneyApi.defaultApi().queryJourneyDetail(requested, resultObject);
 				if (journey != null) {
 					journey.setFromType(1);
 					sendMessage(IMessageDefine.MSG_JOURNEY_DETAIL_QUERY_SUCCEED, journey);
@@ -739,12 +739,12 @@ public class JourneyComponent extends AbstractComponent {
 	 * @param handler
 	 */
 	public void queryJourneyRole(int jid, BaseHandler handler) {
-		final int jid1 = jid;
+		final int journeyId = jid;
 		AsyncTaskExecutor.executeTask(new AsyncNetworkTask(handler) {
 
 			@Override
 			public void dispose(ResultObject resultObject) {
-				int role = JourneyApi.defaultApi().queryRole(jid1, resultObject);
+				int role = JourneyApi.defaultApi().queryRole(journeyId, resultObject);
 				// When queryRole returns -10, no message is sent at all, neither success nor
 				// failure.
 				if (role != -10) {

@@ -50,7 +50,7 @@ public final class GroupListAdapter extends VelremexAdapter {
 
 		mReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context atx, Intent it) {
+			public void onReceive(Context context, Intent it) {
 				String action = it.getAction();
 				if (action.equals("action_journey_background_change")) {
 					if ("1".equals(groupType)) {

@@ -68,8 +68,8 @@ public final class InviteFriendlyAdapter extends VelremexAdapter implements Adap
 	public void loadFriendlyList(List<Friendly> list) {
 		if ((list == null) || (list.isEmpty())) return;
 		
-		for (Friendly touple : list) {
-			mList.add(touple);
+		for (Friendly friendly : list) {
+			mList.add(friendly);
 			isSelected.add(false);
 		}
 		notifyDataSetChanged();

@@ -67,8 +67,8 @@ public final class InviteGroupAdapter extends VelremexAdapter implements Adapter
 			return;
 		}
 		
-		for (VelremexGroup touple : list) {
-			mList.add(touple);
+		for (VelremexGroup group : list) {
+			mList.add(group);
 			isSelected.add(false);
 		}
 		notifyDataSetChanged();

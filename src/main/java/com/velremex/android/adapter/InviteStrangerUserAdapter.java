@@ -48,8 +48,8 @@ public final class InviteStrangerUserAdapter extends VelremexAdapter implements 
 	 */
 	public void loadStrangerUserList(List<VelremexUser> list) {
 		if ((list == null) || (list.isEmpty())) return;
-		for (VelremexUser touple : list) {
-			mList.add(touple);
+		for (VelremexUser user : list) {
+			mList.add(user);
 			isSelected.add(false);
 		}
 		notifyDataSetChanged();

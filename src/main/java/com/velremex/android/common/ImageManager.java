@@ -181,11 +181,11 @@ public final class ImageManager {
 	public static final Bitmap createBitmap(Bitmap src) {
 		// The output has the same size as src. ARGB_8888 keeps the corners outside the rounded
 		// shape transparent.
-		Bitmap localBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(localBitmap);
+		Bitmap output = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
-		Rect rect = new Rect(0, 0, localBitmap.getWidth(),
-				localBitmap.getHeight());
+		Rect rect = new Rect(0, 0, output.getWidth(),
+				output.getHeight());
 		RectF rectF = new RectF(rect);
 		paint.setAntiAlias(true);
 		// Starts from a fully transparent canvas, so only the rounded shape carries alpha.
@@ -198,7 +198,7 @@ public final class ImageManager {
 		// the mask was painted.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(src, 0.0F, 0.0F, paint);
-		return localBitmap;
+		return output;
 	}
 
 	/**

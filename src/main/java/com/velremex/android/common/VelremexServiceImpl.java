@@ -716,8 +716,8 @@ public final class VelremexServiceImpl implements VelremexService {
 							// queryGroup(groupname, uname) finds this saved row.
 							group.setOwner(uname);
 							msg.setTag(group);
-							DatabaseApi api2 = DatabaseServiceFactory.defaultDatabase();
-							api2.save(group);
+							DatabaseApi database = DatabaseServiceFactory.defaultDatabase();
+							database.save(group);
 							sendMessage(IMessageDefine.MSG_DETAIL_QUERY_SUCCEED, msg);
 						}else{
 							sendMessage(IMessageDefine.MSG_DETAIL_QUERY_FAILED,msg);

@@ -213,8 +213,8 @@ public final class BindAccountActivity extends AppFlowActivity {
 					break;
 					
 				case IMessageDefine.MSG_BIND_ACCOUNT_FAILED:	// 绑定失败
-					ResultObject ressult1=(ResultObject) msg.obj;
-					if (ressult1.getCode()==3) {
+					ResultObject result=(ResultObject) msg.obj;
+					if (result.getCode()==3) {
 						showShortToast("账号已被绑定");
 					}else {
 						showShortToast("绑定失败");

@@ -254,9 +254,9 @@ public final class JourneyCreatePublishActivity extends ImageSelectorActivity {
 		if (update) {
 			open = open.equals("N") ? "Y" : "N";
 		}
-		int i = open.equals("Y") ? R.drawable.ic_open_image
+		int iconId = open.equals("Y") ? R.drawable.ic_open_image
 				: R.drawable.ic_close_image;
-		openImage.setImageResource(i);
+		openImage.setImageResource(iconId);
 	}
 
 	@Override

@@ -107,12 +107,12 @@ public class JourneyLookUserInfo extends AppFlowActivity {
 				public void run() {
 					int line = signatureTxt.getLineCount();
 					String str = signatureTxt.getText().toString();
-					int leg = signatureTxt.getText().length();
+					int length = signatureTxt.getText().length();
 					if (line > 1) {
-						int fline = signatureTxt.getLayout().getLineStart(1);
+						int secondLineStart = signatureTxt.getLayout().getLineStart(1);
 						signatureTxt.setLines(1);
 						signatureLeftLayout.setVisibility(View.VISIBLE);
-						signatureLeftTxt.setText(str.substring(fline, leg));
+						signatureLeftTxt.setText(str.substring(secondLineStart, length));
 					} else {
 						signatureLeftLayout.setVisibility(View.GONE);
 					}

@@ -197,25 +197,25 @@ public final class ForumAdapter extends PageAdapter<TravelNewBean> implements
 			if (tmpTime < 0) {
 				holder.burnTime.setText("已焚烧");
 			} else {
-				long ti = 0;
-				float ti1 = 0;
+				long wholeHours = 0;
+				float hoursWithHalf = 0;
 				// Exact hours are shown whole. A remainder over 30 minutes rounds up. A remainder
 				// of 1 to 30 shows half an hour more. Examples: 120 gives 2, 155 gives 3, 150
 				// gives 2.5, 20 gives 0.5.
 				if (time % 60 == 0) {
-					ti = time / 60;
+					wholeHours = time / 60;
 				} else if (time % 60 > 30) {
-					ti = time / 60 + 1;
+					wholeHours = time / 60 + 1;
 				} else {
-					ti1 = (float) (time / 60 + 0.5);
+					hoursWithHalf = (float) (time / 60 + 0.5);
 				}
-				if (ti != 0L) {
-					holder.burnTime.setText("焚烧: " + ti + "小时后");
+				if (wholeHours != 0L) {
+					holder.burnTime.setText("焚烧: " + wholeHours + "小时后");
 				} else {
-					holder.burnTime.setText("焚烧: " + ti1 + "小时后");
+					holder.burnTime.setText("焚烧: " + hoursWithHalf + "小时后");
 				}
 				// Under one minute left, both values are 0 and the label is blanked.
-				if (ti == 0L && ti1 == 0f) {
+				if (wholeHours == 0L && hoursWithHalf == 0f) {
 					holder.burnTime.setText("");
 				}
 			}

@@ -238,13 +238,13 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 
 				// Caps the tiles at 3. With five photos only the first three are shown, though the
 				// preview still gets all five originals.
-				int sizez = 0;
+				int shownCount = 0;
 				if (this.mPhotos.size() >= 3) {
-					sizez = 3;
+					shownCount = 3;
 				} else {
-					sizez = this.mPhotos.size();
+					shownCount = this.mPhotos.size();
 				}
-				for (int i = 0; i < sizez; i++) {
+				for (int i = 0; i < shownCount; i++) {
 					String p = this.mPhotos.get(i);
 					if (i == 0) {
 						threeHolder.mIcon1.setTag(0);

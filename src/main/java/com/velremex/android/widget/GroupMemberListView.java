@@ -154,8 +154,8 @@ public final class GroupMemberListView extends VelremexRefreshListView implement
 			mMemberMenu.enableModifyNickname(isAdmin);
 			mMemberMenu.setListener(new Dialog_Menber_Menu.DialogListener(){
 				@Override
-				public void callback(int asmin, int value,	final VelremexGroupMember member) {
-					switch (asmin) {
+				public void callback(int dialogId, int value,	final VelremexGroupMember member) {
+					switch (dialogId) {
 					case 4://修改群成员
 						mAdapter.notifyDataSetChanged();
 						break;

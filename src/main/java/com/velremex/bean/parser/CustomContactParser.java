@@ -34,13 +34,13 @@ public final class CustomContactParser extends IParser<CustomContact> {
 	 * null.
 	 */
 	public static List<CustomContact> parserList(String data) {
-		final JSONArray arraz = createJSONArray(data);
-		if (arraz == null)
+		final JSONArray array = createJSONArray(data);
+		if (array == null)
 			return null;
 		try {
 			List<CustomContact> result = new ArrayList<CustomContact>();
-			for (int i = 0; i < arraz.length(); i++) {
-				CustomContact contact = parser(arraz.getJSONObject(i));
+			for (int i = 0; i < array.length(); i++) {
+				CustomContact contact = parser(array.getJSONObject(i));
 				result.add(contact);
 			}
 			return result;

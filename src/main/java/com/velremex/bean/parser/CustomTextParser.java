@@ -33,13 +33,13 @@ public final class CustomTextParser extends IParser<CustomText> {
 	 * IllegalArgumentException for malformed text, and null if any entry fails.
 	 */
 	public static List<CustomText> parserList(String data) {
-		final JSONArray arraz = createJSONArray(data);
-		if (arraz == null)
+		final JSONArray array = createJSONArray(data);
+		if (array == null)
 			return null;
 		try {
 			List<CustomText> result = new ArrayList<CustomText>();
-			for (int i = 0; i < arraz.length(); i++) {
-				CustomText text = parser(arraz.getJSONObject(i));
+			for (int i = 0; i < array.length(); i++) {
+				CustomText text = parser(array.getJSONObject(i));
 				result.add(text);
 			}
 			return result;

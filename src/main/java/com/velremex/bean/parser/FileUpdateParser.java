@@ -15,12 +15,12 @@ public class FileUpdateParser extends IParser<ImageBean> {
 	public static void parserImageBeanId(String data, List<ImageBean> beans) {
 		if (beans != null) {
 			beans.clear();
-			final JSONArray arraz = createJSONArray(data);
-			if (arraz == null)
+			final JSONArray array = createJSONArray(data);
+			if (array == null)
 				return;
 			try {
-				for (int index = 0; index < arraz.length(); index++) {
-					int number = arraz.getInt(index);
+				for (int index = 0; index < array.length(); index++) {
+					int number = array.getInt(index);
 					ImageBean bean = new ImageBean();
 					bean.setFileId(number);
 					beans.add(bean);

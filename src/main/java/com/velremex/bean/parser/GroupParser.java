@@ -20,13 +20,13 @@ public class GroupParser extends IParser<VelremexGroup> {
 	 * returns null.
 	 */
 	public static List<VelremexGroup> parserGroupList(String data) {
-		final JSONArray arraz = createJSONArray(data);
-		if (arraz == null)
+		final JSONArray array = createJSONArray(data);
+		if (array == null)
 			return null;
 		try {
 			List<VelremexGroup> result = new ArrayList<VelremexGroup>();
-			for (int i = 0; i < arraz.length(); i++) {
-				JSONObject obj = arraz.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
 
 				VelremexGroup kf = parser(obj);
 				if (kf != null)
@@ -159,13 +159,13 @@ public class GroupParser extends IParser<VelremexGroup> {
 	 * The field mapping must match paserMember. Any bad entry makes the whole list null.
 	 */
 	public static List<VelremexGroupMember> parserMembers(String data) {
-		final JSONArray arraz = createJSONArray(data);
-		if (arraz == null)
+		final JSONArray array = createJSONArray(data);
+		if (array == null)
 			return null;
 		try {
 			List<VelremexGroupMember> result = new ArrayList<VelremexGroupMember>();
-			for (int i = 0; i < arraz.length(); i++) {
-				JSONObject obj = arraz.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
 
 				VelremexGroupMember member = new VelremexGroupMember();
 				member.setAge(getInt(obj, "age"));

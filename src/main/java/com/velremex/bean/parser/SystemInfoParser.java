@@ -29,8 +29,8 @@ public class SystemInfoParser extends IParser<SystemInfo> {
 		try {
 			JSONArray jallAd = createJSONArray(json);
 			if (jallAd != null) {
-				int j = jallAd.length();
-				for (int i = 0; i < j; i++) {
+				int count = jallAd.length();
+				for (int i = 0; i < count; i++) {
 					JSONObject type = jallAd.getJSONObject(i);
 					AdvertiseBean adBean = new AdvertiseBean();
 					parse(type, adBean);

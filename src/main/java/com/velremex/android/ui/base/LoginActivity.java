@@ -259,9 +259,9 @@ public final  class LoginActivity extends ParentActivity {
 			ApplicationContext.login_type = 2;
 			username = "passby";
 			password = "123456";
-			LoginInfo info1 = new LoginInfo("passby",
+			LoginInfo passbyInfo = new LoginInfo("passby",
 					"123456", false, false);
-			mService.loginPassBy(info1, mHandler);
+			mService.loginPassBy(passbyInfo, mHandler);
 			break;
 		case R.id.activity_login_forgetpassword:
 			colsePop();

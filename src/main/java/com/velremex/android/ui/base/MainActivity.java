@@ -124,9 +124,9 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 		IBitmapDownloader d = VelremexServiceImpl.getVelremexService().getDownloader();
 		d.setState(GlobalConstants.is2GDownload ? ImageDownloader.State.STATE_ON : ImageDownloader.State.STATE_OFF);
 
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, VelremexBackendService.class);
-		startService(localIntent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(this, VelremexBackendService.class);
+		startService(serviceIntent);
 	}
 
 	/**

@@ -191,17 +191,17 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 	public void sendText(String text) {
 		if(group.getGroupname()>0){
 			// 按每段1024个字符分段发送
-			int ava;
+			int segmentCount;
 			int s=0;
 			int e=1024;
 			if(text.length()%1024==0){
-				ava=text.length()/1024;
+				segmentCount=text.length()/1024;
 			}else{
-				ava=text.length()/1024+1;
+				segmentCount=text.length()/1024+1;
 			}
-			for(int i=0;i<ava;i++){
+			for(int i=0;i<segmentCount;i++){
 				String content;
-				if(i!=ava-1){
+				if(i!=segmentCount-1){
 					content=text.substring(s, e);
 					s+=1024;
 					e+=1024;

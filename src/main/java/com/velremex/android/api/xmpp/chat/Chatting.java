@@ -91,10 +91,10 @@ public class Chatting {
 
 			@Override
 			public void chatCreated(Chat chat, boolean createdLocally) {
-				Collection<MessageListener> clc = chat.getListeners();
+				Collection<MessageListener> listeners = chat.getListeners();
 				// Every existing listener is removed, so each new chat, including those from
 				// createChat, is handled by messageListner alone.
-				for (Iterator iterator = clc.iterator(); iterator.hasNext();) {
+				for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 					chat.removeMessageListener((MessageListener) iterator.next());
 				}
 				chat.addMessageListener(messageListner);

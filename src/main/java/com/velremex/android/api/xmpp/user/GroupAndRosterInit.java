@@ -29,8 +29,8 @@ public class GroupAndRosterInit {
 			RoomMessageHandler messagelistener, CommonSettings commonSettings) {
 		// A null list means the joined rooms are not known. The method then returns false and
 		// leaves grouplist and the handler untouched.
-		List<String> localGrouplist = RoomDiscoveryIQHandler.getJoinedRooms();
-		if (localGrouplist != null) {
+		List<String> joinedRooms = RoomDiscoveryIQHandler.getJoinedRooms();
+		if (joinedRooms != null) {
 			MessageListnerManager.setRoomMessageHanlder(messagelistener);
 			boolean receiveGroupMessage=true;
 			if(commonSettings!=null){
@@ -47,7 +47,7 @@ public class GroupAndRosterInit {
 				boolean flag = true;
 				// The joined list holds bare room names, so it is compared with the name part of
 				// each group id.
-				for (String jid : localGrouplist) {
+				for (String jid : joinedRooms) {
 					if (jid.equals(groupname)) {
 						flag = false;
 					}
@@ -61,7 +61,7 @@ public class GroupAndRosterInit {
 			}
 			// Every joined room gets an entry keyed by genGroupId(name). Missing entries are
 			// created on the user's connection.
-			for (String jid : localGrouplist) {
+			for (String jid : joinedRooms) {
 				String key = JIDUtils.genGroupId(jid);
 				Group group = grouplist.get(key);
 				if (group == null) {

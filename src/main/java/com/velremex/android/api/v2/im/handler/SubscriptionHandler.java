@@ -40,9 +40,9 @@ public final class SubscriptionHandler extends SubscriptionRequestsHandler {
 	}
 	
 	public static int getUserState(String uname) {
-		Integer i = OnlineUserMap.get(uname);
+		Integer state = OnlineUserMap.get(uname);
 		// -1 for anyone without an available presence since the last reset or after going offline.
-		return i != null ? i : -1;
+		return state != null ? state : -1;
 	}
 
 	@Override

@@ -83,14 +83,14 @@ public final class JourneyExpensesDao extends AbstractDao{
 	public void saveOrUpdateExpenses(List<Expenses> list){
 		DatabaseApi db = mDatabase;
 		if(db == null || list == null || list.isEmpty()) return;
-		for(Expenses besn : list){
+		for(Expenses expenses : list){
 			// Each expense is saved before its details and its vendor position.
-			db.save(besn);
-			for(ExpensesDetail temp : besn.getDetails()){
+			db.save(expenses);
+			for(ExpensesDetail temp : expenses.getDetails()){
 				db.save(temp);
 			}
-			if(besn.getVendorPosition() != null){
-				db.save(besn.getVendorPosition());
+			if(expenses.getVendorPosition() != null){
+				db.save(expenses.getVendorPosition());
 			}
 		}
 	}
@@ -98,30 +98,30 @@ public final class JourneyExpensesDao extends AbstractDao{
 	/**
 	 * insert expenses
 	 */
-	public void insertExpenses(Expenses besn) {
+	public void insertExpenses(Expenses expenses) {
 		DatabaseApi db = mDatabase;
-		if(db == null || besn == null) return;
-		db.insert(besn);
-		for(ExpensesDetail temp : besn.getDetails()){
+		if(db == null || expenses == null) return;
+		db.insert(expenses);
+		for(ExpensesDetail temp : expenses.getDetails()){
 			db.insert(temp);
 		}
-		if(besn.getVendorPosition() != null){
-			db.insert(besn.getVendorPosition());
+		if(expenses.getVendorPosition() != null){
+			db.insert(expenses.getVendorPosition());
 		}
 	}
 
 	/**
 	 * save or update expenses
 	 */
-	public void saveOrUpdateExpenses(Expenses besn) {
+	public void saveOrUpdateExpenses(Expenses expenses) {
 		DatabaseApi db = mDatabase;
-		if(db == null || besn == null) return;
-		db.save(besn);
-		for(ExpensesDetail temp : besn.getDetails()){
+		if(db == null || expenses == null) return;
+		db.save(expenses);
+		for(ExpensesDetail temp : expenses.getDetails()){
 			db.save(temp);
 		}
-		if(besn.getVendorPosition() != null){
-			db.save(besn.getVendorPosition());
+		if(expenses.getVendorPosition() != null){
+			db.save(expenses.getVendorPosition());
 		}
 	}
 	
