@@ -62,9 +62,9 @@ public final class NotificationUtils {
     }
 
     /**
-     * Cancels only the notification with this id, despite the name. A null context does nothing.
+     * Cancels only the notification with this id. A null context does nothing.
      */
-    public static void cancelAllNotifications(Context context, int id) {
+    public static void cancelNotification(Context context, int id) {
         if (context != null) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(id);
