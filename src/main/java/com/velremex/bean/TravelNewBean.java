@@ -276,18 +276,18 @@ public class TravelNewBean implements Serializable {
         form.getProperty().put("views", getViews());
         form.getProperty().put("shareTimes", getShareTimes());
         form.getProperty().put("anonymous", getAnonymous());
-        // This local counter hides the id field. It numbers only the text entries, so they stay
+        // The counter numbers only the text entries, so they stay
         // gapless. For example, [TEXT, IMAGE, TEXT] gives contents[0] and contents[1].
-        int id = 0;
+        int index = 0;
         for (int k = 0; k < contents.size(); k++) {
             ForumContentBean comment = contents.get(k);
             ForumContentType type = comment.getContentType();
             if (type == ForumContentType.TEXT) {
                 // The title is always sent empty.
-                form.putProperty("contents[" + id + "].title", "");
-                form.putProperty("contents[" + id + "].type", type.getType());
-                form.putProperty("contents[" + id + "].content", comment.getContent());
-                id++;
+                form.putProperty("contents[" + index + "].title", "");
+                form.putProperty("contents[" + index + "].type", type.getType());
+                form.putProperty("contents[" + index + "].content", comment.getContent());
+                index++;
             }
         }
 
@@ -296,7 +296,7 @@ public class TravelNewBean implements Serializable {
         Context context = FrameworkFacade.getFrameworkFacade().getContext();
         // Images are numbered separately from zero, for example files[0] and files[1] for two
         // images.
-        id = 0;
+        index = 0;
         for (int k = 0; k < contents.size(); k++) {
             ForumContentBean comment = contents.get(k);
             ForumContentType type = comment.getContentType();
@@ -305,8 +305,8 @@ public class TravelNewBean implements Serializable {
                 // An image whose compression returns null is left out, and the counter does not
                 // advance, so the file indices stay gapless.
                 if (file != null) {
-                    form.putFile("files[" + id + "]", file);
-                    id++;
+                    form.putFile("files[" + index + "]", file);
+                    index++;
                 }
             }
         }

@@ -204,11 +204,11 @@ public class NearbyJourneyAdapter extends VelremexAdapter {
 	}
 
 	/** 按位置循环选择点赞背景 */
-	private int getIcon(int randomMax) {
-		int romdom = randomMax % 4;
+	private int getIcon(int position) {
+		int index = position % 4;
 
 		int resId = R.drawable.journey_list_prasie01;
-		switch (romdom) {
+		switch (index) {
 		case 0:
 			resId = R.drawable.journey_list_prasie01;
 			break;

@@ -106,16 +106,16 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 		}
 		mHolder.timeTxt.setText(time.toString());
 		mHolder.contentTxt.setText(aItem.getContents());
-		// This local type shadows the adapter's type field. Values 0 to 7 index imgs in order:
+		// Values 0 to 7 of the activity type index imgs in order:
 		// eat, sleep, tra, shopping, fun, scan, gather, other.
-		int type = aItem.getActivitytype().intValue();
-		if (type > 7) { // no icon for types beyond the built-in ones
+		int activityType = aItem.getActivitytype().intValue();
+		if (activityType > 7) { // no icon for types beyond the built-in ones
 			mHolder.childView.setVisibility(View.GONE);
 		} else {
 			// Visibility is set in both branches because a recycled row may have been hidden by an
 			// earlier bind.
 			mHolder.childView.setVisibility(View.VISIBLE);
-			mHolder.childView.setImageResource(imgs[type]);
+			mHolder.childView.setImageResource(imgs[activityType]);
 		}
 		return convertView;
 	}

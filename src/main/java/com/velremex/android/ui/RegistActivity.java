@@ -377,7 +377,7 @@ public final class RegistActivity extends AppFlowActivity {
 	}
 
 	/** 判断是否从验证码界面返回 */
-	private void isFromVerifyActivity(final String tel) {
+	private void isFromVerifyActivity(final String enteredAccount) {
 		if (isFromVerifyCode) {
 			// 1.判断最近的有没有保存此次已输账号码，保存则说明此前此号码已执行过获取验证码操作
 			String accountPhone = VelremexPreferences.getPreferences()
@@ -388,7 +388,7 @@ public final class RegistActivity extends AppFlowActivity {
 			String account = isPhone ? accountPhone : accountEmail;
 			// 上次的账号和最近输入的账号一致则说明两次输入的账户相同
 			if (isPhone) {
-				if (account.equals(tel)) {
+				if (account.equals(enteredAccount)) {
 					phoneIsRegister = true;
 				} else {
 					VelremexPreferences.getPreferences().putString(
@@ -396,7 +396,7 @@ public final class RegistActivity extends AppFlowActivity {
 					phoneIsRegister = false;
 				}
 			} else {
-				if (account.equals(tel)) {
+				if (account.equals(enteredAccount)) {
 					emailIsRegister = true;
 				} else {
 					VelremexPreferences.getPreferences().putString(

@@ -117,16 +117,16 @@ public final class SystemMessageListView extends PullRefreshListView implements 
 		// Each request gets its own handler, so its reply updates this message and no other.
 		AppHandler handler = getMessageHandler(msg);
 		handler.setMessageText("请稍等,正在处理...");
-		// This local hides the field mType (the list type); here it is the message's request type.
-		String mType = msg.getStype();
+		// The message's request type, not the list type mType.
+		String requestType = msg.getStype();
 		// "3" is the status the adapter shows as agreed.
 		mNewStatus = "3";
-		if (mType.equals("0")) {// 群请求
+		if (requestType.equals("0")) {// 群请求
 			GroupComponent.defaultComponent().doJoinGroup(msg.getSender(), msg.getGroupid(), 1, handler);
-		} else if (mType.equals("1")) { // 群邀请
+		} else if (requestType.equals("1")) { // 群邀请
 			IMProxyImpl.defaultComponent().joinGroup(msg.getSender());
 			GroupComponent.defaultComponent().doInviteJoinGroup(msg.getSid(), msg.getSender(), 1, handler);
-		} else if (mType.equals("2")) { // 请求加好友
+		} else if (requestType.equals("2")) { // 请求加好友
 			FriendlyComponent.defaultComponent().doAddFriendly(msg.getSender(), 1, handler);
 		}
 	}

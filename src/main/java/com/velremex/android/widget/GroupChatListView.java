@@ -44,17 +44,17 @@ public final class GroupChatListView extends VelremexRefreshListView {
 					int curPage = mPageInfo.getCurrentPage();
 					int totalPage = mPageInfo.getTotalPage();
 					if((curPage+1<totalPage)){
-						// This local shadows the field; the field changes only inside
+						// The field mPageInfo changes only inside
 						// notifyChange.
-						MessagePageList mPageInfo = imMessageDao.getMsgsWithGroup(mGroupname, curPage+1);
-						notifyChange(mPageInfo);
+						MessagePageList page = imMessageDao.getMsgsWithGroup(mGroupname, curPage+1);
+						notifyChange(page);
 					}else{
 						// No further page exists, so the refresh just ends.
 						setAllState();
 					}
 				}else{
-					MessagePageList mPageInfo = imMessageDao.getMsgsWithGroup(mGroupname, count, 10);
-					notifyChange(mPageInfo);
+					MessagePageList page = imMessageDao.getMsgsWithGroup(mGroupname, count, 10);
+					notifyChange(page);
 				}
 			}
 		});
@@ -113,8 +113,8 @@ public final class GroupChatListView extends VelremexRefreshListView {
 		// Needs the group name from loadGroupInfo; before that, reload does nothing.
 		if(imMessageDao!=null&&!StringUtils.isEmpty(mGroupname)){
 			mAdapter.clear();
-			MessagePageList mPageInfo = imMessageDao.getMsgsWithGroup(mGroupname,0);
-			notifyChange(mPageInfo);
+			MessagePageList page = imMessageDao.getMsgsWithGroup(mGroupname,0);
+			notifyChange(page);
 			// The chat is marked read only after its first page has been loaded.
 			imMessageDao.upateChatToRead(mGroupname);
 			setSelection(mAdapter.getCount());

@@ -182,8 +182,8 @@ public final class JourneyActivity_Invite_List extends FlowActivity {
 					// in several selected groups is added once per group.
 					ArrayList<String> users = new ArrayList<String>();
 					IMGroupsDao dao = IMGroupsDao.defaultGroupsDao();
-					for(String groupId:list){
-						List<VelremexGroupMember> l = dao.queryGroupMembers(groupId);
+					for(String selectedGroupId:list){
+						List<VelremexGroupMember> l = dao.queryGroupMembers(selectedGroupId);
 						for(VelremexGroupMember gm:l){
 							users.add(gm.getUsername());
 						}
@@ -191,8 +191,8 @@ public final class JourneyActivity_Invite_List extends FlowActivity {
 					if(isInviteJourney){
 						mService.getIMVelremexApi().getGroupOperations().invite( journeyId , users);
 					} else {
-						// The loop variable named groupId shadows the field only inside the loop,
-						// so this call uses the field.
+						// groupId is the field, the group the users are invited into, not one of the
+						// selected groups.
 						mService.getIMVelremexApi().getGroupOperations().invite(String.valueOf(groupId), users);
 					}
 					mHandler.sendEmptyMessage(MSG_INVITE_OK);
