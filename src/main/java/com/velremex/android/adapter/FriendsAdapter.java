@@ -64,8 +64,8 @@ public final class FriendsAdapter extends VelremexAdapter {
 		if (list != null) {
 			final List<Friendly> temp = mDataList;
 			temp.clear();
-			for (Friendly g : list) {
-				temp.add(g);
+			for (Friendly friendly : list) {
+				temp.add(friendly);
 			}
 			refreshStateAndSort();
 		}
@@ -79,33 +79,33 @@ public final class FriendsAdapter extends VelremexAdapter {
 		reset();
 		IMServiceFactory api = IMServiceFactory.defaultSevice();
 		List<Friendly> list = mDataList;
-		for (Friendly g : list) {
+		for (Friendly friendly : list) {
 			// States are refreshed before the online/offline split below, which reads getState().
-			api.refreshFriendlyState(g);
+			api.refreshFriendlyState(friendly);
 		}
-		for (Friendly g : list) {
+		for (Friendly friendly : list) {
 			// An empty remark, or one filled here before, is set to the nickname, or else the
 			// username, by writing into the Friendly itself. Sorting and getView then find a name already set.
-			if (StringUtils.isEmpty(g.getRemark()) || mAutoRemark.contains(g)) {
-				VelremexUser user = g.getVelremexUser();
+			if (StringUtils.isEmpty(friendly.getRemark()) || mAutoRemark.contains(friendly)) {
+				VelremexUser user = friendly.getVelremexUser();
 				String remark;
 				if (user != null) {
 					if (StringUtils.isEmpty(user.getNickname())) {
-						remark = g.getUsername();
+						remark = friendly.getUsername();
 					} else {
 						remark = user.getNickname();
 					}
 				} else {
-					remark = g.getUsername();
+					remark = friendly.getUsername();
 				}
-				g.setRemark(remark);
-				mAutoRemark.add(g);
+				friendly.setRemark(remark);
+				mAutoRemark.add(friendly);
 			}
 		}
 		List<Friendly> temp = new ArrayList<Friendly>();
-		for (Friendly g : list) {
-			if (g.getState() == 1) {
-				temp.add(g);
+		for (Friendly friendly : list) {
+			if (friendly.getState() == 1) {
+				temp.add(friendly);
 			}
 		}
 		Collections.sort(temp, new ChinsesCharComp());
@@ -113,9 +113,9 @@ public final class FriendsAdapter extends VelremexAdapter {
 			mList.add(friend);
 		}
 		temp.clear();
-		for (Friendly g : list) {
-			if (g.getState() == -1) {
-				temp.add(g);
+		for (Friendly friendly : list) {
+			if (friendly.getState() == -1) {
+				temp.add(friendly);
 			}
 		}
 		Collections.sort(temp, new ChinsesCharComp());

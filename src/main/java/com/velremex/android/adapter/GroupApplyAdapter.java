@@ -92,19 +92,19 @@ public final class GroupApplyAdapter extends VelremexAdapter {
 
 		final String id = group.getName();
 
-		int g;
-		int b;
+		int girls;
+		int boys;
 
-		g = group.getGirls();
-		b = group.getBoys();
+		girls = group.getGirls();
+		boys = group.getBoys();
 
 		String nn = group.getNaturalname();
 
 		views.txtName.setText(StringUtils.isEmpty(nn) ? id : nn);
 
 		views.txtNotice.setText(group.getDescription());
-		views.txtFamale.setText(String.valueOf(g));
-		views.txtMale.setText(String.valueOf(b));
+		views.txtFamale.setText(String.valueOf(girls));
+		views.txtMale.setText(String.valueOf(boys));
 		getPhoto(mList.get(position).getIcon(), views.photo);
 		views.add.setOnClickListener(new View.OnClickListener() {
 			@Override

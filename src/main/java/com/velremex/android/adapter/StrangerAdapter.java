@@ -53,8 +53,8 @@ public final class StrangerAdapter extends VelremexAdapter {
 			return;
 		List<VelremexUser> temp = this.mList;
 		temp.clear();
-		for (VelremexUser g : list) {
-			temp.add(g);
+		for (VelremexUser user : list) {
+			temp.add(user);
 		}
 		refreshAndSort();
 	}

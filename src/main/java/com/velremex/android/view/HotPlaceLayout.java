@@ -38,7 +38,7 @@ public final class HotPlaceLayout extends BaseLinearlayout {
 		this(context, null);
 	}
 
-	private List<Region> temp = new ArrayList<Region>();
+	private List<Region> hotRegions = new ArrayList<Region>();
 	private OnHotPlaceClick mClick;
 
 	public void setHotPlaceClick(OnHotPlaceClick l) {
@@ -46,7 +46,7 @@ public final class HotPlaceLayout extends BaseLinearlayout {
 	}
 
 	/**
-	 * Appends to temp without clearing it, so callers must clear temp first. If no hot regions
+	 * Appends to hotRegions without clearing it, so callers must clear it first. If no hot regions
 	 * come back, it falls back to querying five fixed city names in order. A city lookup that
 	 * returns null is skipped.
 	 */
@@ -65,7 +65,7 @@ public final class HotPlaceLayout extends BaseLinearlayout {
 
 		if (regions != null) {
 			for (Region reg : regions) {
-				temp.add(reg);
+				hotRegions.add(reg);
 			}
 		}
 	}
@@ -75,7 +75,7 @@ public final class HotPlaceLayout extends BaseLinearlayout {
 		// Both are cleared before the query so that a repeated reload does not stack duplicate
 		// rows or regions.
 		removeAllViews();
-		temp.clear();
+		hotRegions.clear();
 		queryHot();
 
 		// One listener is shared by all cells. The clicked cell's tag carries its Region, and
@@ -91,14 +91,14 @@ public final class HotPlaceLayout extends BaseLinearlayout {
 			}
 		};
 
-		int size = temp.size();
+		int size = hotRegions.size();
 		HotPlaceHolder row = null;
 		for (int i = 0; i < size; i++) {
 			// This is the cell position within the row, and a new row is inflated at every
 			// multiple of four. For example, 6 regions give two rows, and the second row fills
 			// only cells 1 and 2.
 			int index = i % 4;
-			Region region = temp.get(i);
+			Region region = hotRegions.get(i);
 			if (index == 0) {
 				row = new HotPlaceHolder();
 				View view = InjectCore.injectOriginalObject(row);
