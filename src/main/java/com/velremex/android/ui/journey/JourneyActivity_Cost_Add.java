@@ -361,9 +361,9 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 			break;
 		// 选择第二行的项目得到要记住的值
 		case R.id.activity_journey_cost_line_two_layout:
-			String s1 = expenses != null && expenses.getVendorPosition() != null ? expenses
+			String vendorName = expenses != null && expenses.getVendorPosition() != null ? expenses
 					.getVendorPosition().getName() : "";
-			showInputDialog(TwoLabels[expensesTypeId], s1,
+			showInputDialog(TwoLabels[expensesTypeId], vendorName,
 					InputType.TYPE_CLASS_TEXT, new OnMyEditClickListener() {
 
 						@Override

@@ -171,9 +171,9 @@ public class SettingActivity extends ParentActivity {
 
 			// Login is started before this screen and MainActivity close, so the user lands on it
 			// and not back in the signed-in screens.
-			Intent intent1 = new Intent();
-			intent1.setClass(this, LoginActivity.class);
-			startActivity(intent1);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(this, LoginActivity.class);
+			startActivity(loginIntent);
 			finish();
 			MainActivity.closeActivity();
 			

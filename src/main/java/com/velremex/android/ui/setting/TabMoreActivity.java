@@ -37,9 +37,9 @@ public final class TabMoreActivity extends ParentActivity {
 			mService.logout();
 			VelremexBackendService.stopService();
 
-			Intent intent1 = new Intent();
-			intent1.setClass(this, LoginActivity.class);
-			startActivity(intent1);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(this, LoginActivity.class);
+			startActivity(loginIntent);
 			finish();
 			MainActivity.closeActivity();
 			
@@ -55,25 +55,25 @@ public final class TabMoreActivity extends ParentActivity {
 			startActivity(intent);
 			break;
 		case R.id.more_location: //显示周边
-			Intent intent0 = new Intent();
-			intent0.setClass(this, NearbyMain.class);
-			startActivity(intent0);
+			Intent nearbyIntent = new Intent();
+			nearbyIntent.setClass(this, NearbyMain.class);
+			startActivity(nearbyIntent);
 			break;
 		case R.id.more_setting://设置
-			Intent intent2 = new Intent();
-			intent2.setClass(this, MoreSettingActivity.class);
-			startActivity(intent2);	
+			Intent settingIntent = new Intent();
+			settingIntent.setClass(this, MoreSettingActivity.class);
+			startActivity(settingIntent);	
 			
 			break;
 		case R.id.more_account: //账户中心
-			Intent intent3 = new Intent();
-			intent3.setClass(this, MoreAccountActivity.class);
-			startActivity(intent3);	
+			Intent accountIntent = new Intent();
+			accountIntent.setClass(this, MoreAccountActivity.class);
+			startActivity(accountIntent);	
 			break;
 		case R.id.more_system://系统管理
-			Intent intent4 = new Intent();
-			intent4.setClass(this, MoreSystemActivity.class);
-			startActivity(intent4);	
+			Intent systemIntent = new Intent();
+			systemIntent.setClass(this, MoreSystemActivity.class);
+			startActivity(systemIntent);	
 			break;
 		}
 		

@@ -81,11 +81,11 @@ public final class TabUserFragment extends BaseFragment
 						UserInfoLayout.reset();
 					}
 					
-	                Intent intent2 = new Intent();
+	                Intent loginIntent = new Intent();
 	                
-					intent2.setClass(getActivity(), LoginActivity.class);
+					loginIntent.setClass(getActivity(), LoginActivity.class);
 					
-					AppActivityManager.startActivityWithAnim(getActivity(), intent2);
+					AppActivityManager.startActivityWithAnim(getActivity(), loginIntent);
 				}
 				else if(action.equals("action_user_offline"))
 				{

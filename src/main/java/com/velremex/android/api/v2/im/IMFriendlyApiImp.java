@@ -174,12 +174,12 @@ public class IMFriendlyApiImp  implements IMFriendlyApi{
             // The roster removal runs first. If it throws, no local rows are deleted. Only message
             // rows are limited to the current owner.
             imManager.getUser().removeUser(JIDUtils.genBareJID(userid.toString()));
-            String sql1 = "delete from UserInfo where username = ?";
-            String sql2 = "delete from Friendly where username = ?";
-            String sql3 = "delete from Message where fromid = ? and owner = ?";
-            databaseApi.delete(sql1, new String[] { userid });
-            databaseApi.delete(sql2, new String[] { userid });
-            databaseApi.delete(sql3, new String[] { userid,
+            String deleteUserInfoSql = "delete from UserInfo where username = ?";
+            String deleteFriendlySql = "delete from Friendly where username = ?";
+            String deleteMessagesSql = "delete from Message where fromid = ? and owner = ?";
+            databaseApi.delete(deleteUserInfoSql, new String[] { userid });
+            databaseApi.delete(deleteFriendlySql, new String[] { userid });
+            databaseApi.delete(deleteMessagesSql, new String[] { userid,
                     IMAuthorizationData.getLoginInfo().getUsername() });
             ret = true;
         } catch (Exception ex) {
