@@ -284,10 +284,10 @@ public abstract class AppBaseActivity extends FragmentActivity implements View.O
     	public int mid;
     	public String name;
     	public int icon;
-    	public MoreMenuAction(int mid, String s, int i){
+    	public MoreMenuAction(int mid, String label, int iconId){
     		this.mid = mid;
-    		name = s;
-    		icon = i;
+    		name = label;
+    		icon = iconId;
     	}
     }
 

@@ -238,8 +238,8 @@ public final class ScheduleExpandableListAdapter extends BaseExpandableListAdapt
 	 * Removes by equals() from the shared list and refreshes. A Schedule that is not in the list
 	 * leaves the list unchanged but still triggers a refresh.
 	 */
-	public void removeSchedule(Schedule ii) {
-		this.mScheduleList.remove(ii);
+	public void removeSchedule(Schedule schedule) {
+		this.mScheduleList.remove(schedule);
 		notifyDataSetChanged();
 	}
 

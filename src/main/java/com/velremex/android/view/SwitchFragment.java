@@ -34,8 +34,8 @@ public class SwitchFragment extends BaseFragment {
 		return layout;
 	}
 
-	public void loadObject(AdvertiseBean t) {
-		this.bean=t;
+	public void loadObject(AdvertiseBean advertise) {
+		this.bean=advertise;
 	}
 
 	@Override

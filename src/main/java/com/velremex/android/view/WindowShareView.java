@@ -73,17 +73,17 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 	
 	/**
 	 * 更新分享内容
-	 * @param t 分享的对象
+	 * @param shareObject 分享的对象
 	 * @param url  内容的链接
 	 * @param iconPath 分享的内容配图
 	 * @param callback 分享回调
 	 * @param shareType 分享类型
 	 */
-	public void setShare(Object t,String url,String iconPath,OnShareCallback callback,AppShareUtil.ShareType shareType) {
+	public void setShare(Object shareObject,String url,String iconPath,OnShareCallback callback,AppShareUtil.ShareType shareType) {
 		// Call this before the window is clicked. The object must match the type: Journey needs a
 		// Journey, Convene a ConvokeBean, Forum a TravelNewBean, or the casts in onClick fail. For
 		// any other type, nothing is shared.
-		mShareObj = t;
+		mShareObj = shareObject;
 		this.iconPath = iconPath;
 		this.url = url;
 		this.mCallback = callback;
@@ -555,7 +555,7 @@ public class WindowShareView extends WindowView implements View.OnClickListener,
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hash) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		System.out.println("devlog >> 分享 : onComplete");
 		if(mCallback!=null) {
 			mCallback.callback(1);

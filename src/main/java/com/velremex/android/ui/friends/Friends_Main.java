@@ -371,8 +371,8 @@ public final class Friends_Main extends ParentActivity {
     class MyOnClickListner implements View.OnClickListener {
         int index;
 
-        public MyOnClickListner(int i) {
-            index = i;
+        public MyOnClickListner(int page) {
+            index = page;
         }
 
         @Override

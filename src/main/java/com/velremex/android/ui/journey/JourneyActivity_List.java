@@ -558,8 +558,8 @@ public final class JourneyActivity_List extends ParentActivity {
 		/**
 		 * index is the pager page to show, 0 or 1.
 		 */
-		public MyOnClickListner(int i){
-			this.index=i;
+		public MyOnClickListner(int page){
+			this.index=page;
 		}
 		@Override
 		public void onClick(View v) {

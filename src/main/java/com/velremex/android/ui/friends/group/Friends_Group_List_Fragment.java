@@ -127,13 +127,13 @@ public final class Friends_Group_List_Fragment extends AbstactFragment {
         mAdapter.onDestory();
     }
 
-    private void switchGroupMain(VelremexGroup t) {
+    private void switchGroupMain(VelremexGroup group) {
         // A null item is ignored and nothing is opened.
-        if (t != null) {
+        if (group != null) {
             Intent intent = new Intent();
             // Friends_Group_Main reads these two extras.
             intent.putExtra("_key_data_from", 1);
-            intent.putExtra("_key_group_obj", t);
+            intent.putExtra("_key_group_obj", group);
             intent.setClass(mContext, Friends_Group_Main.class);
             mContext.startActivity(intent);
         }

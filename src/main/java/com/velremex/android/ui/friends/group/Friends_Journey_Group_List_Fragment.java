@@ -125,14 +125,14 @@ public final class Friends_Journey_Group_List_Fragment extends AbstactFragment {
     }
 
     /**
-     * t must not be null, because its name is read for the group id extra.
+     * group must not be null, because its name is read for the group id extra.
      */
-    private void switchGroupMain(VelremexGroup t) {
+    private void switchGroupMain(VelremexGroup group) {
         Intent intent = new Intent();
-        intent.putExtra("_key_group_obj", t);
+        intent.putExtra("_key_group_obj", group);
         intent.putExtra("_key_data_from", 1);
         // The group name is passed as the group id for Friends_Travel_Group_Main.
-        intent.putExtra(GlobalConstants.INTENT_GROUP_ID, t.getName());
+        intent.putExtra(GlobalConstants.INTENT_GROUP_ID, group.getName());
         intent.setClass(mContext, Friends_Travel_Group_Main.class);
         mContext.startActivity(intent);
     }

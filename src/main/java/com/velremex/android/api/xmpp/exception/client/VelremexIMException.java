@@ -6,26 +6,26 @@ public class VelremexIMException extends Exception {
 	 * The code selects the callback in VelremexIMExceptionHandler, and a code with no case there
 	 * falls back to defaultHandle. The args are stored in info.
 	 */
-	public VelremexIMException(int i, Object... args) {
-		this.code = i;
+	public VelremexIMException(int code, Object... args) {
+		this.code = code;
 		this.info = args;
 	}
 
-	public VelremexIMException(String message, int i, Object... args) {
+	public VelremexIMException(String message, int code, Object... args) {
 		super(message);
-		this.code = i;
+		this.code = code;
 		this.info = args;
 	}
 
-	public VelremexIMException(String message, Throwable cause, int i, Object... args) {
+	public VelremexIMException(String message, Throwable cause, int code, Object... args) {
 		super(message, cause);
-		this.code = i;
+		this.code = code;
 		this.info = args;
 	}
 
-	public VelremexIMException(Throwable cause, int i, Object... args) {
+	public VelremexIMException(Throwable cause, int code, Object... args) {
 		super(cause);
-		this.code = i;
+		this.code = code;
 		this.info = args;
 	}
 
