@@ -94,15 +94,15 @@ public final class ConveneAddActivity extends AppInputActivity {
 			MemoryUtil.putObject("_key_region_object", bean.getDepRegion());
 			Intent intentDep = new Intent();
 			intentDep.setClass(this, ChooseDesActivity.class);
-			// Both choosers use request code 80, so either return refreshes departure and
+			// Both choosers use RESULT_CODE_CHOOSE_PLACE, so either return refreshes departure and
 			// destination together.
-			startActivityWithAnim(intentDep, 80);
+			startActivityWithAnim(intentDep, RESULT_CODE_CHOOSE_PLACE);
 			break;
 		case R.id.convene_des_code_layout:
 			MemoryUtil.putObject("_key_region_object", bean.getDesRegion());
 			Intent intentDes = new Intent();
 			intentDes.setClass(this, ChooseDesActivity.class);
-			startActivityWithAnim(intentDes, 80);
+			startActivityWithAnim(intentDes, RESULT_CODE_CHOOSE_PLACE);
 			break;
 		case R.id.convene_departure_time_layout:
 			Date currentTime = bean.getPubTime();
@@ -123,7 +123,7 @@ public final class ConveneAddActivity extends AppInputActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both regions are read whichever one was chosen, so getDepRegion() and getDesRegion()
 		// must both be non-null here.
-		if (requestCode == 80 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RESULT_CODE_CHOOSE_PLACE && resultCode == Activity.RESULT_OK) {
 			Region start = bean.getDepRegion();
 			Region destination = bean.getDesRegion();
 			bean.setDepCityName(start.getCityName());

@@ -149,13 +149,13 @@ public final class JourneyCreateActivity extends AppInputActivity {
 			MemoryUtil.putObject("_key_region_object", region);
 			Intent intent = new Intent();
 			intent.setClass(this, ChooseDesActivity.class);
-			startActivityWithAnim(intent, 80);
+			startActivityWithAnim(intent, RESULT_CODE_CHOOSE_PLACE);
 			break;
 		case R.id.activity_journey_create_tag_layout:
 			MemoryUtil.putObject("_key_journey_classify", journeyData.getClassifys());
 			Intent in = new Intent();
 			in.setClass(this, JourneyTagChooseActivity.class);
-			startActivityForResult(in, 81);
+			startActivityForResult(in, RESULT_CODE_CHOOSE_JOURNEY_TAG);
 			break;
 		// If no contacts are stored locally, the journey's own contacts are first inserted into
 		// the local store and then the list opens. If the journey has none either, contacts are
@@ -207,7 +207,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 		MemoryUtil.putObject("_key_custom_input", journeyData.getContacts());
 		Intent intent = new Intent();
 		intent.setClass(this, CustomContactActivity.class);
-		startActivityWithAnim(intent, 82);
+		startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CONTACT);
 
 	}
 
@@ -215,7 +215,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 		MemoryUtil.putObject("_key_custom_input", journeyData.getCustoms());
 		Intent intent = new Intent();
 		intent.setClass(this, CustomTextActivity.class);
-		startActivityWithAnim(intent, 83);
+		startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CUSTOM);
 	}
 
 	/**
@@ -319,8 +319,8 @@ public final class JourneyCreateActivity extends AppInputActivity {
 				// contacts loaded
 				case IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_SUCCEED:
 					// An empty server list opens the add screen in edit mode instead of the list.
-					// Both screens use request 82, so a RESULT_OK result reloads the contacts
-					// shown here.
+					// Both screens use RESULT_CODE_CHOOSE_CONTACT, so a RESULT_OK result reloads
+					// the contacts shown here.
 					List<CustomContact> listContacts = (List<CustomContact>) msg.obj;
 					MemoryUtil.putObject("_key_custom_input", journeyData.getContacts());
 					if (listContacts.isEmpty()) {
@@ -328,11 +328,11 @@ public final class JourneyCreateActivity extends AppInputActivity {
 						i.setClass(JourneyCreateActivity.this, CustomContactAddActivity.class);
 						i.putExtra("_key_edit_mode", 1);
 						i.putExtra("_key_custom_from", 1);
-						startActivityWithAnim(i, 82);
+						startActivityWithAnim(i, RESULT_CODE_CHOOSE_CONTACT);
 					} else {
 						Intent in = new Intent();
 						in.setClass(JourneyCreateActivity.this, CustomContactActivity.class);
-						startActivityWithAnim(in, 82);
+						startActivityWithAnim(in, RESULT_CODE_CHOOSE_CONTACT);
 					}
 					break;
 				case IMessageDefine.MSG_QUERY_CUSTOM_CONTACT_FAILED:
@@ -341,7 +341,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 				// custom texts loaded
 				case IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_SUCCEED:
 					// An empty list opens the add screen instead of the list. Both screens use
-					// request 83, so a RESULT_OK result reloads the custom rows.
+					// RESULT_CODE_CHOOSE_CUSTOM, so a RESULT_OK result reloads the custom rows.
 					List<CustomText> listCustomTexts = (List<CustomText>) msg.obj;
 					MemoryUtil.putObject("_key_custom_input", journeyData.getCustoms());
 					if (listCustomTexts.isEmpty()) {
@@ -349,11 +349,11 @@ public final class JourneyCreateActivity extends AppInputActivity {
 						intent2.setClass(JourneyCreateActivity.this, CustomTextAddActivity.class);
 						intent2.putExtra("_key_edit_mode", 1);
 						intent2.putExtra("_key_custom_from", 1);
-						startActivityWithAnim(intent2, 83);
+						startActivityWithAnim(intent2, RESULT_CODE_CHOOSE_CUSTOM);
 					} else {
 						Intent intent2 = new Intent();
 						intent2.setClass(JourneyCreateActivity.this, CustomTextActivity.class);
-						startActivityWithAnim(intent2, 83);
+						startActivityWithAnim(intent2, RESULT_CODE_CHOOSE_CUSTOM);
 					}
 					break;
 				case IMessageDefine.MSG_QUERY_CUSTOM_INSTRUCTION_FAILED:
@@ -423,10 +423,10 @@ public final class JourneyCreateActivity extends AppInputActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 80 ignores the result intent. The new departure values are read back from
-		// journeyData's own region, which is the object handed to the chooser under
+		// A RESULT_CODE_CHOOSE_PLACE return ignores the result intent. The new departure values are
+		// read back from journeyData's own region, which is the object handed to the chooser under
 		// "_key_region_object" in onClick.
-		if (requestCode == 80) {
+		if (requestCode == RESULT_CODE_CHOOSE_PLACE) {
 			switch (resultCode) {
 			case RESULT_OK:
 				Region city = journeyData.getDepRegion();
@@ -436,7 +436,7 @@ public final class JourneyCreateActivity extends AppInputActivity {
 				departTxt.setText(city.getDetailAddress());
 				break;
 			}
-		} else if (requestCode == 81) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_JOURNEY_TAG) {
 			if (resultCode == RESULT_OK) {
 				StringBuilder str = new StringBuilder("");
 				int size = journeyData.getClassifys().size();
@@ -455,11 +455,11 @@ public final class JourneyCreateActivity extends AppInputActivity {
 				tagTxt.setText(str.toString());
 				journeyData.setTheme(str.toString());
 			}
-		} else if (requestCode == 82) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_CONTACT) {
 			if (resultCode == RESULT_OK) {
 				loadContacts();
 			}
-		} else if (requestCode == 83) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_CUSTOM) {
 			if (resultCode == RESULT_OK) {
 				loadCustoms();
 			}

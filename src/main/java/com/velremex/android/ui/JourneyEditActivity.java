@@ -289,7 +289,7 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 		case R.id.journey_edit_customs_layout:
 
 			// This follows the same local-store, journey, then fetch order as contacts, with
-			// request 83.
+			// RESULT_CODE_CHOOSE_CUSTOM.
 			List<CustomText> customs = UserDao.defaultDao().queryAllCustomText();
 			if (customs == null || customs.isEmpty()) {
 				if (!journey.getCustoms().isEmpty()) {
@@ -340,24 +340,24 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 		case R.id.journey_edit_theme_layout:
 
 			// The tag chooser gets journey's own classify list through MemoryUtil, and
-			// onActivityResult for 81 reads the picks back from that list, not from the result
-			// Intent.
+			// onActivityResult for RESULT_CODE_CHOOSE_JOURNEY_TAG reads the picks back from that
+			// list, not from the result Intent.
 			MemoryUtil.putObject("_key_journey_classify", journey.getClassifys());
 			Intent intent = new Intent();
 			intent.setClass(this, JourneyTagChooseActivity.class);
-			startActivityForResult(intent, 81);
+			startActivityForResult(intent, RESULT_CODE_CHOOSE_JOURNEY_TAG);
 
 			break;
 
 		case R.id.journey_edit_dep_layout:
 
-			// The departure chooser works the same way: request 80 reads the region back from
-			// journey.getDepRegion() and copies its names into the journey.
+			// The departure chooser works the same way: RESULT_CODE_CHOOSE_PLACE reads the region
+			// back from journey.getDepRegion() and copies its names into the journey.
 			Region region = journey.getDepRegion();
 			MemoryUtil.putObject("_key_region_object", region);
 			intent = new Intent();
 			intent.setClass(this, ChooseDesActivity.class);
-			startActivityWithAnim(intent, 80);
+			startActivityWithAnim(intent, RESULT_CODE_CHOOSE_PLACE);
 			break;
 
 		case R.id.bnt_add_new_schedule_layout:
@@ -378,14 +378,14 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 		MemoryUtil.putObject("_key_custom_input", journey.getContacts());
 		Intent intent = new Intent();
 		intent.setClass(this, CustomContactActivity.class);
-		startActivityWithAnim(intent, 82);
+		startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CONTACT);
 	}
 
 	private void switchCustomText() {
 		MemoryUtil.putObject("_key_custom_input", journey.getCustoms());
 		Intent intent = new Intent();
 		intent.setClass(this, CustomTextActivity.class);
-		startActivityWithAnim(intent, 83);
+		startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CUSTOM);
 	}
 
 	@InjectView(id = R.id.journey_edit_custom_contacts_layout)
@@ -436,8 +436,8 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 				customLayout.addView(line, lp);
 			}
 
-			// Custom-text taps reuse request 83, so returning from the edit screen reloads the
-			// list.
+			// Custom-text taps reuse RESULT_CODE_CHOOSE_CUSTOM, so returning from the edit screen
+			// reloads the list.
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -447,7 +447,7 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 					intent.setClass(JourneyEditActivity.this, CustomTextAddActivity.class);
 					intent.putExtra("_key_edit_mode", 3);
 					intent.putExtra("_key_custom_from", 4);
-					startActivityWithAnim(intent, 83);
+					startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CUSTOM);
 				}
 			});
 
@@ -469,9 +469,10 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request codes are 80 for departure, 81 for tags, 82 for contacts and 83 for custom
-		// texts. They must match the values passed when starting each screen.
-		if (requestCode == 81) {
+		// Request codes are RESULT_CODE_CHOOSE_PLACE for departure, RESULT_CODE_CHOOSE_JOURNEY_TAG
+		// for tags, RESULT_CODE_CHOOSE_CONTACT for contacts and RESULT_CODE_CHOOSE_CUSTOM for
+		// custom texts. They must match the values passed when starting each screen.
+		if (requestCode == RESULT_CODE_CHOOSE_JOURNEY_TAG) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				StringBuilder themes = new StringBuilder("");
@@ -489,7 +490,7 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 				themeTxt.setText(themes.toString());
 				journey.setTheme(themes.toString());
 			}
-		} else if (requestCode == 80) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_PLACE) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				Region city = journey.getDepRegion();
@@ -498,12 +499,12 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 				journey.setDepDetailAddress(city.getDetailAddress());
 				depTxt.setText(city.getDetailAddress());
 			}
-		} else if (requestCode == 82) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_CONTACT) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				loadContacts();
 			}
-		} else if (requestCode == 83) {
+		} else if (requestCode == RESULT_CODE_CHOOSE_CUSTOM) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				loadCustoms();
@@ -533,18 +534,18 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 					List<CustomContact> listContacts = (List<CustomContact>) msg.obj;
 
 					// An empty fetched list opens the add screen directly. Both branches use
-					// request 82, so returning reloads the contacts.
+					// RESULT_CODE_CHOOSE_CONTACT, so returning reloads the contacts.
 					if (listContacts.isEmpty()) {
 						Intent intent = new Intent();
 						intent.setClass(JourneyEditActivity.this, CustomContactAddActivity.class);
 						intent.putExtra("_key_edit_mode", 1);
 						intent.putExtra("_key_custom_from", 1);
-						startActivityWithAnim(intent, 82);
+						startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CONTACT);
 					} else {
 						MemoryUtil.putObject("_key_custom_input", journey.getContacts());
 						Intent intent = new Intent();
 						intent.setClass(JourneyEditActivity.this, CustomContactActivity.class);
-						startActivityWithAnim(intent, 82);
+						startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CONTACT);
 					}
 
 					break;
@@ -556,12 +557,12 @@ public class JourneyEditActivity extends AppScheduleItemEditActivity {
 						intent.setClass(JourneyEditActivity.this, CustomTextAddActivity.class);
 						intent.putExtra("_key_edit_mode", 1);
 						intent.putExtra("_key_custom_from", 1);
-						startActivityWithAnim(intent, 83);
+						startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CUSTOM);
 					} else {
 						MemoryUtil.putObject("_key_custom_input", journey.getCustoms());
 						Intent intent = new Intent();
 						intent.setClass(JourneyEditActivity.this, CustomTextActivity.class);
-						startActivityWithAnim(intent, 83);
+						startActivityWithAnim(intent, RESULT_CODE_CHOOSE_CUSTOM);
 					}
 					break;
 
