@@ -135,7 +135,7 @@ public class CommentAddActivity extends ImageSelectorActivity {
 					intent.putExtra("_key_input_title",
 							"游客昵称");
 					// The nickname input is limited to 6 characters. Its result comes back under
-					// request code 10.
+					// REQUEST_CODE_INPUT.
 					intent.putExtra("_key_input_length", 6);
 					intent.putExtra("_key_input_lines", 2);
 					intent.putExtra("_key_input_hint",
@@ -143,7 +143,7 @@ public class CommentAddActivity extends ImageSelectorActivity {
 					intent.putExtra("_key_input_value", "");
 					intent.setClass(CommentAddActivity.this,
 							AppInputItemActivity.class);
-					startActivityWithAnim(intent, 10);
+					startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 				}
 			});
 
@@ -226,10 +226,10 @@ public class CommentAddActivity extends ImageSelectorActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 10 is the visitor nickname input. Saving the nickname to preferences lets later
-		// visitor posts reuse it. The visitor is already the author, so the pending post picks up
-		// the new name.
-		if (requestCode == 10 && resultCode == RESULT_OK) {
+		// REQUEST_CODE_INPUT is the visitor nickname input. Saving the nickname to preferences lets
+		// later visitor posts reuse it. The visitor is already the author, so the pending post
+		// picks up the new name.
+		if (requestCode == AppInputActivity.REQUEST_CODE_INPUT && resultCode == RESULT_OK) {
 			String nick = data.getStringExtra("_key_input_value");
 			nickname.setText("游客:" + nick);
 			pf.putString("_key_visitor_name", nick);

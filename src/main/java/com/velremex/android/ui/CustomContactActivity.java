@@ -195,7 +195,7 @@ public final class CustomContactActivity extends AppFlowActivity {
 			intent.putExtra("_key_edit_mode", 1);
 			intent.setClass(CustomContactActivity.this,
 					CustomContactAddActivity.class);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, AppInputActivity.REQUEST_CODE_INPUT);
 			break;
 		case R.id.item_delete:
 			deleteContact(view);
@@ -209,7 +209,7 @@ public final class CustomContactActivity extends AppFlowActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppInputActivity.REQUEST_CODE_INPUT && resultCode == Activity.RESULT_OK) {
 			// A newly added contact is pre-selected only while the selection has room. Otherwise
 			// it is just listed.
 			if (mOlds.size() < MaxSize) {

@@ -133,13 +133,13 @@ public final class ForumCommentActivity extends ImageSelectorActivity {
 					Intent intent = new Intent();
 					intent.putExtra("_key_input_title", "游客昵称");
 					// Visitor nicknames are limited to 6 characters. The result returns through
-					// onActivityResult with request code 10.
+					// onActivityResult with REQUEST_CODE_INPUT.
 					intent.putExtra("_key_input_length", 6);
 					intent.putExtra("_key_input_lines", 2);
 					intent.putExtra("_key_input_hint", "请输入昵称");
 					intent.putExtra("_key_input_value", "");
 					intent.setClass(ForumCommentActivity.this, AppInputItemActivity.class);
-					startActivityWithAnim(intent, 10);
+					startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 				}
 			});
 		} else {
@@ -243,9 +243,9 @@ public final class ForumCommentActivity extends ImageSelectorActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10 is the request code used for the visitor nickname input. The new name is saved for
-		// later visits and updates the visitor already set as author.
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		// REQUEST_CODE_INPUT is the request code used for the visitor nickname input. The new name
+		// is saved for later visits and updates the visitor already set as author.
+		if (requestCode == AppInputActivity.REQUEST_CODE_INPUT && resultCode == Activity.RESULT_OK) {
 			String nick = data.getStringExtra("_key_input_value");
 			nickName.setText("游客:" + nick);
 			pf.putString("_key_visitor_name", nick);

@@ -11,12 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.AppInputItemActivity;
 import com.velremex.android.ui.R;
 
 /**
- * Label and value row; a tap opens AppInputItemActivity with request code 10, and the value is
- * kept in mStr.
+ * Label and value row; a tap opens AppInputItemActivity with AppInputActivity.REQUEST_CODE_INPUT,
+ * and the value is kept in mStr.
  */
 public final class InputLayout extends BaseLinearlayout {
 	static final String AndroidNamespace = "http://schemas.android.com/apk/res/android";
@@ -73,7 +74,7 @@ public final class InputLayout extends BaseLinearlayout {
 			mContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, csize);
 
 		// 密码输入
-		if(inputType == 3) {
+		if(inputType == AppInputActivity.INPUT_TYPE_PASSWORD) {
 			mContent.setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
@@ -93,7 +94,7 @@ public final class InputLayout extends BaseLinearlayout {
 				intent.putExtra("_key_input_hint", hint);
 				intent.putExtra("_key_input_could_null", contentNotMust);
 				intent.setClass(mActivity, AppInputItemActivity.class);
-				mActivity.startActivityWithAnim(intent, 10);
+				mActivity.startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import com.velremex.android.im.IMProxyImpl;
 import com.velremex.android.im.MessageDao;
 import com.velremex.android.im.XMPPMessage;
 import com.velremex.android.notify.NotificationUtils;
+import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.AppInputItemActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.my.FriendlyInfoActivity;
@@ -175,13 +176,13 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 						if (identifier == 0) {
 							intent.putExtra("_key_input_title", "备注");
 							intent.putExtra("_key_input_id", 1000);
-							intent.putExtra("_key_input_type", 0);
+							intent.putExtra("_key_input_type", AppInputActivity.INPUT_TYPE_TEXT);
 							intent.putExtra("_key_input_length", 6);
 							intent.putExtra("_key_input_lines", 1);
 							intent.putExtra("_key_input_value", "");
 							intent.putExtra("_key_input_hint", "请输入备注");
 							intent.setClass(PersonalChatActivity.this, AppInputItemActivity.class);
-							PersonalChatActivity.this.startActivityWithAnim(intent, 10);
+							PersonalChatActivity.this.startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 						} else if (identifier == 1) {
 							gotoFriendlyInfo();
 						} else if (identifier == 2) {
@@ -319,7 +320,7 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppInputActivity.REQUEST_CODE_INPUT && resultCode == Activity.RESULT_OK) {
 			String value = data.getStringExtra("_key_input_value");
 			if (!StringUtils.isEmpty(value)) {
 				title = value;

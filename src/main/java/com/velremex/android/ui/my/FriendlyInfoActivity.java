@@ -18,6 +18,7 @@ import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
 import com.velremex.android.im.MessageDao;
+import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.AppInputItemActivity;
 import com.velremex.android.ui.ConveneActivity;
 import com.velremex.android.ui.R;
@@ -388,15 +389,15 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 		Intent intent = new Intent();
 		intent.putExtra("_key_input_title", "群名片");
 		intent.putExtra("_key_input_id", 1000);
-		intent.putExtra("_key_input_type", 0);
+		intent.putExtra("_key_input_type", AppInputActivity.INPUT_TYPE_TEXT);
 		intent.putExtra("_key_input_length", 6);
 		intent.putExtra("_key_input_lines", 1);
 		intent.putExtra("_key_input_value", "");
 		intent.putExtra("_key_input_hint", "请输入群名片");
 		intent.setClass(FriendlyInfoActivity.this, AppInputItemActivity.class);
-		// Request code 10 must match the check in onActivityResult. Input is limited to 6
+		// REQUEST_CODE_INPUT must match the check in onActivityResult. Input is limited to 6
 		// characters on one line.
-		startActivityWithAnim(intent, 10);
+		startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 	}
 
 	private void loadView() {
@@ -512,7 +513,7 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10 && resultCode == RESULT_OK) {
+		if (requestCode == AppInputActivity.REQUEST_CODE_INPUT && resultCode == RESULT_OK) {
 			String value = data.getStringExtra("_key_input_value");
 			// An empty card name is rejected here, before any request is sent.
 			if (StringUtils.isEmpty(value)) {

@@ -380,15 +380,15 @@ public class GroupDetailActivity extends AppInputActivity {
 				Intent intent = new Intent();
 				intent.putExtra("_key_input_title", "我的群名片");
 				intent.putExtra("_key_input_id", R.id.group_vcard_layout);
-				intent.putExtra("_key_input_type", 0);
-				// The card name is limited to 6 characters on one line. Request code 10 routes the
-				// result back to onActivityResult.
+				intent.putExtra("_key_input_type", INPUT_TYPE_TEXT);
+				// The card name is limited to 6 characters on one line. REQUEST_CODE_INPUT routes
+				// the result back to onActivityResult.
 				intent.putExtra("_key_input_length", 6);
 				intent.putExtra("_key_input_lines", 1);
 				intent.putExtra("_key_input_value", (group.getVcardName() != null ? group.getVcardName() : ""));
 				intent.putExtra("_key_input_hint", "请输入你的群名片");
 				intent.setClass(this, AppInputItemActivity.class);
-				startActivityWithAnim(intent, 10);
+				startActivityWithAnim(intent, REQUEST_CODE_INPUT);
 			}
 			break;
 		case R.id.group_invite_layout:
@@ -523,7 +523,7 @@ public class GroupDetailActivity extends AppInputActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 10){
+		if(requestCode == REQUEST_CODE_INPUT){
 			if(resultCode == RESULT_OK){
 				int rid = data.getIntExtra("_key_input_id", -1);
 				String value = data.getStringExtra("_key_input_value");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.AppInputItemActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.WindowMemberItemOperateMenu;
@@ -375,15 +376,15 @@ public class GroupMembersActivity extends AppFlowActivity {
 					Intent intent = new Intent();
 					intent.putExtra("_key_input_title", "群名片");
 					intent.putExtra("_key_input_id", 1001);
-					intent.putExtra("_key_input_type", 0);
+					intent.putExtra("_key_input_type", AppInputActivity.INPUT_TYPE_TEXT);
 					// The group card input is one line of at most 6 characters, starting empty.
 					intent.putExtra("_key_input_length", 6);
 					intent.putExtra("_key_input_lines", 1);
 					intent.putExtra("_key_input_value", "");
 					intent.putExtra("_key_input_hint", "请输入群片名");
 					intent.setClass(GroupMembersActivity.this, AppInputItemActivity.class);
-					// Request code 10 must match the branch in onActivityResult.
-					GroupMembersActivity.this.startActivityWithAnim(intent, 10);
+					// REQUEST_CODE_INPUT must match the branch in onActivityResult.
+					GroupMembersActivity.this.startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 				}
 			}
 		});
@@ -404,7 +405,7 @@ public class GroupMembersActivity extends AppFlowActivity {
 				GroupComponent.defaultComponent().queryGroupMembers(groupid, this.mHandler);
 
 			}
-		} else if (requestCode == 10) {
+		} else if (requestCode == AppInputActivity.REQUEST_CODE_INPUT) {
 			if (resultCode == RESULT_OK) {
 				String inputValue = data.getStringExtra("_key_input_value");
 				// Empty input is ignored. On success, message MSG_MODIFY_GROUP_MEMBERS_SUCCEED reloads the list.

@@ -14,6 +14,7 @@ import com.velremex.android.AppActivityManager;
 import com.velremex.android.AppFlowActivity;
 import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.AppInputItemActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.view.OnMyItemClickListener;
@@ -97,8 +98,8 @@ public class UserGroupsActivity extends AppFlowActivity {
 				if(from==1){
 					// List position n maps to item n - 1, so position 0 opens no menu.
 					if (position - 1 >= 0) {
-						// Kept in a field because the rename result for request code 10 is applied
-						// to this group.
+						// Kept in a field because the rename result for REQUEST_CODE_INPUT is
+						// applied to this group.
 						group = mListView.getItem(position - 1);
 						SingleSelectDialog dialogSelectImg = new SingleSelectDialog(UserGroupsActivity.this, null, menus_2,
 								new OnMyItemClickListener() {
@@ -112,13 +113,13 @@ public class UserGroupsActivity extends AppFlowActivity {
 											// The input screen allows 6 characters on one line and
 											// starts empty.
 											intent.putExtra("_key_input_id", 1001);
-											intent.putExtra("_key_input_type", 0);
+											intent.putExtra("_key_input_type", AppInputActivity.INPUT_TYPE_TEXT);
 											intent.putExtra("_key_input_length", 6);
 											intent.putExtra("_key_input_lines", 1);
 											intent.putExtra("_key_input_value", "");
 											intent.putExtra("_key_input_hint", "请输入群片名");
 											intent.setClass(UserGroupsActivity.this, AppInputItemActivity.class);
-											startActivityWithAnim(intent, 10);
+											startActivityWithAnim(intent, AppInputActivity.REQUEST_CODE_INPUT);
 										} else if (id == 1) {
 
 											Intent intent = new Intent();
@@ -214,13 +215,13 @@ public class UserGroupsActivity extends AppFlowActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 109 is the create-group request and 10 the group-card rename. Both act only on
-		// RESULT_OK.
+		// 109 is the create-group request and REQUEST_CODE_INPUT the group-card rename. Both act
+		// only on RESULT_OK.
 		if (requestCode == 109) {
 			if (resultCode == RESULT_OK) {
 				mListView.onReload();
 			}
-		} else if (requestCode == 10) {
+		} else if (requestCode == AppInputActivity.REQUEST_CODE_INPUT) {
 			if (resultCode == RESULT_OK) {
 				String value = data.getStringExtra("_key_input_value");
 				// An empty name is ignored, as is a result that arrives with no group remembered.
