@@ -178,9 +178,9 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 						intent.setClass(JourneyDetailActivity.this,
 								JourneyEditActivity.class);
 						intent.putExtra("_key_journey_object", mJourney);
-						// Request code 909 is matched in onActivityResult, which reloads the
-						// detail only on RESULT_OK.
-						startActivityForResult(intent, 909);
+						// REQUEST_CODE_MODIFY_JOURNEY is matched in onActivityResult, which reloads
+						// the detail only on RESULT_OK.
+						startActivityForResult(intent, REQUEST_CODE_MODIFY_JOURNEY);
 					} else if (mJourney.getRoleValue() == 2
 							|| mJourney.getRoleValue() == 3) { // 点击群主(管理员)
 						return;
@@ -728,7 +728,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 909) {
+		if (requestCode == REQUEST_CODE_MODIFY_JOURNEY) {
 			if (resultCode == RESULT_OK) {
 				JourneyComponent.defaultComponent().queryJourneyDetail(
 						mJourney, myJourney, mHandler);

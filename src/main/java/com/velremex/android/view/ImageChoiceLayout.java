@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.velremex.android.AppActivityManager;
 import com.velremex.android.image.ImagePreviewActivity;
+import com.velremex.android.image.ImageSelectorActivity;
 import com.velremex.android.image.ImageSelectorDirActivity;
 import com.velremex.android.ui.R;
 import com.velremex.bean.ImageBean;
@@ -220,10 +221,10 @@ public final class ImageChoiceLayout extends BaseLinearlayout {
 					intent.putExtra("_key_has_camera", true);
 					intent.putExtra("_key_select_mode", 2);
 					// The selector is told how many more images still fit. Its result comes back
-					// under request code 99.
+					// under REQUEST_CODE_SELECT_FILE.
 					intent.putExtra("_key_file_max_count", mSize - mIcons.size());
 					intent.putExtra("_key_select_image_total", mSize);
-					mActivity.startActivityWithAnim(intent, 99);
+					mActivity.startActivityWithAnim(intent, ImageSelectorActivity.REQUEST_CODE_SELECT_FILE);
 				}
 			});
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velremex.android.AppHandler;
 import com.velremex.android.im.IMProxyImpl;
+import com.velremex.android.image.ImageSelectorActivity;
 import com.velremex.android.image.ImageSelectorDirActivity;
 import com.velremex.android.ui.AppInputActivity;
 import com.velremex.android.ui.R;
@@ -121,7 +122,7 @@ public class GroupCreateActivity extends AppInputActivity {
 			intent_.putExtra("_key_crop_width", 116);
 			intent_.putExtra("_key_crop_height", 116);
 			intent_.putExtra("_key_file_max_count", 1);
-			startActivityWithAnim(intent_, 99);
+			startActivityWithAnim(intent_, ImageSelectorActivity.REQUEST_CODE_SELECT_FILE);
 			break;
 		case R.id.group_creat_check_img: // 协议
 			readProtocol = !readProtocol;
@@ -220,8 +221,8 @@ public class GroupCreateActivity extends AppInputActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent value) {
 		super.onActivityResult(requestCode, resultCode, value);
-		// Request code 99 must match the one used when the image selector is opened.
-		if (requestCode == 99
+		// REQUEST_CODE_SELECT_FILE must match the one used when the image selector is opened.
+		if (requestCode == ImageSelectorActivity.REQUEST_CODE_SELECT_FILE
 				&& resultCode == RESULT_OK) {
 			ArrayList<String> list = value
 					.getStringArrayListExtra("_key_select_value");
