@@ -131,9 +131,10 @@ public final class ImageSelectorFileActivity extends ImageSelectorActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes 3 and 6709 are handled the same way. The result is set only if the crop
-		// output file exists; otherwise nothing is returned and the page stays open.
-		if (requestCode == 3) {
+		// Request codes RESULT_CODE_CROP_IMAGE and 6709 are handled the same way. The result is set
+		// only if the crop output file exists; otherwise nothing is returned and the page stays
+		// open.
+		if (requestCode == ImageProxy.RESULT_CODE_CROP_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				if (newFile != null && newFile.exists()) {
 					ArrayList<String> list = new ArrayList<String>();

@@ -163,8 +163,8 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 					ImageProxy.choiceImage(AppChatBaseActivity.this, 1, false, 3, false);
 					break;
 				case R.id.chatblock_btnshoot:
-					// Kept in fields so onActivityResult (request code 1) can check that the
-					// captured file exists.
+					// Kept in fields so onActivityResult (RESULT_CODE_TAKE_PICTURE) can check that
+					// the captured file exists.
 					cameraImageName = StringUtils.getTimeName();
 					cameraImagePath = VelremexUtils.getImgFilePath(AppChatBaseActivity.this, cameraImageName);
 					cameraImageUri = Uri.fromFile(cameraImagePath);
@@ -508,7 +508,7 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Paths of the chosen images are wrapped into ImageBeans and sent as one batch.
-		if (requestCode == 2) { // 选择图片传递过来的值
+		if (requestCode == ImageProxy.RESULT_CODE_SELECT_IMAGE) { // 选择图片传递过来的值
 			if (resultCode == Activity.RESULT_OK) {
 				ArrayList<ImageBean> mImages = new ArrayList<ImageBean>();
 				ArrayList<String> list = data
@@ -520,7 +520,7 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 				}
 				sendImages(mImages);
 			}
-		} else if (requestCode == 1) { // 摄影头的图片
+		} else if (requestCode == ImageUtils.RESULT_CODE_TAKE_PICTURE) { // 摄影头的图片
 			if (resultCode == Activity.RESULT_OK) {
 				// RESULT_OK alone does not prove the camera wrote the file, so the file's
 				// existence is checked.

@@ -226,7 +226,7 @@ public class Friends_Group_Chat extends ParentActivity {
 		/* 使用Intent.ACTION_GET_CONTENT这个Action */
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		/* 取得相片后返回本画面 */
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, ImageManager.RESULT_CODE_SELECT_IMAGE);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class Friends_Group_Chat extends ParentActivity {
 		switch (requestCode) {
 		// The camera result carries no data. The image is read from photoFile, which
 		// onSaveInstanceState keeps in case the screen is recreated while the camera is open.
-		case 1:
+		case ImageManager.RESULT_CODE_TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				if (photoFile != null) {
 					sendImg(photoFile.getAbsolutePath());
@@ -245,7 +245,7 @@ public class Friends_Group_Chat extends ParentActivity {
 				}
 			}
 			break;
-		case 2:
+		case ImageManager.RESULT_CODE_SELECT_IMAGE:
 			// The gallery result is used whenever data is present, whatever the resultCode.
 			if (data != null) {
 				Uri selectedImageUri = data.getData();

@@ -237,7 +237,7 @@ public final class Friends_Group_Creat extends ParentActivity {
 		switch (requestCode) {
 		// The crop output is the camera file itself, so imgPath is the photo path and the crop
 		// reads and writes the same file.
-		case 1:// 拍照
+		case ImageManager.RESULT_CODE_TAKE_PICTURE:// 拍照
 			if (resultCode == RESULT_OK) {// 需要剪切
 				if (takePhotoFile == null) {
 					showText("图片创建失败");
@@ -250,7 +250,7 @@ public final class Friends_Group_Creat extends ParentActivity {
 				ImageManager.PictureCrop(Uri.fromFile(takePhotoFile), cutUri, this, width, height);
 			}
 			break;
-		case 2:// 从相册选择
+		case ImageManager.RESULT_CODE_SELECT_IMAGE:// 从相册选择
 			if (data != null) {
 				Uri sourceUri = data.getData();// 选择原图
 				// Gallery picks are cropped into a fresh temp file, so the source image is left
@@ -264,7 +264,7 @@ public final class Friends_Group_Creat extends ParentActivity {
 				}
 			}
 			break;
-		case 3:// 图片裁剪返回
+		case ImageManager.RESULT_CODE_CROP_IMAGE:// 图片裁剪返回
 			// The preview is shown only when the crop returned data and a target was set; the hint
 			// text is then hidden.
 			if (data != null && cutUri != null) {

@@ -289,8 +289,9 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 		public void onPickImg() {
 			ImageManager.selectImg(Friends_Group_Main.this);
 		}
-		// Stores fileName and origUri, which request code 1 in onActivityResult reuses to build
-		// the crop. If no file path is returned, nothing is launched.
+		// Stores fileName and origUri, which request code RESULT_CODE_TAKE_PICTURE in
+		// onActivityResult reuses to build the crop. If no file path is returned, nothing is
+		// launched.
 		public void onCamera() {
 			fileName  =StringUtils.getTimeName();
 			File file = VelremexUtils.getImgFilePath(Friends_Group_Main.this,fileName);
@@ -430,7 +431,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 			if(resultCode==1){
 				view3.onResume();
 			}
-		}else if(requestCode == 2 ){
+		}else if(requestCode == ImageManager.RESULT_CODE_SELECT_IMAGE ){
 			if(data!=null){
 				origUri=data.getData();
 				fileName=StringUtils.getTimeName();
@@ -441,12 +442,12 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 					ImageManager.PictureCrop(origUri, cutUri, Friends_Group_Main.this, width, height);
 				}
 	      	}
-		}else if(requestCode== 1 && resultCode == -1){
+		}else if(requestCode== ImageManager.RESULT_CODE_TAKE_PICTURE && resultCode == -1){
 			String photoFile="cut-"+fileName;
 			curFile=VelremexUtils.getImgFilePath(Friends_Group_Main.this,photoFile);
 			cutUri=Uri.fromFile(curFile);
 			ImageManager.PictureCrop(origUri, cutUri, Friends_Group_Main.this, width, height);
-		}else if( requestCode==3 && data!=null){
+		}else if( requestCode==ImageManager.RESULT_CODE_CROP_IMAGE && data!=null){
 			imgPath=cutUri.getPath();
 			updateGroupImg(imgPath);
 	     }

@@ -549,7 +549,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
         // Gallery results are treated as cancelled by a null intent, not by resultCode. A
         // non-standard URI that yields an empty path falls back to resolving the path through the
         // content resolver.
-        case 2:// 相册选图
+        case ImageManager.RESULT_CODE_SELECT_IMAGE:// 相册选图
             if (data != null) {
                 Uri uri = data.getData();
                 String filepath = VelremexUtils.getAbsolutePathFromNoStandardUri(uri);
@@ -572,7 +572,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                 ImageManager.PictureCrop(origUri, cutUri, this, width, height);
             }
             break;
-        case 1:// 拍照
+        case ImageManager.RESULT_CODE_TAKE_PICTURE:// 拍照
             // The camera writes to origUri, saved when the dialog was used, so only resultCode is
             // checked. The crop file reuses the fileName chosen at that time.
             if (resultCode == RESULT_OK) {
@@ -582,7 +582,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                 ImageManager.PictureCrop(origUri, cutUri, this, width, height);
             }// 拍摄失败
             break;
-        case 3:// 裁剪完成
+        case ImageManager.RESULT_CODE_CROP_IMAGE:// 裁剪完成
             // Upload runs only when the crop returned an intent and a crop target file was
             // created.
             if (data != null && cutPictureFile != null)

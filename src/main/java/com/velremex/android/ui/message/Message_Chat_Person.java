@@ -319,8 +319,8 @@ public final class Message_Chat_Person extends ParentActivity {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		// Request code 2 must match case 2 in onActivityResult.
-		startActivityForResult(intent, 2);
+		// RESULT_CODE_SELECT_IMAGE must match its case in onActivityResult.
+		startActivityForResult(intent, ImageManager.RESULT_CODE_SELECT_IMAGE);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public final class Message_Chat_Person extends ParentActivity {
 		switch (requestCode) {
 
 		// camera shot
-		case 1:
+		case ImageManager.RESULT_CODE_TAKE_PICTURE:
 			// Only RESULT_OK sends; a cancelled shot sends nothing.
 			if (resultCode == RESULT_OK) {
 				if (photoFile != null) {
@@ -342,7 +342,7 @@ public final class Message_Chat_Person extends ParentActivity {
 			break;
 
 		// picked from gallery
-		case 2:
+		case ImageManager.RESULT_CODE_SELECT_IMAGE:
 			// A null data intent means nothing was picked.
 			if (data != null) {
 				Uri selectedImageUri = data.getData();

@@ -267,8 +267,8 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_takepicture:// 用户图片拍摄
-			// Album photos go to the preview screen (request 4) after capture instead of being
-			// cropped.
+			// Album photos go to the preview screen (RESULT_CODE_PREVIEW_IMAGE) after capture
+			// instead of being cropped.
 			dataType = 2;
 			fileName = StringUtils.getTimeName();
 			pictureFile = VelremexUtils.getImgFilePath(UserInfoActivity.this, fileName);
@@ -687,10 +687,11 @@ public final class UserInfoActivity extends ParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 1 camera, 2 gallery, 3 crop, 4 preview. Only the camera result checks
-		// RESULT_OK; the others only check that data is present.
+		// Request codes: RESULT_CODE_TAKE_PICTURE camera, RESULT_CODE_SELECT_IMAGE gallery,
+		// RESULT_CODE_CROP_IMAGE crop, RESULT_CODE_PREVIEW_IMAGE preview. Only the camera result
+		// checks RESULT_OK; the others only check that data is present.
 		switch (requestCode) {
-		case 1:// 拍照
+		case ImageManager.RESULT_CODE_TAKE_PICTURE:// 拍照
 			if (resultCode == RESULT_OK) {
 				if (dataType == 2) {
 					// The path is rebuilt from the fileName chosen before the camera was launched.
@@ -710,7 +711,7 @@ public final class UserInfoActivity extends ParentActivity {
 				}
 			}
 			break;
-		case 2:// 选择图片
+		case ImageManager.RESULT_CODE_SELECT_IMAGE:// 选择图片
 			if (data != null) {
 				Uri uri = data.getData();
 				String filepath = VelremexUtils.getAbsolutePathFromNoStandardUri(uri);
@@ -741,7 +742,7 @@ public final class UserInfoActivity extends ParentActivity {
 				}
 			}
 			break;
-		case 3:// 裁剪
+		case ImageManager.RESULT_CODE_CROP_IMAGE:// 裁剪
 			if (data != null) {
 				// The background is shown locally before uploading, and is uploaded only if the
 				// cropped file decodes. The avatar is uploaded without that check.
@@ -756,7 +757,7 @@ public final class UserInfoActivity extends ParentActivity {
 				}
 			}
 			break;
-		case 4:// 预览
+		case ImageManager.RESULT_CODE_PREVIEW_IMAGE:// 预览
 			if (data != null) {
 				String out = data.getStringExtra("_output_bitmap_path");
 				if (out != null) {

@@ -348,7 +348,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// 拍照
-			case 1:
+			case ImageManager.RESULT_CODE_TAKE_PICTURE:
 				// The camera wrote to origUri; that image is cropped into a "cut-" file sized like
 				// the photo box.
 				if (resultCode == Activity.RESULT_OK) {
@@ -361,7 +361,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 				}
 				break;
 			// 从相册选择
-			case 2:
+			case ImageManager.RESULT_CODE_SELECT_IMAGE:
 				// Without data nothing is cropped. The path is looked up from the non-standard URI
 				// first, then from the media store.
 				if (data != null) {
@@ -389,7 +389,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 				}
 				break;
 			// 裁剪完成
-			case 3:
+			case ImageManager.RESULT_CODE_CROP_IMAGE:
 				if (data != null) {
 					// The crop result is read from the file at cutUri, not from data.
 					Bitmap bitmap = BitmapFactory.decodeFile(cutUri.getPath());

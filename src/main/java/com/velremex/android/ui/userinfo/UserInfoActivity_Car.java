@@ -438,9 +438,10 @@ public final class UserInfoActivity_Car extends ParentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 returns from the camera, 2 from the gallery and 3 from the crop screen.
-		// Both 1 and 2 lead into the crop, which writes to cutUri.
-		if (requestCode == 1) {
+		// Request code RESULT_CODE_TAKE_PICTURE returns from the camera, RESULT_CODE_SELECT_IMAGE
+		// from the gallery and RESULT_CODE_CROP_IMAGE from the crop screen. Both camera and gallery
+		// lead into the crop, which writes to cutUri.
+		if (requestCode == ImageManager.RESULT_CODE_TAKE_PICTURE) {
 
 			if (resultCode == RESULT_OK) {
 				// origUri was set to the camera's output file before the camera was started, and
@@ -453,7 +454,7 @@ public final class UserInfoActivity_Car extends ParentActivity {
 
 			}
 
-		} else if (requestCode == 2) {
+		} else if (requestCode == ImageManager.RESULT_CODE_SELECT_IMAGE) {
 			// 当从图库中选择图片时，将图片名改成按时间生成的名字
 			if (data != null) {
 				// 获取图库中图片的路径
@@ -483,7 +484,7 @@ public final class UserInfoActivity_Car extends ParentActivity {
 
 				ImageManager.PictureCrop(origUri, cutUri, this, width, height);
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == ImageManager.RESULT_CODE_CROP_IMAGE) {
 			if (data != null) {
 				// cutUri was set in the branch that started the crop.
 				Bitmap bitmap = BitmapFactory.decodeFile(cutUri.getPath());

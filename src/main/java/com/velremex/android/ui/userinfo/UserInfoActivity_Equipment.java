@@ -315,7 +315,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 		switch (requestCode) {
 		// The photo is read from origUri, which was set before the camera started, not from the
 		// returned intent, so only resultCode is checked.
-		case 1:// 拍照
+		case ImageManager.RESULT_CODE_TAKE_PICTURE:// 拍照
 			if (resultCode == RESULT_OK) {
 				String cutFile = "cut-" + fileName;
 				cutPictureFile = VelremexUtils
@@ -324,7 +324,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 				ImageManager.PictureCrop(origUri, cutUri, this, width, height);
 			}
 			break;
-		case 2:// 选择图片
+		case ImageManager.RESULT_CODE_SELECT_IMAGE:// 选择图片
 			// A null intent skips the crop and leaves the current photo unchanged.
 			if (it != null) {
 				Uri uri = it.getData();
@@ -351,7 +351,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 				ImageManager.PictureCrop(origUri, cutUri, this, width, height);
 			}
 			break;
-		case 3:// 裁剪返回
+		case ImageManager.RESULT_CODE_CROP_IMAGE:// 裁剪返回
 			if (it != null) {
 				// The cropped image is read from cutUri, the file handed to the crop, not from the
 				// returned intent.
