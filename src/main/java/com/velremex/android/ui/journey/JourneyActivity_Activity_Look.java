@@ -111,7 +111,7 @@ public final class JourneyActivity_Activity_Look extends FlowActivity {
             destoryScheduleActivityLook((updateCode == RESULT_CODE_EDIT));
             break;
         case R.id.head_top_bar_right:
-            intent.putExtra("_key_schedule_item_mode", 2);
+            intent.putExtra("_key_schedule_item_mode", JourneyActivity_Activity_Create.SCHEDULE_ITEM_MODE_EDIT);
             intent.setClass(this, JourneyActivity_Activity_Create.class);
             // Request code 1 is the one onActivityResult checks for the edit result.
             startActivityForResult(intent, 1);

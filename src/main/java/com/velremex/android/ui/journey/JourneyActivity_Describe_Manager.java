@@ -526,7 +526,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
 
                     if (ApplicationContext.role == 15) {
                         intent.putExtra("_key_schedule_item_mode",
-                                2);
+                                JourneyActivity_Activity_Create.SCHEDULE_ITEM_MODE_EDIT);
                         intent.setClass(JourneyActivity_Describe_Manager.this,
                                 JourneyActivity_Activity_Create.class);
                         startActivityForResult(intent, RESULT_CODE_EDIT_ACTIVITY_ITEM);

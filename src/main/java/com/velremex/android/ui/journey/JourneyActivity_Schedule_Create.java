@@ -304,11 +304,12 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 
 	private void createScheduleActivityItem() {
 		if (schedule != null) {
-			// Only a schedule with a positive id opens the activity editor in add mode (1).
+			// Only a schedule with a positive id opens the activity editor in add mode
+			// (SCHEDULE_ITEM_MODE_CREATE).
 			if (schedule.getId() > 0) {
 				CommonObject.putObject("_key_object_schedule", schedule);
 				Intent intent = new Intent();
-				intent.putExtra("_key_schedule_item_mode", 1);
+				intent.putExtra("_key_schedule_item_mode", JourneyActivity_Activity_Create.SCHEDULE_ITEM_MODE_CREATE);
 				intent.setClass(this, JourneyActivity_Activity_Create.class);
 				startActivityForResult(intent,
 						RESULT_CODE_ADD_ACTIVITY_ITEM);
@@ -344,13 +345,13 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The schedule and the tapped activity are handed over through CommonObject, and the
-			// editor opens in mode 2.
+			// editor opens in SCHEDULE_ITEM_MODE_EDIT.
 			CommonObject.putObject("_key_object_schedule", schedule);
 			CommonObject.putObject("_key_object_schedule_activity",
 					activityList.get(position));
 
 			Intent intent = new Intent();
-			intent.putExtra("_key_schedule_item_mode", 2);
+			intent.putExtra("_key_schedule_item_mode", JourneyActivity_Activity_Create.SCHEDULE_ITEM_MODE_EDIT);
 
 			intent.setClass(JourneyActivity_Schedule_Create.this,
 					JourneyActivity_Activity_Create.class);
