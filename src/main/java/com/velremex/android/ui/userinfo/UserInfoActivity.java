@@ -57,8 +57,6 @@ public final class UserInfoActivity extends ParentActivity {
 	/**
 	 * dataType values: 1 is the avatar, 2 is an album photo, 3 is the background. dataType is set
 	 * before a camera or gallery launch and read back in onActivityResult to route the result.
-	 * Some places use the literals 1 and 2 instead of these constants, so the numbers must not
-	 * change.
 	 */
 	private static final int UPGRAVATAR=1;
 	private static final int UPPHOTO=2;
@@ -269,7 +267,7 @@ public final class UserInfoActivity extends ParentActivity {
 		case R.id.activity_userinfo_takepicture:// 用户图片拍摄
 			// Album photos go to the preview screen (RESULT_CODE_PREVIEW_IMAGE) after capture
 			// instead of being cropped.
-			dataType = 2;
+			dataType = UPPHOTO;
 			fileName = StringUtils.getTimeName();
 			pictureFile = VelremexUtils.getImgFilePath(UserInfoActivity.this, fileName);
 			if (pictureFile == null) {
@@ -280,7 +278,7 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_selectimg:// 用户图片选择
-			dataType = 2;
+			dataType = UPPHOTO;
 			ImageManager.selectImg(UserInfoActivity.this);
 			break;
 		case R.id.activity_userinfo_gravatar_bg_layout:// 用户头像
@@ -297,7 +295,7 @@ public final class UserInfoActivity extends ParentActivity {
 							getString(R.string.photos),getString(R.string.take_picture),getString(R.string.look_bigpicture)}, new OnMyItemClickListener() {
 						@Override
 						public void onMyItemClick(int id) {
-							dataType = 1;
+							dataType = UPGRAVATAR;
 							switch (id) {
 							case 0:
 								ImageManager.selectImg(UserInfoActivity.this);
@@ -693,7 +691,7 @@ public final class UserInfoActivity extends ParentActivity {
 		switch (requestCode) {
 		case ImageManager.RESULT_CODE_TAKE_PICTURE:// 拍照
 			if (resultCode == RESULT_OK) {
-				if (dataType == 2) {
+				if (dataType == UPPHOTO) {
 					// The path is rebuilt from the fileName chosen before the camera was launched.
 					pictureFile = VelremexUtils.getImgFilePath(UserInfoActivity.this, fileName);
 					ImageManager.previewBitmap(this, pictureFile.getAbsolutePath());
@@ -721,7 +719,7 @@ public final class UserInfoActivity extends ParentActivity {
 				else imgPath = VelremexUtils.getAbsoluteImagePath(UserInfoActivity.this, uri);
 				pictureFile = new File(imgPath);
 				origUri = Uri.fromFile(pictureFile);
-				if (dataType == 2) {
+				if (dataType == UPPHOTO) {
 					ImageManager.previewBitmap(this, pictureFile.getAbsolutePath());
 				} else {
 					// A gallery pick has no name chosen yet, so a fresh one is generated for the
@@ -761,8 +759,8 @@ public final class UserInfoActivity extends ParentActivity {
 			if (data != null) {
 				String out = data.getStringExtra("_output_bitmap_path");
 				if (out != null) {
-					// Only album photos (dataType 2) are uploaded from the preview result.
-					if (dataType == 2) {
+					// Only album photos (UPPHOTO) are uploaded from the preview result.
+					if (dataType == UPPHOTO) {
 						mService.uploadUserPhotos(new File(out),mHandler);
 					}
 				}
