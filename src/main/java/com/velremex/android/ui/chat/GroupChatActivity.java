@@ -138,7 +138,7 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 		super.onResume();
 		
 		//通知相关
-		NotificationUtils.cancelNotification(2);
+		NotificationUtils.cancelNotification(NotificationUtils.ID_XMPP_CHAT_NOTIFY);
 		mListView.onResume();
 	}
 

@@ -39,7 +39,7 @@ public final class MessageDynamicActivity extends AppFlowActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// 取消通知
-				NotificationUtils.cancelNotification(8);
+				NotificationUtils.cancelNotification(NotificationUtils.ID_DYNAMIC_NOTIFY);
 				if (intent.getAction().equals("action_notify_dynamic"))
 					mListView.onReload();
 			}
@@ -48,7 +48,7 @@ public final class MessageDynamicActivity extends AppFlowActivity {
 		filter.addAction("action_notify_dynamic");
 		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 		// 取消通知
-		NotificationUtils.cancelNotification(8);
+		NotificationUtils.cancelNotification(NotificationUtils.ID_DYNAMIC_NOTIFY);
 		MessageDao.defaultDao().markMessageReaded(XMPPType.DYNAMIC);
 	}
 

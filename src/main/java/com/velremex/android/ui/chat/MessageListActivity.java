@@ -50,7 +50,7 @@ public class MessageListActivity extends AppFlowActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// 取消通知
-				NotificationUtils.cancelNotification(4);
+				NotificationUtils.cancelNotification(NotificationUtils.ID_SYSTEM_NOTIFY);
 				String action = intent.getAction();
 				if (action.equals("action_notify_message")) {
 					mListView.onReload();
@@ -67,7 +67,7 @@ public class MessageListActivity extends AppFlowActivity {
 		VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 		mListView.setMessageType(mType);
 		// 取消通知
-		NotificationUtils.cancelNotification(4);
+		NotificationUtils.cancelNotification(NotificationUtils.ID_SYSTEM_NOTIFY);
 	}
 
 	@Override

@@ -227,7 +227,7 @@ public final class PersonalChatActivity extends AppChatBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NotificationUtils.cancelNotification(2);
+		NotificationUtils.cancelNotification(NotificationUtils.ID_XMPP_CHAT_NOTIFY);
 		mListView.onResume();
 	}
 
