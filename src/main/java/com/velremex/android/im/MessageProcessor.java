@@ -101,10 +101,10 @@ public final class MessageProcessor extends IParser<XMPPMessage>{
 		try {
 			PageInfo<DynamicBean> pageinfo = new PageInfo<DynamicBean>();
 			pageinfo.setTotal(getInt(jsonobj, "total"));
-			// This is the page count at 10 rows per page, rounded up. For example, 25 gives 3, 20
-			// gives 2 and 0 gives 0.
-			pageinfo.setPageCount(pageinfo.getTotal() % 10 > 0 ? (pageinfo.getTotal() / 10+1) : 
-				(pageinfo.getTotal() / 10));
+			// This is the page count at PAGESIZE rows per page, the rows queryDynamic asks for,
+			// rounded up. For example, 25 gives 3, 20 gives 2 and 0 gives 0.
+			pageinfo.setPageCount(pageinfo.getTotal() % MessageDao.PAGESIZE > 0 ? (pageinfo.getTotal() / MessageDao.PAGESIZE+1) : 
+				(pageinfo.getTotal() / MessageDao.PAGESIZE));
 			
 			JSONArray jsonarr = getArrray(jsonobj, "rows");
 			if(jsonarr != null) {
