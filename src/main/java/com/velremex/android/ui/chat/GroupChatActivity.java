@@ -190,21 +190,21 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 	@Override
 	public void sendText(String text) {
 		if(group.getGroupname()>0){
-			// 按每段1024个字符分段发送
+			// 按每段MAX_TEXT_LENGTH个字符分段发送
 			int segmentCount;
 			int s=0;
-			int e=1024;
-			if(text.length()%1024==0){
-				segmentCount=text.length()/1024;
+			int e=MAX_TEXT_LENGTH;
+			if(text.length()%MAX_TEXT_LENGTH==0){
+				segmentCount=text.length()/MAX_TEXT_LENGTH;
 			}else{
-				segmentCount=text.length()/1024+1;
+				segmentCount=text.length()/MAX_TEXT_LENGTH+1;
 			}
 			for(int i=0;i<segmentCount;i++){
 				String content;
 				if(i!=segmentCount-1){
 					content=text.substring(s, e);
-					s+=1024;
-					e+=1024;
+					s+=MAX_TEXT_LENGTH;
+					e+=MAX_TEXT_LENGTH;
 				}else{
 					content=text.substring(s, text.length());
 				}
