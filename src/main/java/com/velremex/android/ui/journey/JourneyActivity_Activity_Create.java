@@ -16,6 +16,7 @@ import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.ScheduleComponent;
 import com.velremex.android.common.CommonObject;
@@ -317,7 +318,7 @@ public final class JourneyActivity_Activity_Create extends FlowActivity {
         String remark = describeEdt.getText().toString();
         // The length check runs before the content check, so an over-long description is reported
         // even when the content is empty.
-        if (remark.length() > 1000) {
+        if (remark.length() > VelremexConfig.DES_MAX_LENGTH) {
             showText("描述长度不能大于1000");
         } else {
             activityItemTemp.setRemark(remark);

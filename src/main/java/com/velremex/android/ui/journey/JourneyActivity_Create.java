@@ -194,7 +194,7 @@ public final class JourneyActivity_Create extends FlowActivity {
 							journeyTemp.setTitle(value);
 						}
 					});
-			editDialog.setMaxLength(12);
+			editDialog.setMaxLength(VelremexConfig.MAX_TITLE_LENGTH);
 			editDialog.show();
 			break;
 
@@ -302,11 +302,11 @@ public final class JourneyActivity_Create extends FlowActivity {
 		journeyTemp.setState("0");
 		if (StringUtils.isEmpty(journeyTemp.getTitle())) {
 			showText(R.string.journey_title_not_null);
-		} else if (journeyTemp.getTitle().length() > 12) {
+		} else if (journeyTemp.getTitle().length() > VelremexConfig.MAX_TITLE_LENGTH) {
 			showText(R.string.journey_title_length);
-		} else if (!StringUtils.isEmpty(journeyTemp.getItinerary()) && journeyTemp.getItinerary().length() > 500) {
+		} else if (!StringUtils.isEmpty(journeyTemp.getItinerary()) && journeyTemp.getItinerary().length() > VelremexConfig.ROUND_MAX_LENGTH) {
 			showText(R.string.journey_itinerary_length);
-		} else if (!StringUtils.isEmpty(journeyTemp.getRemark()) && journeyTemp.getRemark().length() > 1000) {
+		} else if (!StringUtils.isEmpty(journeyTemp.getRemark()) && journeyTemp.getRemark().length() > VelremexConfig.DES_MAX_LENGTH) {
 			showText(R.string.journey_remark_length);
 		} else {
 			File voice = null;

@@ -19,6 +19,7 @@ import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.UserComponent;
 import com.velremex.android.common.ImageManager;
@@ -245,7 +246,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 			return;
 		}
 		if (!StringUtils.isEmpty(equipment.getRemark())
-				&& equipment.getRemark().length() > 1000) {
+				&& equipment.getRemark().length() > VelremexConfig.DES_MAX_LENGTH) {
 			showText(R.string.equipment_remark_length_error);
 			return;
 		}
