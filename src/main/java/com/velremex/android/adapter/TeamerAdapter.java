@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.ui.R;
@@ -72,25 +73,25 @@ public final class TeamerAdapter extends VelremexAdapter {
 		holder.acolyte.setText(acol);
 		holder.equipment.setText(equp);
 		// A null role is treated as 0, a plain member.
-		final int role = info.getRole() == null ? 0 : info.getRole().intValue();
+		final int role = info.getRole() == null ? GlobalConstants.MEMBER_ROLE_MEMBER : info.getRole().intValue();
 		// Role -1 uses the hint colour with no icon. Role 0 is a plain member. Role 1 shows the
 		// finance icon and role 15 the captain icon. Any other value is shown as a plain member.
 		switch (role) {
-		case -1:
+		case GlobalConstants.MEMBER_ROLE_PASSBY:
 			holder.img.setVisibility(View.INVISIBLE);
 			holder.name.setTextColor(textColorHint);
 			break;
-		case 0:
+		case GlobalConstants.MEMBER_ROLE_MEMBER:
 		default:
 			holder.img.setVisibility(View.INVISIBLE);
 			holder.name.setTextColor(textColor);
 			break;
-		case 1:
+		case GlobalConstants.MEMBER_ROLE_FINANCE:
 			holder.img.setVisibility(View.VISIBLE);
 			holder.img.setImageResource(R.drawable.finance);
 			holder.name.setTextColor(textColor);
 			break;
-		case 15:
+		case GlobalConstants.MEMBER_ROLE_CAPTAIN:
 			holder.img.setVisibility(View.VISIBLE);
 			holder.img.setImageResource(R.drawable.captain);
 			holder.name.setTextColor(textColor);

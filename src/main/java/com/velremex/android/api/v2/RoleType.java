@@ -1,5 +1,7 @@
 package com.velremex.android.api.v2;
 
+import com.velremex.android.GlobalConstants;
+
 public enum RoleType {
 	UNKOWN(-5), MEMBER(1), FINANCE(2), CAPTAIN(15);
 
@@ -15,11 +17,11 @@ public enum RoleType {
 
 	// 0 成员 1 财务 15 领队
 	public static RoleType createRole(long role) {
-		if (role == 0) {
+		if (role == GlobalConstants.MEMBER_ROLE_MEMBER) {
 			return MEMBER;
-		} else if (role == 1) {
+		} else if (role == GlobalConstants.MEMBER_ROLE_FINANCE) {
 			return FINANCE;
-		} else if (role == 15) {
+		} else if (role == GlobalConstants.MEMBER_ROLE_CAPTAIN) {
 			return CAPTAIN;
 		} else {
 			return UNKOWN;

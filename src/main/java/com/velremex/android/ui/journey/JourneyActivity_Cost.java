@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velremex.android.GlobalConstants;
 import com.velremex.android.adapter.BillAdapter;
 import com.velremex.android.adapter.CostExpandableListAdapter;
 import com.velremex.android.api.DateGroupMoneyList;
@@ -236,8 +237,8 @@ public class JourneyActivity_Cost extends FlowActivity implements
 					break;
 				case TEAM:
 					int role = component.getRole();
-					// roles 1 and 15 may manage expenses
-					if (role == 1 || role == 15)
+					// MEMBER_ROLE_FINANCE and MEMBER_ROLE_CAPTAIN may manage expenses
+					if (role == GlobalConstants.MEMBER_ROLE_FINANCE || role == GlobalConstants.MEMBER_ROLE_CAPTAIN)
 						enableRightButtonText(
 								getString(R.string.add_expenses), false);
 					else
@@ -415,8 +416,8 @@ public class JourneyActivity_Cost extends FlowActivity implements
 								moneyItem.getId());
 						// These are the same roles that get the add button. They open the editable
 						// form, and everyone else gets the read-only view.
-						if (role == 1
-								|| role == 15) {
+						if (role == GlobalConstants.MEMBER_ROLE_FINANCE
+								|| role == GlobalConstants.MEMBER_ROLE_CAPTAIN) {
 
 							intent.putExtra("_key_coste_mode",
 									2);
@@ -470,7 +471,7 @@ public class JourneyActivity_Cost extends FlowActivity implements
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 			int postion, long id) {
 		int role = component.getRole();
-		if (role == 15 || role == 1) {
+		if (role == GlobalConstants.MEMBER_ROLE_CAPTAIN || role == GlobalConstants.MEMBER_ROLE_FINANCE) {
 			// The id is decoded as an ExpandableListView packed position. Only child rows, which
 			// are single expenses, offer deletion. Group headers are ignored.
 			int groupPosition = ExpandableListView.getPackedPositionGroup(id);

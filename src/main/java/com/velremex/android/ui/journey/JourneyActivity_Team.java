@@ -143,8 +143,8 @@ public final class JourneyActivity_Team extends FlowActivity {
 	}
 
 	/**
-	 * If the login user is not in the list, myRole keeps its previous value. Only role 15 enables
-	 * the invite button.
+	 * If the login user is not in the list, myRole keeps its previous value. Only MEMBER_ROLE_CAPTAIN
+	 * enables the invite button.
 	 */
 	private void display() {
 		if (teamTotal != null) {
@@ -158,8 +158,8 @@ public final class JourneyActivity_Team extends FlowActivity {
 					}
 				}
 			}
-			// only the team leader (role 15) may invite
-			if (myRole == 15) {
+			// only the team leader (MEMBER_ROLE_CAPTAIN) may invite
+			if (myRole == GlobalConstants.MEMBER_ROLE_CAPTAIN) {
 				enableRightButton();
 			} else {
 				disableRightButton();
@@ -225,13 +225,13 @@ public final class JourneyActivity_Team extends FlowActivity {
 					break;
 				case IMessageDefine.MSG_TEAM_MEMBER_UPDATE_ROLE_SUCCEED:
 					showText(R.string.update_role_success);
-					// After a transfer the tapped member becomes 15 and the viewer drops to 0,
-					// both in myRole and in the viewer's own list entry. The following display
-					// then disables inviting.
+					// After a transfer the tapped member becomes MEMBER_ROLE_CAPTAIN and the viewer
+					// drops to MEMBER_ROLE_MEMBER, both in myRole and in the viewer's own list
+					// entry. The following display then disables inviting.
 					if (mTransfer) {
 						// myRole has to be set before the loop, because the loop copies it into
 						// the viewer's entry.
-						myRole = 0;
+						myRole = GlobalConstants.MEMBER_ROLE_MEMBER;
 						mTransfer = false;
 						replyMember.setRole((long) newRole);
 						String uname = IMAuthorizationData.getLoginInfo()
@@ -280,18 +280,18 @@ public final class JourneyActivity_Team extends FlowActivity {
 		final VelremexGroupMember tapped = JourneyActivity_Team.this.member;
 		// roles: 15 leader, 1 finance, 0 member, -1 passer-by
 		switch (myRole) {
-		case 15:
-			if (role == 0) {
+		case GlobalConstants.MEMBER_ROLE_CAPTAIN:
+			if (role == GlobalConstants.MEMBER_ROLE_MEMBER) {
 				memu_array = MENU_MEMBER;
-			} else if (role == 1) {
+			} else if (role == GlobalConstants.MEMBER_ROLE_FINANCE) {
 				memu_array = MENU_FINANCE;
-			} else if (role == -1) {
+			} else if (role == GlobalConstants.MEMBER_ROLE_PASSBY) {
 				memu_array = MENU_PASSBY;
 			}
 			break;
 		// Finance and ordinary members get the same short menu. Everyone else gets MENU_OTHER.
-		case 1:
-		case 0:
+		case GlobalConstants.MEMBER_ROLE_FINANCE:
+		case GlobalConstants.MEMBER_ROLE_MEMBER:
 			memu_array = MENU_MY_ROLE_MEMBER;
 			break;
 		default:
@@ -326,18 +326,18 @@ public final class JourneyActivity_Team extends FlowActivity {
 						} else if (menu.equals(MENU_GIVE_RIGHT)) {
 							// newRole is stored before the request, so the success reply knows
 							// which role to apply.
-							newRole = 1;
+							newRole = GlobalConstants.MEMBER_ROLE_FINANCE;
 							replyMember = tapped;
 							JourneyTeamComponent.defaultComponent()
 									.setTeamMemberRole(journeyId, member,
-											1,
+											GlobalConstants.MEMBER_ROLE_FINANCE,
 											mHandler);
 						} else if (menu.equals(MENU_CANCEL_RIGHT)) {
-							newRole = 0;
+							newRole = GlobalConstants.MEMBER_ROLE_MEMBER;
 							replyMember = tapped;
 							JourneyTeamComponent.defaultComponent()
 									.setTeamMemberRole(journeyId, member,
-											0,
+											GlobalConstants.MEMBER_ROLE_MEMBER,
 											mHandler);
 						} else if (menu.equals(MENU_TRANSFER_RIGHT)) {
 							// Only a confirmation with type 1 proceeds. mTransfer marks the coming
@@ -349,14 +349,14 @@ public final class JourneyActivity_Team extends FlowActivity {
 										public void onButtonClick(int type) {
 											if (type == 1) {
 												mTransfer = true;
-												newRole = 15;
+												newRole = GlobalConstants.MEMBER_ROLE_CAPTAIN;
 												replyMember = tapped;
 												JourneyTeamComponent
 														.defaultComponent()
 														.setTeamMemberRole(
 																journeyId,
 																member,
-																15,
+																GlobalConstants.MEMBER_ROLE_CAPTAIN,
 																mHandler);
 											}
 										}
