@@ -157,7 +157,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 			ImageView iv = new ImageView(mContext);
 			iv.setImageResource(R.drawable.photowall_moren);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			LayoutParams p = new LayoutParams(-1, -1);
+			LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			viewContainer.addView(iv, p);
 		} else {
 			// Removes the whole-view listener so taps reach only the per-tile listeners.
@@ -185,7 +185,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 				RecyclingImageView iv2 = new RecyclingImageView(mContext);
 				iv2.setImageResource(R.drawable.photowall_moren);
 				iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				LayoutParams p2 = new LayoutParams(-1, -1);
+				LayoutParams p2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				// Weight 1 on each tile makes two tiles share the width equally.
 				p2.weight = 1;
 				viewContainer.addView(iv2, p2);
@@ -197,7 +197,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 				RecyclingImageView iv2 = new RecyclingImageView(mContext);
 				iv2.setImageResource(R.drawable.photowall_moren);
 				iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				LayoutParams p2 = new LayoutParams(-1, -1);
+				LayoutParams p2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				p2.weight = 1;
 				iv2.setTag(0);
 				iv2.setOnClickListener(oc);
@@ -206,7 +206,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 				RecyclingImageView iv3 = new RecyclingImageView(mContext);
 				iv3.setImageResource(R.drawable.photowall_moren);
 				iv3.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				LayoutParams p3 = new LayoutParams(-1, -1);
+				LayoutParams p3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				p3.weight = 1;
 				iv3.setTag(1);
 				iv3.setOnClickListener(oc);
@@ -220,7 +220,7 @@ public final class PhotoWallLayout extends BaseLinearlayout {
 					threeHolder = new HolderView();
 					threeView = InjectCore.injectOriginalObject(threeHolder);
 				}
-				LayoutParams p1 = new LayoutParams(-1, -1);
+				LayoutParams p1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				viewContainer.addView(threeView, p1);
 				threeHolder.mIcon1.setOnClickListener(null);
 				threeHolder.mIcon2.setOnClickListener(null);

@@ -442,7 +442,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 					ImageManager.PictureCrop(origUri, cutUri, Friends_Group_Main.this, width, height);
 				}
 	      	}
-		}else if(requestCode== ImageManager.RESULT_CODE_TAKE_PICTURE && resultCode == -1){
+		}else if(requestCode== ImageManager.RESULT_CODE_TAKE_PICTURE && resultCode == RESULT_OK){
 			String photoFile="cut-"+fileName;
 			curFile=VelremexUtils.getImgFilePath(Friends_Group_Main.this,photoFile);
 			cutUri=Uri.fromFile(curFile);

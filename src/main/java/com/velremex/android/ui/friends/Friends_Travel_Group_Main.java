@@ -97,7 +97,7 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 		} else {
 			// Without a group, setView is skipped, so the pager, tabs and title buttons stay
 			// unset.
-			Toast.makeText(this, "数据错误", 0).show();
+			Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
 		}
 
 	}
