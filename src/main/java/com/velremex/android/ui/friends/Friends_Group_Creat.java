@@ -197,13 +197,13 @@ public final class Friends_Group_Creat extends ParentActivity {
 			@Override
 			public void doMessage(Message msg) {
 				switch (msg.what) {
-				// On success, group lists are told to reload and the caller receives result code 1
-				// before the screen closes.
+				// On success, group lists are told to reload and the caller receives
+				// Friends_Main.RESULT_CODE_CREATE_GROUP before the screen closes.
 				case IMDefine.IM_MSG_CREATE_STABLE_GROUP_SUCCEED:// 创建成功
 					showText("创建成功！");
 					sendBroadcast(new Intent(
 							"action_reload_permanent_group"));
-					setResult(1);
+					setResult(Friends_Main.RESULT_CODE_CREATE_GROUP);
 					finish();
 					break;
 				case IMDefine.IM_MSG_CREATE_STABLE_GROUP_FAILED:// 创建失败
