@@ -289,7 +289,7 @@ public final class RegistActivity extends FlowActivity {
 
 									@Override
 									public void onButtonClick(int bt) {
-										if (bt == 1) {// ok
+										if (bt == MyDialog.BUTTON_OK) {// ok
 											Intent infoIntent = new Intent();
 											infoIntent.putExtra(
 													"_key_activity_mode", 2);

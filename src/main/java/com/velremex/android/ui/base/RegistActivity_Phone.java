@@ -113,7 +113,7 @@ public class RegistActivity_Phone extends ParentActivity {
 							new OnMyClickListener() {
 								@Override
 								public void onButtonClick(int bt) {
-									if (bt == 1) {
+									if (bt == MyDialog.BUTTON_OK) {
 										Intent infoIntent = new Intent();
 										infoIntent
 												.putExtra("_key_activity_mode", 2);

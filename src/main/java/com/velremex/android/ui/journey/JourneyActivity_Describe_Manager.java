@@ -310,10 +310,10 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
 
                             @Override
                             public void onButtonClick(int id) {
-                                // Button id 1 confirms. The same deleteJourney call serves both
-                                // dissolving (captain) and quitting (member); only the dialog text
-                                // differs.
-                                if (id == 1)
+                                // Button id BUTTON_OK confirms. The same deleteJourney call serves
+                                // both dissolving (captain) and quitting (member); only the dialog
+                                // text differs.
+                                if (id == MyDialog.BUTTON_OK)
                                     IMServiceFactory.defaultSevice().deleteJourney(
                                             journeyData.getId(), mHandler);
                             }

@@ -340,14 +340,14 @@ public final class JourneyActivity_Team extends FlowActivity {
 											GlobalConstants.MEMBER_ROLE_MEMBER,
 											mHandler);
 						} else if (menu.equals(MENU_TRANSFER_RIGHT)) {
-							// Only a confirmation with type 1 proceeds. mTransfer marks the coming
-							// reply as a leader transfer.
+							// Only a confirmation with type BUTTON_OK proceeds. mTransfer marks the
+							// coming reply as a leader transfer.
 							new MyDialog(JourneyActivity_Team.this,
 									3,
 									new OnMyClickListener() {
 										@Override
 										public void onButtonClick(int type) {
-											if (type == 1) {
+											if (type == MyDialog.BUTTON_OK) {
 												mTransfer = true;
 												newRole = GlobalConstants.MEMBER_ROLE_CAPTAIN;
 												replyMember = tapped;

@@ -146,8 +146,8 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 				new MyDialog(this, 2, new OnMyClickListener() {
 					@Override
 					public void onButtonClick(int type) {
-						// 1：success
-						if (type == 1) {
+						// BUTTON_OK：success
+						if (type == MyDialog.BUTTON_OK) {
 							finish();
 						}
 					}

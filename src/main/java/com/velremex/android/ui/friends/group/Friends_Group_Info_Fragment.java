@@ -490,7 +490,7 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 						new OnMyClickListener() {
 							@Override
 							public void onButtonClick(int selectButtonId) {
-								if (selectButtonId == 1) {
+								if (selectButtonId == MyDialog.BUTTON_OK) {
 									IMServiceFactory.defaultSevice()
 											.deleteStableGroup(
 													mVelremexGroup.getName(),
@@ -506,7 +506,7 @@ public final class Friends_Group_Info_Fragment extends AbstactFragment implement
 					new OnMyClickListener() {
 						@Override
 						public void onButtonClick(int selectButtonId) {
-							if (selectButtonId == 1) {
+							if (selectButtonId == MyDialog.BUTTON_OK) {
 								IMServiceFactory.defaultSevice()
 										.quitStableGroup(
 												mVelremexGroup.getName(),
