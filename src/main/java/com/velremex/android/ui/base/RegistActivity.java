@@ -292,7 +292,7 @@ public final class RegistActivity extends FlowActivity {
 										if (bt == MyDialog.BUTTON_OK) {// ok
 											Intent infoIntent = new Intent();
 											infoIntent.putExtra(
-													"_key_activity_mode", 2);
+													"_key_activity_mode", ACTIVITY_STATUS_EDIT);
 											infoIntent.putExtra(
 													"_key_account",
 													IMAuthorizationData

@@ -116,7 +116,7 @@ public class RegistActivity_Phone extends ParentActivity {
 									if (bt == MyDialog.BUTTON_OK) {
 										Intent infoIntent = new Intent();
 										infoIntent
-												.putExtra("_key_activity_mode", 2);
+												.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
 										infoIntent.putExtra("_key_account",IMAuthorizationData.getVelremexUser().getUsername());
 										infoIntent.setClass(RegistActivity_Phone.this, UserInfoActivity.class);
 										startActivity(infoIntent);

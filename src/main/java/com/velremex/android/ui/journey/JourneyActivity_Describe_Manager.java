@@ -505,7 +505,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     if (ApplicationContext.role == 15) {
                         CommonObject.putObject("_key_object_schedule", schedules.get(groupPosition));
                         Intent intent = new Intent();
-                        intent.putExtra("_key_activity_mode", 2);
+                        intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
                         intent.setClass(JourneyActivity_Describe_Manager.this,
                                 JourneyActivity_Schedule_Create.class);
                         startActivityForResult(intent, RESULT_CODE_CREATE_SCHEDULE);
@@ -622,7 +622,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     public void onMyInfoClick() {
                         Intent intent = new Intent();
                         intent.putExtra("_key_account", IMAuthorizationData.getLoginInfo().getUsername());
-                        intent.putExtra("_key_activity_mode", 2);
+                        intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
                         intent.putExtra("_key_journey_id", journeyId);
                         intent.setClass(JourneyActivity_Describe_Manager.this,
                                 JourneyActivity_Team_UserInfo.class);

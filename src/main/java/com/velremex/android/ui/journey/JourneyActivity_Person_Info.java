@@ -204,21 +204,21 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 		// 2).
 		case R.id.activity_journey_person_info_car:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", 3);
+			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
 			intent.putExtra("_key_data_type", 1);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivityWithAnim(intent);
 			break;
 		case R.id.activity_journey_person_info_equipment:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", 3);
+			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
 			intent.putExtra("_key_data_type", 2);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivityWithAnim(intent);
 			break;
 		case R.id.activity_journey_person_info_feature:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", 3);
+			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
 			intent.setClass(this, UserInfoActivity_Journey.class);
 			startActivityWithAnim(intent);
 			break;

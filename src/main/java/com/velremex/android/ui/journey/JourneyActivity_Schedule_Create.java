@@ -40,7 +40,8 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 	public final static int RESULT_CODE_ADD_ACTIVITY_ITEM = 0; // 在日程里面新增或修改活动
 
 	/**
-	 * editMode 2 shows an existing schedule, and 1 creates a new one for the journey.
+	 * editMode ACTIVITY_STATUS_EDIT shows an existing schedule, and ACTIVITY_STATUS_CREATE creates a
+	 * new one for the journey.
 	 */
 	private int editMode, code; // 活动模式，这里只限新增和修改
 	/**
@@ -78,8 +79,9 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 		// 初始化日程服务
 		component = ScheduleComponent.defaultComponent();
 
-		// Both objects are handed over through CommonObject. In mode 1, journey must be non-null
-		// because its id is read here and its schedule list is updated after saving.
+		// Both objects are handed over through CommonObject. In ACTIVITY_STATUS_CREATE, journey
+		// must be non-null because its id is read here and its schedule list is updated after
+		// saving.
 		journey = (Journey) CommonObject.findObject("_key_object_journey"); // 行程对象
 		schedule = (Schedule) CommonObject.findObject("_key_object_schedule"); // 日程对象
 		editMode = findInteger("_key_activity_mode");
@@ -102,11 +104,11 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 	}
 
 	private void initData() {
-		// In mode 1 the list has no adapter or listeners until display() runs from
+		// In ACTIVITY_STATUS_CREATE the list has no adapter or listeners until display() runs from
 		// onActivityResult.
-		if (editMode == 2) {
+		if (editMode == ACTIVITY_STATUS_EDIT) {
 			display();
-		} else if (editMode == 1) {
+		} else if (editMode == ACTIVITY_STATUS_CREATE) {
 			schedule = new Schedule();
 			schedule.setJnyid(journey.getId());
 		}
@@ -185,9 +187,10 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 			break;
 
 		case R.id.activity_journey_schude_create_add_activity:
-			// In mode 1, adding an activity needs both places filled and a saved schedule. An
-			// unsaved schedule is saved first, and message MSG_SCHEDULE_SAVE_SUCCEED continues.
-			if (editMode == 1) {
+			// In ACTIVITY_STATUS_CREATE, adding an activity needs both places filled and a saved
+			// schedule. An unsaved schedule is saved first, and message MSG_SCHEDULE_SAVE_SUCCEED
+			// continues.
+			if (editMode == ACTIVITY_STATUS_CREATE) {
 				if (schedule != null) {
 
 					// 对空验证
@@ -259,8 +262,8 @@ public final class JourneyActivity_Schedule_Create extends FlowActivity {
 						insertNewSchedule();
 						destoryScheduleActivity(true);
 					} else {
-						// In mode 2 a save that is not an exit changes nothing here.
-						if (editMode == 1) {
+						// In ACTIVITY_STATUS_EDIT a save that is not an exit changes nothing here.
+						if (editMode == ACTIVITY_STATUS_CREATE) {
 							notifyChange = true;
 							insertNewSchedule();
 							// The activity editor opens only when the save was started by the

@@ -314,7 +314,7 @@ public final class JourneyActivity_Team extends FlowActivity {
 						} else if (menu.equals(MENU_INFO)) {
 							intent.putExtra("_key_account", member);
 							intent.putExtra("_key_journey_id", journeyId);
-							intent.putExtra("_key_activity_mode", 3);
+							intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
 							intent.setClass(JourneyActivity_Team.this,
 									JourneyActivity_Team_UserInfo.class);
 							startActivity(intent);
@@ -401,10 +401,11 @@ public final class JourneyActivity_Team extends FlowActivity {
 			} else {
 				name = member.getNickname();
 			}
-			// Tapping your own row opens your own profile in mode 2 instead of the member menu.
+			// Tapping your own row opens your own profile in ACTIVITY_STATUS_EDIT instead of the
+			// member menu.
 			if (member.getUsername().equals(loginAccount)) {// 如果是自己的信息，不能删除自己
 				Intent intent = new Intent();
-				intent.putExtra("_key_activity_mode", 2);
+				intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
 				intent.putExtra("_key_account", loginAccount);
 				intent.setClass(JourneyActivity_Team.this,
 						UserInfoActivity.class);

@@ -77,7 +77,7 @@ public class JourneyActivity_Team_UserInfo extends FlowActivity {
 		account = findString("_key_account");
 		editMode = findInteger("_key_activity_mode");
 		// mode 2 = edit, mode 1 = add
-		enableClick = editMode == 2;
+		enableClick = editMode == ACTIVITY_STATUS_EDIT;
 		// setView() assigns the list views, so it must run before chlickList() attaches listeners
 		// to them.
 		setView();
@@ -88,7 +88,7 @@ public class JourneyActivity_Team_UserInfo extends FlowActivity {
 
 	public void setView() {
 		enableLeftButtonText();
-		if (editMode == 2) {
+		if (editMode == ACTIVITY_STATUS_EDIT) {
 			setTitleText("信息编辑");
 			enableRightButtonText(R.string.save);
 		} else {

@@ -110,7 +110,7 @@ public class SettingActivity extends ParentActivity {
 			Intent infoIntent = new Intent();
 			// UserInfoActivity is opened with the same two extras from TabMoreActivity; change
 			// both together.
-			infoIntent.putExtra("_key_activity_mode", 2);
+			infoIntent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
 			infoIntent.putExtra("_key_account",
 					IMAuthorizationData.getVelremexUser().getUsername());
 			infoIntent.setClass(this, UserInfoActivity.class);

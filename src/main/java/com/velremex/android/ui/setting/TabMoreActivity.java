@@ -49,7 +49,7 @@ public final class TabMoreActivity extends ParentActivity {
 			Intent intent = new Intent();
 			// Same extras as the profile entry in SettingActivity; UserInfoActivity reads them by
 			// these keys.
-			intent.putExtra("_key_activity_mode", 2);
+			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
 			intent.putExtra("_key_account", IMAuthorizationData.getVelremexUser().getUsername());
 			intent.setClass(this, UserInfoActivity.class);
 			startActivity(intent);

@@ -50,8 +50,9 @@ import java.util.List;
 import org.zw.android.framework.cache.RecyclingImageView;
 
 /**
- * Shows one user's profile. Mode 2 is the user's own profile and is editable. Any other mode (3
- * for a friend) hides the photo picker and follow section and leaves the signature read-only.
+ * Shows one user's profile. ACTIVITY_STATUS_EDIT is the user's own profile and is editable. Any
+ * other mode (ACTIVITY_STATUS_LOOK for a friend) hides the photo picker and follow section and
+ * leaves the signature read-only.
  */
 public final class UserInfoActivity extends ParentActivity {
 	/**
@@ -176,7 +177,7 @@ public final class UserInfoActivity extends ParentActivity {
 		// non-null birthday.
 		date=DateUtils.getCurrtentTimes();
 		birthdayTxt.setText(DateUtils.toDateString(date, "yyyy-MM-dd"));
-		if (mode == 2) {
+		if (mode == ACTIVITY_STATUS_EDIT) {
 			bntBack.setText(R.string.setting);
 			selectImgLayout.setVisibility(View.VISIBLE);
 			signEdt.setEnabled(true);
@@ -219,7 +220,7 @@ public final class UserInfoActivity extends ParentActivity {
 			saveUserinfo();
 			break;
 		case R.id.activity_userinfo_bg_layout:// 背景图片
-			if (mode == 2) {
+			if (mode == ACTIVITY_STATUS_EDIT) {
 				// fileName is fixed before the dialog opens. The camera result in onActivityResult
 				// rebuilds the same file path from it.
 				fileName = StringUtils.getTimeName();
@@ -282,7 +283,7 @@ public final class UserInfoActivity extends ParentActivity {
 			ImageManager.selectImg(UserInfoActivity.this);
 			break;
 		case R.id.activity_userinfo_gravatar_bg_layout:// 用户头像
-			if (mode == 2) {
+			if (mode == ACTIVITY_STATUS_EDIT) {
 				fileName = StringUtils.getTimeName();
 				// The file path is resolved before the dialog is shown. Without storage, none of
 				// the three options is offered, including viewing the big picture.
@@ -324,7 +325,7 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_nickname_layout:// 用户昵称
-			if (mode == 2 && userInfo != null) {
+			if (mode == ACTIVITY_STATUS_EDIT && userInfo != null) {
 				String nickname = "";
 				if(userInfo.getNickname() != null){
 					nickname = userInfo.getNickname();
@@ -342,7 +343,7 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_sex_layout:// 用户姓别
-			if (mode == 2) {
+			if (mode == ACTIVITY_STATUS_EDIT) {
 				new MyDialogSelect(UserInfoActivity.this, getString(R.string.select_sex), new String[] {getString(R.string.girl),getString(R.string.boy) },
 						new OnMyItemClickListener() {
 							@Override
@@ -361,7 +362,7 @@ public final class UserInfoActivity extends ParentActivity {
 			}
 			break;
 		case R.id.activity_userinfo_birthday_layout:// 用户生日
-			if (mode == 2) {
+			if (mode == ACTIVITY_STATUS_EDIT) {
 				// The dialog writes into birthdayTxt. saveUserinfo parses the birthday back from
 				// that label's text, so the label is the value that gets saved.
 				DialogUtils.setDateDialog(UserInfoActivity.this,birthdayTxt,date);
@@ -369,29 +370,29 @@ public final class UserInfoActivity extends ParentActivity {
 			break;
 		case R.id.activity_userinfo_car:
 			intent.putExtra("_key_account", account);
-			// The sub-screen only ever receives mode 2 or 3.
-			intent.putExtra("_key_activity_mode", mode == 2 ? 2 : 3);
+			// The sub-screen only ever receives ACTIVITY_STATUS_EDIT or ACTIVITY_STATUS_LOOK.
+			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
 			intent.putExtra("_key_data_type", 1);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_userinfo_equipment:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", mode == 2 ? 2 : 3);
+			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
 			intent.putExtra("_key_data_type", 2);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_userinfo_acolyte:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", mode == 2 ? 2 : 3);
+			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
 			intent.putExtra("_key_data_type", 3);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_userinfo_feature:
 			intent.putExtra("_key_account", account);
-			intent.putExtra("_key_activity_mode", mode == 2 ? 2 : 3);
+			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
 			intent.setClass(this, UserInfoActivity_Journey.class);
 			startActivity(intent);
 			break;

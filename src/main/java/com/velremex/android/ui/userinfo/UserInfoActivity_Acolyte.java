@@ -109,9 +109,10 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 				getString(R.string.old)
 		};
 		
-		// Modes 2 and 3 load an existing acolyte by id; only mode 2 gets a save button.
-		if(editMode == 2 || editMode == 3){
-			if(editMode == 2){
+		// ACTIVITY_STATUS_EDIT and ACTIVITY_STATUS_LOOK load an existing acolyte by id; only
+		// ACTIVITY_STATUS_EDIT gets a save button.
+		if(editMode == ACTIVITY_STATUS_EDIT || editMode == ACTIVITY_STATUS_LOOK){
+			if(editMode == ACTIVITY_STATUS_EDIT){
 				enableRightButtonText(R.string.save);
 			}else{
 				disableRightButton();
@@ -120,7 +121,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 			acolyteId = findLong(KEY_ACOLYTE_ID);
 			parties = component.defaultUserDao().queryPartiesById(null, acolyteId);
 			display();
-		}else if(editMode == 1){
+		}else if(editMode == ACTIVITY_STATUS_CREATE){
 			enableRightButtonText(R.string.save);
 			parties = new Parties();
 			//默认性别：女
@@ -139,7 +140,7 @@ public final class UserInfoActivity_Acolyte extends ParentActivity {
 		// and edit mode, so view mode is read-only.
 		if(id == R.id.head_top_bar_left){
 			finish();
-		}else if(editMode == 2 || editMode == 1){
+		}else if(editMode == ACTIVITY_STATUS_EDIT || editMode == ACTIVITY_STATUS_CREATE){
 			switch (id) {
 			// 左上角按钮：返回
 			case R.id.head_top_bar_left:

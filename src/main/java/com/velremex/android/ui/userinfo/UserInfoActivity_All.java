@@ -43,8 +43,8 @@ public final class UserInfoActivity_All extends ParentActivity {
 	private static final int RESULT_CODE_USER_INFO = 0;
 	private int dataType;
 	/**
-	 * Only 2 and 3 are handled by the list clicks. Any mode other than 2 also hides the add
-	 * button.
+	 * Only ACTIVITY_STATUS_EDIT and ACTIVITY_STATUS_LOOK are handled by the list clicks. Any mode
+	 * other than ACTIVITY_STATUS_EDIT also hides the add button.
 	 */
 	private int mode; //浏览模式(3)或编辑模式(2)
 	private String account;
@@ -86,8 +86,8 @@ public final class UserInfoActivity_All extends ParentActivity {
 				Intent intent = new Intent();
 				// Edit mode starts the child for a result, so a returned result code 1 reloads the
 				// list. Browse mode changes nothing, so it only starts the child.
-				if(mode == 2){ //编辑模式
-					intent.putExtra("_key_activity_mode", 2);
+				if(mode == ACTIVITY_STATUS_EDIT){ //编辑模式
+					intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_EDIT);
 					switch (dataType) {
 					case USER_INFO_TYPE_CAR:
 						// Position indexes the list last set by the handler. Each item's id must
@@ -109,8 +109,8 @@ public final class UserInfoActivity_All extends ParentActivity {
 					default:
 						break;
 					}
-				} else if(mode == 3){ //浏览模式
-					intent.putExtra("_key_activity_mode", 3);
+				} else if(mode == ACTIVITY_STATUS_LOOK){ //浏览模式
+					intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
 					switch (dataType) {
 					case USER_INFO_TYPE_CAR:
 						intent.putExtra("_key_card_id" , cars.get(pos).getId().longValue());
@@ -138,7 +138,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				if(mode == 2){
+				if(mode == ACTIVITY_STATUS_EDIT){
 					String title = "";
 					String content = "";
 					switch (dataType) {
@@ -180,11 +180,12 @@ public final class UserInfoActivity_All extends ParentActivity {
 								}
 							}).show();
 				}
-				return mode == 2;
+				return mode == ACTIVITY_STATUS_EDIT;
 			}
 		});
-		// Adding is offered only in edit mode. onClick opens the child in mode 1 with no id extra.
-		if(mode == 2){
+		// Adding is offered only in edit mode. onClick opens the child in ACTIVITY_STATUS_CREATE
+		// with no id extra.
+		if(mode == ACTIVITY_STATUS_EDIT){
 			enableRightButtonText(R.string.add);
 		}else{
 			disableRightButton();
@@ -285,7 +286,7 @@ public final class UserInfoActivity_All extends ParentActivity {
 			finishActivityWithAnim();
 			break;
 		case R.id.head_top_bar_right:
-			intent.putExtra("_key_activity_mode", 1); //添加模式
+			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_CREATE); //添加模式
 			if(dataType == USER_INFO_TYPE_CAR){
 				intent.setClass(this, UserInfoActivity_Car.class);
 				startActivityForResult(intent, RESULT_CODE_USER_INFO);

@@ -128,19 +128,20 @@ public final class UserInfoActivity_Car extends ParentActivity {
 		insureArray = new String[] { this.getString(R.string.insure_traffic),
 				this.getString(R.string.insure_seat) };
 
-		// Mode 3 is view-only, so it gets no save button. Modes 2 and 3 load an existing car by
-		// id, while mode 1 starts a new empty car.
-		if (mode == 3) {
+		// ACTIVITY_STATUS_LOOK is view-only, so it gets no save button. ACTIVITY_STATUS_EDIT and
+		// ACTIVITY_STATUS_LOOK load an existing car by id, while ACTIVITY_STATUS_CREATE starts a
+		// new empty car.
+		if (mode == ACTIVITY_STATUS_LOOK) {
 			disableRightButton();
 		} else {
 			enableRightButtonText(R.string.save);
 		}
 
-		if (mode == 3 || mode == 2) {
+		if (mode == ACTIVITY_STATUS_LOOK || mode == ACTIVITY_STATUS_EDIT) {
 			id = findLong(KEY_CARD_ID);
 			car = component.defaultUserDao().queryCardById(null, id);
 			display();
-		} else if (mode == 1) {
+		} else if (mode == ACTIVITY_STATUS_CREATE) {
 			car = new Car();
 			this.setTitleText(R.string.add_car);
 		}
@@ -185,8 +186,9 @@ public final class UserInfoActivity_Car extends ParentActivity {
 
 	@Override
 	public void onClick(View v) {
-		// Any mode other than 1 or 2 is treated as read-only, and only the back button responds.
-		if (mode != 2 && mode != 1) { // 查看信息，不能修改
+		// Any mode other than ACTIVITY_STATUS_CREATE or ACTIVITY_STATUS_EDIT is treated as
+		// read-only, and only the back button responds.
+		if (mode != ACTIVITY_STATUS_EDIT && mode != ACTIVITY_STATUS_CREATE) { // 查看信息，不能修改
 			if (v.getId() == R.id.head_top_bar_left) {
 				finish();
 			}

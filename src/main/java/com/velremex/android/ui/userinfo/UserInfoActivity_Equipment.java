@@ -80,10 +80,10 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 		photo.setScaleType(ImageView.ScaleType.FIT_XY);
 		recordBtn = (Button) findViewById(R.id.activity_userinfo_equipments_record_voice);
 		enableLeftButtonText();
-		// Modes 1 and 2 are editable. Mode 1 starts a blank Equipment and mode 2 loads the stored
-		// one by id. Any other mode is read-only, and the button plays the voice instead of
-		// recording.
-		if (editMode == 2 || editMode == 1) {
+		// ACTIVITY_STATUS_CREATE and ACTIVITY_STATUS_EDIT are editable. ACTIVITY_STATUS_CREATE
+		// starts a blank Equipment and ACTIVITY_STATUS_EDIT loads the stored one by id. Any other
+		// mode is read-only, and the button plays the voice instead of recording.
+		if (editMode == ACTIVITY_STATUS_EDIT || editMode == ACTIVITY_STATUS_CREATE) {
 			enableRightButtonText(R.string.save);
 			descirbeTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
@@ -95,7 +95,7 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 					}
 				}
 			});
-			if (editMode == 2) {
+			if (editMode == ACTIVITY_STATUS_EDIT) {
 				recordBtn.setBackgroundResource(R.drawable.record_voice);
 				display();
 			} else {
@@ -123,8 +123,8 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 			finish();
 			break;
 		case R.id.activity_userinfo_equipments_record_voice:
-			if (editMode == 2
-					|| editMode == 1) {
+			if (editMode == ACTIVITY_STATUS_EDIT
+					|| editMode == ACTIVITY_STATUS_CREATE) {
 				dialogRecorder = VelremexDialogRecorder
 						.showRecorderDialog(this);
 				dialogRecorder.show();
@@ -134,9 +134,10 @@ public final class UserInfoActivity_Equipment extends ParentActivity {
 			}
 			break;
 		default:
-			// Taps on the photo, name, quantity and save are ignored outside modes 1 and 2.
-			if (editMode == 2
-					|| editMode == 1) {
+			// Taps on the photo, name, quantity and save are ignored outside ACTIVITY_STATUS_CREATE
+			// and ACTIVITY_STATUS_EDIT.
+			if (editMode == ACTIVITY_STATUS_EDIT
+					|| editMode == ACTIVITY_STATUS_CREATE) {
 				switch (id) {
 				case R.id.activity_userinfo_equipments_photo:
 					// The name is fixed before the dialog opens, so the camera file and the "cut-"

@@ -34,8 +34,8 @@ public final class UserInfoActivity_Journey extends ParentActivity {
 		enableLeftButtonText();
 		disableRightButton();
 		listView = (UserInfoJourneyListView) findViewById(R.id.activity_userinfo_journey_list);
-		// Mode 3 titles the list "他的行程". Any other mode titles it "我的行程".
-		if (editMode == 3) {
+		// ACTIVITY_STATUS_LOOK titles the list "他的行程". Any other mode titles it "我的行程".
+		if (editMode == ACTIVITY_STATUS_LOOK) {
 			setTitleText("他的行程");
 		} else {
 			setTitleText("我的行程");
