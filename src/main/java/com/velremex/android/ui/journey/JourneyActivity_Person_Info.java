@@ -200,19 +200,19 @@ public final class JourneyActivity_Person_Info extends FlowActivity {
 				}
 			}
 			break;
-		// Car and equipment both open UserInfoActivity_All and differ only in _key_data_type (1 or
-		// 2).
+		// Car and equipment both open UserInfoActivity_All and differ only in _key_data_type
+		// (USER_INFO_TYPE_CAR or USER_INFO_TYPE_EQUIPMENT).
 		case R.id.activity_journey_person_info_car:
 			intent.putExtra("_key_account", account);
 			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
-			intent.putExtra("_key_data_type", 1);
+			intent.putExtra("_key_data_type", UserInfoActivity_All.USER_INFO_TYPE_CAR);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivityWithAnim(intent);
 			break;
 		case R.id.activity_journey_person_info_equipment:
 			intent.putExtra("_key_account", account);
 			intent.putExtra("_key_activity_mode", ACTIVITY_STATUS_LOOK);
-			intent.putExtra("_key_data_type", 2);
+			intent.putExtra("_key_data_type", UserInfoActivity_All.USER_INFO_TYPE_EQUIPMENT);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivityWithAnim(intent);
 			break;

@@ -372,21 +372,21 @@ public final class UserInfoActivity extends ParentActivity {
 			intent.putExtra("_key_account", account);
 			// The sub-screen only ever receives ACTIVITY_STATUS_EDIT or ACTIVITY_STATUS_LOOK.
 			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
-			intent.putExtra("_key_data_type", 1);
+			intent.putExtra("_key_data_type", UserInfoActivity_All.USER_INFO_TYPE_CAR);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_userinfo_equipment:
 			intent.putExtra("_key_account", account);
 			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
-			intent.putExtra("_key_data_type", 2);
+			intent.putExtra("_key_data_type", UserInfoActivity_All.USER_INFO_TYPE_EQUIPMENT);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_userinfo_acolyte:
 			intent.putExtra("_key_account", account);
 			intent.putExtra("_key_activity_mode", mode == ACTIVITY_STATUS_EDIT ? ACTIVITY_STATUS_EDIT : ACTIVITY_STATUS_LOOK);
-			intent.putExtra("_key_data_type", 3);
+			intent.putExtra("_key_data_type", UserInfoActivity_All.USER_INFO_TYPE_PARTIES);
 			intent.setClass(this, UserInfoActivity_All.class);
 			startActivity(intent);
 			break;
