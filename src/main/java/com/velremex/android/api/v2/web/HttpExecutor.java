@@ -83,7 +83,7 @@ public final class HttpExecutor {
 
 	public boolean doPost(String url, Map<String, Object> paramter,
 			Map<String, File> files, ResultObject result) {
-		return doPost(url, paramter, files, 10000, result);
+		return doPost(url, paramter, files, READ_TIMEOUT, result);
 	}
 
 	public boolean doPost(String url, Map<String, Object> paramter,Map<String, File> files, int readTimeout,
