@@ -43,8 +43,8 @@ public class MessageImageOper implements ImageFileOper {
 	}
 	
 	public static File genTmpFile(byte[] data) {
-		// data larger than 512 KB is not written
-		if (data.length > 524288) {
+		// data larger than MAX_HD_SIZE (512 KB) is not written
+		if (data.length > ImageOperUtils.MAX_HD_SIZE) {
 			return null;
 		}
 		BufferedOutputStream bout = null;
