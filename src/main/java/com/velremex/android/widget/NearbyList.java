@@ -20,6 +20,7 @@ import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.NearbyComponent;
 import com.velremex.android.ui.R;
+import com.velremex.android.ui.accessory.Dialog_Nearby;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 	 * Must stay in 0..5. Values 0-2 use the person adapter, 3-4 the journey adapter and 5 the
 	 * group adapter. Any other value makes the load and click switches do nothing.
 	 */
-	private int subType = 0;// 0：全部 1：男 2：女 3：即将出发 4：正在进行 5：组织
+	private int subType = Dialog_Nearby.TYPE_NEARBY_PERSON_ALL;// 0：全部 1：男 2：女 3：即将出发 4：正在进行 5：组织
 
 	/**
 	 * Page size for every search, both first page and later pages.
@@ -246,7 +247,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 		int count;
 		// Only the person searches take city. Journey and group searches use only the coordinates.
 		switch (subType) {
-		case 0:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_ALL:
 			start = personPageList.getCurrentPage();
 			count = personPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -258,7 +259,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 				personAdapter.setShowMore(false);
 			}
 			break;
-		case 1:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_MALE:
 			start = personPageList.getCurrentPage();
 			count = personPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -270,7 +271,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 				personAdapter.setShowMore(false);
 			}
 			break;
-		case 2:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_FEMALE:
 			start = personPageList.getCurrentPage();
 			count = personPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -282,7 +283,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 				personAdapter.setShowMore(false);
 			}
 			break;
-		case 3:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE:
 			start = journeyPageList.getCurrentPage();
 			count = journeyPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -294,7 +295,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 				journeyAdapter.setShowMore(false);
 			}
 			break;
-		case 4:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_ING:
 			start = journeyPageList.getCurrentPage();
 			count = journeyPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -306,7 +307,7 @@ public final class NearbyList extends VelremexRefreshListView implements
 				journeyAdapter.setShowMore(false);
 			}
 			break;
-		case 5:
+		case Dialog_Nearby.TYPE_NEARBY_GROUP:
 			start = groupPageList.getCurrentPage();
 			count = groupPageList.getTotalPage();
 			if (start + 1 < count) {
@@ -325,16 +326,16 @@ public final class NearbyList extends VelremexRefreshListView implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (subType) {
-		case 0:
-		case 1:
-		case 2:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_ALL:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_MALE:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_FEMALE:
 			click.clickPerson(personAdapter.getItem(position - 1).getUsername());
 			break;
-		case 3:
-		case 4:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_ING:
 			click.clickJourney(journeyAdapter.getItem(position - 1));
 			break;
-		case 5:
+		case Dialog_Nearby.TYPE_NEARBY_GROUP:
 			click.clickGroup(groupAdapter.getItem(position - 1));
 			break;
 		}
@@ -353,32 +354,32 @@ public final class NearbyList extends VelremexRefreshListView implements
 	 */
 	private void getFristData() {
 		switch (subType) {
-		case 0:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_ALL:
 			setAdapter(personAdapter);
 			component.searchNearbyPersonAll(city, 0, NearbyList.SEARCH_COUNT,
 					lot, lat, mHandler);
 			break;
-		case 1:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_MALE:
 			setAdapter(personAdapter);
 			component.searchNearbyPersonMale(city, 0, NearbyList.SEARCH_COUNT,
 					lot, lat, mHandler);
 			break;
-		case 2:
+		case Dialog_Nearby.TYPE_NEARBY_PERSON_FEMALE:
 			setAdapter(personAdapter);
 			component.searchNearbyPersonFemale(city, 0,
 					NearbyList.SEARCH_COUNT, lot, lat, mHandler);
 			break;
-		case 3:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE:
 			setAdapter(journeyAdapter);
 			component.searchNearbyJourneyFuture(0, NearbyList.SEARCH_COUNT,
 					lot, lat, mHandler);
 			break;
-		case 4:
+		case Dialog_Nearby.TYPE_NEARBY_JOURNEY_ING:
 			setAdapter(journeyAdapter);
 			component.searchNearbyJourneyIng(0, NearbyList.SEARCH_COUNT, lot,
 					lat, mHandler);
 			break;
-		case 5:
+		case Dialog_Nearby.TYPE_NEARBY_GROUP:
 			setAdapter(groupAdapter);
 			component.searchNearbyGroup(0, NearbyList.SEARCH_COUNT, lot, lat,
 					mHandler);

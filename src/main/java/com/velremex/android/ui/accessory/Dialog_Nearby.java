@@ -98,8 +98,8 @@ public class Dialog_Nearby extends Dialog implements View.OnClickListener {
 	 * person. For example, 4 gives 7 and 9 gives 8.
 	 */
 	private int getLayoutTypt(int subtype) {
-		return (subtype < 3) ? LAYOUTTYPE_PERSON
-				: (subtype < 5) ? LAYOUTTYPE_JOURNEY : LAYOUTTYPE_GROUP;
+		return (subtype < TYPE_NEARBY_JOURNEY_FUTURE) ? LAYOUTTYPE_PERSON
+				: (subtype < TYPE_NEARBY_GROUP) ? LAYOUTTYPE_JOURNEY : LAYOUTTYPE_GROUP;
 	}
 
 	private void setView() {

@@ -72,7 +72,7 @@ public final class Dialog_Nearby_Out extends Dialog implements
 	 * group.
 	 */
 	private int getLayoutTypt(int subtype) {
-		return subtype < 3 ? LAYOUTTYPE_PERSON : subtype < 5 ? LAYOUTTYPE_JOURNEY
+		return subtype < Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE ? LAYOUTTYPE_PERSON : subtype < Dialog_Nearby.TYPE_NEARBY_GROUP ? LAYOUTTYPE_JOURNEY
 				: LAYOUTTYPE_GROUP;
 	}
 

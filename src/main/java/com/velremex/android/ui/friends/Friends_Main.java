@@ -20,6 +20,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.common.VelremexServiceImpl;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
+import com.velremex.android.ui.accessory.Dialog_Nearby;
 import com.velremex.android.ui.accessory.Dialog_Nearby_Out;
 import com.velremex.android.ui.friends.group.Friends_Group_List_Fragment;
 import com.velremex.android.ui.friends.group.Friends_Journey_Group_List_Fragment;
@@ -297,13 +298,13 @@ public final class Friends_Main extends ParentActivity {
                     case 0:
                         dialog = null;
                         dialog = new Dialog_Nearby_Out(Friends_Main.this,
-                                onChangeType, 0);
+                                onChangeType, Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
                         dialog.show();
                         break;
                     case 1:
                         dialog = null;
                         dialog = new Dialog_Nearby_Out(Friends_Main.this,
-                                onChangeType, 5);
+                                onChangeType, Dialog_Nearby.TYPE_NEARBY_GROUP);
                         dialog.show();
                         break;
                 }

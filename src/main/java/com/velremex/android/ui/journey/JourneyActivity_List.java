@@ -34,6 +34,7 @@ import com.velremex.android.common.VelremexServiceImpl;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.accessory.Dialog_Guide;
+import com.velremex.android.ui.accessory.Dialog_Nearby;
 import com.velremex.android.ui.accessory.Dialog_Nearby_Out;
 import com.velremex.android.ui.setting.nearby.NearbyMain;
 import com.velremex.android.widget.JourneyAllListView;
@@ -363,7 +364,7 @@ public final class JourneyActivity_List extends ParentActivity {
 				// reused.
 				if(currIndex==0){
 					if(dialog==null){
-						dialog = new Dialog_Nearby_Out(JourneyActivity_List.this, onChangeType,3);
+						dialog = new Dialog_Nearby_Out(JourneyActivity_List.this, onChangeType,Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE);
 					}
 					dialog.show();
 				}

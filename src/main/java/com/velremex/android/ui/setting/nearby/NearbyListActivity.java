@@ -94,8 +94,8 @@ public final class NearbyListActivity extends ParentActivity {
         // Type 1 means a plain nearby search, so no city restriction is applied. Any other type
         // restricts results to the chosen city.
         mList.setSearchCity(type==1 ? null : city);
-        // Starts with subtype 0. The title dialog can switch it later.
-        mList.setTypeAndGetdata(0);
+        // Starts with TYPE_NEARBY_PERSON_ALL. The title dialog can switch it later.
+        mList.setTypeAndGetdata(Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
 
         mList.setClick(click);
     }
@@ -110,7 +110,7 @@ public final class NearbyListActivity extends ParentActivity {
             case R.id.activity_nearby_title: // title
                 // Created once and reused, so the dialog keeps its state between openings.
                 if (dialog == null) {
-                    dialog = new Dialog_Nearby(this, onChangeType, 0);
+                    dialog = new Dialog_Nearby(this, onChangeType, Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
                 }
 
                 dialog.show();

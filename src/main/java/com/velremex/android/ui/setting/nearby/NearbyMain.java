@@ -245,28 +245,28 @@ public final class NearbyMain extends ParentActivity {
 						// 3–4 at 3, and 5 at 5. Any other subtype opens nothing. A fresh dialog is
 						// built every time, unlike the reused Dialog_Nearby.
 						switch(listNearby.getSubType()){
-							case 0:
-							case 1:
-							case 2:
+							case Dialog_Nearby.TYPE_NEARBY_PERSON_ALL:
+							case Dialog_Nearby.TYPE_NEARBY_PERSON_MALE:
+							case Dialog_Nearby.TYPE_NEARBY_PERSON_FEMALE:
 								dialogOut = null;
-								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, 0);
+								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
 								dialogOut.show();//弹出显示
 								break;
-							case 3:
-							case 4:
+							case Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE:
+							case Dialog_Nearby.TYPE_NEARBY_JOURNEY_ING:
 								dialogOut = null;
-								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, 3);
+								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE);
 								dialogOut.show();//弹出显示
 								break;
-							case 5:
+							case Dialog_Nearby.TYPE_NEARBY_GROUP:
 								dialogOut = null;
-								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, 5);
+								dialogOut = new Dialog_Nearby_Out(this, onChangeTypeOut, Dialog_Nearby.TYPE_NEARBY_GROUP);
 								dialogOut.show();//弹出显示
 								break;
 						}
 					}else{
 						if (dialog == null) {
-							dialog = new Dialog_Nearby(this, onChangeType, 0);
+							dialog = new Dialog_Nearby(this, onChangeType, Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
 						}
 						dialog.show();
 					}
