@@ -91,9 +91,9 @@ public final class NearbyListActivity extends ParentActivity {
         double lat = IMAuthorizationData.getLatitude();
         double lon = IMAuthorizationData.getLongitude();
         mList.setSearchLocation(lat, lon);
-        // Type 1 means a plain nearby search, so no city restriction is applied. Any other type
-        // restricts results to the chosen city.
-        mList.setSearchCity(type==1 ? null : city);
+        // TYPE_NEARBY means a plain nearby search, so no city restriction is applied. Any other
+        // type restricts results to the chosen city.
+        mList.setSearchCity(type==NearbyMain.TYPE_NEARBY ? null : city);
         // Starts with TYPE_NEARBY_PERSON_ALL. The title dialog can switch it later.
         mList.setTypeAndGetdata(Dialog_Nearby.TYPE_NEARBY_PERSON_ALL);
 
