@@ -86,14 +86,14 @@ public final class MoreSettingActivity extends ParentActivity
 		switch (v.getId())
 		{
 		case R.id.activity_setting_key_sound_layout:
-			changeSetting(0);
+			changeSetting(SOUND_STATE);
 			break;
 		case R.id.activity_setting_key_shake_layout:
-			changeSetting(1);
+			changeSetting(SHAKE_STATE);
 			break;
 		case R.id.activity_setting_2g_download_layout:
 			// The key must match a case in changeSetting; any other value changes nothing.
-			changeSetting(4);
+			changeSetting(IN_2G_DOWNLOAD_BITMAP);
 			break;
 		case R.id.head_top_bar_left:
 			finish();
@@ -113,7 +113,7 @@ public final class MoreSettingActivity extends ParentActivity
 		boolean value = false;
 		switch (key)
 		{
-		case 0:
+		case SOUND_STATE:
 			// Each case flips the global flag and its icon together. The new value is saved to
 			// preferences at the end.
 			if (GlobalConstants.isSound)
@@ -129,7 +129,7 @@ public final class MoreSettingActivity extends ParentActivity
 			keyName = GlobalConstants.SETTING_SOUND;
 			value = GlobalConstants.isSound;
 			break;
-		case 1:
+		case SHAKE_STATE:
 			if (GlobalConstants.isShake)
 			{
 				shakeImg.setImageResource(R.drawable.close_btn);
@@ -143,7 +143,7 @@ public final class MoreSettingActivity extends ParentActivity
 			keyName = GlobalConstants.SETTING_SHAKE;
 			value = GlobalConstants.isShake;
 			break;
-		case 4:
+		case IN_2G_DOWNLOAD_BITMAP:
 			if (GlobalConstants.is2GDownload)
 			{
 				downloadImg.setImageResource(R.drawable.close_btn);
