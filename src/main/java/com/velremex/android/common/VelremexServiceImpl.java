@@ -30,6 +30,7 @@ import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.CacheSyncTask;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.ResourceApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 import com.velremex.android.api.v2.web.VelremexWebApiImpl;
@@ -141,9 +142,9 @@ public final class VelremexServiceImpl implements VelremexService {
 			public void dispose() {
 				ResultObject resultObj = mResultObject.clone();
 				mVelremexWebApi.getUserAuthorizationApi().applyVerifyCodeRegister(phone, resultObj);
-				// Code 0 from the server means the SMS was sent. Any other code is forwarded with
-				// the result so the UI can show it.
-				if(resultObj.getCode() == 0){
+				// STATUS_OK from the server means the SMS was sent. Any other code is forwarded
+				// with the result so the UI can show it.
+				if(resultObj.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED);//发送短信成功
 				}else{
 					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED, resultObj);
@@ -168,7 +169,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			public void dispose() {
 				ResultObject resultObj = mResultObject.clone();
 				mVelremexWebApi.getUserAuthorizationApi().applyVerifyCodeChangePassword(phone, resultObj);
-				if(resultObj.getCode() == 0){
+				if(resultObj.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_SUCCEED);//发送短信成功
 				}else{
 					sendMessage(IMessageDefine.MSG_APPLY_VERIFY_CODE_FAILED, resultObj);
@@ -193,7 +194,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject resultObj = mResultObject.clone();
 				UserAuthorizationApi userAuthApi = mVelremexWebApi.getUserAuthorizationApi();
 				userAuthApi.registerUser(info, resultObj);
-				if(resultObj.getCode() == 0){
+				if(resultObj.getCode() == BaseApi.STATUS_OK){
 					//注册成功，自动登录返回
 					sendMessage(IMessageDefine.MSG_REGISTER_SUCCEED);
 					// The handler gets message MSG_REGISTER_SUCCEED first. It then gets MSG_LOGIN_SUCCEED or MSG_LOGIN_FAILED later, from the
@@ -237,7 +238,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				// The account is taken from the stored login data, not from a parameter. On
 				// success the stored password is updated so it matches the server.
 				userAuthApi.changePassword(IMAuthorizationData.getUsername(), password, newPassword, resultObj);
-				if(resultObj.getCode() == 0){
+				if(resultObj.getCode() == BaseApi.STATUS_OK){
 					IMAuthorizationData.getLoginInfo().setPassword(newPassword);
 					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED);
 				}else{
@@ -266,7 +267,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				UserAuthorizationApi userAuthApi = mVelremexWebApi.getUserAuthorizationApi();
 				// Unlike changePassword, this does not touch the stored login info.
 				userAuthApi.changePasswordByVerifyCode(account, password, verifyCode, resultObj);
-				if(resultObj.getCode() == 0){
+				if(resultObj.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_SUCCEED);
 				}else{
 					sendMessage(IMessageDefine.MSG_CHANGE_PASSWORD_FAILED, resultObj);
@@ -292,7 +293,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				UserApi userApi = mVelremexWebApi.getUserApi();
 				ResultObject result = mResultObject.clone();
 				userApi.saveUserProfile(userinfo, voice, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_USERINFO_SAVE_SUCCEED);
 				}else{
 					sendMessage(IMessageDefine.MSG_USERINFO_SAVE_FAILED, result);
@@ -318,7 +319,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result = mResultObject.clone();
 				LoginInfo info = IMAuthorizationData.getLoginInfo();
 				resourceApi.uploadBgimage(info.getUsername(), backgroundImage, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					try {
 						// The first element of the reply array is taken as the new background
 						// image and written to the local user row.
@@ -387,13 +388,13 @@ public final class VelremexServiceImpl implements VelremexService {
 				// The username is read before the upload and then used for the profile refresh.
 				String uname = IMAuthorizationData.getLoginInfo().getUsername();
 				resourceApi.uploadPhoto(photo, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					// result is cleared so the profile query's code is not mixed with the
 					// upload's.
 					result.clear();
 					mVelremexWebApi.getUserApi().queryUserProfile(uname, result);
 					VelremexUser user = null;
-					if(result.getCode() == 0){
+					if(result.getCode() == BaseApi.STATUS_OK){
 						user = VelremexProfileConveter.parser(result.getContent());	
 					}						
 					// Code MSG_USERINFO_UPLOAD_PHOTOS_SUCCEED is sent whenever the upload itself succeeded, even if the profile
@@ -423,7 +424,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result = mResultObject.clone();
 				String uname = IMAuthorizationData.getLoginInfo().getUsername();
 				resourceApi.uploadUserFace(gravatarImage, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					try {
 						// The upload reply is a JSON array with photo at index 0, icon at 1 and
 						// original at 2. Keep this mapping in step with the server.
@@ -434,7 +435,7 @@ public final class VelremexServiceImpl implements VelremexService {
 						user.setOriginal(jsons.getString(2));
 						databaseApi.save(user);
 						mVelremexWebApi.getUserApi().queryUserProfile(uname, result);
-						if(result.getCode()==0){
+						if(result.getCode()==BaseApi.STATUS_OK){
 							user = VelremexProfileConveter.parser(result.getContent());
 							databaseApi.save(user);
 							if(user.getPhotos() != null){
@@ -478,7 +479,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			public void dispose() {
 				ResultObject result = mResultObject.clone();
 				mVelremexWebApi.getResourceApi().deletePhoto(photosId, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_SUCCEED);
 				}else{
 					sendMessage(IMessageDefine.MSG_USERINFO_DELETE_PHOTOS_FAILED,result);
@@ -503,7 +504,7 @@ public final class VelremexServiceImpl implements VelremexService {
 				ResultObject result= mResultObject.clone();
 				UserComponent userComponent = UserComponent.defaultComponent();
 				mVelremexWebApi.getUserApi().queryUserProfile(user.getUsername(), result);
-				if(result.getCode()==0){
+				if(result.getCode()==BaseApi.STATUS_OK){
 					// The caller's user object is filled in place and saved, and that same object
 					// is returned with MSG_TEAM_MEMBER_QUERY_INFO_SUCCEED.
 					VelremexProfileConveter.convete(result.getContent(),user);
@@ -533,7 +534,7 @@ public final class VelremexServiceImpl implements VelremexService {
 			public void dispose() {
 				ResultObject result = mResultObject.clone();
 				mVelremexWebApi.getUserApi().praise(account, result);
-				if(result.getCode() == 0){
+				if(result.getCode() == BaseApi.STATUS_OK){
 					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_PRAISE_SUCCEED);
 				}else{
 					sendMessage(IMessageDefine.MSG_TEAM_MEMBER_PRAISE_FAILED,result);
@@ -710,7 +711,7 @@ public final class VelremexServiceImpl implements VelremexService {
 						ResultObject result = mResultObject.clone();
 						VelremexWebApi api = VelremexWebApiImpl.defaultWebApi();
 						api.getGroupWebApi().getGroupProfile(groupname, result);
-						if(result.getCode() == 0){
+						if(result.getCode() == BaseApi.STATUS_OK){
 							group = new GroupProfileConveter().convete(result.getContent());
 							// The owner is set to the current user so the later
 							// queryGroup(groupname, uname) finds this saved row.

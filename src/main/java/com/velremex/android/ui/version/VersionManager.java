@@ -18,6 +18,7 @@ import com.velremex.android.api.v2.ResultObject;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.UserAuthorizationApi;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.widget.MyDialog;
@@ -71,7 +72,7 @@ public final class VersionManager {
 				ResultObject result = new ResultObject();
 				try {
 					// Code 0 carries a version; "no data" means none is published.
-					if (mApi != null && mApi.queryVersion(result) && result.getCode() == 0) {
+					if (mApi != null && mApi.queryVersion(result) && result.getCode() == BaseApi.STATUS_OK) {
 						JSONObject update = new JSONObject(result.getContent());
 						int[] server = parts(update.getString("accessory"));
 						int[] client = parts(current);

@@ -12,6 +12,7 @@ import com.velremex.android.api.v2.im.local.IMFriendsDao;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.UserApi;
 import com.velremex.android.api.xmpp.user.subbean.SearchResult;
 import com.velremex.android.api.xmpp.util.JIDUtils;
@@ -239,12 +240,13 @@ public class IMFriendlyApiImp  implements IMFriendlyApi{
             return null;
         }
         // Reached only when the first row itself is null. Fetches the profile from UserApi, where
-        // code 0 is success. Falls back to a bare user with this id, then caches the result.
+        // code STATUS_OK is success. Falls back to a bare user with this id, then caches the
+        // result.
         if (user == null) {
             ResultObject result = new ResultObject();
             mUserApi.queryUserById(userid, result);
 
-            if (result.getCode() == 0) {
+            if (result.getCode() == BaseApi.STATUS_OK) {
                 user = new VelremexProfileConveter().convete(result.getContent());
             }
 

@@ -19,6 +19,7 @@ import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.GroupWebApi;
 import com.velremex.android.api.v2.web.local.UserDao;
 import com.velremex.android.api.xmpp.chat.room.GroupSearchManager;
@@ -73,9 +74,9 @@ public class IMGroupApiImpl implements IMGroupApi {
         boolean success = false;
         ResultObject result = mResultObject.clone();
         mGroupWebApi.create(group, bgimage, voice, result);
-        // A result code of 0 is the only case treated as success; any other code leaves local data
-        // and IM state untouched.
-        if (result.getCode() == 0) {
+        // A result code of STATUS_OK is the only case treated as success; any other code leaves
+        // local data and IM state untouched.
+        if (result.getCode() == BaseApi.STATUS_OK) {
             IMGroupsDao groupsDao = IMGroupsDao.defaultGroupsDao();
             // 插入群数据
             String nickname = IMAuthorizationData.getVelremexUser().getNickname();
@@ -128,7 +129,7 @@ public class IMGroupApiImpl implements IMGroupApi {
         boolean isSuc = false;
         ResultObject result = mResultObject.clone();
         mGroupWebApi.update(group, bgimage, voice, result);
-        if (result.getCode() == 0) {
+        if (result.getCode() == BaseApi.STATUS_OK) {
             GroupProfileConveter conveter = new GroupProfileConveter();
             // Values from the server response, not from the caller's group, are what get stored
             // locally.
@@ -540,7 +541,7 @@ public class IMGroupApiImpl implements IMGroupApi {
                 // full groupid is the fallback name if the response carries none.
                 String groupname = JIDUtils.getName(groupid);
                 mGroupWebApi.getGroupProfile(groupname, result);
-                if (result.getCode() == 0) {
+                if (result.getCode() == BaseApi.STATUS_OK) {
                     GroupProfileConveter conveter = new GroupProfileConveter();
                     VelremexGroup bean = conveter
                             .convete(result.getContent());

@@ -71,10 +71,10 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
 		
 		VelremexUser user = null;
 		String url = buildPostURL("/user/login");
-		// Success is judged by result code 0, not by the boolean from doPost; any other code
-		// yields null.
+		// Success is judged by result code STATUS_OK, not by the boolean from doPost; any other
+		// code yields null.
 		mHttpExecutor.doPost(url, info.toMap(), result);
-		if(result.getCode() == 0){
+		if(result.getCode() == STATUS_OK){
 			user = VelremexProfileConveter.parser(result.getContent());
 		}
 		return user;

@@ -1,6 +1,7 @@
 package com.velremex.android.api.v2.im.handler;
 
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.ResourceApi;
 import com.velremex.android.api.xmpp.user.ImageFileOper;
 import com.velremex.android.common.VelremexUtils;
@@ -25,7 +26,7 @@ public class MessageImageOper implements ImageFileOper {
 		if(file != null) {
 			ResultObject result = new ResultObject();
 			mResourceApi.uploadChatImage(file, result);
-			if (result.getCode() == 0) {
+			if (result.getCode() == BaseApi.STATUS_OK) {
 				url = result.getContent();
 			}
 		}

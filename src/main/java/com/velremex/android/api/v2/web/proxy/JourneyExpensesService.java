@@ -3,6 +3,7 @@ package com.velremex.android.api.v2.web.proxy;
 import com.velremex.android.api.Expenses;
 import com.velremex.android.api.impl.http.ExpensesListConveter;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
 import java.util.Collections;
@@ -25,11 +26,11 @@ public class JourneyExpensesService extends AbstractService {
 			result.clear();
 			api.getExpensesApi().queryExpensesList(journey, result);
 			final int code = result.getCode();
-			// Code 0 parses the list and code 3 gives an immutable empty list. Any other code
-			// returns null, so callers can tell "no expenses" from a failure.
-			if(code == 0) {
+			// STATUS_OK parses the list and STATUS_NO_DATA gives an immutable empty list. Any other
+			// code returns null, so callers can tell "no expenses" from a failure.
+			if(code == BaseApi.STATUS_OK) {
 				expensesList = ExpensesListConveter.parser(result.getContent());
-			} else if(code == 3) {
+			} else if(code == BaseApi.STATUS_NO_DATA) {
 				// 无数据时返回空列表
 				expensesList = Collections.emptyList();
 			}

@@ -5,6 +5,7 @@ import com.velremex.android.api.JourneyEquipment;
 import com.velremex.android.api.JourneyParties;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public final class JourneyPersonInfoService extends AbstractService {
 			// or empty.
 			webApi.getJourneyUserApi().saveUserInfoInJourney(account, journeyId, cars, equipments, parties, result);
 			// Success means only that the server code is 0. Nothing is parsed from the reply.
-			return result.getCode() == 0;
+			return result.getCode() == BaseApi.STATUS_OK;
 		} else {
 			result.setContent("参数错误");
 		}

@@ -8,6 +8,7 @@ import com.velremex.android.api.impl.http.JourneyPageListConveter;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.v2.JourneyType;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.JourneyApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
@@ -40,7 +41,7 @@ public final class JourneyService extends AbstractService {
 			}
 			// page and orderby are passed through without range or null checks.
 			api.queryJourneySquare(page, orderby, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyPageListConveter.parser(result.getContent());
 			}
 		}
@@ -63,7 +64,7 @@ public final class JourneyService extends AbstractService {
 				return null;
 			}
 			api.queryUserJourneyList(userId, page, journeyType, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyPageListConveter.parser(result.getContent());
 			}
 		}
@@ -85,7 +86,7 @@ public final class JourneyService extends AbstractService {
 			}
 			
 			api.searchJourney(condition, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyPageListConveter.parser(result.getContent());
 			}
 		}
@@ -102,11 +103,11 @@ public final class JourneyService extends AbstractService {
 		final VelremexWebApi webApi = mWebApi;
 		if(webApi != null) {
 			final JourneyApi api = webApi.getJourneyApi();
-			// A null journey or a journey without an id sends no request. On code 0 the reply is
+			// A null journey or a journey without an id sends no request. On STATUS_OK the reply is
 			// parsed into the given journey, and that same object is returned.
 			if(api != null && journey != null && journey.getId() != null) {
 				api.queryJourneyInfo(journey.getId().longValue(), result);
-				if(result.getCode() == 0) {
+				if(result.getCode() == BaseApi.STATUS_OK) {
 					JourneyConveter.parserJson(result.getContent(), journey);
 					return journey;
 				}
@@ -130,10 +131,10 @@ public final class JourneyService extends AbstractService {
 				return null;
 			}
 			
-			// Unlike the overload above, the id is not checked here. A reply with code 0 yields a
-			// new Journey.
+			// Unlike the overload above, the id is not checked here. A reply with STATUS_OK yields
+			// a new Journey.
 			api.queryJourneyInfo(journeyId, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyConveter.parser(result.getContent());
 			}
 		}
@@ -156,7 +157,7 @@ public final class JourneyService extends AbstractService {
 				return null;
 			}
 			api.queryJourneyInfo(groupname, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyConveter.parser(result.getContent());
 			}
 		}
@@ -180,7 +181,7 @@ public final class JourneyService extends AbstractService {
 			}
 			// voice is passed through as given.
 			api.saveJourney(journey, voice, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				final String content = result.getContent();
 				// A non-numeric reply still counts as success, and the journey keeps its old id.
 				// For example, the reply "42" sets the id to 42.
@@ -212,7 +213,7 @@ public final class JourneyService extends AbstractService {
 			}
 			api.praiseJourney(journeyId, result);
 			
-			return result.getCode() == 0;
+			return result.getCode() == BaseApi.STATUS_OK;
 		}
 		
 		return false;
@@ -233,7 +234,7 @@ public final class JourneyService extends AbstractService {
 			}
 			api.deleteJourney(journeyId, result);
 			
-			return result.getCode() == 0;
+			return result.getCode() == BaseApi.STATUS_OK;
 		}
 		
 		return false;

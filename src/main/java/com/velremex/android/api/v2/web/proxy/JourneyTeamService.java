@@ -5,6 +5,7 @@ import com.velremex.android.api.VelremexGroupMember;
 import com.velremex.android.api.impl.http.GroupUserListConveter;
 import com.velremex.android.api.impl.http.JourneyTeamTotalConveter;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.TeamApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
@@ -29,7 +30,7 @@ public final class JourneyTeamService extends AbstractService {
 			final TeamApi api = webApi.getTeamApi();
 			api.queryJourneyMemberList(journeyId, result);
 			// Any code other than 0 returns null. result keeps the server code for the caller.
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return GroupUserListConveter.parser(result.getContent());
 			}
 		}
@@ -47,7 +48,7 @@ public final class JourneyTeamService extends AbstractService {
 		if(webApi != null && journeyId > 0) {
 			final TeamApi api = webApi.getTeamApi();
 			api.queryJourneyTeamTotal(journeyId, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return JourneyTeamTotalConveter.parser(result.getContent());
 			}
 		}

@@ -9,6 +9,7 @@ import com.velremex.android.api.impl.http.NearbyGroupPageListConveter;
 import com.velremex.android.api.impl.http.NearbyJourneyPageListConveter;
 import com.velremex.android.api.impl.http.NearbyPersonPageListConveter;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.NearbyWebApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
@@ -44,7 +45,7 @@ public final class NearbyService extends AbstractService {
 			// Longitude (lot) is passed before latitude (lat). Swapping them would silently query
 			// the wrong place.
 			api.getPersonAll(city, page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				return NearbyPersonPageListConveter.parser(content);
 			}
@@ -73,7 +74,7 @@ public final class NearbyService extends AbstractService {
 			// This is the same flow as queryNearbyPersonAll. Only the server call differs,
 			// selecting male users.
 			api.getPersonMale(city, page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				return NearbyPersonPageListConveter.parser(content);
 			}
@@ -102,7 +103,7 @@ public final class NearbyService extends AbstractService {
 			// This is the same flow as queryNearbyPersonAll. Only the server call differs,
 			// selecting female users.
 			api.getPersonFemale(city, page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				return NearbyPersonPageListConveter.parser(content);
 			}
@@ -131,7 +132,7 @@ public final class NearbyService extends AbstractService {
 			// Journeys use a different page-list converter than persons. Both journey queries
 			// share NearbyJourneyPageListConveter.
 			api.getJourneyFutrue(page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				return NearbyJourneyPageListConveter.parser(content);
 			}
@@ -157,7 +158,7 @@ public final class NearbyService extends AbstractService {
 				return null;
 			}
 			api.getJourneyIng(page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				return NearbyJourneyPageListConveter.parser(content);
 			}
@@ -183,7 +184,7 @@ public final class NearbyService extends AbstractService {
 				return null;
 			}
 			api.getGroup(page, pageSize, lot, lat, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				String content = result.getContent();
 				// Group results are parsed with their own converter, not the journey one.
 				return NearbyGroupPageListConveter.parser(content);
@@ -208,8 +209,8 @@ public final class NearbyService extends AbstractService {
 			}
 			api.uploadLocation(lot, lat, result);
 			
-			// Success means code 0. The reply content is not parsed.
-			return result.getCode() == 0;
+			// Success means STATUS_OK. The reply content is not parsed.
+			return result.getCode() == BaseApi.STATUS_OK;
 		}
 		
 		return false;
@@ -229,10 +230,10 @@ public final class NearbyService extends AbstractService {
 				return null;
 			}
 			
-			// pid is passed through unchecked. Code 3 is not treated as "no data" here, so an
-			// empty result returns null.
+			// pid is passed through unchecked. STATUS_NO_DATA is not treated as "no data" here, so
+			// an empty result returns null.
 			api.getCity(pid, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return CityConveter.parser(result.getContent());
 			}
 		}

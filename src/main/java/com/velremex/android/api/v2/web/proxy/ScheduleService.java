@@ -6,6 +6,7 @@ import com.velremex.android.api.impl.http.ScheduleActivityConveter;
 import com.velremex.android.api.impl.http.ScheduleListConveter;
 import com.velremex.android.api.util.NumberUtils;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.ScheduleApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
@@ -34,9 +35,9 @@ public final class ScheduleService extends AbstractService {
 				return null;
 			}
 			api.queryScheduleList(journeyId, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				return ScheduleListConveter.parser(result.getContent());
-			} else if(result.getCode() == 3) {
+			} else if(result.getCode() == BaseApi.STATUS_NO_DATA) {
 				return new ArrayList<Schedule>();
 			}
 		}
@@ -60,7 +61,7 @@ public final class ScheduleService extends AbstractService {
 			}
 			api.deleteSchedule(scheduleId, result);
 			
-			return result.getCode() == 0;
+			return result.getCode() == BaseApi.STATUS_OK;
 		}
 		
 		return false;
@@ -80,7 +81,7 @@ public final class ScheduleService extends AbstractService {
 				return false;
 			}
 			api.saveSchedule(schedule, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				final String content = result.getContent();
 				// A non-numeric reply still returns true and leaves the schedule id unchanged. For
 				// example, the reply "17" sets the id to 17.
@@ -109,7 +110,7 @@ public final class ScheduleService extends AbstractService {
 				return null;
 			}
 			api.saveScheduleActivityItem(activityItem, voice, result);
-			if(result.getCode() == 0) {
+			if(result.getCode() == BaseApi.STATUS_OK) {
 				// The reply is parsed into activityItem itself, and that object is returned on
 				// success.
 				ScheduleActivityConveter.parser(result.getContent(), activityItem);
@@ -138,7 +139,7 @@ public final class ScheduleService extends AbstractService {
 			// Ids of zero or below return false without a request.
 			api.deleteActivityItem(activityItemId, result);
 			
-			return result.getCode() == 0;
+			return result.getCode() == BaseApi.STATUS_OK;
 		}
 		
 		return false;

@@ -12,6 +12,7 @@ import com.velremex.android.api.impl.http.PartiesListConveter;
 import com.velremex.android.api.impl.http.VelremexProfileConveter;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
 import java.io.File;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Thin wrapper over the user part of the web API. Every method reports through the caller's
- * ResultObject. Code 0 means success, and the returned object or true is produced only in that
+ * ResultObject. STATUS_OK means success, and the returned object or true is produced only in that
  * case. Any other outcome returns null or false.
  */
 public final class UserService extends AbstractService {
@@ -40,7 +41,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().queryImServcerList(resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				list=IMServerConveter.parser(resultObject.getContent());
 			}
 		}
@@ -59,7 +60,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().queryUserProfile(username, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				profile=VelremexProfileConveter.parser(resultObject.getContent());
 			}
 		}
@@ -78,11 +79,11 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().queryUserCarList(username, resultObject);
-			// Code 3 is turned into an empty list. Callers can then tell "no cars" (empty list)
-			// apart from a failed request (null).
-			if(resultObject.getCode()==0){
+			// STATUS_NO_DATA is turned into an empty list. Callers can then tell "no cars" (empty
+			// list) apart from a failed request (null).
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				list=CarListConveter.parser(resultObject.getContent());
-			}else if(resultObject.getCode()==3){
+			}else if(resultObject.getCode()==BaseApi.STATUS_NO_DATA){
 				// 无数据时返回空列表
 				list=new ArrayList<Car>();
 			}
@@ -104,7 +105,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().saveCar(username, info, file, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}
@@ -125,7 +126,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().deleteCar(username, carid, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}
@@ -145,10 +146,11 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().queryUserEquipmentList(username, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				list=EquipmentListConveter.parser(resultObject.getContent());
-			}else if(resultObject.getCode()==3){
-				// As with cars, code 3 means no data and yields an empty list rather than null.
+			}else if(resultObject.getCode()==BaseApi.STATUS_NO_DATA){
+				// As with cars, STATUS_NO_DATA means no data and yields an empty list rather than
+				// null.
 				list=new ArrayList<Equipment>();
 			}
 		}
@@ -172,7 +174,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().saveEquipment(username, info, file, voice, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}
@@ -193,7 +195,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().deleteEquipment(username, equipmentId, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}
@@ -215,9 +217,9 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().queryUserPartiesList(username, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				list=PartiesListConveter.parser(resultObject.getContent());
-			}else if(resultObject.getCode()==3){
+			}else if(resultObject.getCode()==BaseApi.STATUS_NO_DATA){
 				list=new ArrayList<Parties>();
 			}
 		}
@@ -238,7 +240,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().saveParties(username, info, file, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}
@@ -259,7 +261,7 @@ public final class UserService extends AbstractService {
 			resultObject.setContent("参数错误");
 		}else{
 			web.getUserApi().deleteParties(username, partiesId, resultObject);
-			if(resultObject.getCode()==0){
+			if(resultObject.getCode()==BaseApi.STATUS_OK){
 				sucess=true;
 			}
 		}

@@ -7,6 +7,7 @@ import com.velremex.android.api.impl.http.GroupProfileConveter;
 import com.velremex.android.api.impl.http.JourneyPageListConveter;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.GroupWebApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 
@@ -48,9 +49,9 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.create(velremexGroup, bgimage, voice, result);
-		// On code 0 a new VelremexGroup is parsed from the reply. The velremexGroup argument is not
-		// updated.
-		if(result.getCode() == 0) {
+		// On STATUS_OK a new VelremexGroup is parsed from the reply. The velremexGroup argument is
+		// not updated.
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			return GroupProfileConveter.parser(result.getContent());
 		}
 		
@@ -82,7 +83,7 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.update(velremexGroup, bgimage, voice, result);
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			// On success the reply is parsed back into the velremexGroup argument, so the caller's
 			// object is refreshed in place.
 			GroupProfileConveter.parser(result.getContent(), velremexGroup);
@@ -117,7 +118,7 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.getGroupProfile(groupname, result);
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			return GroupProfileConveter.parser(result.getContent());
 		}
 		
@@ -150,7 +151,7 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.getGroupProfile(groupname, result);
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			// The profile is written into the caller's velremexGroup instead of a new object.
 			GroupProfileConveter.parser(result.getContent(), velremexGroup);
 			return true;
@@ -183,7 +184,7 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.queryGroupJourneyList(groupname, result);
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			return JourneyPageListConveter.parser(result.getContent());
 		}
 		
@@ -213,7 +214,7 @@ public final class VelremexGroupService extends AbstractService {
 		
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.deleteGroupJourney(activityItem.getId(), result);
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			return true;
 		}
 		
@@ -246,7 +247,7 @@ public final class VelremexGroupService extends AbstractService {
 		final GroupWebApi api = webApi.getGroupWebApi();
 		api.updateGroupJourney(activityItem, voice, result);
 		// Success means only that the code is 0. The reply is not parsed back into activityItem.
-		if(result.getCode() == 0) {
+		if(result.getCode() == BaseApi.STATUS_OK) {
 			return true;
 		}
 		

@@ -13,6 +13,7 @@ import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.CacheSyncTask;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.ExpensesApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 import com.velremex.android.api.v2.web.VelremexWebApiImpl;
@@ -186,9 +187,9 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				// before upload.
 				info.setFinance(IMAuthorizationData.getLoginInfo().getUsername());
 				expensesApi.saveExpenses(info, voice, result);
-				// Code 0 means the server accepted the save. If the reply does not parse, MSG_TEAM_SAVE_EXPENSES_SUCCEED is
+				// STATUS_OK means the server accepted the save. If the reply does not parse, MSG_TEAM_SAVE_EXPENSES_SUCCEED is
 				// still sent but nothing is written locally.
-				if (result.getCode() == 0) {
+				if (result.getCode() == BaseApi.STATUS_OK) {
 					Expenses expenses = ExpensesConveter.parser(result.getContent());
 					if (expenses != null) {
 						// A null id marks a new record; the server id is copied back into info, so
@@ -238,7 +239,7 @@ public final class JourneyExpensesComponent extends AbstractComponent {
 				ResultObject result = mResultObject.clone();
 				expensesApi.deleteExpenses(expensesId, result);
 				int code = result.getCode();
-				if (code == 0) {
+				if (code == BaseApi.STATUS_OK) {
 					// The local row is removed only after the server confirms. Success sends MSG_TEAM_DELETE_EXPENSES_SUCCEED,
 					// failure sends MSG_TEAM_DELETE_EXPENSES_FAILED.
 					dao.deleteExpenses(expensesId);

@@ -16,6 +16,7 @@ import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.CacheSyncTask;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.JourneyUserApi;
 import com.velremex.android.api.v2.web.VelremexWebApiImpl;
 import com.velremex.android.api.v2.web.local.JourneyPersonInfoDao;
@@ -164,7 +165,7 @@ public final class JourneyPersonInfoComponent extends AbstractComponent{
 				JourneyPersonInfoDao dao = mDao;
 				journeyUserApi.queryUserInfoInJourney(account, journeyId, result);
 				int code = result.getCode();
-				if (code == 0) {
+				if (code == BaseApi.STATUS_OK) {
 					try {
 						JSONObject json = MessageConveter.createJSONObject(result
 								.getContent());

@@ -17,6 +17,7 @@ import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.ResourceApi;
 import com.velremex.android.api.v2.web.VelremexWebApi;
 import com.velremex.android.api.v2.web.VelremexWebApiImpl;
@@ -69,10 +70,10 @@ public final class UploadComponent extends AbstractComponent{
 				ResultObject result = mResultObject.clone();
 				String uname = IMAuthorizationData.getUsername();
 				
-				// The upload writes into result, and a code of 0 is treated as success.
+				// The upload writes into result, and a code of STATUS_OK is treated as success.
 				mWebApi.getResourceApi().uploadJourneyBgimage(journey.getId(), backgroundImage, result);
 				int code = result.getCode();
-				if(code == 0){
+				if(code == BaseApi.STATUS_OK){
 					// Only the icon and background image are copied into the caller's journey. MSG_JOURNEY_UPLOAD_BG_SUCCEED
 					// is sent even if the response cannot be parsed.
 					Journey temp = JourneyConveter.parser(result.getContent());
@@ -111,7 +112,7 @@ public final class UploadComponent extends AbstractComponent{
 
 				resourceApi.uploadUserFace(gravatarImage, result);
 
-				if (result.getCode() == 0) {
+				if (result.getCode() == BaseApi.STATUS_OK) {
 
 					try {
 						// The response is read as an array: index 0 is the photo, 1 the icon, 2
@@ -135,7 +136,7 @@ public final class UploadComponent extends AbstractComponent{
 						mWebApi.getUserApi().queryUserProfile(IMAuthorizationData.getLoginInfo().getUsername(), result);
 						// If the profile refresh fails, MSG_USERINFO_UPLOAD_GRAVATAR_SUCCEED is still sent with the locally updated
 						// user.
-						if (result.getCode() == 0) {
+						if (result.getCode() == BaseApi.STATUS_OK) {
 							user = VelremexProfileConveter.parser(result
 									.getContent());
 							mDatabaseApi.save(user);

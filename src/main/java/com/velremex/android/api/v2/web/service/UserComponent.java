@@ -15,6 +15,7 @@ import com.velremex.android.api.v2.sync.NetworkSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.v2.sync.task.CacheSyncTask;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
+import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.local.UserDao;
 import com.velremex.android.api.v2.web.proxy.UserService;
 
@@ -148,9 +149,9 @@ public final class UserComponent extends AbstractComponent {
 				ResultObject result = mResultObject.clone();
 				UserDao dao = mDao;
 				service.deleteCar(account, cardId, result);
-				// Here success is read from the result code (0), not from a return value. The
-				// local row is removed only on 0.
-				if (result.getCode() == 0) {
+				// Here success is read from the result code (STATUS_OK), not from a return value.
+				// The local row is removed only on STATUS_OK.
+				if (result.getCode() == BaseApi.STATUS_OK) {
 					dao.deleteCar(cardId);
 					sendMessage(IMessageDefine.MSG_DELETE_USER_CAR_SUCCEED);
 				} else {
@@ -234,7 +235,7 @@ public final class UserComponent extends AbstractComponent {
 				ResultObject result = mResultObject.clone();
 				UserDao dao = mDao;
 				service.deleteEquipment(account, equipmentId, result);
-				if (result.getCode() == 0) {
+				if (result.getCode() == BaseApi.STATUS_OK) {
 					dao.deleteEquipment(equipmentId);
 					sendMessage(IMessageDefine.MSG_DELETE_USER_EQUIPMENT_SUCCEED);
 				} else {
