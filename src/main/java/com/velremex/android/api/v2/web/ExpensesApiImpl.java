@@ -19,7 +19,7 @@ public final class ExpensesApiImpl extends BaseApi implements ExpensesApi {
 	public boolean queryExpensesList(long journeyId, ResultObject result) {
 		boolean success = false;
 		if (journeyId < 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID不能为空");
 		} else {
 			Map<String, Object> param = withSessionParameterMap();
@@ -36,7 +36,7 @@ public final class ExpensesApiImpl extends BaseApi implements ExpensesApi {
 		
 		boolean success = false;
 		if (info == null || info.getJnyid() == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("账单或者行程ID不能为空");
 		} else {
 			Map<String,File> files = null;
@@ -45,7 +45,7 @@ public final class ExpensesApiImpl extends BaseApi implements ExpensesApi {
 					files = new LinkedHashMap<String, File>();
 					files.put("desvoice", voice);
 				} else {
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("活动语音描述"+voice.getName()+"不存在");
 					return success;
 				}
@@ -65,7 +65,7 @@ public final class ExpensesApiImpl extends BaseApi implements ExpensesApi {
 	public boolean deleteExpenses(long expensesid, ResultObject result) {
 		boolean success = false;
 		if (expensesid < 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("账单ID不能为空");
 		} else {
 			String url = buildPostURL("/expenses/delete/"+expensesid);

@@ -24,7 +24,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean create(VelremexGroup info,File bgimage, File voice, ResultObject result) {
 		boolean success = false;
 		if (info == null ) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			Map<String, File> files = new LinkedHashMap<String, File>();
@@ -32,7 +32,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 				if (bgimage.exists()) {
 					files.put("bgimg", bgimage);
 				} else {
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("群组背景" + bgimage.getName() + "不存在");
 					return success;
 				}
@@ -42,7 +42,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 				if (voice.exists()) {
 					files.put("desvoice", voice);
 				} else {
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("群组语音介绍" + voice.getName() + "不存在");
 					return success;
 				}
@@ -60,7 +60,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean update(VelremexGroup info, File bgimage, File voice, ResultObject result) {
 		boolean success = false;
 		if (info == null ) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			Map<String, File> files = new LinkedHashMap<String, File>();
@@ -68,7 +68,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 				if (bgimage.exists()) {
 					files.put("bgimg", bgimage);
 				} else {
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("群组背景" + bgimage.getName() + "不存在");
 					return success;
 				}
@@ -78,7 +78,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 				if (voice.exists()) {
 					files.put("desvoice", voice);
 				} else {
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("群组语音介绍" + voice.getName() + "不存在");
 					return success;
 				}
@@ -96,7 +96,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean getGroupProfile(String groupid, ResultObject result) {
 		boolean success = false;
 		if (StringUtils.isEmpty(groupid)) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			String url = buildGetURL("/group/get/" + groupid,withSessionParameterMap());
@@ -109,7 +109,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean queryGroupJourneyList(String groupname, ResultObject result) {
 		boolean success = false;
 		if (StringUtils.isEmpty(groupname)) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			Map<String,Object> param = CollectionUtils.toMap("groupname", groupname);
@@ -124,7 +124,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean deleteGroupJourney(long journeyId, ResultObject result) {
 		boolean success = false;
 		if (journeyId <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			String url = this.buildPostURL("/journey/delete/"+journeyId);
@@ -137,7 +137,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 	public boolean updateGroupJourney(Journey journey, File voice, ResultObject result) {
 		boolean success = false;
 		if (journey == null ) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("参数错误");
 		} else {
 			Map<String, File> files = null;
@@ -149,7 +149,7 @@ public final class GroupWebApiImpl extends BaseApi implements GroupWebApi {
 					files = new LinkedHashMap<String, File>();
 					files.put("desvoice", voice);
 				} else { /* 如果指定了语音但是没有传进来 */
-					result.setCode(-1);
+					result.setCode(ERROR_PARAMTER);
 					result.setContent("行程语音描述" + voice.getName() + "不存在");
 					return success;
 				}

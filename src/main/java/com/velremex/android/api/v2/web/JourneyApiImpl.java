@@ -26,7 +26,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	public boolean searchJourney(JourneySearchCondition condition, ResultObject result) {
 		boolean success = false;
 		if (condition == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("搜索参数错误");
 		} else {
 			Map<String,Object> param = condition.toMap();
@@ -48,7 +48,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 			
 			success = searchJourney(conditon,result);
 		} else {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程广场参数错误");
 		}
 		return success;
@@ -78,7 +78,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	public boolean queryJourneyInfo(long journeyid, ResultObject result) {
 		boolean success  = false;
 		if (journeyid <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 		} else {
 			Map<String,Object> map = withSessionParameterMap();
@@ -93,7 +93,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	public boolean queryJourneyInfo(String journeygroupid, ResultObject result) {
 		boolean success = false;
 		if (StringUtils.isEmpty(journeygroupid)) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程组ID错误");
 		} else {
 			Map<String,Object> map = withSessionParameterMap();
@@ -108,7 +108,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	public boolean deleteJourney(long journeyid, ResultObject result) {
 		boolean success  = false;
 		if (journeyid <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 		} else {
 			Map<String,Object> map = withSessionParameterMap();
@@ -121,7 +121,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	@Override
 	public boolean saveJourney(Journey journey, File voice, ResultObject result) {
 		boolean success = false;
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		if (journey == null ) {
 			result.setContent("行程不能为空");
 		} else {
@@ -150,7 +150,7 @@ public final class JourneyApiImpl extends BaseApi implements JourneyApi {
 	public boolean praiseJourney(long journeyId, ResultObject result) {
 		boolean success = false;
 		if (journeyId <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 		} else {
 			Map<String,Object> map = withSessionParameterMap();

@@ -30,11 +30,11 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 	public boolean uploadUserFace(File photo, ResultObject result) {
 		boolean iOk = false;
 		// Set before validation so that either rejected input leaves a failure code in result.
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		if (photo == null) {
 			result.setContent("头像不能为空");
 		} else if (!photo.exists()) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("头像不存在");
 		} else {
 			// This upload builds its URL with buildPostURL. The other uploads use buildImageURL.
@@ -52,7 +52,7 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 		boolean isOk = false;
 		// An id of 0 or less is rejected locally, with no request.
 		if (id <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("图片id错误");
 		} else {
 			// This is the same path as uploadPhoto, but it is built with buildPostURL and no file
@@ -69,7 +69,7 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 	public boolean uploadBgimage(String username, File photo,
 			ResultObject result) {
 		boolean isOk = false;
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		if (photo == null) {
 			result.setContent("用户背景不能为空");
 		} else if (!photo.exists()) {
@@ -92,7 +92,7 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 	public boolean uploadJourneyBgimage(long journeyId, File photo,
 			ResultObject result) {
 		boolean isOk = false;
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		// The journey id is checked before the photo. If both are invalid, only the journey
 		// message is reported.
 		if (journeyId <= 0) {
@@ -117,7 +117,7 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 	@Override
 	public boolean uploadPhoto(File photo, ResultObject result) {
 		boolean isOk = false;
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		if (photo == null) {
 			result.setContent("图片不能为空");
 		} else if (!photo.exists()) {
@@ -135,7 +135,7 @@ public final class ResourceApiImpl extends BaseApi implements ResourceApi {
 	@Override
 	public boolean uploadChatImage(File photo, ResultObject result) {
 		boolean isOk = false;
-		result.setCode(-1);
+		result.setCode(ERROR_PARAMTER);
 		if (photo == null) {
 			result.setContent("图片不能为空");
 		} else if (!photo.exists()) {

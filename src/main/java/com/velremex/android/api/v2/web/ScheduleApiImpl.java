@@ -18,9 +18,9 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 	@Override
 	public boolean queryScheduleList(long journeyId, ResultObject result) {
 		boolean isOk = false;
-		// A journey id of 0 or less is rejected with code -1 and no request is made.
+		// A journey id of 0 or less is rejected with code ERROR_PARAMTER and no request is made.
 		if (journeyId <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 		} else {
 
@@ -38,7 +38,7 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 	public boolean saveSchedule(Schedule info, ResultObject result) {
 		boolean isOk = false;
 		if (info == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("日程ID错误");
 		} else {
 			String url = buildPostURL("/schedule/save");
@@ -55,7 +55,7 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 	public boolean deleteSchedule(long id, ResultObject result) {
 		boolean isOk = false;
 		if (id <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("日程ID错误");
 		} else {
 			// The id travels in the path. The body carries only the session.
@@ -71,7 +71,8 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 			File des_voice, ResultObject result) {
 		boolean isOk = false;
 
-		// Failures in this method report code -2, while the other methods of this class use -1.
+		// Failures in this method report code -2, while the other methods of this class use
+		// ERROR_PARAMTER.
 		result.setCode(-2);
 
 		if (item == null) {
@@ -101,7 +102,7 @@ public final class ScheduleApiImpl extends BaseApi implements ScheduleApi {
 	public boolean deleteActivityItem(long id, ResultObject result) {
 		boolean isOk = false;
 		if (id <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("活动ID错误");
 		} else {
 

@@ -17,7 +17,7 @@ public final class TeamApiImpl extends BaseApi implements TeamApi {
 	public boolean queryJourneyTeamTotal(long journeyId, ResultObject result) {
 		boolean isOk = false;
 		if (journeyId <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 		} else {
 			Map<String, Object> sessionParameterMap = withSessionParameterMap();
@@ -35,7 +35,7 @@ public final class TeamApiImpl extends BaseApi implements TeamApi {
 		boolean isOk;
 		// Any of the three invalid arguments rejects the call before a request is made.
 		if (journeyId <= 0 || role == null || member == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 			isOk = false;
 		} else {
@@ -55,7 +55,7 @@ public final class TeamApiImpl extends BaseApi implements TeamApi {
 	public boolean queryJourneyMemberList(long journeyId, ResultObject result) {
 		boolean isOk;
 		if (journeyId <= 0) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setContent("行程ID错误");
 			isOk = false;
 		} else {

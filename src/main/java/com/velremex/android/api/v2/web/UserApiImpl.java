@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Every call reports through the passed ResultObject and returns the executor's boolean; local
- * validation failures set code -1 and return false before any request is built.
+ * validation failures set code ERROR_PARAMTER and return false before any request is built.
  */
 public final class UserApiImpl extends BaseApi implements UserApi{
 
@@ -31,7 +31,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	@Override
 	public boolean queryUserById(String userid, ResultObject result) {
 		if(userid == null || userid.equals("")) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("用户ID无效");
             return false;
         }
@@ -44,7 +44,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	@Override
     public boolean queryUserProfile(String account, ResultObject result) {
         if(account == null || account.equals("")) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("用户帐户不能为空");
             return false;
         }
@@ -56,9 +56,9 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 
 	@Override
 	public boolean saveUserProfile(VelremexUser info, File voice, ResultObject result) {
-		// Code is set to -1 first so both early returns below report failure; on the request path
-		// the same result object goes to doPost.
-		result.setCode(-1);
+		// Code is set to ERROR_PARAMTER first so both early returns below report failure; on the
+		// request path the same result object goes to doPost.
+		result.setCode(ERROR_PARAMTER);
 		if(info == null) {
 			result.setContent("参数错误");
             return false;
@@ -88,7 +88,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	@Override
 	public boolean praise(String username, ResultObject result) {
 		if(username == null || username.equals("")) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -112,7 +112,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	@Override
 	public boolean saveCar(String account, Car info, File bgimage, ResultObject result) {
 		if(info == null) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -122,7 +122,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 		Map<String, File> files = null;
 		if(bgimage != null) {
 			if(!bgimage.exists()) {
-				result.setCode(-1);
+				result.setCode(ERROR_PARAMTER);
 	            result.setContent("车辆背景" + bgimage.getName() + "不存在");
 				return false;
 			}
@@ -142,7 +142,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	public boolean deleteCar(String account, long cardId, ResultObject result) {
 		// Ids must be positive; zero or negative ids fail locally and never reach the server.
 		if(cardId <= 0){
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -168,7 +168,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	public boolean saveEquipment(String account, Equipment info,
 			File bgimage, File voice, ResultObject result) {
 		if(info == null) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -177,7 +177,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 		Map<String, File> files = new LinkedHashMap<String, File>();
 		if(bgimage != null) {
 			if(!bgimage.exists()) {
-				result.setCode(-1);
+				result.setCode(ERROR_PARAMTER);
 	            result.setContent("装备背景" + bgimage.getName() + "不存在");
 				return false;
 			}
@@ -188,7 +188,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 		// accepted, and nothing is sent.
 		if(voice != null) {
 			if(!voice.exists()) {
-				result.setCode(-1);
+				result.setCode(ERROR_PARAMTER);
 	            result.setContent("装备语音描述" + voice.getName() + "不存在");
 				return false;
 			}
@@ -205,7 +205,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	@Override
 	public boolean deleteEquipment(String account, long equipmentId, ResultObject result) {
 		if(equipmentId <= 0){
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -233,7 +233,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 		Map<String, File> files = new LinkedHashMap<String, File>();
 		if(bgimage != null) {
 			if(!bgimage.exists()) {
-				result.setCode(-1);
+				result.setCode(ERROR_PARAMTER);
 	            result.setContent("同行者背景" + bgimage.getName() + "不存在");
 				return false;
 			}
@@ -251,7 +251,7 @@ public final class UserApiImpl extends BaseApi implements UserApi{
 	public boolean deleteParties(String account, long partiesId,
 			ResultObject result) {
 		if(partiesId <= 0){
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }

@@ -29,7 +29,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
 	@Override
 	public boolean applyVerifyCodeRegister(String phone, ResultObject result) {
 		if(phone == null || phone.isEmpty()) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
             result.setContent("手机号码错误");
             return false;
 		}
@@ -42,7 +42,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
     @Override
     public boolean applyVerifyCodeChangePassword(String phone, ResultObject result) {
         if(phone == null || phone.isEmpty()) {
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("手机号码错误");
             return false;
         }
@@ -53,7 +53,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
 	@Override
 	public boolean registerUser(RegistrationInfo info, ResultObject result) {
 		if(info == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
             result.setContent("注册参数错误");
             return false;
 		}
@@ -64,7 +64,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
 	@Override
 	public VelremexUser loginPassBy(LoginInfo info, ResultObject result) {
 		if(info == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
             result.setContent("登陆参数错误");
             return null;
 		}
@@ -84,7 +84,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
 	public boolean changePassword(String account, String password,
 			String newpassword, ResultObject result) {
 		if(account == null || account.equals("") || password == null || newpassword == null){
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
@@ -102,7 +102,7 @@ public final class UserAuthorizationImpl extends BaseApi implements UserAuthoriz
         // No session is sent: the verify code stands in for the old password, and the password
         // argument is posted as newpassword.
         if(account == null || account.equals("") || password == null || code == null){
-            result.setCode(-1);
+            result.setCode(ERROR_PARAMTER);
             result.setContent("参数错误");
             return false;
         }
