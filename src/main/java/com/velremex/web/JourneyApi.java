@@ -64,9 +64,10 @@ public class JourneyApi extends BaseApi {
 	 */
 	public PageInfo<Journey> searchJourney(String key, int pageIndex, ResultObject result) {
 		PageInfo<Journey> info = null;
-		// An empty keyword never reaches the server. It sets code -1 in result and returns null.
+		// An empty keyword never reaches the server. It sets code ERROR_PARAMTER in result and
+		// returns null.
 		if (StringUtils.isEmpty(key)) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setError("查询参数错误");
 		} else {
 			Map<String, Object> params = withEmptyParamterMap();
@@ -120,10 +121,10 @@ public class JourneyApi extends BaseApi {
 	public PageInfo<Journey> classifyJourney(JourneyParam.Classify classify, JourneyParam.Order order, int pageIndex,
 			ResultObject result) {
 		PageInfo<Journey> info = null;
-		// A null classify is rejected with code -1 before any request. order has no such check and
-		// must be non-null, because getCode is called on it.
+		// A null classify is rejected with code ERROR_PARAMTER before any request. order has no
+		// such check and must be non-null, because getCode is called on it.
 		if (classify == null) {
-			result.setCode(-1);
+			result.setCode(ERROR_PARAMTER);
 			result.setError("查询参数错误");
 		} else {
 			Map<String, Object> params = withEmptyParamterMap();
