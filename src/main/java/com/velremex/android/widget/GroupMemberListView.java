@@ -156,14 +156,14 @@ public final class GroupMemberListView extends VelremexRefreshListView implement
 				@Override
 				public void callback(int dialogId, int value,	final VelremexGroupMember member) {
 					switch (dialogId) {
-					case 4://修改群成员
+					case Dialog_Menber_Menu.DIALOG_ID_MODIFY_NICK://修改群成员
 						mAdapter.notifyDataSetChanged();
 						break;
-					case 5://踢人
+					case Dialog_Menber_Menu.DIALOG_ID_DELETE://踢人
 						// A kicked member is removed from both the adapter and the group's cached
 						// list. The break right after remove stops iterating a list that has just
 						// been changed.
-						if(value==1){
+						if(value==Dialog_Menber_Menu.STATUS_CODE_OK){
 							String userId = member.getUsername();
 							mAdapter.removeMember(userId);
 							List<VelremexGroupMember> list = mGroup.getGroupMembers();

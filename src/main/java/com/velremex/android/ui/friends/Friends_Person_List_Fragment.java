@@ -82,17 +82,17 @@ public final class Friends_Person_List_Fragment extends AbstactFragment {
 					@Override
 					public void callback(int style, int action, Friendly friendly) {
 						
-						// With action 1, style 2 updates the row in place. Style 3 broadcasts a
-						// full reload, which Friends_Main's receiver turns into onReload on this
-						// page.
+						// With action DIALOG_CALLBACK_STATE_OK, style DIALOG_ID_2 updates the row
+						// in place. Style DIALOG_ID_3 broadcasts a full reload, which
+						// Friends_Main's receiver turns into onReload on this page.
 						switch(style){
-							case 2:
-								if(action == 1){
+							case Dialog_FriendMenu.DIALOG_ID_2:
+								if(action == Dialog_FriendMenu.DIALOG_CALLBACK_STATE_OK){
 									mAdapter.updateFriendly(friendly);
 								}
 								break;
-							case 3:
-								if(action == 1){
+							case Dialog_FriendMenu.DIALOG_ID_3:
+								if(action == Dialog_FriendMenu.DIALOG_CALLBACK_STATE_OK){
 									mContext.sendBroadcast(new Intent(
 											"action_reload_message_statistics"));
 									mContext.sendBroadcast(new Intent(

@@ -452,8 +452,8 @@ public final class Message_Chat_Person extends ParentActivity {
 							switch (type) {
 
 							// remark changed
-							case 2: {
-								if (status == 1) {
+							case Dialog_FriendMenu.DIALOG_ID_2: {
+								if (status == Dialog_FriendMenu.DIALOG_CALLBACK_STATE_OK) {
 									// Qualified because the callback parameter named friend hides
 									// the field.
 									Message_Chat_Person.this.friend
@@ -465,10 +465,10 @@ public final class Message_Chat_Person extends ParentActivity {
 							}
 								break;
 							// friend removed from this chat
-							case 3: {
+							case Dialog_FriendMenu.DIALOG_ID_3: {
 								// The friend is no longer valid for this chat, so the screen
 								// closes.
-								if (status == 1) {
+								if (status == Dialog_FriendMenu.DIALOG_CALLBACK_STATE_OK) {
 									finish();
 								}
 							}
