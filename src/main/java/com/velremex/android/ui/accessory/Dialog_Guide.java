@@ -55,19 +55,19 @@ public final class Dialog_Guide extends Dialog implements View.OnClickListener {
 		// The cases match the GUIDE_TYPE_* values. Any other type, including 0 when setPosition
 		// was never called, leaves the dialog without content.
 		switch (mType) {
-		case 1:
+		case GUIDE_TYPE_CREATE_JOURNEY:
 			setContentView(R.layout.dialog_guide_journey_list);
 			mRoot = (RelativeLayout) this.findViewById(R.id.guide_root);
 			mRoot.setOnClickListener(this);
 			break;
 
-		case 2:
+		case GUIDE_TYPE_JOURNEY_MENU:
 			setContentView(R.layout.dialog_guide_menu);
 			mRoot = (RelativeLayout) this.findViewById(R.id.guide_root);
 			mRoot.setOnClickListener(this);
 			break;
 
-		case 3:
+		case GUIDE_TYPE_ADD_COST:
 			setContentView(R.layout.dialog_guide_add_cost);
 			mRoot = (RelativeLayout) this.findViewById(R.id.guide_root);
 			mRoot.setOnClickListener(this);

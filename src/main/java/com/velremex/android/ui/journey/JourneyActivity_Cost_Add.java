@@ -414,7 +414,7 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 				case IMessageDefine.MSG_OPEN_GUIDE:
 					if (mGuide == null) {
 						mGuide = new Dialog_Guide(JourneyActivity_Cost_Add.this);
-						mGuide.setPosition(3, mPosition);
+						mGuide.setPosition(Dialog_Guide.GUIDE_TYPE_ADD_COST, mPosition);
 						Dialog_Guide.hideGuide(JourneyActivity_Cost_Add.this,
 								"_guide_add_cost");
 					}

@@ -733,7 +733,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                     // created. Later menu openings only re-show it if it is not already showing.
                     if(mGuide==null) {
                         mGuide = new Dialog_Guide(JourneyActivity_Describe_Manager.this);
-                        mGuide.setPosition(2, mPosition);
+                        mGuide.setPosition(Dialog_Guide.GUIDE_TYPE_JOURNEY_MENU, mPosition);
                         Dialog_Guide.hideGuide(JourneyActivity_Describe_Manager.this, "_guide_journey_menu");
                     }
                     if(!mGuide.isShowing())

@@ -592,7 +592,7 @@ public final class JourneyActivity_List extends ParentActivity {
 				case IMessageDefine.MSG_OPEN_GUIDE :
 					if(mGuide == null) {
 						mGuide = new Dialog_Guide(JourneyActivity_List.this);
-						mGuide.setPosition(1, mPosition);
+						mGuide.setPosition(Dialog_Guide.GUIDE_TYPE_CREATE_JOURNEY, mPosition);
 						Dialog_Guide.hideGuide(JourneyActivity_List.this, "_guide_journey");
 					}
 					if(!mGuide.isShowing()) {
