@@ -71,14 +71,14 @@ public final class JourneyActivity_Invite extends FlowActivity {
 
 		// 添加好友
 		case R.id.activity_journey_invite_friend:
-			intent.putExtra("_type", 1);
+			intent.putExtra("_type", JourneyActivity_Invite_List.FRIEND);
 			intent.setClass(this, JourneyActivity_Invite_List.class);
 			startActivity(intent);
 			break;
 
 		// 添加群组
 		case R.id.activity_journey_invite_group:
-			intent.putExtra("_type", 2);
+			intent.putExtra("_type", JourneyActivity_Invite_List.GROUP);
 			intent.setClass(this, JourneyActivity_Invite_List.class);
 			startActivity(intent);
 			break;
@@ -92,7 +92,7 @@ public final class JourneyActivity_Invite extends FlowActivity {
 
 		// 按身份证\手机号码添加
 		case R.id.activity_journey_invite_stranger:
-			intent.putExtra("_type", 3);
+			intent.putExtra("_type", JourneyActivity_Invite_List.STRANGER);
 			intent.setClass(this, JourneyActivity_Invite_List.class);
 			startActivity(intent);
 			break;
