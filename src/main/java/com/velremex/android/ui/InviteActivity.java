@@ -50,18 +50,18 @@ public final class InviteActivity extends AppFlowActivity {
 		}
 		switch (v.getId()) {
 		case R.id.activity_journey_invite_friend:
-			intent.putExtra("_key_invite_list_type", 1);// 好友邀请
+			intent.putExtra("_key_invite_list_type", JourneyInviteListActivity.FRIEND);// 好友邀请
 			intent.setClass(this, JourneyInviteListActivity.class);
 			startActivityWithAnim(intent);
 			break;
 		case R.id.activity_journey_invite_group:
-			intent.putExtra("_key_invite_list_type", 2);// 群组邀请
+			intent.putExtra("_key_invite_list_type", JourneyInviteListActivity.GROUP);// 群组邀请
 			intent.putExtra(KEY_INVITE_IS_FROM_GROUP, fromGroup);
 			intent.setClass(this, JourneyInviteListActivity.class);
 			startActivityWithAnim(intent);
 			break;
 		case R.id.activity_journey_invite_stranger:
-			intent.putExtra("_key_invite_list_type", 3);// 陌生人邀请
+			intent.putExtra("_key_invite_list_type", JourneyInviteListActivity.STRANGER);// 陌生人邀请
 			intent.putExtra(KEY_INVITE_IS_FROM_GROUP, fromGroup);
 			intent.setClass(this, JourneyInviteListActivity.class);
 			startActivityWithAnim(intent);
