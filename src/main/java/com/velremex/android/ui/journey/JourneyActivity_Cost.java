@@ -295,9 +295,9 @@ public class JourneyActivity_Cost extends FlowActivity implements
 			break;
 		case R.id.head_top_bar_right:
 			Intent intent = new Intent();
-			// Mode 1 opens the add screen. The child-click handler passes mode 2 together with an
-			// expense id to edit an existing expense.
-			intent.putExtra("_key_coste_mode", 1);
+			// ACTIVITY_STATUS_CREATE opens the add screen. The child-click handler passes
+			// ACTIVITY_STATUS_EDIT together with an expense id to edit an existing expense.
+			intent.putExtra("_key_coste_mode", ACTIVITY_STATUS_CREATE);
 			intent.putExtra("_key_journey_id", journey.getId());
 			intent.setClass(this, JourneyActivity_Cost_Add.class);
 			startActivityForResult(intent, RESLUT_CODE_ADD_COST);
@@ -420,7 +420,7 @@ public class JourneyActivity_Cost extends FlowActivity implements
 								|| role == GlobalConstants.MEMBER_ROLE_CAPTAIN) {
 
 							intent.putExtra("_key_coste_mode",
-									2);
+									ACTIVITY_STATUS_EDIT);
 							intent.putExtra("_key_journey_id",
 									journey.getId());
 							intent.setClass(JourneyActivity_Cost.this,

@@ -211,11 +211,11 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 		});
 
 		// 新增费用时默认使用当前时间
-		if (editMode == 1) {
+		if (editMode == ACTIVITY_STATUS_CREATE) {
 			this.setTitleText(R.string.add_expenses);
 			date = DateUtils.getCurrtentTimes();
 			timeTxt.setText(DateUtils.toDateString(date, "yyyy-MM-dd HH:mm"));
-		} else if (editMode == 2) {
+		} else if (editMode == ACTIVITY_STATUS_EDIT) {
 			this.setTitleText(R.string.edit_expenses);
 		}
 		
@@ -265,13 +265,13 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 
 	public void queryData() {
 		// 新增费用
-		if (editMode == 1) {
+		if (editMode == ACTIVITY_STATUS_CREATE) {
 			String uname = 	IMAuthorizationData.getLoginInfo().getUsername();
 			expenses = component.defaultExpensesDao().createNewExpenses(uname,
 					journeyId);
 			displayTeamerList();
 			// 编辑费用
-		} else if (editMode == 2) {
+		} else if (editMode == ACTIVITY_STATUS_EDIT) {
 			expenses = component.defaultExpensesDao().queryExpenses(expensesId);
 			displayBill();
 			displayTeamerList();
@@ -307,7 +307,7 @@ public final class JourneyActivity_Cost_Add extends FlowActivity {
 		case R.id.activity_journey_cost_add_use_layout:
 			// The type can only be chosen for a new expense; in edit mode the stored item is only
 			// displayed.
-			if (editMode == 1) {
+			if (editMode == ACTIVITY_STATUS_CREATE) {
 				MyDialogSelectImg dialogWithImg = new MyDialogSelectImg(this,
 						getString(R.string.select_cost_type), Labels, imgs,
 						new OnMyItemClickListener() {

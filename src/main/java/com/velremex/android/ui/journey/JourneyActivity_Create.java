@@ -111,12 +111,12 @@ public final class JourneyActivity_Create extends FlowActivity {
 			}
 		});
 		// 1: 新建, 2: 编辑
-		if (mode == 1) {
+		if (mode == ACTIVITY_STATUS_CREATE) {
 			journeyData = new Journey();
 			setTitleText(R.string.jounery_create);
 
 			journeyTemp = journeyData.clone();
-		} else if (mode == 2) {
+		} else if (mode == ACTIVITY_STATUS_EDIT) {
 			journeyData = (Journey) CommonObject.findObject("_key_object_journey");
 
 			journeyTemp = journeyData.clone();
@@ -336,7 +336,7 @@ public final class JourneyActivity_Create extends FlowActivity {
 				// 保存成功
 				case IMessageDefine.MSG_JOURNEY_SAVE_SUCCEED:
 					notifyChange = true;
-					if (mode == 1) {
+					if (mode == ACTIVITY_STATUS_CREATE) {
 						JourneyActivity_List.notifyStateChange(VelremexConfig.ActivityState.RELOAD);
 						Intent intent = new Intent();
 						intent.putExtra("_key_obj", journeyTemp);

@@ -286,7 +286,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             break;
         case R.id.activity_journey_describe_edit:
             if (myRole == RoleType.CAPTAIN) {// 为队长
-                intent.putExtra("_key_journey_mode", 2);
+                intent.putExtra("_key_journey_mode", ACTIVITY_STATUS_EDIT);
                 intent.setClass(this, JourneyActivity_Create.class);
                 startActivityForResult(intent, RESULT_CODE_EDIT_JOURNEY);
             }

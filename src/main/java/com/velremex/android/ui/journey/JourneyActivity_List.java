@@ -433,7 +433,7 @@ public final class JourneyActivity_List extends ParentActivity {
 						startActivity(it);
 					} else if (currIndex == USER_JOURNEY) {
 						Intent it = new Intent();
-						it.putExtra("_key_journey_mode", 1);
+						it.putExtra("_key_journey_mode", ACTIVITY_STATUS_CREATE);
 						it.setClass(JourneyActivity_List.this, JourneyActivity_Create.class);
 						startActivity(it);
 					}
