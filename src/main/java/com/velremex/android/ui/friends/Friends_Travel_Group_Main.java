@@ -25,6 +25,7 @@ import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.service.JourneyComponent;
+import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.journey.JourneyActivity_Describe_Manager;
 
@@ -136,16 +137,16 @@ public final class Friends_Travel_Group_Main extends ActivityGroup implements Vi
 						Friends_Travel_Group_Publish_List.class.getName(),
 						new Intent(getApplicationContext(), Friends_Travel_Group_Publish_List.class).putExtra(
 								"_key_obj", group)).getDecorView();
-		// Page order is fixed. The tab listeners, mode 582, onPageSelected and the right button
-		// all assume 0 is discussion and 1 is notices.
+		// Page order is fixed. The tab listeners, mode LOOK_NOTICE, onPageSelected and the right
+		// button all assume 0 is discussion and 1 is notices.
 		pageViews.add(0, view1);
 		pageViews.add(1, view2);
 		viewPager = (ViewPager) findViewById(R.id.activity_friends_travel_group_main_viewpager);
 		leftTxt.setOnClickListener(new MyOnClickListner(0));
 		rightTxt.setOnClickListener(new MyOnClickListner(1));
 		setPageChange();
-		// Notice mode 582 opens straight on the notice page.
-		if (mode == 582) {
+		// Notice mode LOOK_NOTICE opens straight on the notice page.
+		if (mode == ParentActivity.LOOK_NOTICE) {
 			viewPager.setCurrentItem(1);
 		} else
 			viewPager.setCurrentItem(0);

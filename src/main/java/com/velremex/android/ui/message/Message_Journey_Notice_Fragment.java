@@ -17,6 +17,7 @@ import com.velremex.android.api.v2.im.local.IMMessageDao;
 import com.velremex.android.api.v2.sync.NormalSyncTask;
 import com.velremex.android.api.v2.sync.SyncTaskExecutor;
 import com.velremex.android.api.xmpp.XMPPGroupMessage;
+import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.friends.AbstactFragment;
 import com.velremex.android.ui.friends.Friends_Travel_Group_Main;
@@ -59,7 +60,7 @@ public final class Message_Journey_Notice_Fragment extends AbstactFragment {
 				if (null != velremexGroup) {
 					Intent intent = new Intent();
 					intent.putExtra("_key_group_obj", velremexGroup);
-					intent.putExtra("_notice_mode", 582);
+					intent.putExtra("_notice_mode", ParentActivity.LOOK_NOTICE);
 					intent.putExtra(GlobalConstants.INTENT_GROUP_ID,velremexGroup.getName());
 					intent.setClass(mContext,Friends_Travel_Group_Main.class);
 					mContext.startActivity(intent);
