@@ -138,7 +138,7 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 	/**
 	 * 0 is the description tab and 1 the comments tab, matching the SWITCH_PAGER constants.
 	 */
-	private int currIndex = 0;
+	private int currIndex = SWITCH_PAGER_JOURNEY_DES;
 	private int journeyType;
 	private boolean showBottomLayout = false;
 	/**
@@ -316,8 +316,8 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		nofityCommentNumber(0);
 		switchView(0);
 
-		leftTxt.setOnClickListener(new SwitchPagerListener(0));
-		rightLayout.setOnClickListener(new SwitchPagerListener(1));
+		leftTxt.setOnClickListener(new SwitchPagerListener(SWITCH_PAGER_JOURNEY_DES));
+		rightLayout.setOnClickListener(new SwitchPagerListener(SWITCH_PAGER_JOURNEY_COMMENTS));
 
 	}
 
@@ -761,9 +761,9 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 		Animation animation = null;
 		// The indicator slides from its current tab to the half-screen mark, the comments
 		// position.
-		if (currIndex == 0) {
+		if (currIndex == SWITCH_PAGER_JOURNEY_DES) {
 			animation = new TranslateAnimation(0, sreenW / 2, 0, 0);
-		} else if (currIndex == 1) {
+		} else if (currIndex == SWITCH_PAGER_JOURNEY_COMMENTS) {
 			animation = new TranslateAnimation(sreenW / 2, sreenW / 2, 0, 0);
 		}
 		currIndex = index;
@@ -827,10 +827,10 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 			if (index != currIndex) {
 				Animation animation = null;
 				switch (index) {
-				case 0:
-					if (currIndex == 1) {
+				case SWITCH_PAGER_JOURNEY_DES:
+					if (currIndex == SWITCH_PAGER_JOURNEY_COMMENTS) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
-					} else if (currIndex == 0) {
+					} else if (currIndex == SWITCH_PAGER_JOURNEY_DES) {
 						animation = new TranslateAnimation(two, 0, 0, 0);
 					}
 					// showBottomLayout is true only for visitors, who keep the join bar on the
@@ -842,10 +842,10 @@ public final class JourneyDetailActivity extends AppScheduleItemEditActivity {
 						bottomLayout.setVisibility(View.GONE);
 					}
 					break;
-				case 1:
-					if (currIndex == 0) {
+				case SWITCH_PAGER_JOURNEY_COMMENTS:
+					if (currIndex == SWITCH_PAGER_JOURNEY_DES) {
 						animation = new TranslateAnimation(0, one, 0, 0);
-					} else if (currIndex == 1) {
+					} else if (currIndex == SWITCH_PAGER_JOURNEY_COMMENTS) {
 						animation = new TranslateAnimation(two, one, 0, 0);
 					}
 					bottomLayout.setVisibility(View.VISIBLE);

@@ -194,19 +194,19 @@ public final class RegistActivity extends AppFlowActivity {
 				Animation animation = null;
 
 				switch (position) {
-				case 0:
+				case PHONE:
 					checkPhoneChoose();
-					if (currIndex == 1) {
+					if (currIndex == EMAIL) {
 						animation = new TranslateAnimation(one, tar, 0, 0);
-					} else if (currIndex == 0) {
+					} else if (currIndex == PHONE) {
 						animation = new TranslateAnimation(two, tar, 0, 0);
 					}
 					break;
-				case 1:
+				case EMAIL:
 					checkEmailChoose();
-					if (currIndex == 0) {
+					if (currIndex == PHONE) {
 						animation = new TranslateAnimation(tar, one, 0, 0);
-					} else if (currIndex == 1) {
+					} else if (currIndex == EMAIL) {
 						animation = new TranslateAnimation(two, one, 0, 0);
 					}
 					break;

@@ -161,18 +161,18 @@ public final class RegistActivity extends FlowActivity {
 			public void onPageSelected(int position) {
 				Animation ani = null;
 				switch (position) {
-				case 0:
+				case PHONE:
 					checkPhoneChoose();
-					if (currIndex == 1)
+					if (currIndex == EMAIL)
 						ani = new TranslateAnimation(one, 0, 0, 0);
-					else if (currIndex == 0)
+					else if (currIndex == PHONE)
 						ani = new TranslateAnimation(two, 0, 0, 0);
 					break;
-				case 1:
+				case EMAIL:
 					checkEmailChoose();
-					if (currIndex == 0)
+					if (currIndex == PHONE)
 						ani = new TranslateAnimation(0, one, 0, 0);
-					else if (currIndex == 1)
+					else if (currIndex == EMAIL)
 						ani = new TranslateAnimation(two, one, 0, 0);
 					break;
 				}
@@ -237,10 +237,10 @@ public final class RegistActivity extends FlowActivity {
 			}
 			break;
 		case R.id.child_title_left_txt:
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(PHONE);
 			break;
 		case R.id.child_title_right_txt:
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(EMAIL);
 			break;
 		case R.id.head_top_bar_left:
 			finish();

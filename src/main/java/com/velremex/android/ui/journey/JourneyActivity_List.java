@@ -261,8 +261,8 @@ public final class JourneyActivity_List extends ParentActivity {
 
 		// Indices must match ALL_JOURNEY and USER_JOURNEY, because the pager, MyOnClickListner and
 		// the button handlers all address pages by these numbers.
-		pageViews.add(0, mAllJourneyList);
-		pageViews.add(1, mUserJournetList);
+		pageViews.add(ALL_JOURNEY, mAllJourneyList);
+		pageViews.add(USER_JOURNEY, mUserJournetList);
 		viewPager = (ViewPager) findViewById(R.id.activity_journey_viewpager);   
 		setOnClick();
 		setPageChange();
@@ -354,15 +354,15 @@ public final class JourneyActivity_List extends ParentActivity {
 	 * 版块点击事件
 	 */
 	public void setOnClick(){
-		leftTxt.setOnClickListener(new MyOnClickListner(0));
-		rightTxt.setOnClickListener(new MyOnClickListner(1));
+		leftTxt.setOnClickListener(new MyOnClickListner(ALL_JOURNEY));
+		rightTxt.setOnClickListener(new MyOnClickListner(USER_JOURNEY));
 		titleTxt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The title opens the nearby dialog only on page 0. The dialog is built once and
 				// reused.
-				if(currIndex==0){
+				if(currIndex==ALL_JOURNEY){
 					if(dialog==null){
 						dialog = new Dialog_Nearby_Out(JourneyActivity_List.this, onChangeType,Dialog_Nearby.TYPE_NEARBY_JOURNEY_FUTURE);
 					}
@@ -486,20 +486,20 @@ public final class JourneyActivity_List extends ParentActivity {
 				onViewPageSelected(pageIndex);
                 Animation animation = null;
 				switch (pageIndex) {
-				case 0:
+				case ALL_JOURNEY:
 					titleImg.setVisibility(View.VISIBLE);
-					if (currIndex == 1) {
+					if (currIndex == USER_JOURNEY) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
-					} else if (currIndex == 0) {
+					} else if (currIndex == ALL_JOURNEY) {
 						animation = new TranslateAnimation(two, 0, 0, 0);
 					}
 					switchJourneyButton(pageIndex);
 					break;
-				case 1:
+				case USER_JOURNEY:
 					titleImg.setVisibility(View.GONE);
-					if (currIndex == 0) {
+					if (currIndex == ALL_JOURNEY) {
 						animation = new TranslateAnimation(0, one, 0, 0);
-					} else if (currIndex == 1) {
+					} else if (currIndex == USER_JOURNEY) {
 						animation = new TranslateAnimation(two, one, 0, 0);
 					}
 					// Guests moving to page 1 are sent to login, and the buttons keep their page-0
