@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.velremex.android.ApplicationContext;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.ui.base.MainActivity;
 
@@ -70,11 +71,12 @@ public final class VelremexActivityManager {
 
     public static void enterMainActivity(Activity activity, boolean finishSelf) {
         String username = IMAuthorizationData.getUsername();
-        // username must be non-null. "passby" selects login_type 2 and anything else selects 1.
+        // username must be non-null. "passby" selects login_type USER_TYPE_ANONYMITY and anything
+        // else selects USER_TYPE_NORMAL.
         if (username.equals("passby")) {
-            ApplicationContext.login_type = 2;
+            ApplicationContext.login_type = VelremexConfig.USER_TYPE_ANONYMITY;
         } else {
-            ApplicationContext.login_type = 1;
+            ApplicationContext.login_type = VelremexConfig.USER_TYPE_NORMAL;
         }
 
         Intent intent = new Intent();

@@ -29,6 +29,7 @@ import com.velremex.android.api.SpecialLoginData;
 import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.ProAccount;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
@@ -241,7 +242,7 @@ public final  class LoginActivity extends ParentActivity {
 				showText(R.string.password_not_null_error);
 				return;
 			}
-			ApplicationContext.login_type = 1;
+			ApplicationContext.login_type = VelremexConfig.USER_TYPE_NORMAL;
 			LoginInfo info = new LoginInfo(username, password, true, true);
 			info.setClientversion(getVersion());
 			info.setLogintype("0");
@@ -256,7 +257,7 @@ public final  class LoginActivity extends ParentActivity {
 			break;
 		case R.id.activity_login_circusee:
 			colsePop();
-			ApplicationContext.login_type = 2;
+			ApplicationContext.login_type = VelremexConfig.USER_TYPE_ANONYMITY;
 			username = "passby";
 			password = "123456";
 			LoginInfo passbyInfo = new LoginInfo("passby",

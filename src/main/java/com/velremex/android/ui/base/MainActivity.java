@@ -20,6 +20,7 @@ import com.velremex.android.GlobalConstants;
 import com.velremex.android.api.Journey;
 import com.velremex.android.api.VelremexGroup;
 import com.velremex.android.api.v2.IMessageDefine;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMVelremexApi;
@@ -172,9 +173,9 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// For login_type 2, tapping chat, friend or setting opens the login screen, and
-				// onCheckedChanged ignores the switch, so the current tab stays.
-				if (ApplicationContext.login_type == 2) {
+				// For login_type USER_TYPE_ANONYMITY, tapping chat, friend or setting opens the
+				// login screen, and onCheckedChanged ignores the switch, so the current tab stays.
+				if (ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY) {
 					ParentActivity.switchLoginActivity(MainActivity.this);
 				}
 			}
@@ -241,9 +242,9 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// For login_type 2 the selection changes nothing: the backgrounds and the current tab stay
-		// as they were.
-		if (ApplicationContext.login_type != 2) {
+		// For login_type USER_TYPE_ANONYMITY the selection changes nothing: the backgrounds and the
+		// current tab stay as they were.
+		if (ApplicationContext.login_type != VelremexConfig.USER_TYPE_ANONYMITY) {
 			switch (checkedId) {
 			case R.id.main_footer_journey:
 				// Kept in a static so a recreated MainActivity can restore the tab in setView.

@@ -11,6 +11,7 @@ import com.velremex.android.api.LoginInfo;
 import com.velremex.android.api.exception.ApiException;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.im.IMAuthorizationProxy;
 import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.common.VelremexActivityManager;
@@ -51,10 +52,10 @@ public final class NeedActivityLogin extends ParentActivity {
 			} else if (StringUtils.isEmpty(password)) {
 				showText(R.string.password_not_null_error);
 			} else {
-				// login_type becomes 1 before the request is sent and is restored if the login then
-				// fails.
+				// login_type becomes USER_TYPE_NORMAL before the request is sent and is restored if
+				// the login then fails.
 				previousLoginType = ApplicationContext.login_type;
-				ApplicationContext.login_type = 1;
+				ApplicationContext.login_type = VelremexConfig.USER_TYPE_NORMAL;
 				IMAuthorizationProxy loginProxy = IMAuthorizationProxy.getAuthorizationProxy();
 				LoginInfo info = new LoginInfo(username, password, true, true);
 				info.setClientversion(getVersion());

@@ -11,6 +11,7 @@ import com.velremex.android.api.RegistrationInfo;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.ResultObject;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
@@ -56,7 +57,7 @@ public class RegistActivity_Phone extends ParentActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_regist_phone02_regist_btn:
-			ApplicationContext.login_type = 1;
+			ApplicationContext.login_type = VelremexConfig.USER_TYPE_NORMAL;
 			registCheck();
 			break;
 		case R.id.head_top_bar_left:

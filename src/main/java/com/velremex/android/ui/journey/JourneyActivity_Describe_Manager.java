@@ -31,6 +31,7 @@ import com.velremex.android.api.util.DateUtils;
 import com.velremex.android.api.util.StringUtils;
 import com.velremex.android.api.v2.IMessageDefine;
 import com.velremex.android.api.v2.RoleType;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.im.IMAuthorizationData;
 import com.velremex.android.api.v2.im.IMDefine;
 import com.velremex.android.api.v2.im.IMServiceFactory;
@@ -244,9 +245,10 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
             }
             break;
         case R.id.activity_journey_describe_parise_layout:
-            // Praise is only sent when login_type is 1. The checks stop a second request while one
-            // is pending (until a MSG_JOURNEY_PRAISE_FAILED failure) or after the server or a local success marked it praised.
-            if(ApplicationContext.login_type==1){
+            // Praise is only sent when login_type is USER_TYPE_NORMAL. The checks stop a second
+            // request while one is pending (until a MSG_JOURNEY_PRAISE_FAILED failure) or after the
+            // server or a local success marked it praised.
+            if(ApplicationContext.login_type==VelremexConfig.USER_TYPE_NORMAL){
                 if(isPraised==0 && !praising){
                     praising = true;
                     mHandler.showProgressDialog(false);
@@ -259,7 +261,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
         case R.id.activity_journey_describe_query_person_info:
             // The organizer's profile is not opened when flagIcon is 1, or when the organizer is
             // the logged-in user.
-            if(ApplicationContext.login_type==1 && journeyData!=null && journeyData.getOrganizer()!=null && flagIcon!=1){
+            if(ApplicationContext.login_type==VelremexConfig.USER_TYPE_NORMAL && journeyData!=null && journeyData.getOrganizer()!=null && flagIcon!=1){
             	String uname = journeyData.getOrganizer();
             	String lname = IMAuthorizationData.getLoginInfo().getUsername();
             	if(!uname.equals(lname)) {
@@ -348,7 +350,7 @@ final public class JourneyActivity_Describe_Manager extends FlowActivity {
                 PraiseLayout.setBackgroundResource(R.drawable.praise_normal);
             }
             // 判断角色
-            if(ApplicationContext.login_type==2){
+            if(ApplicationContext.login_type==VelremexConfig.USER_TYPE_ANONYMITY){
                 journeyMenu.setVisibility(View.INVISIBLE);
                 editImg.setVisibility(View.INVISIBLE);
                 addschedule.setVisibility(View.INVISIBLE);

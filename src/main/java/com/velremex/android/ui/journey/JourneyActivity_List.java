@@ -341,8 +341,9 @@ public final class JourneyActivity_List extends ParentActivity {
 	private void onViewPageSelected(int pageIndex) {
 		tabId  = pageIndex;
 		VelremexRefreshListView v = pageViews.get(pageIndex);
-		// login_type 2 is a guest, so only page 0 is refreshed. Page 1 is left untouched.
-		if(ApplicationContext.login_type == 2) {
+		// login_type USER_TYPE_ANONYMITY is a guest, so only page 0 is refreshed. Page 1 is left
+		// untouched.
+		if(ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY) {
 		   if(pageIndex == 0) {//游客只能查看广场
 			   v.onResume();
 		   }
@@ -375,7 +376,7 @@ public final class JourneyActivity_List extends ParentActivity {
 			@Override
 			public void onClick(View v) {
 				// Guests go to login instead of sorting or choosing a type.
-				if(ApplicationContext.login_type == 2 ) {
+				if(ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY ) {
 					switchLoginActivity(JourneyActivity_List.this);
 				} else {
 					// Flips between DATE and HEAT, updating the icon and the list together. It
@@ -424,7 +425,7 @@ public final class JourneyActivity_List extends ParentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(ApplicationContext.login_type == 2) {
+				if(ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY) {
 					switchLoginActivity(JourneyActivity_List.this);
 				} else {
 					if(currIndex == ALL_JOURNEY) {
@@ -504,7 +505,7 @@ public final class JourneyActivity_List extends ParentActivity {
 					}
 					// Guests moving to page 1 are sent to login, and the buttons keep their page-0
 					// setup.
-					if(ApplicationContext.login_type == 2) {
+					if(ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY) {
 						switchLoginActivity(JourneyActivity_List.this);
 					} else {
 						switchJourneyButton(pageIndex);

@@ -184,8 +184,8 @@ public final class IMAuthorizationData {
 		pf.putString("pwd", password);
 		pf.putInt(
 				"login_type",
-				logintype.equals("passby") ? 2
-						: 1);
+				logintype.equals("passby") ? VelremexConfig.USER_TYPE_ANONYMITY
+						: VelremexConfig.USER_TYPE_NORMAL);
 
 		// 记录最后一次登陆的用户名.
 		pf.putString("im_account", account);
