@@ -573,7 +573,7 @@ public final class GroupChatAdapter extends VelremexAdapter {
 		public void callback(int state, int progress, int total, String url) {
 			HolderView holder = findVoiceView(url);
 			// player destroyed
-			if (state == 9) {
+			if (state == VelremexPlayer.STATUS_LIST_EMPTY) {
 				stopPlayer();
 				GroupChatAdapter.this.notifyDataSetChanged();
 			}
@@ -581,15 +581,15 @@ public final class GroupChatAdapter extends VelremexAdapter {
 			if (holder != null) {
 				switch (state) {
 				// downloading
-				case 2:
+				case VelremexPlayer.STATUS_DOWNLOAD_FILE:
 					holder.leftVoiceDownload.setVisibility(View.VISIBLE);
 					break;
 				// download completed
-				case 3:
+				case VelremexPlayer.STATUS_START:
 					holder.leftVoiceDownload.setVisibility(View.INVISIBLE);
 					break;
 				// playing: cycle the animation frames
-				case 4:
+				case VelremexPlayer.STATUS_PLAY:
 					// Only the visible side's icon is animated. The counter cycles through three
 					// frames: 1 shows frame 2, 2 shows frame 3, 3 shows frame 1.
 					if (holder.leftLayout.getVisibility() == View.VISIBLE) {
@@ -622,7 +622,7 @@ public final class GroupChatAdapter extends VelremexAdapter {
 					}
 					break;
 				// stopped
-				case 6:
+				case VelremexPlayer.STATUS_PLAY_COMPLETED:
 					if (holder.leftLayout.getVisibility() == View.VISIBLE) {
 						holder.leftVoiceIcon
 								.setBackgroundResource(R.drawable.ic_chat_voice_icon_ta);

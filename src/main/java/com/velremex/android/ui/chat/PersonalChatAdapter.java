@@ -387,7 +387,7 @@ public class PersonalChatAdapter extends VelremexAdapter {
 			HolderView view = findVoiceView(file);
 			// Handled before the view lookup so the player is stopped even if the playing row is
 			// no longer tracked.
-			if (type == 9) { // 停止并释放播放器
+			if (type == VelremexPlayer.STATUS_LIST_EMPTY) { // 停止并释放播放器
 				stopPlayer();
 				PersonalChatAdapter.this.notifyDataSetChanged();
 			}
@@ -395,15 +395,15 @@ public class PersonalChatAdapter extends VelremexAdapter {
 				return;
 			}
 			switch (type) {
-				case 2: { // 显示下载进度
+				case VelremexPlayer.STATUS_DOWNLOAD_FILE: { // 显示下载进度
 					view.leftVoiceDownload.setVisibility(View.VISIBLE);
 					break;
 				}
-				case 3: { // 隐藏下载进度
+				case VelremexPlayer.STATUS_START: { // 隐藏下载进度
 					view.leftVoiceDownload.setVisibility(View.INVISIBLE);
 					break;
 				}
-				case 4: { // 播放动画
+				case VelremexPlayer.STATUS_PLAY: { // 播放动画
 					if (view.leftLayout.getVisibility() == View.VISIBLE) {
 						leftIndex++;
 						// Cycles through three frames; the first tick gives index 1, which shows
@@ -430,7 +430,7 @@ public class PersonalChatAdapter extends VelremexAdapter {
 					}
 					break;
 				}
-				case 6: { // 恢复语音图标
+				case VelremexPlayer.STATUS_PLAY_COMPLETED: { // 恢复语音图标
 					if (view.leftLayout.getVisibility() == View.VISIBLE) {
 						view.leftVoiceIcon.setBackgroundResource(R.drawable.ic_chat_voice_icon_ta);
 					}
