@@ -22,6 +22,7 @@ import com.velremex.android.api.v2.sync.task.VelremexHandler;
 import com.velremex.android.api.v2.web.BaseApi;
 import com.velremex.android.api.v2.web.GroupWebApi;
 import com.velremex.android.api.v2.web.local.UserDao;
+import com.velremex.android.api.xmpp.XMPPCallback;
 import com.velremex.android.api.xmpp.chat.room.GroupSearchManager;
 import com.velremex.android.api.xmpp.chat.room.bean.Group;
 import com.velremex.android.api.xmpp.chat.room.bean.GroupMember;
@@ -484,9 +485,9 @@ public class IMGroupApiImpl implements IMGroupApi {
 
                 @Override
                 public void callback(int code, Object value) {
-                    // Code 1 maps to IM_MSG_GROUP_PROFILE_SUCCEED; everything else maps to IM_MSG_GROUP_PROFILE_FAILED, with the
-                    // ResultObject as value.
-                    if (code == 1) {
+                    // STATUS_CODE_SUCESS maps to IM_MSG_GROUP_PROFILE_SUCCEED; everything else maps
+                    // to IM_MSG_GROUP_PROFILE_FAILED, with the ResultObject as value.
+                    if (code == STATUS_CODE_SUCESS) {
                         handler.sendMessage(IMDefine.IM_MSG_GROUP_PROFILE_SUCCEED
                                 , value);
                     } else {
@@ -513,8 +514,8 @@ public class IMGroupApiImpl implements IMGroupApi {
     /**
      * Serves both cached and server lookups. With useCache, a local row counts as a hit only if
      * its naturalname is non-empty, and that hit is delivered synchronously on the caller's
-     * thread. Otherwise the callback fires later from a task with code 1 and a VelremexGroup, or -1
-     * and the ResultObject.
+     * thread. Otherwise the callback fires later from a task with code STATUS_CODE_SUCESS and a
+     * VelremexGroup, or STATUS_CODE_FAILED and the ResultObject.
      */
     private void queryGroupfile(final boolean useCache, final String groupid,
                                 final DataQueryCallback callback) {
@@ -528,7 +529,7 @@ public class IMGroupApiImpl implements IMGroupApi {
                     .queryGroup(groupid, logInfo.getUsername());
             if (queryGroup != null
                     && !TextUtils.isEmpty(queryGroup.getNaturalname())) {
-                callback.callback(1, queryGroup);
+                callback.callback(XMPPCallback.STATUS_CODE_SUCESS, queryGroup);
                 return;
             }
         }
@@ -551,10 +552,10 @@ public class IMGroupApiImpl implements IMGroupApi {
                     bean.setOwner(logInfo.getUsername());
                     // The callback runs before databaseApi.save, so a listener that reads the
                     // database straight away may not find the row yet.
-                    callback.callback(1, bean);
+                    callback.callback(XMPPCallback.STATUS_CODE_SUCESS, bean);
                     databaseApi.save(bean);
                 } else {
-                    callback.callback(-1, result);
+                    callback.callback(XMPPCallback.STATUS_CODE_FAILED, result);
                 }
 
             }

@@ -179,10 +179,10 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 						public void callback(XMPPMessage bean,int response) {
 							bean.setSendFinish(true);
 							bean.setState("1");
-							// Only response -1 counts as failure here: the row is deleted and
-							// IM_MSG_SEND_XMPP_IMG_FAILED sent. Any other value sets sendstate "1" and sends
-							// IM_MSG_SEND_XMPP_IMG_SUCCEED.
-							if(response==-1){
+							// Only response STATUS_CODE_FAILED counts as failure here: the row is
+							// deleted and IM_MSG_SEND_XMPP_IMG_FAILED sent. Any other value sets
+							// sendstate "1" and sends IM_MSG_SEND_XMPP_IMG_SUCCEED.
+							if(response==STATUS_CODE_FAILED){
 								IMMessageDao.defaultMessageDao().deleteMessageById(bean.getId());
 								sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_FAILED, bean);
 							}else{
@@ -531,9 +531,10 @@ public class IMMessageApiImp extends BaseApi implements IMMessageApi {
 							public void callback(XMPPMessage message, int response) {
 								message.setSendFinish(true);
 								message.setState("1");
-								// Unlike the one-to-one image callback, only response 1 counts as
-								// success. Any other value deletes the row and sends IM_MSG_SEND_XMPP_IMG_FAILED.
-								if(response==1){
+								// Unlike the one-to-one image callback, only response
+								// STATUS_CODE_SUCESS counts as success. Any other value deletes the
+								// row and sends IM_MSG_SEND_XMPP_IMG_FAILED.
+								if(response==STATUS_CODE_SUCESS){
 									message.setSendstate("1");
 									IMMessageDao.defaultMessageDao().update(message);
 									sendMessage(IMDefine.IM_MSG_SEND_XMPP_IMG_SUCCEED, message);
