@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.velremex.android.AppActivityManager;
 import com.velremex.android.AppHandler;
 import com.velremex.android.ui.JourneyDetailActivity;
+import com.velremex.android.ui.JourneyListActivity;
 import com.velremex.bean.Journey;
 import com.velremex.bean.JourneyParam;
 import com.velremex.bean.PageInfo;
@@ -215,7 +216,7 @@ public final class JourneyListView extends PullRefreshListView implements
 					mOperate == JourneyOperate.Boutique ? 2 : 0);
 			MemoryUtil.putObject("_key_journey_obj", bean);
 			AppActivityManager.startActivityWithAnim(mContext, intent,
-					128);
+					JourneyListActivity.REQUEST_CODE_JOURNEY_DETAIL);
 		}
 	}
 }
