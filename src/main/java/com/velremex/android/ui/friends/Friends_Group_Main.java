@@ -90,7 +90,7 @@ public final class Friends_Group_Main extends ActivityGroup implements View.OnCl
 		// A missing extras bundle and a missing key both leave group null, which skips all setup
 		// below.
 		group = extras!=null?(VelremexGroup)extras.getSerializable("_key_group_obj"):null;
-        NotificationUtils.cancelNotification(this, 10005);
+        NotificationUtils.cancelNotification(this, NotificationUtils.ID_CHAT_GROUP);
 		if(group!=null){
 			admin = group.getGroupadmin();
 			setView();

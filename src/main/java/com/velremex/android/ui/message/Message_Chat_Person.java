@@ -85,7 +85,7 @@ public final class Message_Chat_Person extends ParentActivity {
 		mDownloader.onCancelTask();
 		setView();
 
-		NotificationUtils.cancelNotification(this, 10006);
+		NotificationUtils.cancelNotification(this, NotificationUtils.ID_CHAT_PERSON);
 
 		// The account extra takes precedence; the object stored under "_key_friend_obj" is used
 		// only when that extra is empty.
