@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.velremex.android.api.util.NetworkUtil;
+import com.velremex.android.api.v2.config.VelremexConfig;
 import com.velremex.android.api.v2.db.DatabaseServiceFactory;
 import com.velremex.android.api.v2.db.PropertiesManager;
 import com.velremex.android.api.v2.db.VelremexPreferences;
@@ -62,7 +63,7 @@ public final class ApplicationContext extends Application {
 		FrameworkFacade.create(config);
 		
 
-		DatabaseServiceFactory.initialize(this, 17);
+		DatabaseServiceFactory.initialize(this, VelremexConfig.DATABASE_VERSION);
 		VelremexWebApiImpl.initialize(this);
 		VelremexServiceImpl.initVelremexService();
 		
