@@ -313,8 +313,8 @@ public abstract class AppChatBaseActivity extends AppFlowActivity implements
 	}
 
 	private void changModeSend(int mode) {
-		// Mode 0 is text; any other value is treated as voice.
-		if (mode == 0) {// 文字模式
+		// CHAT_MODE_TEXT is text; any other value is treated as voice.
+		if (mode == CHAT_MODE_TEXT) {// 文字模式
 			bntVoice.setVisibility(View.GONE);
 			editText.setVisibility(View.VISIBLE);
 			String temp = editText.getEditableText().toString();
