@@ -142,7 +142,7 @@ public final class JourneyActivity_List extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_journey);
-		tabId = 0;
+		tabId = ALL_JOURNEY;
 		mState = VelremexConfig.ActivityState.NORMAL;
 		textId = JOURNEY_TYPE_ID_ALL;
 		// Left padding for the right button on the square page only. The "my journeys" page resets
@@ -285,16 +285,16 @@ public final class JourneyActivity_List extends ParentActivity {
 		// A RELOAD request triggers a full reload of the current tab only once. Otherwise the tab
 		// is just resumed.
 		if(mState == VelremexConfig.ActivityState.RELOAD) {
-			if(tabId == 0) {
+			if(tabId == ALL_JOURNEY) {
 				mAllJourneyList.onReload();
-			} else if(tabId == 1) {
+			} else if(tabId == USER_JOURNEY) {
 				mUserJournetList.onReload();
 			}
 			mState = VelremexConfig.ActivityState.NORMAL;
 		} else {
-			if(tabId == 0) {
+			if(tabId == ALL_JOURNEY) {
 				mAllJourneyList.onResume();
-			} else if(tabId == 1) {
+			} else if(tabId == USER_JOURNEY) {
 				mUserJournetList.onResume();
 			}
 		}
@@ -344,7 +344,7 @@ public final class JourneyActivity_List extends ParentActivity {
 		// login_type USER_TYPE_ANONYMITY is a guest, so only page 0 is refreshed. Page 1 is left
 		// untouched.
 		if(ApplicationContext.login_type == VelremexConfig.USER_TYPE_ANONYMITY) {
-		   if(pageIndex == 0) {//游客只能查看广场
+		   if(pageIndex == ALL_JOURNEY) {//游客只能查看广场
 			   v.onResume();
 		   }
 		} else { //登陆用户可以看广场下的行程和自己的行程
