@@ -263,10 +263,10 @@ public final class JourneyCreateActivity extends AppInputActivity {
 			@Override
 			public void disposeMessage(Message msg) {
 				switch (msg.what) {
-				// This equals POPUPWINDOW. It shows the hint popup under the header and dismisses
-				// it after 2000 + 1000 = 3000 ms. Any timer is cancelled first, and exceptions
-				// during dismissal are only printed.
-				case 3000:
+				// Shows the hint popup under the header and dismisses it after 2000 + 1000 = 3000
+				// ms. Any timer is cancelled first, and exceptions during dismissal are only
+				// printed.
+				case POPUPWINDOW:
 					TextView textView = new TextView(JourneyCreateActivity.this);
 					textView.setText("网上创建会更方便哦!");
 					textView.setTextColor(Color.WHITE);
