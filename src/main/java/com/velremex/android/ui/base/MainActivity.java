@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -31,6 +30,7 @@ import com.velremex.android.api.v2.web.service.JourneyComponent;
 import com.velremex.android.common.NotificationUtils;
 import com.velremex.android.common.VelremexActivityManager;
 import com.velremex.android.common.VelremexServiceImpl;
+import com.velremex.android.common.VelremexUtils;
 import com.velremex.android.ui.ParentActivity;
 import com.velremex.android.ui.R;
 import com.velremex.android.ui.friends.Friends_Main;
@@ -114,13 +114,7 @@ public final class MainActivity extends TabActivity implements RadioGroup.OnChec
 		filter.addAction("action_delete_stable_group");
 		filter.addAction("action_dispose_system_message");
 
-		// From API 33 the export flag can be given; RECEIVER_NOT_EXPORTED keeps broadcasts from
-		// other apps out while this app's own sendBroadcast calls still arrive.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, mReceiver, filter);
 		// 设置2G网络下是否自动下载
 		IBitmapDownloader d = VelremexServiceImpl.getVelremexService().getDownloader();
 		d.setState(GlobalConstants.is2GDownload ? ImageDownloader.State.STATE_ON : ImageDownloader.State.STATE_OFF);

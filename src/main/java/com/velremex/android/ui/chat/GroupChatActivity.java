@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -24,6 +23,7 @@ import com.velremex.bean.VelremexGroup;
 import com.velremex.db.GroupDao;
 import com.velremex.utils.StringUtils;
 import com.velremex.utils.VelremexPlayer;
+import com.velremex.utils.VelremexUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -114,13 +114,7 @@ public final class GroupChatActivity extends AppChatBaseActivity {
 			filter.addAction("action_group_chat_message");
 			filter.addAction("action_clear_group_message");
 			filter.addAction("action_member_reject_change");
-			// From Android 13 the receiver is registered non-exported, so broadcasts from other
-			// apps are not delivered to it.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				this.registerReceiver(mReveiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				this.registerReceiver(mReveiver, filter);
-			}
+			VelremexUtils.registerAppReceiver(this, mReveiver, filter);
 			
 			mListView.setOnTouchListener(new View.OnTouchListener() {
 				@Override

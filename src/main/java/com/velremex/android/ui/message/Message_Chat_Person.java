@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -157,13 +156,7 @@ public final class Message_Chat_Person extends ParentActivity {
 				}
 			}
 		};
-		// The flag argument exists from API 33; RECEIVER_NOT_EXPORTED keeps broadcasts from other
-		// apps out of this receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		VelremexUtils.registerAppReceiver(this, receiver, filter);
 
 		// Runs after setUsername and setPhotoKey so the list loads this peer's conversation.
 		mList.onReload();

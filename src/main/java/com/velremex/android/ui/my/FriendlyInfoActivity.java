@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -38,6 +37,7 @@ import com.velremex.config.IMessageDefine;
 import com.velremex.db.FriendlyDao;
 import com.velremex.utils.ImageUtils;
 import com.velremex.utils.StringUtils;
+import com.velremex.utils.VelremexUtils;
 
 import org.zw.android.framework.ioc.InjectCore;
 import org.zw.android.framework.ioc.InjectLayout;
@@ -177,13 +177,7 @@ public class FriendlyInfoActivity extends AppFlowActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_member_role_change");
 			filter.addAction("action_member_reject_change");
-			// RECEIVER_NOT_EXPORTED exists from API 33 on, and it keeps broadcasts from other apps
-			// out of this receiver.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, filter);
-			}
+			VelremexUtils.registerAppReceiver(this, receiver, filter);
 		}
 
 		// This runs after the from branch, so the send button ends up visible whatever from was.
