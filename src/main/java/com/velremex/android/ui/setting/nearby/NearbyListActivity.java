@@ -83,7 +83,7 @@ public final class NearbyListActivity extends ParentActivity {
         mList = (NearbyList)findViewById(R.id.activity_nearby_list_view);
         if (city != null) {
             // Without a city the title keeps whatever the layout provides.
-            txtTitle.setText("附近的人");
+            txtTitle.setText(city.getName());
         }
 
         // The search centre is always the user's own position, not the coordinates of the chosen

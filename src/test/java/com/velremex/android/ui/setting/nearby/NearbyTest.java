@@ -233,6 +233,7 @@ public class NearbyTest {
 		waitForRows(cityList, 1);
 		cityList.performItemClick(null, 0, 0);
 		Activity there = Screens.next(cities);
+		assertEquals("北京市", ((TextView) there.findViewById(R.id.activity_nearby_title_txt)).getText().toString());
 		assertEquals(Arrays.asList("老王"), people((NearbyList) there.findViewById(R.id.activity_nearby_list_view), 1));
 	}
 
