@@ -48,6 +48,12 @@ public final class InviteStrangerUserAdapter extends PageAdapter<Friendly> imple
 	}
   }
 
+  @Override
+  public void clear() {
+	isSelected.clear();
+	super.clear();
+  }
+
   class InviteTeamerHolder {
 	RecyclingImageView gravatar;
 	TextView name;

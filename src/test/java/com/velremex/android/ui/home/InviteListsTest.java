@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -95,6 +97,46 @@ public class InviteListsTest extends V1Home {
 		waitToast("处理成功");
 		// in the journey's group now, B's menu on its page is a member's
 		menu(detail(j), "退出行程");
+	}
+
+	@Test
+	public void aStrangerPickedBeforeAReloadLeavesNoPickOnTheRowsAfter() {
+		logInNew();
+		int a = IMProxyImpl.getAccount();
+		Journey j = publishJourney("川西环线", 1);
+		register("13800138001", PASSWORD);
+		register("13800138002", PASSWORD);
+		logIn("13800138001", PASSWORD);
+		int b = IMProxyImpl.getAccount();
+		ResultObject result = new ResultObject();
+		assertTrue(result.getContent(), IMFriendlyWebApi.defaultApi().addNewFriendly(a, "你好", result));
+		logIn(PHONE, PASSWORD);
+
+		Activity detail = detail(j);
+		menu(detail, "邀请队员");
+		Activity invite = Screens.next(detail);
+		Screens.click(invite, R.id.activity_journey_invite_stranger);
+		Activity strangers = Screens.next(invite);
+		Screens.type(strangers, R.id.search_title_edit, "阿甲");
+		Screens.click(strangers, R.id.search_title_btn);
+		final ListView list = list(strangers);
+		tapRow(list, list.getHeaderViewsCount());
+		// the picked stranger becomes a friend, so a reload lists only the other one, not picked
+		assertTrue(result.getContent(), IMFriendlyWebApi.defaultApi().agreeFriendlyApply(b, result));
+		MainActivity main = main(MainActivity.TAB_4);
+		Screens.click(main, R.id.user_info_friendly_layout);
+		Screens.next(main);
+		Screens.runUntil(() -> !FriendlyDao.defaultDao().queryFriendly().isEmpty());
+		// pulled down and let go
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int y = 100; y <= 800; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 10, 800, 0));
+		Screens.runUntil(() -> "搜索到1个用户".equals(Screens.toast()));
+		Screens.click(strangers, R.id.head_top_bar_right);
+		assertEquals("请选择需要邀请的人", Screens.toast());
 	}
 
 	/** The message tab's list of sessions. */
