@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.velremex.android.ui.CityDetailActivity;
+import com.velremex.android.ui.ProvinceActivity;
+import com.velremex.android.ui.R;
+import com.velremex.android.ui.Screens;
 import com.velremex.asynctask.BaseHandler;
 import com.velremex.bean.HomeInfo;
 import com.velremex.bean.Region;
@@ -32,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -203,5 +212,16 @@ public class ServerAnswerTest {
 		assertEquals("成都市", RegionDao.defaultDao().queryCity(provinces.get(0)).get(0).getCityName());
 		assertEquals("成都市", RegionDao.defaultDao().queryCity("成都").get(0).getCityName());
 		assertTrue(mPaths.contains("/business/location/regions?pid=1"));
+
+		// the province picker shows each province by name, and a detailed address typed is handed back
+		Activity picker = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
+		View row = ((ViewGroup) picker.findViewById(R.id.region_container)).getChildAt(0);
+		assertEquals("四川省", ((TextView) row.findViewById(R.id.item_region_txt)).getText().toString());
+		Activity detail = Robolectric.buildActivity(CityDetailActivity.class,
+				new Intent().putExtra("_key_region", provinces.get(0))).setup().get();
+		Screens.type(detail, R.id.city_detail_address, "春熙路1号");
+		detail.findViewById(R.id.head_top_bar_right).performClick();
+		Region back = (Region) shadowOf(detail).getResultIntent().getSerializableExtra("_key_region");
+		assertEquals("春熙路1号", back.getDetailAddress());
 	}
 }

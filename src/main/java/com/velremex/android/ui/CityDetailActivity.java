@@ -46,7 +46,10 @@ public final class CityDetailActivity extends AppFlowActivity {
 			break;
 		case R.id.head_top_bar_right:
 			Intent intent = new Intent();
-			// The Region goes back under the same key it was read from.
+			// The Region goes back under the same key it was read from, with the typed address.
+			if (city != null) {
+				city.setDetailAddress(address.getText().toString());
+			}
 			intent.putExtra("_key_region", city);
 			setResult(RESULT_OK,intent);
 			finishWithAnim();

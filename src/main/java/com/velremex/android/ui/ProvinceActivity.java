@@ -83,6 +83,7 @@ public class ProvinceActivity extends AppFlowActivity {
         for (Region bean : mList) {
             HolderView holder = new HolderView();
             View item = InjectCore.injectOriginalObject(holder);
+            holder.regionTxt.setText(bean.getCityName());
             item.setTag(bean);
             item.setOnClickListener(onclick);
             regionContainer.addView(item);
