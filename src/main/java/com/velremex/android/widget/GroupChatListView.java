@@ -73,8 +73,8 @@ public final class GroupChatListView extends VelremexRefreshListView {
 	
 	public synchronized void insertNewMessage(final XMPPMessage message){
 		if(message!=null){
-			// Parsing runs on a new thread and the adapter is changed on the handler. Only a
-			// message without a parsed multi-message is inserted here.
+			// Parsing runs on a new thread and the adapter is changed on the handler. A message
+			// whose multi-message is parsed already is inserted as it is.
 			SyncTaskExecutor.executeTaskInNewThread(new NormalSyncTask(mHandler) {
 				@Override
 				public void process() {
@@ -82,16 +82,16 @@ public final class GroupChatListView extends VelremexRefreshListView {
 					if(mm==null){
 						String xml = message.getBody();
 						message.setMultiMessage(MessageParser.parseMultiMessage(xml));
-						mHandler.post(new Runnable() {
-							
-							@Override
-							public void run() {
-								mAdapter.insertNewGroupMessage(message);
-								// Scrolls to the end so the new message is visible.
-								setSelection(mAdapter.getCount());
-							}
-						});
 					}
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							mAdapter.insertNewGroupMessage(message);
+							// Scrolls to the end so the new message is visible.
+							setSelection(mAdapter.getCount());
+						}
+					});
 				}
 			});
 		}

@@ -117,15 +117,15 @@ public final class PersonChatListView extends VelremexRefreshListView {
 						String xml = message.getBody();
 						mm = MessageParser.parseMultiMessage(xml);
 						message.setMultiMessage(mm);
-
-						mHandler.post(new Runnable() {
-							public void run() {
-								mAdapter.insertNewMessage(message);
-								// 滚到最底部
-								setSelection(mAdapter.getCount());
-							}
-						});
 					}
+
+					mHandler.post(new Runnable() {
+						public void run() {
+							mAdapter.insertNewMessage(message);
+							// 滚到最底部
+							setSelection(mAdapter.getCount());
+						}
+					});
 				}
 			});
 		}
