@@ -65,6 +65,7 @@ public final class ContactListView extends VelremexListView{
 	
 	public void clear(){
 		mAdapter.clear();
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	
