@@ -97,7 +97,7 @@ public class FileReceiveManager {
 		}
 	}
 
-	private void saveFile(IncomingFileTransfer inTransfer) {
+	private void saveFile(IncomingFileTransfer inTransfer) throws VelremexIMException {
 
 		log.info("Start reciving file..." );
 			String fileName = request.getFileName();
@@ -127,8 +127,8 @@ public class FileReceiveManager {
 				FileReceiveMonitor monitor = new FileReceiveMonitor(inTransfer,fileReceiveHandler);
 				monitor.start();
 			} catch (Exception e) {
-				new VelremexIMException(e, 4);
 				e.printStackTrace();
+				throw new VelremexIMException(e, 4);
 			}
 			log.info("Reciving file finished!");
 	}
