@@ -347,12 +347,8 @@ public class VelremexGroup implements Serializable, Cloneable, IChineseComparato
 
     @Override
     public int hashCode() {
-        // Throws IllegalArgumentException when name is null. An unnamed group therefore cannot be
-        // put into a HashMap or HashSet, and toString fails too, because it calls hashCode.
-        if (name == null) {
-            throw new IllegalArgumentException("群组ID不能为空");
-        }
-        return name.hashCode();
+        // An unnamed group hashes to 0, as equals() finds it equal to no other group.
+        return name == null ? 0 : name.hashCode();
     }
 
     @Override
@@ -378,8 +374,7 @@ public class VelremexGroup implements Serializable, Cloneable, IChineseComparato
 
     @Override
     public String toString() {
-        // Also calls toMap() and hashCode(), so every call rebuilds the map and throws when name
-        // is null.
+        // Also calls toMap() and hashCode(), so every call rebuilds the map.
         return "VelremexGroup [name=" + name + ", owner=" + owner + ", naturalname=" + naturalname + ", description="
                 + description + ", serviceid=" + serviceid + ", maxusers=" + maxusers + ", subject=" + subject
                 + ", publicroom=" + publicroom + ", roomid=" + roomid + ", creationdate=" + creationdate
