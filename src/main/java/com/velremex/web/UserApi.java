@@ -41,7 +41,7 @@ public class UserApi extends BaseApi {
 			Logger.e(TAG, "applyVerifyCodeRegister >> 输入参数错误");
 		} else {
 			String url = this.buildGetURL("", null);
-			mHttpExecutor.doGet(url, result);
+			noerror = mHttpExecutor.doGet(url, result);
 
 		}
 
