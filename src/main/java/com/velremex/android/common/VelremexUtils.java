@@ -74,13 +74,13 @@ public class VelremexUtils {
 	/**
 	 * Registers a receiver of the app's own broadcasts. From API 33 the export flag can be given;
 	 * RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out while this app's own
-	 * sendBroadcast calls still arrive.
+	 * sendBroadcast calls still arrive. Before API 33 the app's signature permission does the same.
 	 */
 	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APP_BROADCAST", null);
 		}
 	}
 
